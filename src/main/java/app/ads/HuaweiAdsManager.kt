@@ -1,0 +1,57 @@
+package app.ads
+
+import android.content.Context
+import android.util.Log
+import app.ads2.InterstitialCooldown
+import app.ads2.InterstitialLauncher
+import com.huawei.hms.ads.AdParam
+import com.huawei.hms.ads.InterstitialAd
+import com.huawei.hms.ads.nativead.NativeAdLoader
+
+class HuaweiAdsManager private constructor(context: Context) {
+    var interstitialAd: InterstitialAd? = null
+    var nativeAdLoader: NativeAdLoader? = null
+    var adId: String? = null
+    var nativeAd: NativeAd? = null
+    var lastLoadTime: Long = 0
+    private val adHelper: InterstitialCooldown
+    var loadCallback: InterstitialLauncher? = null
+    fun loadInterstitial() {
+        if (debugEnabled) {
+            Log.d("HuaweiAds", "Load interstitial")
+        }
+        val request = AdParam.Builder().build()
+        if (interstitialAd != null) {
+            interstitialAd!!.loadAd(request)
+        }
+    }
+
+
+    interface InterstitialCallback {
+        fun onLoaded(success: Boolean)
+    }
+
+    /**
+     * Interfaccia per gestire il caricamento delle NativeAd
+     */
+    interface NativeAdListener {
+        fun onNativeAdLoaded(nativeAd: NativeAd?)
+        fun onNativeAdFailed()
+    }
+
+    companion object {
+        private var instance: HuaweiAdsManager? = null
+        var debugEnabled = false
+
+        fun getInstance(context: Context): HuaweiAdsManager {
+            if (instance == null) {
+                instance = HuaweiAdsManager(context.applicationContext)
+            }
+            return instance!!
+        }
+    }
+
+    init {
+        adHelper = InterstitialCooldown(context)
+    }
+}

@@ -1,0 +1,154 @@
+package app.dispatch;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.view.View;
+
+import c0.a_2;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.components.EventBus;
+import com.google.firebase.components.LazySet;
+import com.google.firebase.components.OptionalProvider;
+import com.google.firebase.events.Event;
+import com.google.firebase.inject.Provider;
+
+import filemanager.PathBar;
+
+import java.util.List;
+import java.util.Map;
+
+import app.rasp.SystemInfoLoader;
+import app.contextmenu.HostInfo;
+import app.contextmenu.IpScanner;
+import app.sftp.SshError;
+import app.util.DeviceUtils;
+
+/**
+ * One Runnable for several deferred calls. The constructor used sets kind, and kind decides how
+ * first and second are cast in run(), so each constructor must store the types its branch expects.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    @Override
+    public final void run() {
+        // Kind values are set only by the constructors below. A kind paired with the wrong objects
+        // fails here with ClassCastException, not at construction.
+        switch (this.kind) {
+            case 0:
+                JobInfoSchedulerService.a((JobInfoSchedulerService) this.first, (JobParameters) this.second);
+                return;
+            case 1:
+                ComponentRuntime._lambda$processInstanceComponents$2((OptionalProvider) this.first, (Provider) this.second);
+                return;
+            case 2:
+                ComponentRuntime._lambda$processSetComponents$3((LazySet) this.first, (Provider) this.second);
+                return;
+            case 3:
+                EventBus._lambda$publish$0((Map.Entry) this.first, (Event) this.second);
+                return;
+            case 4: {
+                IpScanner.PingTask task = (IpScanner.PingTask) this.first;
+                HostInfo info = (HostInfo) this.second;
+                a_2.f(task, "this$0");
+                task.listener.onDeviceFound(info);
+                return;
+            }
+            case 5: {
+                IpScanner.ScanListener listener = (IpScanner.ScanListener) this.first;
+                List list = (List) this.second;
+                a_2.f(listener, "$listener");
+                a_2.f(list, "$addressList");
+                listener.onProgress(list.size());
+                return;
+            }
+            case 6: {
+                PathBar pathBar = (PathBar) this.first;
+                View view = (View) this.second;
+                a_2.f(pathBar, "this$0");
+                Context context = pathBar.rootLayout.getContext();
+                a_2.e(context, "rootLayout.context");
+                // In right-to-left layouts the end of the path sits on the left, so the scroll
+                // direction flips to keep it in view.
+                if (DeviceUtils.isRtl(context)) {
+                    pathBar.scrollView.fullScroll(View.FOCUS_LEFT);
+                } else {
+                    pathBar.scrollView.fullScroll(View.FOCUS_RIGHT);
+                }
+                // The view is optional; focus moves only when one was given.
+                if (view != null) {
+                    view.requestFocus();
+                    return;
+                }
+                return;
+            }
+            // Reached by kind 7, set only by the SystemInfoLoader constructor.
+            default:
+                SystemInfoLoader systemInfoLoader = (SystemInfoLoader) this.first;
+                SshError sshError = (SshError) this.second;
+                a_2.f(systemInfoLoader, "this$0");
+                // Cleared before the listener runs, so the listener already sees the loader as
+                // idle.
+                systemInfoLoader.loading = false;
+                SystemInfoLoader.SystemInfoListener systemInfoListener = systemInfoLoader.listener;
+                if (systemInfoListener != null) {
+                    // A failure reports null info together with the error.
+                    systemInfoListener.onInfoReady(null, sshError);
+                    return;
+                }
+                return;
+        }
+    }
+
+    public TaskRunnable(IpScanner.ScanListener listener, List addressList) {
+        this.kind = 5;
+        this.first = listener;
+        this.second = addressList;
+    }
+
+    public TaskRunnable(IpScanner.PingTask task, HostInfo info) {
+        this.kind = 4;
+        this.first = task;
+        this.second = info;
+    }
+
+    public TaskRunnable(JobInfoSchedulerService service, JobParameters parameters) {
+        this.kind = 0;
+        this.first = service;
+        this.second = parameters;
+    }
+
+    public TaskRunnable(LazySet lazySet, Provider provider) {
+        this.kind = 2;
+        this.first = lazySet;
+        this.second = provider;
+    }
+
+    public TaskRunnable(OptionalProvider optionalProvider, Provider provider) {
+        this.kind = 1;
+        this.first = optionalProvider;
+        this.second = provider;
+    }
+
+    public TaskRunnable(Map.Entry entry, Event event) {
+        this.kind = 3;
+        this.first = entry;
+        this.second = event;
+    }
+
+    public TaskRunnable(PathBar pathBar, View view) {
+        this.kind = 6;
+        this.first = pathBar;
+        this.second = view;
+    }
+
+    public TaskRunnable(SystemInfoLoader systemInfoLoader, SshError sshError) {
+        this.kind = 7;
+        this.first = systemInfoLoader;
+        this.second = sshError;
+    }
+}

@@ -1,0 +1,49 @@
+package app.ixmera
+
+import java.util.regex.Pattern
+
+class ScriptResults {
+    var result1: String? = null
+    var result2: String? = null
+    var result3: String? = null
+    var result4: String? = null
+    var result5: String? = null
+    var result6: String? = null
+    var result7: String? = null
+    var result8: String? = null
+    var result9: String? = null
+
+    companion object {
+        fun extractResult(index: Int, output: String): String? {
+            // (.|\n) lets the content span lines. The match is greedy, so if a tag repeats, it
+            // captures from the first opening tag to the last closing tag.
+            val pattern = Pattern.compile("<result$index>((.|\\n)*)<\\/result$index>")
+            val matcher = pattern.matcher(output)
+            if (matcher.find())
+                return matcher.group(1)
+            else
+                return null
+        }
+
+        /**
+         * Null output gives null. Otherwise each field is null when its tag is not found.
+         */
+        fun parse(output: String?): ScriptResults? {
+            val r = ScriptResults()
+            if (output == null)
+                return null
+
+            r.result1 = extractResult(1, output)
+            r.result2 = extractResult(2, output)
+            r.result3 = extractResult(3, output)
+            r.result4 = extractResult(4, output)
+            r.result5 = extractResult(5, output)
+            r.result6 = extractResult(6, output)
+            r.result7 = extractResult(7, output)
+            r.result8 = extractResult(8, output)
+            r.result9 = extractResult(9, output)
+
+            return r
+        }
+    }
+}

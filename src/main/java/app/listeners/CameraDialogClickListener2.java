@@ -1,0 +1,101 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+
+import app.camera.CaptureTask;
+import app.camera.FswebcamCommandBuilder;
+import app.camera.UsbCameraSettings;
+import it.Bratatix.raspcontroller.activity.ActivityCameraUsb;
+import it.Bratatix.raspcontroller.ssh.SSHManager;
+
+/**
+ * kind 0 handles the quality dialog. Any other kind handles the capture dialog.
+ */
+public final class CameraDialogClickListener2
+  implements DialogInterface.OnClickListener
+{
+  public final int kind;
+  public final ActivityCameraUsb activity;
+  
+  public CameraDialogClickListener2(ActivityCameraUsb paramActivityCameraUsb, int paramInt)
+  {
+    kind = paramInt;
+    activity = paramActivityCameraUsb;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    switch (kind)
+    {
+    case 0: 
+    {
+      // quality dialog: 0 high, 1 medium, 2 low
+      if (paramInt != 0) {
+        // Any index outside 0 to 2 throws instead of leaving the settings unchanged.
+        if (paramInt != 1) {
+          if (paramInt != 2) {
+            throw new IllegalArgumentException("Indice non gestito dalla dialog qualit\u00e0: " + paramInt);
+          }
+          UsbCameraSettings settings = activity.cameraSettings;
+          // 160x120 at quality 40. Medium is 320x240 at quality 60 and high is 640x480 at quality
+          // 80.
+          settings.width = 160;
+          settings.height = 120;
+          settings.quality = 40;
+        } else {
+          UsbCameraSettings settings = activity.cameraSettings;
+          settings.width = 320;
+          settings.height = 240;
+          settings.quality = 60;
+        }
+      } else {
+        UsbCameraSettings settings = activity.cameraSettings;
+        settings.width = 640;
+        settings.height = 480;
+        settings.quality = 80;
+      }
+      // Guarding against null lets the handler run without a dialog.
+      if (paramDialogInterface != null) {
+        paramDialogInterface.dismiss();
+      }
+      return;
+    }
+    default: 
+    {
+      // capture dialog: 0 keeps the current frame, 1 takes a full resolution capture
+      if (paramInt != 0) {
+        if (paramInt != 1) {
+          throw new IllegalArgumentException("Selezione opzione dialog cattura non valida: " + paramInt);
+        }
+        UsbCameraSettings settings = activity.cameraSettings;
+        // A new settings object is built from the current name and device, so the full-size values
+        // below never change the preview settings.
+        UsbCameraSettings captureSettings = UsbCameraSettings.Companion.create(settings.getContext(), settings.name, (String) settings.device);
+        captureSettings.width = 2592;
+        captureSettings.height = 1944;
+        captureSettings.quality = -1;
+        // The capture is written to the fixed file in CaptureTask.
+        String absolutePath = CaptureTask.captureFile.getAbsolutePath();
+        String command = FswebcamCommandBuilder.build(captureSettings, absolutePath);
+        CaptureTask captureTask = new CaptureTask(activity, SSHManager.Companion.getInstance(activity.getDevice()), command, new CaptureResultListener(activity));
+        captureTask.execute(new Void[0]);
+        // The running task is kept on the activity.
+        activity.captureTask = captureTask;
+      } else {
+        Bitmap lastFrame = activity.lastFrame;
+        // If no frame has arrived yet, nothing is saved, but the dialog is still dismissed.
+        if (lastFrame != null) {
+          activity.capturedBitmap = lastFrame;
+          activity.saveCapture();
+        }
+      }
+      if (paramDialogInterface != null) {
+        paramDialogInterface.dismiss();
+      }
+      return;
+    }
+    }
+  }
+}

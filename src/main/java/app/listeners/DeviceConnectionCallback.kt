@@ -1,0 +1,52 @@
+package app.listeners
+
+import androidx.appcompat.app.AlertDialog
+import app.contextmenu.Device
+import app.purchase.ErrorMessageTranslator
+import app.sftp.SshConnectTask
+import app.sftp.SshError
+import it.Bratatix.raspcontroller.activity.ActivityDispositivo
+import it.Bratatix.raspcontroller.ssh.SSHManager
+import it.Bratatix.raspcontroller.views.WaitView
+import it.ettoregallina.raspcontroller.huawei.R
+import kotlin.concurrent.thread
+import links.OpenUrlClickListener
+
+/** Reacts to connection-status updates and the final result from a
+ *  [SshConnectTask], updating the UI and then disposing the SSH session
+ *  on a background thread. */
+class DeviceConnectionCallback(
+    val activity: ActivityDispositivo,
+    val device: Device,
+) : SshConnectTask.Listener {
+
+    override fun onStatus(message: String) {
+        activity.findViewById<WaitView>(R.id.wait_view).setMessage(message)
+    }
+
+    /**
+     * Hides the wait view first. On failure the guide link depends on whether the device uses RSA
+     * keys.
+     */
+    override fun onResult(error: SshError?) {
+        activity.setWaitVisible(false)
+        if (error == null) {
+            val connessioneOk = activity.getString(R.string.connessione_ok)
+            activity.showMessage(null, connessioneOk)
+        } else {
+            val url = if (device.useRsa) "https://guide.example/android_apps/raspcontroller/rsa/"
+                else "https://guide.example/android_apps/raspcontroller/raspberrypi_configuration_for_raspcontroller/"
+            // The dialog offers OK to close and a guide button that opens the chosen link.
+            val errorDescription = ErrorMessageTranslator.instance.describeFailure(error, activity)
+            val builder = AlertDialog.Builder(activity)
+            builder.setTitle(R.string.errore_connessione)
+            builder.setMessage(errorDescription)
+            builder.setPositiveButton(android.R.string.ok, null)
+            builder.setNeutralButton(R.string.guida_configurazione, OpenUrlClickListener(activity, url))
+            builder.create().show()
+        }
+        // The session is destroyed after every result, success or failure, on a worker thread so
+        // the UI thread never waits on it.
+        thread { SSHManager.getInstance(device).destroy() }
+    }
+}

@@ -1,0 +1,43 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import it.Bratatix.raspcontroller.activity.ActivityEditorTesti;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Save-dialog buttons. Kind 0 saves the file and sets finishAfterSave. Any other kind finishes the
+ * activity without saving.
+ */
+public final class EditorDialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final ActivityEditorTesti activity;
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                ActivityEditorTesti activityEditorTesti = this.activity;
+                ActivityEditorTesti.Companion companion = ActivityEditorTesti.Companion;
+                Intrinsics.checkNotNullParameter(activityEditorTesti, "this$0");
+                activityEditorTesti.saveFile();
+                // The activity is not finished here. finishAfterSave is left for the activity to
+                // act on.
+                activityEditorTesti.finishAfterSave = true;
+                return;
+            default:
+                Activity activity = this.activity;
+                ActivityEditorTesti.Companion companion2 = ActivityEditorTesti.Companion;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.finish();
+                return;
+        }
+    }
+
+    public EditorDialogClickListener(ActivityEditorTesti activityEditorTesti, int i) {
+        this.kind = i;
+        this.activity = activityEditorTesti;
+    }
+}

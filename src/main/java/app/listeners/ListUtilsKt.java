@@ -1,0 +1,18 @@
+package app.listeners;
+
+import filemanager.FileComparator;
+import filemanager.FileListManager;
+
+import java.util.List;
+
+public final class ListUtilsKt
+{
+  /**
+   * No filtering is done here. This returns the files sorted by a comparator built from the
+   * manager and paramInt.
+   */
+  public static List filterList(FileListManager paramFileListManager, int paramInt, List paramList)
+  {
+    return paramFileListManager.sortFiles(paramList, new FileComparator(paramFileListManager, paramInt));
+  }
+}

@@ -1,0 +1,25 @@
+package app.listeners
+
+import app.filecopy.FileOperationTask
+import it.Bratatix.raspcontroller.activity.FragmentFiles
+
+/** Starts creating a new file with the chosen name in the current folder and
+ *  reports progress back through the fragment's shared file list listener. */
+class NewFileAction(
+    val files: FragmentFiles,
+    val currentPath: String,
+) : (String) -> Unit {
+
+    override fun invoke(newFileName: String) {
+        files.setProgressVisible(true)
+        files.updateExpandableFab(false)
+        val fileManager = files.fileManager
+        val listener = files.fileListListener
+        // Detach the listener of a previous file creation task
+        fileManager.newFileTask?.listener = null
+        // The last argument is 1 here and 0 in NewFolderAction.
+        val task = FileOperationTask(fileManager.context, fileManager.device, currentPath, newFileName, fileManager.config, listener, 1)
+        task.execute()
+        fileManager.newFileTask = task
+    }
+}

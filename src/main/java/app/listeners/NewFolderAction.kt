@@ -1,0 +1,26 @@
+package app.listeners
+
+import app.filecopy.FileOperationTask
+import it.Bratatix.raspcontroller.activity.FragmentFiles
+
+/** Starts creating a new folder with the chosen name in the current folder and
+ *  reports progress back through the fragment's shared file list listener. */
+class NewFolderAction(
+    val files: FragmentFiles,
+    val currentPath: String,
+) : (String) -> Unit {
+
+    override fun invoke(newFolderName: String) {
+        files.setProgressVisible(true)
+        files.updateExpandableFab(false)
+        val fileManager = files.fileManager
+        val listener = files.fileListListener
+        // Detach the listener of a previous folder creation task
+        fileManager.newFolderTask?.listener = null
+        // The last argument is 0 here and 1 in NewFileAction.
+        val task = FileOperationTask(fileManager.context, fileManager.device, currentPath, newFolderName, fileManager.config, listener, 0)
+        task.execute()
+        fileManager.newFolderTask = task
+    }
+
+}

@@ -1,0 +1,131 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.purchase.PasswordManager;
+import app.terminal.ToastUtils;
+import app.ui.ToastFactory;
+import it.Bratatix.raspcontroller.activity.ActivityImpostazioni;
+import it.Bratatix.raspcontroller.activity.ActivityWakeOnLan;
+import it.Bratatix.raspcontroller.ssh.wol.DatiWol;
+import it.Bratatix.raspcontroller.ssh.wol.WolRepository;
+import it.ettoregallina.raspcontroller.huawei.R;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * OK handler for two forms. Type 0 changes the app password. Type 1 adds or edits a Wake-on-LAN
+ * entry from the name and address fields.
+ */
+public final class SaveDialogListener implements android.content.DialogInterface.OnClickListener {
+
+    public final int type;
+
+    public final EditText nameField;
+
+    public final EditText addressField;
+
+    public final Object target;
+
+    public final Object extra;
+
+    /**
+     * In type 0 the fields are the current password, the new password and the repeated new
+     * password, in that order.
+     */
+    public SaveDialogListener(ActivityImpostazioni activityImpostazioni, EditText editText, EditText editText2, EditText editText3) {
+        this.type = 0;
+        this.target = activityImpostazioni;
+        this.nameField = editText;
+        this.addressField = editText2;
+        this.extra = editText3;
+    }
+
+    public SaveDialogListener(EditText editText, EditText editText2, DatiWol datiWol, ActivityWakeOnLan activityWakeOnLan) {
+        this.type = 1;
+        this.nameField = editText;
+        this.addressField = editText2;
+        this.target = datiWol;
+        this.extra = activityWakeOnLan;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.type) {
+            case 0:
+                ActivityImpostazioni activityImpostazioni = (ActivityImpostazioni) this.target;
+                EditText editText = this.nameField;
+                EditText editText2 = this.addressField;
+                EditText editText3 = (EditText) this.extra;
+                ActivityImpostazioni.CompanionObject companion = ActivityImpostazioni.Companion;
+                Intrinsics.checkNotNullParameter(activityImpostazioni, "this$0");
+                PasswordManager passwordManager = activityImpostazioni.passwordApp2;
+                if (passwordManager == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("passwordApp");
+                    throw null;
+                }
+                String currentPassword = editText.getText().toString();
+                String newPassword = editText2.getText().toString();
+                String repeatedPassword = editText3.getText().toString();
+                // The new password is saved only if the current one checks out. A wrong current
+                // password and a failed save both end in the invalid-password dialog.
+                if (passwordManager.checkPassword(currentPassword) ? passwordManager.savePassword(newPassword, repeatedPassword) : false) {
+                    Toast toast = ToastFactory.createToast(activityImpostazioni, activityImpostazioni.getString(R.string.password_modificata_correttamente), 1);
+                    ToastUtils.applyToastBackground(toast);
+                    toast.show();
+                    return;
+                }
+                PasswordManager passwordManager2 = activityImpostazioni.passwordApp2;
+                if (passwordManager2 != null) {
+                    passwordManager2.showInvalidPasswordDialog(false);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("passwordApp");
+                    throw null;
+                }
+            default:
+                EditText editText4 = this.nameField;
+                EditText editText5 = this.addressField;
+                DatiWol datiWol = (DatiWol) this.target;
+                ActivityWakeOnLan activityWakeOnLan = (ActivityWakeOnLan) this.extra;
+                ActivityWakeOnLan.WakeOnLanCompanion companion2 = ActivityWakeOnLan.Companion;
+                Intrinsics.checkNotNullParameter(activityWakeOnLan, "this$0");
+                try {
+                    // DatiWol is built before the repository is touched. If it throws, the stored
+                    // list stays unchanged.
+                    DatiWol datiWol2 = new DatiWol(editText4.getText().toString(), editText5.getText().toString());
+                    // A null original entry means the form adds a new one. Otherwise the old entry
+                    // is replaced with the new data.
+                    if (datiWol == null) {
+                        WolRepository wolRepository = activityWakeOnLan.wolManager;
+                        if (wolRepository != null) {
+                            wolRepository.add2(datiWol2);
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("gestoreDatiWol");
+                            throw null;
+                        }
+                    } else {
+                        WolRepository wolRepository2 = activityWakeOnLan.wolManager;
+                        if (wolRepository2 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("gestoreDatiWol");
+                            throw null;
+                        }
+                        wolRepository2.replace(datiWol, datiWol2);
+                    }
+                    // The list is refreshed only after a successful add or replace.
+                    activityWakeOnLan.refreshDeviceList();
+                    return;
+                } catch (DatiWol.DatiWolException exception) {
+                    Toast toast2 = ToastFactory.createToast(activityWakeOnLan, activityWakeOnLan.getString(R.string.errore), 1);
+                    ToastUtils.applyToastBackground(toast2);
+                    toast2.show();
+                    return;
+                } catch (DatiWol.NomePresenteException exception) {
+                    // The clashing name is shown in quotes: a clash on Pi shows "Pi".
+                    ToastUtils.makeTextToast(activityWakeOnLan, activityWakeOnLan.getString(R.string.nome_esistente, "\"" + exception.name + "\""), 1).show();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.listeners
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.os.Bundle
+import it.Bratatix.raspcontroller.activity.BaseActivity
+import it.ettoregallina.raspcontroller.huawei.R
+
+/**
+ * Base for widget configuration screens, which close at once when launched without a widget id.
+ */
+abstract class WidgetConfigActivity : BaseActivity() {
+
+    /** Id of the widget being configured, read from the launching intent. */
+    var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setActionBarTitle(R.string.configurazione_widget)
+        // Set first, so backing out or finishing early tells the host not to add the widget.
+        setResult(RESULT_CANCELED)
+
+        intent.extras?.let {
+            appWidgetId = it.getInt(
+                AppWidgetManager.EXTRA_APPWIDGET_ID,
+                AppWidgetManager.INVALID_APPWIDGET_ID
+            )
+        }
+
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            // finish() does not end onCreate, so subclass code after super.onCreate still runs.
+            finish()
+        }
+    }
+
+    /** Returns RESULT_OK carrying [appWidgetId] and closes the screen. */
+    fun returnWidgetResult() {
+        val result = Intent().apply {
+            putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+        }
+        setResult(RESULT_OK, result)
+        finish()
+    }
+
+}

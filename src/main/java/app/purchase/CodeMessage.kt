@@ -1,0 +1,7 @@
+package app.purchase
+
+/**
+ * Passes null to the base, so getMessage is always null; message and code are not stored.
+ */
+class CodeMessage(message: String?, code: Int) : MessageBase(null) {
+}

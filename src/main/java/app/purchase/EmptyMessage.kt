@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Carries no text, so getMessage always returns null.
+ */
+class EmptyMessage : MessageBase(null)

@@ -1,0 +1,3 @@
+package app.purchase
+
+class ZalneLorNotFoundFailure(msg: String) : MessageBase(msg)

@@ -1,0 +1,6 @@
+package app.sftp
+
+/**
+ * Errore generico senza messaggio.
+ */
+class DefaultSimpleError() : SimpleError(null)

@@ -1,0 +1,6 @@
+package app.sftp
+
+/**
+ * Errore senza messaggio.
+ */
+class EmptySimpleError() : SimpleError(null)

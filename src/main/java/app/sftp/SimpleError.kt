@@ -1,0 +1,6 @@
+package app.sftp
+
+/**
+ * Errore che ignora il messaggio ricevuto.
+ */
+open class SimpleError(m: String?) : NamedResult(null)

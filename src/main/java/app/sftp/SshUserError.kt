@@ -1,0 +1,8 @@
+package app.sftp
+
+/**
+ * Only user is kept, and the base message is always null.
+ */
+class SshUserError(val user: String,
+                   message: String?,
+                   retries: Int): SshError(null)

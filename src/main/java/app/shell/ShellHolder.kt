@@ -1,0 +1,13 @@
+package app.shell
+
+import app.session.SshSession
+
+/**
+ * Contiene la sessione condivisa.
+ */
+object ShellHolder {
+    /**
+     * Null until a session is stored here, so every reader must handle null.
+     */
+    var shared: SshSession? = null
+}

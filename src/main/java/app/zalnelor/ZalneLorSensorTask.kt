@@ -1,0 +1,127 @@
+package app.zalnelor
+
+import android.content.Context
+import app.ads2.ListUtils
+import app.purchase.MessageBase
+import app.sftp.GenericError
+import app.sftp.OsNameChecker
+import app.sftp.ProgressListener
+import app.sftp.RemoteFileHelper
+import app.sftp.SshSetupTask
+import it.Bratatix.raspcontroller.ssh.SSHManager
+import java.io.File
+
+class ZalneLorSensorTask(
+    context: Context, ssh: SSHManager, val target: Target, val mode: Mode,
+    var listener: ReadingListener?
+) : SshSetupTask(context, ssh, mode == Mode.RICONFIGURAZIONE_E_LETTURA, listener) {
+
+    enum class Target { SENSORI, LEDPANEL }
+    enum class Mode { CONFIGURAZIONE_E_LETTURA, RICONFIGURAZIONE_E_LETTURA, SOLO_LETTURA, WIDGET }
+    interface ReadingListener : ProgressListener {
+        override fun onStart2()
+        fun onResult(reading: ZalneLorReading?, result: MessageBase?)
+    }
+
+    val sensorScript = File(RemoteFileHelper.ROOT_DIR, "zalnelor_sensor_v2.py")
+    val ledPanelScript = File(RemoteFileHelper.ROOT_DIR, "zalnelor_ledpanel.py")
+    var reading: ZalneLorReading? = null
+    var delayMillis = 0L
+    var running = false
+
+    /**
+     * Packages are installed and then both scripts are copied. For LEDPANEL, the panel is also
+     * cleared to 0 0 0, and the output is checked for the device error.
+     */
+    fun runFallback(): MessageBase? {
+        if (isCancelled) return null
+        var f: MessageBase? = installPackages(requiredPackages)
+        if (f != null) return f
+        if (isCancelled) return null
+
+        // fallbackNames is empty, so only sensorScriptNames reach copyFiles.
+        val sensorNames = ZalneLorProbe.sensorScriptNames + ZalneLorProbe.fallbackNames
+        f = copyFiles(ListUtils.listOf(sensorScript, ledPanelScript), sensorNames)
+        if (f != null) return f
+
+        if (target == Target.LEDPANEL) {
+            return try {
+                val command = "sudo python $ledPanelScript clear 0 0 0"
+                val res = ssh.execute(command)
+                if (res == null) GenericError("Error sending command: $command")
+                else ZalneLorProbe.parseDevice(res)
+                    ?: res.output.takeIf { it.isNotEmpty() }?.let { MessageBase(OsNameChecker.describeError(ssh, it, weakContext)) }
+            } catch (e: Exception) {
+                MessageBase(e.message)
+            }
+        }
+        return null
+    }
+
+    override fun doInBackground(vararg prog: Void?): Any? {
+        try {
+            if (isCancelled) return null
+            var f: MessageBase? = connect()
+            // SOLO_LETTURA skips the install and copy and relies on the scripts already on the
+            // host.
+            if (f == null && (mode == Mode.CONFIGURAZIONE_E_LETTURA || mode == Mode.RICONFIGURAZIONE_E_LETTURA || mode == Mode.WIDGET)) f = runFallback()
+            // A reading that is already set is not read again. LEDPANEL never reads the sensors.
+            if (f == null && reading == null && target == Target.SENSORI) f = readSensor()
+            // Only a WIDGET run with no error closes the client here.
+            if (f == null && mode == Mode.WIDGET) ssh.closeClient()
+            return f
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return MessageBase(e.message)
+        }
+    }
+
+    fun readSensor(): MessageBase? {
+        try {
+            if (isCancelled) return null
+            // delayMillis defaults to 0. An interrupt during this wait ends the task with a null
+            // result and no reading.
+            Thread.sleep(delayMillis)
+            if (isCancelled) return null
+            val command = "sudo python $sensorScript"
+            val res = ssh.execute(command) ?: return GenericError("Error sending command: $command")
+            ZalneLorProbe.parseDevice(res)?.let { return it }
+            val output = res.output
+            reading = ZalneLorReading.parse(output)
+            if (isCancelled) return null
+            if (reading == null) {
+                // Empty output is replaced with a fixed text, so the error is never blank.
+                val base = if (output.isEmpty()) "Data not received" else output
+                return MessageBase(OsNameChecker.describeError(ssh, base, weakContext))
+            }
+        } catch (e: InterruptedException) {
+        } catch (e: IllegalArgumentException) {
+            return MessageBase(e.message)
+        }
+        return null
+    }
+
+    override fun onCancelled() {
+        super.onCancelled()
+        running = false
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onPostExecute(r: Any?) {
+        // running is cleared on both the finish path and the cancel path. It is set only in
+        // onPreExecute, for the two configuration modes.
+        running = false
+        listener?.onResult(reading, r as MessageBase?)
+    }
+
+    override fun onPreExecute() {
+        if (mode == Mode.CONFIGURAZIONE_E_LETTURA || mode == Mode.RICONFIGURAZIONE_E_LETTURA) {
+            listener?.onStart2()
+            running = true
+        }
+    }
+
+    companion object {
+        val requiredPackages: List<String> = ListUtils.listOf("python", "sense-hat")
+    }
+}

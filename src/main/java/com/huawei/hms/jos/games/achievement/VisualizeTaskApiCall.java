@@ -1,0 +1,42 @@
+package com.huawei.hms.jos.games.achievement;
+
+import builder.HtmlBuilder;
+
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.common.internal.ResponseErrorCode;
+import com.huawei.hms.common.internal.TaskApiCall;
+import com.huawei.hms.jos.games.GameHmsClient;
+import com.huawei.hms.support.api.client.Status;
+import com.huawei.hms.support.api.game.util.VersionUtil;
+import com.huawei.hms.support.hianalytics.HiAnalyticsClient;
+import com.huawei.hms.support.log.HMSLog;
+
+import tasks.ScreenshotManager;
+
+/**
+ * Completes with no value. On success this method only logs, and nothing is set on the task here.
+ */
+public class VisualizeTaskApiCall extends TaskApiCall<GameHmsClient, Void> {
+    public VisualizeTaskApiCall(String str, String str2, String str3) {
+        super(str, str2, str3);
+    }
+
+    @Override // com.huawei.hms.common.internal.TaskApiCall
+    public int getMinApkVersion() {
+        return 30000000;
+    }
+
+    @Override
+    public void doExecute(GameHmsClient gameHmsClient, ResponseErrorCode responseErrorCode, String str, ScreenshotManager<Void> taskCompletionSource) {
+        // logResult logs the error code and returns the status code. The call fails unless both
+        // are zero.
+        if (ResultLogger.logResult(responseErrorCode, HtmlBuilder.create("AchievementsTaskApiCall onResult "), "VisualizeTaskApiCall") != 0 || responseErrorCode.getErrorCode() != 0) {
+            taskCompletionSource.task.setException(new ApiException(new Status(responseErrorCode.getErrorCode(), responseErrorCode.getErrorReason())));
+        } else {
+            // The value logged as rspCode is the error code, which is always zero on this branch.
+            HMSLog.i("VisualizeTaskApiCall", HtmlBuilder.create("VisualizeTaskApiCall onResult rspCode ").append(responseErrorCode.getErrorCode()).toString());
+        }
+        // The analytics exit is reported on both branches with the raw status and error codes.
+        HiAnalyticsClient.reportExit(gameHmsClient.getContext(), getUri(), getTransactionId(), responseErrorCode.getStatusCode(), responseErrorCode.getErrorCode(), VersionUtil.getVersion(gameHmsClient.getContext()));
+    }
+}

@@ -1,0 +1,319 @@
+package it.Bratatix.raspcontroller.activity
+
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import collections.CollectionUtils2
+import app.contextmenu.Device
+import app.sftp.InstallPermissionDialog
+import app.purchase.MessageBase
+import app.zalnelor.ZalneLorReading
+import app.zalnelor.ZalneLorSensorTask
+import app.terminal.ToastUtils
+import app.util.ColorUtils
+import app.util.HtmlText
+import app.util.TemperatureConverter
+import ads.NativeAdManager
+import it.Bratatix.raspcontroller.ssh.SSHManager
+import it.Bratatix.raspcontroller.views.BarDispositivo
+import it.Bratatix.raspcontroller.views.GaugeView
+import it.Bratatix.raspcontroller.views.WaitView
+import it.ettoregallina.raspcontroller.huawei.R
+
+class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
+	ZalneLorSensorTask.ReadingListener
+{
+	private var reading = false
+	private var fahrenheit = false
+	private lateinit var dispositivo: Device
+	private var task: ZalneLorSensorTask? = null
+	private var adHelper: NativeAdManager? = null
+	private var adLoaded = false
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		setContentView(R.layout.activity_zalnelor_sensor)
+
+		setActivityTitle(R.string.zalnelor_sensors)
+
+		val intent = intent
+		val serializableExtra = intent.getSerializableExtra("dispositivo")
+		// The cast fails if the intent has no Device under "dispositivo".
+		this.dispositivo = serializableExtra as Device
+
+
+		findViewById<SwipeRefreshLayout>(R.id.swipe_container).apply {
+			setOnRefreshListener(this@ActivityZalneLorSensor)
+			val schemeColor = ColorUtils.getColorFromAttr(this@ActivityZalneLorSensor, com.google.ads.consent.R.attr.colorAccent)
+			setColorSchemeColors(schemeColor)
+		}
+
+		findViewById<TextView>(R.id.linkTextView).apply {
+			movementMethod = LinkMovementMethod.getInstance()
+			text = HtmlText.fromHtml("<a href=\"https://www.raspberrypi.org\">https://www.raspberrypi.org</a>")
+		}
+
+		this.clearGauges()
+
+		supportActionBar?.elevation = 0f
+
+		findViewById<BarDispositivo>(R.id.bar_dispositivo).setNomeDispositivo(this.dispositivo.name)
+
+		this.adHelper = NativeAdManager(this)
+	}
+
+	override fun onStart() {
+		super.onStart()
+		// The unit is read again on every start, so a changed preference applies when the user
+		// returns to this screen.
+		this.fahrenheit = this.isFahrenheit()
+		this.loadSensors()
+	}
+
+	override fun onPause() {
+		super.onPause()
+		this.reading = false
+	}
+
+	override fun onDestroy() {
+		// Without a listener, a task still running after destroy cannot touch views of this
+		// activity.
+		task?.let {
+			it.cancel(true)
+			it.listener = null
+		}
+		this.task = null
+		this.adHelper?.destroy()
+		super.onDestroy()
+	}
+
+
+	private fun loadSensors() {
+		// Swipe-to-refresh stays disabled for as long as polling runs, so a second loop cannot be
+		// started. Only the failure branch of showSensorData enables it again.
+		findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = false
+
+		this.reading = true
+		val sshManager = SSHManager.getInstance(this.dispositivo)
+		this.task = ZalneLorSensorTask(this,
+			sshManager,
+			ZalneLorSensorTask.Target.SENSORI,
+			ZalneLorSensorTask.Mode.SOLO_LETTURA,
+			object : ZalneLorSensorTask.ReadingListener {
+				override fun onProgress(progressMessage: String) {
+					this@ActivityZalneLorSensor.findViewById<WaitView>(R.id.wait_view).setMessage(progressMessage)
+				}
+
+				override fun onStart2() {
+					this@ActivityZalneLorSensor.setWaitVisible(true)
+				}
+
+				override fun onResult(sensorReading: ZalneLorReading?, message: MessageBase?) {
+					this@ActivityZalneLorSensor.task = null
+
+					when {
+						// A null reading while the SSH connection is still up is handled as
+						// missing packages or scripts. A lost connection falls through and is
+						// reported as an error instead.
+						sensorReading == null && sshManager.isConnected() -> {
+							// The sensor script and its packages have to be installed before reading
+							val requiredPermissions = CollectionUtils2.toMutableList(ZalneLorSensorTask.requiredPackages)
+							requiredPermissions.add("zalnelor_sensor_v2.py")
+							requiredPermissions.add("zalnelor_ledpanel.py")
+							InstallPermissionDialog(
+								this@ActivityZalneLorSensor,
+								"permessi_pacchetti_zalnelor",
+								requiredPermissions
+							).requestPermission { hasPermission ->
+								when {
+									hasPermission -> {
+										// The retry configures the device, then reads. The
+										// activity is its own listener, so a second failure goes
+										// to showSensorData and the permission dialog is not shown
+										// again.
+										task = ZalneLorSensorTask(
+											this@ActivityZalneLorSensor,
+											sshManager,
+											ZalneLorSensorTask.Target.SENSORI,
+											ZalneLorSensorTask.Mode.CONFIGURAZIONE_E_LETTURA,
+											this@ActivityZalneLorSensor
+										)
+										task?.execute()
+									}
+									else -> {
+										ToastUtils.makeToast(this@ActivityZalneLorSensor, R.string.permessi_installazione_pacchetti_non_concessi, Toast.LENGTH_LONG).show()
+										finish()
+									}
+								}
+							}
+						}
+						else -> {
+							showSensorData(sensorReading, message)
+						}
+					}
+				}
+		})
+
+		this.task?.execute()
+
+		this.setGaugesLoading(true)
+
+		if(!this.isFeatureEnabled()) {
+			this.adHelper?.loadAdWithCallback(this, "ADMOB_AD_UNIT_ID_1", "ADMOB_AD_UNIT_ID_2", "HUAWEI_AD_SLOT_ID")
+		}
+	}
+
+	private fun showSensorData(sensorReading: ZalneLorReading?, message: MessageBase?) {
+		this.setGaugesLoading(false)
+		this.setWaitVisible(false)
+
+		when {
+			// Results that arrive after onPause are dropped, which ends the polling loop.
+			sensorReading != null && this.reading -> {
+				findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = false
+				findViewById<BarDispositivo>(R.id.bar_dispositivo).startSpinner()
+
+				when {
+					this.fahrenheit -> {
+						// The reading is in Celsius, for example 25 °C is shown as 77 °F.
+						val temperaturaFahrenheit = TemperatureConverter.celsiusToFahrenheit(sensorReading.temperature.toDouble()).toFloat()
+						findViewById<GaugeView>(R.id.gauge_temperatura).apply {
+							setValue(temperaturaFahrenheit)
+							setUnit("°F")
+						}
+					}
+					else -> {
+						findViewById<GaugeView>(R.id.gauge_temperatura).apply {
+							setValue(sensorReading.temperature)
+							setUnit("°C")
+						}
+					}
+				}
+
+				findViewById<GaugeView>(R.id.gauge_umidita).setValue(sensorReading.humidity)
+				findViewById<GaugeView>(R.id.gauge_pressione).setValue(sensorReading.pressure)
+
+				findViewById<GaugeView>(R.id.gauge_pitch).setValue(sensorReading.pitch)
+				findViewById<GaugeView>(R.id.gauge_roll).setValue(sensorReading.roll)
+				findViewById<GaugeView>(R.id.gauge_yaw).setValue(sensorReading.yaw)
+
+				// Schedule the next reading
+				val sshManager = SSHManager.getInstance(this.dispositivo)
+				// Each successful reading schedules the next one after 1000 ms. The loop stops
+				// once a reading fails or onPause clears the reading flag.
+				task = ZalneLorSensorTask(this,
+					sshManager,
+					ZalneLorSensorTask.Target.SENSORI,
+					ZalneLorSensorTask.Mode.SOLO_LETTURA,
+					this
+				)
+				this.task?.delayMillis = 1000L
+				this.task?.execute()
+
+				// Once showLoadedAd returns true it is not called again on later readings.
+				if(!this.adLoaded) {
+					this.adLoaded = this.adHelper?.showLoadedAd() ?: false
+				}
+			}
+			else -> {
+				this.reading = false
+				message?.let {
+					this.showMessage(it)
+				}
+				findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = true
+				findViewById<BarDispositivo>(R.id.bar_dispositivo).stopSpinner()
+				this.clearGauges()
+			}
+		}
+	}
+
+	private fun setGaugesLoading(loading: Boolean) {
+		findViewById<GaugeView>(R.id.gauge_temperatura).setLoading(loading)
+		findViewById<GaugeView>(R.id.gauge_umidita).setLoading(loading)
+
+		findViewById<GaugeView>(R.id.gauge_pressione).setLoading(loading)
+
+		findViewById<GaugeView>(R.id.gauge_pitch).setLoading(loading)
+		findViewById<GaugeView>(R.id.gauge_roll).setLoading(loading)
+		findViewById<GaugeView>(R.id.gauge_yaw).setLoading(loading)
+	}
+
+	private fun clearGauges() {
+		this.setWaitVisible(false)
+
+		// Float.NaN is written to every gauge so no value from an earlier reading remains on
+		// screen.
+		findViewById<GaugeView>(R.id.gauge_temperatura).setValue(Float.NaN)
+		findViewById<GaugeView>(R.id.gauge_umidita).setValue(Float.NaN)
+		findViewById<GaugeView>(R.id.gauge_pressione).setValue(Float.NaN)
+		findViewById<GaugeView>(R.id.gauge_pitch).setValue(Float.NaN)
+		findViewById<GaugeView>(R.id.gauge_roll).setValue(Float.NaN)
+		findViewById<GaugeView>(R.id.gauge_yaw).setValue(Float.NaN)
+	}
+
+	private fun setWaitVisible(visible: Boolean) {
+		findViewById<WaitView>(R.id.wait_view).visibility = if (visible) View.VISIBLE else View.GONE
+		this.invalidateOptionsMenu()
+	}
+
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		return when(item.itemId) {
+			R.id.riconfigura -> {
+				// The listener is detached before cancelling, so the cancelled task cannot deliver
+				// a result that would start another polling chain.
+				task?.let {
+					it.listener = null
+				}
+				task?.cancel(true)
+
+				val sshManager = SSHManager.getInstance(dispositivo)
+				task = ZalneLorSensorTask(this,
+					sshManager,
+					ZalneLorSensorTask.Target.SENSORI,
+					ZalneLorSensorTask.Mode.RICONFIGURAZIONE_E_LETTURA,
+					this
+				)
+				task?.execute()
+
+				true
+			}
+			else -> super.onOptionsItemSelected(item)
+		}
+	}
+
+	override fun onRefresh() {
+		// The swipe spinner is cleared at once. Progress is shown by the gauges and the wait view.
+		findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
+		this.loadSensors()
+	}
+
+	override fun onCreateOptionsMenu(menu: Menu): Boolean {
+		// The reconfigure menu is inflated only while the current task does not report itself as
+		// running. setWaitVisible invalidates the menu, so the menu is rebuilt after each change.
+		return when (task?.running ?: false) {
+			false -> {
+				menuInflater.inflate(R.menu.riconfigura, menu)
+				super.onCreateOptionsMenu(menu)
+				true
+			}
+			true -> false
+		}
+	}
+
+	override fun onResult(sensorReading: ZalneLorReading?, message: MessageBase?) {
+		this.showSensorData(sensorReading, message)
+	}
+
+	override fun onStart2() {
+		this.setWaitVisible(true)
+	}
+
+	override fun onProgress(progressMessage: String) {
+		findViewById<WaitView>(R.id.wait_view).setMessage(progressMessage)
+	}
+}

@@ -1,0 +1,269 @@
+package it.Bratatix.raspcontroller.ssh.filemanager.async
+
+import android.content.Intent
+import android.net.Uri
+import androidx.documentfile.provider.DocumentFile
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.contextmenu.Device
+import app.filecopy.TransferSession
+import app.filecopy.TransferStreamFactory
+import it.Bratatix.raspcontroller.ssh.SSHManager
+import it.Bratatix.raspcontroller.ssh.SftpServerInstaller
+import it.ettoregallina.raspcontroller.huawei.R
+import org.json.JSONArray
+import org.json.JSONException
+import app.sftp.RemoteFileHelper
+import app.sftp.SftpClient
+import app.sftp.SshHostKey
+import transfer.StreamSource
+import app.ads2.ListUtils
+import java.io.File
+import java.io.InputStream
+import java.net.URLDecoder
+
+/**
+ * Uploads each entry of sourceUris over SFTP into destinationPath. Each file is recorded in
+ * copiedUris or failedUris, and sendResult reports the outcome once at the end.
+ */
+class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleName) {
+
+    companion object {
+
+    }
+
+    var sftpSession: SftpClient? = null
+
+    override fun handleIntent(intent: Intent) {
+        // Without a "dispositivo" extra the intent is dropped, and no result or cancellation is
+        // sent.
+        val device = intent.getSerializableExtra("dispositivo") as? Device
+                ?: return
+
+        setState(1)
+
+        val sshManager: SSHManager = SSHManager.getInstance(device)
+
+        if (!sshManager.isConnected) {
+            // Host keys are read from the "hosts" JSON array. Entries that parse to null are
+            // dropped, and malformed JSON keeps only the keys read before the error.
+            val sharedPreferences = getSharedPreferences("HostKeys", MODE_PRIVATE)
+            val hostKeys = ArrayList<SshHostKey>()
+            val hostsJson = sharedPreferences.getString("hosts", null)
+            if (hostsJson != null) {
+                try {
+                    val array = JSONArray(hostsJson)
+                    for (index in 0 until array.length()) {
+                        val hostKey = SshHostKey.parse(array.getString(index))
+                        if (hostKey != null) {
+                            hostKeys.add(hostKey)
+                        }
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+            val connectResult = sshManager.connect(hostKeys)
+            // A non-null result from connect means failure. Every source is then reported failed
+            // without any upload being tried.
+            if (connectResult != null) {
+
+                failedUris = sourceUris.toMutableList()
+                sendResult()
+                running = false
+                return
+            }
+        }
+
+        try {
+            sftpSession = try {
+                sshManager.openSftp()
+            } catch (eofException: SSHManager.SFTPEOFException) {
+                val installer = SftpServerInstaller(this, sshManager)
+                installer.installAndOpenSftp()
+            }
+        } catch (e: Exception) {
+            failedUris = sourceUris.toMutableList()
+            sendResult()
+            running = false
+            return
+        }
+
+        val parsedUris = sourceUris.map { Uri.parse(it) }
+
+        for (uri in parsedUris) {
+            if (!running) {
+                sendCancelled()
+                return
+            }
+
+            var document = DocumentFile.fromSingleUri(this, uri)
+            // A directory is reopened as a tree only when it is the sole selection. With several
+            // URIs the single-URI DocumentFile is used as it is.
+            if (parsedUris.size == 1 && (document?.isDirectory == true)) {
+                document = DocumentFile.fromTreeUri(this, uri)
+            }
+            copyDocument(sftpSession, document, destinationPath, conflictChoices, device)
+        }
+
+        // After a cancel, sendCancelled has already been called, so the result is sent only when
+        // the loop finished.
+        if (running) {
+            sendResult()
+        }
+
+        sftpSession?.close()
+        sftpSession = null
+    }
+
+    /**
+     * Recurses into directories. A null session, path or source returns without recording
+     * anything, and so does a source with no name.
+     */
+    fun copyDocument(s: SftpClient?, source: DocumentFile?, path: String?, conflictChoices: Map<String, Int>, device: Device) {
+        if (s == null || path == null || source == null) return
+
+        if (!running) {
+            sendCancelled()
+            return
+        }
+
+        val sourceFileName = source.name ?: return
+
+        if (source.isFile) {
+            // Counted before the conflict choice, so files skipped with choice 0 are counted too.
+            fileCount++
+
+            val choice = conflictChoices[source.uri.toString()]
+            // 0: skip, 1: overwrite, 2: keep both under a free name
+            val targetPath = when (choice) {
+                0 -> return
+                1 -> {
+                    val p = File(path, sourceFileName).absolutePath
+                    s.deleteFile(p)
+                    p
+                }
+
+                2 -> {
+                    val available = RemoteFileHelper.findAvailablePath(s, File(path, sourceFileName).absolutePath)
+                    available ?: ""
+                }
+
+                null -> File(path, sourceFileName).absolutePath
+                else -> ""
+            }
+
+            val sourceUriForProgress = source.uri.let { uri ->
+                try {
+                    val decoded = URLDecoder.decode(uri.toString(), "UTF-8")
+                    val separatorIndex = decoded.lastIndexOf("/")
+                    if (separatorIndex != -1) {
+                        val parentDecoded = decoded.substring(0, separatorIndex + 1)
+                        Uri.parse(parentDecoded)
+                    } else null
+                } catch (e: Exception) {
+                    null
+                }
+            }
+            val sourcePath = sourceUriForProgress?.let { uri -> ListUtils.uriToPath(uri) }
+            s.setProgressListener(TransferStreamFactory(this, sourceFileName, sourcePath, targetPath))
+
+            if (s.uploadSource(DocumentFileSource(source, this), targetPath)) {
+                copiedUris.add(source.uri.toString())
+            } else {
+                failedUris.add(source.uri.toString())
+                // With the session still open, the partial remote file is removed directly.
+                if (!s.isClosed) {
+                    if (s.exists(targetPath)) s.deleteFile(targetPath)
+                } else {
+                    s.close()
+                    try {
+                        SSHManager.getInstance(device).destroy()
+                        Thread.sleep(500)
+
+                        val manager = SSHManager.getInstance(device)
+                        val sharedPreferences = getSharedPreferences("HostKeys", MODE_PRIVATE)
+                        val hostKeys = ArrayList<SshHostKey>()
+                        val hostsJson = sharedPreferences.getString("hosts", null)
+                        if (hostsJson != null) {
+                            try {
+                                val array = JSONArray(hostsJson)
+                                for (index in 0 until array.length()) {
+                                    val hostKey = SshHostKey.parse(array.getString(index))
+                                    if (hostKey != null) {
+                                        hostKeys.add(hostKey)
+                                    }
+                                }
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
+                            }
+                        }
+                        manager.connect(hostKeys)
+
+                        val newSession = manager.openSftp()
+                        newSession?.let {
+                            if (it.exists(targetPath)) it.deleteFile(targetPath)
+                            it.close()
+                        }
+                        if (!running) {
+                            sendCancelled()
+                            return
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        } else if (source.isDirectory) {
+            val newDirPath = File(path, sourceFileName).absolutePath
+            // An existing remote directory is reused, and the children are merged into it.
+            if (!s.exists(newDirPath)) {
+                s.makeDirectory(newDirPath)
+            }
+            for (child in source.listFiles()) {
+                if (!running) {
+                    sendCancelled()
+                    return
+                }
+                copyDocument(s, child, newDirPath, conflictChoices, device)
+            }
+        } else {
+            // A source that is neither a file nor a directory is recorded as failed.
+            failedUris.add(source.uri.toString())
+        }
+    }
+
+    /**
+     * Opens a new stream from the service's ContentResolver on each call. The size comes from
+     * DocumentFile.length(), which is 0 when unknown.
+     */
+    private class DocumentFileSource(private val file: DocumentFile, private val service: CopyServiceUpload) : StreamSource() {
+
+        override fun getInputStream(): InputStream? {
+            return service.contentResolver.openInputStream(file.uri)
+        }
+
+        override fun getName(): String? {
+            return file.name
+        }
+
+        override fun getSize(): Long = file.length()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        FirebaseCrashlytics.getInstance().log("CopyServiceUpload. onStartCommand. intent action=${intent?.action}")
+        // Disconnecting the session and clearing running stops the copy. The loops check running
+        // before each file and directory entry and then call sendCancelled.
+        if (intent?.action == "action_stop_service") {
+            notificationBuilder().setContentText(getString(R.string.annullamento_in_corso))
+            startForeground(21, notificationBuilder().build())
+            try {
+                sftpSession?.disconnect()
+            } catch (ignored: Exception) {
+            }
+            running = false
+        }
+
+        super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
+    }
+}

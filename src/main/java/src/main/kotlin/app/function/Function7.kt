@@ -1,0 +1,6 @@
+package app.function
+
+/**
+ * Only carries type parameters; it declares no method to invoke.
+ */
+interface Function7<P1, P2, P3, P4, P5, P6, P7, R>
