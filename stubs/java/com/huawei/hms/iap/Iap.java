@@ -1,0 +1,12 @@
+// Stand-in for Huawei HMS In-App Purchases (com.huawei.hms.iap).
+package com.huawei.hms.iap;
+
+import android.app.Activity;
+
+public final class Iap {
+    private Iap() {}
+
+    public static IapClient getIapClient(Activity activity) {
+        return new IapClient();
+    }
+}
