@@ -65,7 +65,7 @@ S+=(-S "$OUT/ids")
 PKGS+=(com.huawei.hms.pay com.google.ads.consent)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" "${S[@]}" -I "$FRAMEWORK" \
+  -M "$MANIFEST" "${S[@]}" -I "$FRAMEWORK" -A "$(dirname "$MANIFEST")/assets" \
   -J "$OUT/gen" --custom-package "$R_PACKAGE" --extra-packages "$EXTRA" \
   --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_"

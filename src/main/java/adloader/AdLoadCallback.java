@@ -1,15 +1,9 @@
 package adloader;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.ads.nativead.NativeAdLoader;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 
@@ -19,54 +13,29 @@ import app.ads.HuaweiNativeAd;
 
 import app.ads2.NativeAdsManager;
 
-import collections.EmptyListSingleton;
-
 import listener.NavigationListener;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-
-import tasks.SuccessCallback;
 
 /**
  * Serves several callback interfaces in one class. kind records which constructor built it and
  * decides how first, second and third are cast, so calling a method meant for another kind fails
  * on those casts.
  */
-public final class AdLoadCallback implements SynchronizationGuard.CriticalSection, SQLiteEventStore.Function,
-        NativeAd.OnNativeAdLoadedListener, com.huawei.hms.ads.nativead.NativeAd.NativeAdLoadedListener, SuccessCallback {
+public final class AdLoadCallback implements NativeAd.OnNativeAdLoadedListener,
+        com.huawei.hms.ads.nativead.NativeAd.NativeAdLoadedListener, OnSuccessListener<Object> {
     /**
-     * 0 is the scheduler section, 1 and 2 are event store functions, 3 is NativeAdsManager, 4 is
-     * HuaweiAdsManager, and 5 is a purchase query.
+     * 3 is NativeAdsManager, 4 is HuaweiAdsManager, and 5 is a purchase query.
      */
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
-
-    @Override
-    public Object apply(Object lockedDb) {
-        // Kind 1 gets the locked database; the default branch treats the argument as a Cursor, as
-        // kind 2 expects.
-        switch (this.kind) {
-        case 1:
-            return SQLiteEventStore.a((SQLiteEventStore) this.first, (TransportContext) this.second,
-                    (EventInternal) this.third, (SQLiteDatabase) lockedDb);
-        default:
-            // The list is passed before the transport context here, unlike the field order.
-            return SQLiteEventStore.d((SQLiteEventStore) this.first, (List) this.third,
-                    (TransportContext) this.second, (Cursor) lockedDb);
-        }
-    }
-
-    @Override
-    public Object execute() {
-        // Meaningful only for kind 0.
-        return DefaultScheduler.b((DefaultScheduler) this.first, (TransportContext) this.second, (EventInternal) this.third);
-    }
 
 	@Override
 	public void onSuccess(Object result) {
@@ -91,35 +60,10 @@ public final class AdLoadCallback implements SynchronizationGuard.CriticalSectio
             cacheManager.savePurchases(allInAppPurchaseDataList);
             onQueryPurchases.invoke(allInAppPurchaseDataList, null);
         } else {
-            cacheManager.savePurchases(EmptyListSingleton.INSTANCE);
+            cacheManager.savePurchases(Collections.emptyList());
             onQueryPurchases.invoke(null, null);
         }
 	}
-    
-    public AdLoadCallback(DefaultScheduler scheduler, TransportContext transportContext, EventInternal eventInternal) {
-        this.kind = 0;
-        this.first = scheduler;
-        this.second = transportContext;
-        this.third = eventInternal;
-    }
-    
-    public AdLoadCallback(SQLiteEventStore sqLiteEventStore, TransportContext transportContext, EventInternal eventInternal) {
-        this.kind = 1;
-        this.first = sqLiteEventStore;
-        this.second = transportContext;
-        this.third = eventInternal;
-    }
-    
-    /**
-     * The list goes to third and the context to second, matching the casts in apply's default
-     * branch.
-     */
-    public AdLoadCallback(SQLiteEventStore sqLiteEventStore, List list, TransportContext transportContext) {
-        this.kind = 2;
-        this.first = sqLiteEventStore;
-        this.third = list;
-        this.second = transportContext;
-    }
     
     /**
      * Kind 4: onNativeAdLoaded for the Huawei ad type reads these three fields.

@@ -28,8 +28,8 @@ class InterstitialManager private constructor(context: Context) {
 
     }
 
-    private val adMobManager: InterstitialAdManager?
-    private val huaweiManager: HuaweiAdsManager?
+    val adMobManager: InterstitialAdManager?
+    val huaweiManager: HuaweiAdsManager?
 
     init {
         // Exactly one manager is non-null, chosen by build flavor. Any other flavor makes
@@ -47,6 +47,7 @@ class InterstitialManager private constructor(context: Context) {
             }
             else -> throw IllegalArgumentException("Flavor non gestito: ${BuildConfig.FLAVOR}")
         }
+        loadAd(context.applicationContext, null)
     }
 
     fun loadAd(context: Context, callback: InterstitialCallback?) {
@@ -72,7 +73,7 @@ class InterstitialManager private constructor(context: Context) {
                     }
                     // Debug builds always request the fixed test unit instead of the configured
                     // one.
-                    val isDebug = HuaweiAdsManager.debug
+                    val isDebug = HuaweiAdsManager.debugEnabled
                     // Huawei test ad unit in debug builds
                     if (isDebug) {
                         adUnitId = "teste9ih9j0rc3"
@@ -86,7 +87,7 @@ class InterstitialManager private constructor(context: Context) {
                     ad.setAdId(adUnitId)
                     ad.setAdListener(InterstitialAdListener(manager, listener))
                     manager.interstitialAd = ad
-                    manager.loadInterstitialAd()
+                    manager.loadInterstitial()
                 }
             }
         }
@@ -119,7 +120,7 @@ class InterstitialManager private constructor(context: Context) {
                         true
                     } else {
                         // Falls back to the internal interstitial when no network ad is held.
-                        val internalInterstitial = manager.internalInterstitial
+                        val internalInterstitial = manager.launcher
                         if (internalInterstitial != null) {
                             internalInterstitial.show()
                             manager.timer.reset()
@@ -134,7 +135,7 @@ class InterstitialManager private constructor(context: Context) {
             }
             "huawei" -> {
                 val manager = huaweiManager ?: return false
-                if (HuaweiAdsManager.debug) {
+                if (HuaweiAdsManager.debugEnabled) {
                     Log.d(
                         "HuaweiAds",
                         "Show interstitial called. Ad loaded: ${manager.interstitialAd?.isLoaded == true}" +
@@ -145,7 +146,7 @@ class InterstitialManager private constructor(context: Context) {
                     // Requires isLoaded to be true, not just a non-null ad.
                     if (manager.interstitialAd?.isLoaded == true) {
                         manager.interstitialAd!!.show()
-                        if (HuaweiAdsManager.debug) {
+                        if (HuaweiAdsManager.debugEnabled) {
                             Log.d("HuaweiAds", "Interstitial showed")
                         }
                         manager.timer.reset()
@@ -153,11 +154,11 @@ class InterstitialManager private constructor(context: Context) {
                     } else {
                         // Same fallback as the google branch. The timer is reset on either kind of
                         // show.
-                        val internalInterstitial = manager.internalInterstitial
+                        val internalInterstitial = manager.loadCallback
                         if (internalInterstitial != null) {
                             internalInterstitial.show()
                             manager.timer.reset()
-                            if (HuaweiAdsManager.debug) {
+                            if (HuaweiAdsManager.debugEnabled) {
                                 Log.d("HuaweiAds", "internal interstitial showed")
                             }
                             true

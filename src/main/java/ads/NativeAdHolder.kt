@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.huawei.hms.ads.nativead.NativeView
-import huaweiads.HuaweiNativeAd
+import app.ads.HuaweiNativeAd
 import it.ettoregallina.raspcontroller.huawei.R
 
 /**

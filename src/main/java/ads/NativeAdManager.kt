@@ -19,8 +19,8 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.huawei.hms.ads.AdParam
 import com.huawei.hms.ads.nativead.NativeAdLoader
 import app.ads.HuaweiAdsManager
-import huaweiads.HuaweiNativeAd
-import huaweiads.HuaweiNativeAdListener
+import app.ads.HuaweiNativeAd
+import app.ads.NativeAdCallback
 import app.ads.NativeAdFailListener
 import it.ettoregallina.raspcontroller.huawei.BuildConfig
 import it.ettoregallina.raspcontroller.huawei.R
@@ -155,14 +155,14 @@ class NativeAdManager(private val activity: Activity) {
             val listener = AdMobNativeAdListener(onAdLoaded)
 
             // Reuse the cached ad if it was loaded for the same unit less than 5 minutes ago
-            if (adUnitId == manager.adUnitId && manager.nativeAd != null &&
-                System.currentTimeMillis() - manager.loadTime < 300000L) {
+            if (adUnitId == manager.adId && manager.nativeAd != null &&
+                System.currentTimeMillis() - manager.lastLoadTime < 300000L) {
                 // Example: with loadTime 1000, the ad is reused while the current time is below
                 // 301000 ms.
                 if (NativeAdsManager.debug) {
                     Log.d("AdMobNativeAdsManager", "AdMob native ad from cache: $adUnitId")
                 }
-                listener.onAdLoaded(manager.nativeAd)
+                listener.onNativeAdLoaded(manager.nativeAd)
             } else {
                 if (NativeAdsManager.debug) {
                     Log.d("AdMobNativeAdsManager", "Load AdMob native ad from network: $adUnitId")
@@ -209,21 +209,21 @@ class NativeAdManager(private val activity: Activity) {
             val onAdFailed: () -> Unit = { }
             // The cache check compares huaweiAdUnitId even in debug, where the test unit is loaded
             // instead.
-            val listener = HuaweiNativeAdListener(onAdLoaded, onAdFailed)
+            val listener = NativeAdCallback(onAdLoaded, onAdFailed)
 
             // Reuse the cached ad if it was loaded for the same unit less than 5 minutes ago
-            if (huaweiAdUnitId == manager.nativeAdUnitId && manager.nativeAd != null &&
-                System.currentTimeMillis() - manager.nativeAdLoadTime < 300000L) {
-                if (HuaweiAdsManager.debug) {
+            if (huaweiAdUnitId == manager.adId && manager.nativeAd != null &&
+                System.currentTimeMillis() - manager.lastLoadTime < 300000L) {
+                if (HuaweiAdsManager.debugEnabled) {
                     Log.d("HuaweiAds", "Huawei native ad from cache: $huaweiAdUnitId")
                 }
-                listener.onAdLoaded(manager.nativeAd)
+                listener.onNativeAdLoaded(manager.nativeAd)
             } else {
-                if (HuaweiAdsManager.debug) {
+                if (HuaweiAdsManager.debugEnabled) {
                     Log.d("HuaweiAds", "Load Huawei native ad from network: $huaweiAdUnitId")
                 }
                 // Huawei test ad unit in debug builds
-                val loader = NativeAdLoader.Builder(context, if (HuaweiAdsManager.debug) "testy63txaom86" else huaweiAdUnitId)
+                val loader = NativeAdLoader.Builder(context, if (HuaweiAdsManager.debugEnabled) "testy63txaom86" else huaweiAdUnitId)
                     .setNativeAdLoadedListener(AdLoadCallback(manager, huaweiAdUnitId, listener))
                     .setAdListener(NativeAdFailListener(manager, listener))
                     .build()

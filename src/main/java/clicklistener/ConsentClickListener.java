@@ -19,12 +19,12 @@ public final class ConsentClickListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0: {
                 DialogFactory factory = this.state;
-                ((Function1) factory.resultCallback).invoke(Boolean.TRUE);
+                ((Function1) factory.getResultCallback()).invoke(Boolean.TRUE);
                 return;
             }
             default: {
                 DialogFactory factory = this.state;
-                ((Function1) factory.resultCallback).invoke(Boolean.FALSE);
+                ((Function1) factory.getResultCallback()).invoke(Boolean.FALSE);
                 return;
             }
         }

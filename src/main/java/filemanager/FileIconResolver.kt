@@ -10,8 +10,8 @@ object FileIconResolver {
     fun iconFor(fileName: String?): Int {
         var icon = R.drawable.ico_file
         if (fileName != null) {
-            val mime: String = TextUtils2.mimeType(fileName)
-            val extension: String = TextUtils2.extension(fileName)
+            val mime: String = TextUtils2.getMimeType(fileName)
+            val extension: String = TextUtils2.getExtension(fileName)
             // MIME prefixes are checked first, so an audio, video or image type wins over any
             // extension group below.
             if (mime.startsWith("audio/")) {

@@ -8,8 +8,8 @@ import java.util.Locale
 class FileItem(
     parent: String,
     fileName: String,
-    attrs: filemanager.FileAttributes,
-    linkAttrs: filemanager.FileAttributes?
+    attrs: net.schmizz.sshj.sftp.FileAttributes,
+    linkAttrs: net.schmizz.sshj.sftp.FileAttributes?
 ) : Comparable<FileItem> {
     val file = File(parent, fileName)
 

@@ -40,8 +40,8 @@ class FileListManager(context: Context) {
      */
     fun compareByExtension(f1: FileItem, f2: FileItem): Int {
         val ignoreCase = true
-        val extension1 = TextUtils2.extension(f1.name)
-        val extension2 = TextUtils2.extension(f2.name)
+        val extension1 = TextUtils2.getExtension(f1.name)
+        val extension2 = TextUtils2.getExtension(f2.name)
         val resultExt = extension1.compareTo(extension2, ignoreCase)
         return if (resultExt == 0) {
             compareByName(f1, f2)

@@ -109,8 +109,8 @@ class OverwriteDialog(owner: Activity, request: CopyResult, callback_: ((CopyRes
         /**
          * Result codes stored per path in results.
          */
-        const val OVERWRITE_RESULT = 0
-        const val RENAME_RESULT = 1
-        const val IGNORE_RESULT = 2
+        const val OVERWRITE_RESULT = 1
+        const val RENAME_RESULT = 2
+        const val IGNORE_RESULT = 0
     }
 }

@@ -12,7 +12,7 @@ import app.files.FileAdapter
 import app.files.GridFileAdapter
 import app.files.ListFileAdapter
 import app.files.SmallListFileAdapter
-import app.ui.ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import kotlin.math.roundToInt
 
@@ -27,8 +27,9 @@ class ViewModeSwitcher(val recyclerView: RecyclerView, val listener: FileAdapter
     /**
      * -1 matches no mode, so the first setViewMode call always applies.
      */
-    private var viewMode = -1
-    val decoration = ListDividerDecoration()
+    var viewMode = -1
+        private set
+    val decoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
 
     fun setViewMode(mode: Int) {
         // Asking for the current mode changes nothing and keeps the existing adapter.

@@ -50,7 +50,7 @@ open class FilePropertiesDialog(var context: Context?, variant: Int) {
             }
             else {
                 // A null file passes a null name to the icon resolver.
-                imgFile.setImageResource(FileIconResolver.iconForFileName(file?.name))
+                imgFile.setImageResource(FileIconResolver.iconFor(file?.name))
                 txtTipo.setText(R.string.file)
             }
             fileName.text = file?.name

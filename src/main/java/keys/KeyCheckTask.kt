@@ -3,7 +3,7 @@ package keys
 import android.app.Activity
 import android.os.AsyncTask
 import app.terminal.LoadingDialog
-import password.PasswordSource
+import net.schmizz.sshj.userauth.password.PasswordUtils
 import it.ettoregallina.raspcontroller.huawei.R
 import java.lang.ref.WeakReference
 
@@ -15,7 +15,7 @@ class KeyCheckTask(
     activity: Activity?,
     private val key: PrivateKeyData,
     private val passphrase: String,
-    private var listener: KeyCheckListener?
+    var listener: KeyCheckListener?
 ) : AsyncTask<Void?, Void?, Boolean?>() {
 
     private var progressDialog: LoadingDialog? = null
@@ -32,7 +32,7 @@ class KeyCheckTask(
             // an error.
             val chars = passphrase.toCharArray()
             // la chiave è valida se con la passphrase si ottiene la chiave privata
-            if (key.keyPair.readKeyPair(key.toString(), null, PasswordSource.fromChars(chars)).private != null) {
+            if (key.keyPair.loadKeys(key.toString(), null, PasswordUtils.createOneOff(chars)).private != null) {
                 isValid = true
             }
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package keys
 
-import ssh.KeyConverter
-import ssh.SshSession
+import net.schmizz.sshj.DefaultConfig
+import net.schmizz.sshj.SSHClient
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import java.io.IOException
 import java.io.InputStream
@@ -9,7 +9,7 @@ import java.security.Security
 
 class PrivateKeyData(val bytes: ByteArray) {
 
-    val keyPair: SshSession
+    val keyPair: SSHClient
 
     companion object {
         @Throws(IOException::class)
@@ -56,7 +56,7 @@ class PrivateKeyData(val bytes: ByteArray) {
     }
 
     init {
-        this.keyPair = SshSession(KeyConverter())
+        this.keyPair = SSHClient(DefaultConfig())
     }
 
     override fun toString(): String {

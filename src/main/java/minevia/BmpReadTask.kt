@@ -1,7 +1,6 @@
 package minevia
 
 import android.content.Context
-import app.ads2.ListUtils
 import app.purchase.MessageBase
 import app.sftp.GenericError
 import app.sftp.OsNameChecker
@@ -14,21 +13,21 @@ import java.io.File
 
 class BmpReadTask(
     context: Context,
-    sshManager: SSHManager?,
+    sshManager: SSHManager,
     private val mode: ReadMode,
     i2cAddress: String?,
     seaLevel: Double?,
-    private var listener: ReadListener?
-) : SshSetupTask(context, sshManager, mode == ReadMode.RICONFIGURAZIONE_E_LETTURA, listener) {
+    listener: ReadListener?
+) : SshSetupTask<Void?, Any?>(context, sshManager, mode == ReadMode.RICONFIGURAZIONE_E_LETTURA, listener) {
     private val scriptFile: File
     private var command: String
     private var reading: SensorReading? = null
-    private var delay: Long = 0
-    private var configuring = false
+    var delay: Long = 0
+    var configuring = false
     override fun doInBackground(vararg params: Void?): MessageBase? {
         try {
             if (isCancelled) return null
-            var error = connect()
+            var error: MessageBase? = connect()
             if (error == null) {
                 if (mode == ReadMode.CONFIGURAZIONE_E_LETTURA || mode == ReadMode.RICONFIGURAZIONE_E_LETTURA || mode == ReadMode.WIDGET) {
                     error = readWithSetup()
@@ -52,7 +51,7 @@ class BmpReadTask(
 
     private fun readWithSetup(): MessageBase? {
         if (isCancelled) return null
-        if (!isOverwrite) {
+        if (!overwrite) {
             publishResource(R.string.lettura)
             val result = SSHManager.executeCommand(ssh, command, attemptIsCritical = false, maxAttempts = 2)
             if (result != null) {
@@ -67,7 +66,7 @@ class BmpReadTask(
         if (pkgInstallError != null) return pkgInstallError
         if (isCancelled) return null
         pkgInstallError = copyFiles(
-            ListUtils.of(scriptFile),
+            listOf(scriptFile),
             scriptNames
         )
         return pkgInstallError
@@ -84,7 +83,7 @@ class BmpReadTask(
             reading = SensorReading.parse(output)
             if (reading == null) {
                 var error = if (!output.isEmpty()) output else "Data not received"
-                error = OsNameChecker.check(ssh, error, contextRef)
+                error = OsNameChecker.addOsCompatibilityWarning(ssh, error, contextRef)
                 return MessageBase(error)
             }
         } catch (ignored: InterruptedException) {
@@ -93,24 +92,24 @@ class BmpReadTask(
     }
 
     override fun onPostExecute(result: Any?) {
-        listener?.onReadFinished(reading, result as MessageBase?)
+        (listener as ReadListener?)?.onReadFinished(reading, result as MessageBase?)
     }
 
     override fun onPreExecute() {
         if (mode == ReadMode.CONFIGURAZIONE_E_LETTURA || mode == ReadMode.RICONFIGURAZIONE_E_LETTURA) {
-            listener?.onReadStarted()
+            (listener as ReadListener?)?.onReadStarted()
             configuring = true
         }
     }
 
     companion object {
-        val scriptNames: List<String> = ListUtils.of(
+        val scriptNames: List<String> = listOf(
             "bmp_v5.py", "bmp_v4.py", "bmp_v3.py", "bmp_v2.py", "bmp.py"
         )
-        val packageNames: List<String> = ListUtils.of(
+        val packageNames: List<String> = listOf(
             "python3", "python3-smbus"
         )
-        val i2cAddresses: List<String> = ListUtils.of(
+        val i2cAddresses: List<String> = listOf(
             "0x76", "0x77"
         )
     }

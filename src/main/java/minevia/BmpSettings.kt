@@ -3,11 +3,11 @@ package minevia
 import android.content.Context
 import org.json.JSONException
 import org.json.JSONObject
-import t0.PreferenceStore
+import app.settings.PreferenceStore
 
 class BmpSettings : PreferenceStore {
     private val STORAGE_NAME = "bmp_settings"
-    override fun key() = STORAGE_NAME
+    override fun storageName() = STORAGE_NAME
 
     /**
      * Pressure in hPa
@@ -15,7 +15,7 @@ class BmpSettings : PreferenceStore {
     var seaLevelPressure: Double = 1013.25
     var lastAddress: String? = null
 
-    override fun toJson(): String {
+    override fun toJsonString(): String {
         val jsonObject = JSONObject()
         jsonObject.put("sea_level_pressure", seaLevelPressure)
         if (lastAddress != null) {
@@ -41,5 +41,5 @@ class BmpSettings : PreferenceStore {
         }
     }
 
-    constructor(context: Context?, deviceName: String) : super(context, deviceName) {}
+    constructor(context: Context, deviceName: String) : super(context, deviceName) {}
 }

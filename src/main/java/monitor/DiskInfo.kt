@@ -1,7 +1,7 @@
 package monitor
 
 /** Informazioni su un disco di cui è stato eseguito il parsing */
-internal class DiskInfo {
+class DiskInfo {
     /**
      * The size and percent fields stay NaN until parsed. parse keeps only disks with all four set.
      */

@@ -6,7 +6,7 @@ import java.util.regex.Pattern
 /**
  * Contiene i dati di una richiesta di monitoring, parsati
  */
-internal class MonitorData private constructor() {
+class MonitorData private constructor() {
     /**
      * NaN marks a value missing from the script output. parse rejects any data still holding NaN.
      */
@@ -43,7 +43,7 @@ internal class MonitorData private constructor() {
 
             // Captures the text inside "FS = [...]". A ']' inside the list would end the capture
             // early.
-            val groupFs = Pattern.compile("FS = \\[([\\s\\w\\/=%,.-_!£$&()|?'^+ç@°#§;:<>àèéìòù\\-\\*]*)\\]").matcher(lettura)
+            val groupFs = Pattern.compile("FS = \\[([\\s\\w\\/=%,.\\-_!£$&()|?'^+ç@°#§;:<>àèéìòù\\-\\*]*)\\]").matcher(lettura)
             val isFs = groupFs.find()
             val fs = if (isFs) groupFs.group(1) else null
 

@@ -13,12 +13,12 @@ import java.io.File
 /**
  * Task per leggere i valori di monitoraggio del server.
  */
-internal class MonitorTask(
+class MonitorTask(
     context: Context,
     ssh: SSHManager,
     private val mode: ReadMode,
-    private var listener: Listener?,
-) : SshSetupTask(context, ssh, mode == ReadMode.RICONFIGURAZIONE_E_LETTURA, listener) {
+    listener: Listener?,
+) : SshSetupTask<Void?, MessageBase?>(context, ssh, mode == ReadMode.RICONFIGURAZIONE_E_LETTURA, listener) {
 
     /**
      * CONFIGURAZIONE_E_LETTURA and RICONFIGURAZIONE_E_LETTURA install packages and copy the script
@@ -52,8 +52,10 @@ internal class MonitorTask(
     }
 
     interface Listener: ProgressListener {
-        fun onStart()
-        fun onResult(data: MonitorData?, error: MessageBase?)
+        fun attendere()
+        fun onCaricamentoMonitoringCompletato(result: MonitorData?, errore: MessageBase?)
+        fun mostraErrore(messaggio: String)
+        override fun onProgress(progress: String) = mostraErrore(progress)
     }
 
 
@@ -78,7 +80,7 @@ internal class MonitorTask(
 
             // Setup steps run only after a successful connect. Each step runs only if the previous
             // one returned no error and the task is not cancelled.
-            var error = connect()
+            var error: MessageBase? = connect()
             if (
                 error == null &&
                 (mode == ReadMode.CONFIGURAZIONE_E_LETTURA || mode == ReadMode.RICONFIGURAZIONE_E_LETTURA)
@@ -130,7 +132,7 @@ internal class MonitorTask(
             if (data == null) {
                 // Empty output is replaced with a fixed text so the error message is never blank.
                 val messaggio = if (output.isNotEmpty()) output else "Data not received"
-                return MessageBase(OsNameChecker.buildErrorMessage(ssh, messaggio, contextRef))
+                return MessageBase(OsNameChecker.addOsCompatibilityWarning(ssh, messaggio, contextRef))
             }
         } catch (e: InterruptedException) {}
 
@@ -145,7 +147,7 @@ internal class MonitorTask(
 
     override fun onPostExecute(error: MessageBase?) {
         running = false
-        listener?.onResult(data, error)
+        (listener as? Listener)?.onCaricamentoMonitoringCompletato(data, error)
     }
 
     /**
@@ -157,7 +159,7 @@ internal class MonitorTask(
             mode == ReadMode.RICONFIGURAZIONE_E_LETTURA ||
             mode == ReadMode.CONFIGURAZIONE_E_LETTURA
         ) {
-            listener?.onStart()
+            (listener as? Listener)?.attendere()
             running = true
         }
     }

@@ -1,6 +1,6 @@
 package resources;
 
-import util.Log2;
+import android.util.Log;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -28,7 +28,7 @@ public abstract class ResourceUtils {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Log2.log("IOUtil", "closeSecure IOException");
+                Log.w("IOUtil", "closeSecure IOException");
             }
     }
 
@@ -37,7 +37,7 @@ public abstract class ResourceUtils {
             try {
                 stream.close();
             } catch (IOException e) {
-                Log2.log("IOUtil", "closeSecure IOException");
+                Log.w("IOUtil", "closeSecure IOException");
             }
         }
     }

@@ -18,9 +18,9 @@ import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.ads.consent.R
+import it.ettoregallina.raspcontroller.huawei.R
 import app.dispatch.UiRunnable
-import ui.BusyDialog
+import android.app.ProgressDialog
 import app.ui.ToastFactory
 import java.io.File
 import java.io.FileOutputStream
@@ -39,7 +39,7 @@ class ShareScreenshotTask(
 
     private val activityRef: WeakReference<Activity> = WeakReference(activity)
     private val rootViewRef: WeakReference<ViewGroup> = WeakReference(rootView)
-    private var progressDialog: BusyDialog? = null
+    private var progressDialog: ProgressDialog? = null
     private var bitmap: Bitmap? = null
     private var capturer: ScreenshotCapturer? = null
     /**
@@ -151,7 +151,7 @@ class ShareScreenshotTask(
     override fun onPreExecute() {
         val activity = activityRef.get()
         if (activity != null && !activity.isFinishing) {
-            progressDialog = BusyDialog.show(
+            progressDialog = ProgressDialog.show(
                 activity,
                 null,
                 activity.getString(R.string.s_android_utils_cattura_screenshot),

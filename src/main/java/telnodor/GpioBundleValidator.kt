@@ -15,8 +15,8 @@ object GpioBundleValidator {
         }
         // Only these two exact constants are accepted; the comparison is case- and
         // whitespace-sensitive.
-        if ("com.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF" != gpioType &&
-            "com.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE" != gpioType
+        if ("it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF" != gpioType &&
+            "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE" != gpioType
         ) {
             throw AssertionError("Tipo GPIO non valido: $gpioType")
         }
@@ -42,31 +42,31 @@ object GpioBundleValidator {
         try {
             // If any of these checks fails with an AssertionError, the bundle is rejected; the
             // catch below turns it into false.
-            BundleChecks.requireString(bundle, "com.example.raspcontroller.telnodor.extra.STRING_TYPE")
+            BundleChecks.requireString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE")
             BundleChecks.requireInt(bundle, "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE")
             BundleChecks.requireNonBlankString(
                 bundle,
-                "com.example.raspcontroller.telnodor.extra.STRING_DEVICE_NAME",
+                "it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME",
                 allowNull = false,
                 trim = false
             )
-            BundleChecks.requireInt(bundle, "com.example.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
-            BundleChecks.requireInt(bundle, "com.example.raspcontroller.telnodor.extra.INT_GPIO_VALUE")
+            BundleChecks.requireInt(bundle, "it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
+            BundleChecks.requireInt(bundle, "it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_VALUE")
             BundleChecks.requireNonBlankString(
                 bundle,
-                "com.example.raspcontroller.telnodor.extra.STRING_GPIO_TYPE",
+                "it.Bratatix.raspcontroller.telnodor.extra.STRING_GPIO_TYPE",
                 allowNull = false,
                 trim = false
             )
-            BundleChecks.requireDouble(bundle, "com.example.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION")
-            BundleChecks.requireBoolean(bundle, "com.example.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
+            BundleChecks.requireDouble(bundle, "it.Bratatix.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION")
+            BundleChecks.requireBoolean(bundle, "it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
             BundleChecks.requireVersion(bundle, 8)
 
 
             // These value checks run after the presence checks. A missing int key would otherwise
             // read as 0 and pass validateGpioValue.
-            validateGpioType(bundle.getString("com.example.raspcontroller.telnodor.extra.STRING_GPIO_TYPE"))
-            validateGpioValue(bundle.getInt("com.example.raspcontroller.telnodor.extra.INT_GPIO_VALUE"))
+            validateGpioType(bundle.getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_GPIO_TYPE"))
+            validateGpioValue(bundle.getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_VALUE"))
         } catch (e: AssertionError) {
             return false
         }

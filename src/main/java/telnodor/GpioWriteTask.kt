@@ -125,7 +125,7 @@ class GpioWriteTask(
 					}
 
 					if (!success) {
-						errorMessage = results.joinToString { "\n" }
+						errorMessage = results.joinToString("\n") { it!!.output }
 					}
 				}
 				catch (e: Exception) {

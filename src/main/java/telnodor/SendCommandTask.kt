@@ -19,8 +19,6 @@ class SendCommandTask(
 ) :
     SshCommandTask<Void, Void, String>(context, sshManager, toastEnabled, fireIntentFromHost) {
 
-	companion object
-
 	/**
 	 * Failure is signalled through errorMessage, not the return value. An empty string is also
 	 * valid successful output.
@@ -35,7 +33,7 @@ class SendCommandTask(
 			}
 
 			val result =
-                sshManager.executeCommand(command)
+                sshManager.execute(command)
             if (result == null) {
                 errorMessage = "Error sending command: $command"
                 return ""

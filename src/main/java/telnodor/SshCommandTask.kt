@@ -62,7 +62,7 @@ abstract class SshCommandTask<Param, Progress, Result>(
         if (!sshManager.isConnected) {
             val connectError = sshManager.connect(null)
             if (connectError != null) {
-                errorMessage = ErrorMessageTranslator.describeFailure(connectError, contextRef.get()!!)
+                errorMessage = ErrorMessageTranslator.instance.describeFailure(connectError, contextRef.get()!!)
             }
             return connectError
         }

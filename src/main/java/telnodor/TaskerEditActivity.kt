@@ -11,6 +11,7 @@ import checks.Assertions
 import checks.BundleChecks
 import it.ettoregallina.raspcontroller.huawei.R
 import pluginutils.DialogUtils
+import security.IntentScrubber
 
 abstract class TaskerEditActivity : AppCompatActivity() {
 
@@ -36,8 +37,8 @@ abstract class TaskerEditActivity : AppCompatActivity() {
     abstract fun isBundleValid(bundle: Bundle): Boolean
 
     abstract fun createBundle(resultIntent: Intent): Bundle?
-    abstract fun createBlurb(bundle: Bundle?): String
-    abstract fun restoreEditState(bundle: Bundle?, blurb: String?)
+    abstract fun createBlurb(bundle: Bundle): String
+    abstract fun restoreEditState(bundle: Bundle, blurb: String)
 
     fun truncateBlurb(message: String): String {
         val maxBlurbLength = resources.getInteger(R.integer.com_twofortyfouram_locale_sdk_client_maximum_blurb_length)
@@ -77,10 +78,10 @@ abstract class TaskerEditActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (isEditAction(intent)) {
-            if (DialogUtils.isCancelledIntent(intent)) {
+            if (IntentScrubber.scrub(intent)) {
                 return
             }
-            if (DialogUtils.isEmptyBundle(bundle)) {
+            if (BundleChecks.scrub(bundle)) {
                 return
             }
             // Letture senza uso dei valori

@@ -49,11 +49,15 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
  * lives there as plain files: home/pi and root (the homes, from etc/passwd), etc/passwd, etc/group,
  * etc/passwords (user:password, for login and sudo), etc/os-release, etc/hostname, etc/ssh/ssh_host_key
  * (made once per folder), tmp, dev, sys/..., power (bin/shutdown's requests), and whatever tools and tests put.
+ * A new folder gets a board: sys/class/gpio/export and unexport (bin/tee exports), sys/class/thermal/thermal_zone0/
+ * temp, sys/devices/system/cpu/cpu0/cpufreq/scaling_{cur,min,max}_freq and hw/volts. hw/ holds the parts a Pi has
+ * no file for, each described where it is read: hw/camera (bin/vcgencmd), hw/dht/PIN (python/RPi/GPIO.py), hw/i2c-1/ADDR
+ * (python/smbus.py), hw/sense-hat/ (python/sense_hat.py), hw/wol-port (bin/wakeonlan).
  *
  * <p>exec and shell run this machine's bash in the user's home with PATH = stubs/pi/bin (or the property
  * pi.bin) then /usr/local/bin:/usr/bin:/bin (no sbin), HOME, USER, LOGNAME, PI_STATE = the state folder and
- * PYTHONPATH = stubs/pi/python (or pi.python). Before bash sees a command (or a typed shell line) every
- * absolute path in it is mapped by {@link #map}:
+ * PYTHONPATH = stubs/pi/python (or pi.python), BASH_ENV = stubs/pi/bash_env (also run by the shell). Before bash
+ * sees a command (or a typed shell line) every absolute path in it is mapped by {@link #map}:
  * <ul>
  * <li>/bin, /sbin, /usr/bin, /usr/sbin, /usr/local/bin, /usr/local/sbin, /opt/vc/bin + a tool in bin/ → that tool;
  * <li>/sys/class/gpio, /sys/class/thermal, /sys/bus/w1, /proc/device-tree, /dev/video*, /dev/i2c-*,
@@ -99,6 +103,13 @@ public class PiStandIn {
             write("etc/os-release", "PRETTY_NAME=\"Raspbian GNU/Linux 11 (bullseye)\"\nNAME=\"Raspbian GNU/Linux\"\n"
                     + "VERSION_ID=\"11\"\nVERSION=\"11 (bullseye)\"\nVERSION_CODENAME=bullseye\nID=raspbian\nID_LIKE=debian\n", false);
             for (String dir : new String[]{"home/pi", "root", "tmp", "dev"}) new File(state, dir).mkdirs();
+            write("sys/class/gpio/export", "", false);
+            write("sys/class/gpio/unexport", "", false);
+            write("sys/class/thermal/thermal_zone0/temp", "45000\n", false);
+            write("sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "600000\n", false);
+            write("sys/devices/system/cpu/cpu0/cpufreq/scaling_min_freq", "600000\n", false);
+            write("sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq", "1500000\n", false);
+            write("hw/volts", "1.2000\n", false);
         }
         new File(state, "power").createNewFile();
         powerSeen = new File(state, "power").length();
@@ -301,12 +312,14 @@ public class PiStandIn {
             e.put("SHELL", "/bin/bash");
             e.put("PI_STATE", state.getPath());
             e.put("PYTHONPATH", PYTHON.getPath());
+            e.put("PYTHONDONTWRITEBYTECODE", "1");
+            e.put("BASH_ENV", new File(BIN.getParentFile(), "bash_env").getPath());
             if (shell) {
                 String host = Files.readString(new File(state, "etc/hostname").toPath()).trim();
                 e.put("TERM", env.getEnv().getOrDefault("TERM", "dumb"));
                 e.put("PI_TTY", "1");
                 e.put("PI_PS1", user + "@" + host + ":\\w" + (user.equals("root") ? "# " : " $ "));
-                e.put("PROMPT_COMMAND", "exec 2>&1; PS1=$PI_PS1; unset PROMPT_COMMAND PI_PS1");
+                e.put("PROMPT_COMMAND", "exec 2>&1; . \"$BASH_ENV\"; PS1=$PI_PS1; unset PROMPT_COMMAND PI_PS1");
                 pb.redirectErrorStream(true);
             }
             process = pb.start();

@@ -1,14 +1,13 @@
 package app.ads
 
 import android.content.Context
-import app.dispatch.CallbackAdapter
 import com.huawei.hms.ads.HwAds
 import com.huawei.hms.ads.RequestOptions
 import com.huawei.hms.ads.consent.bean.AdProvider
 import com.huawei.hms.ads.consent.constant.ConsentStatus
 
-class AdConsentManager(private val context: Context) {
-    private var dialog: ConsentDialog? = null
+class AdConsentManager(val context: Context) {
+    var dialog: ConsentDialog? = null
     var dialogShown = false
     val providers: MutableList<AdProvider> = ArrayList()
     var consentStatus: Int = ConsentStatus.UNKNOWN.value
@@ -39,7 +38,7 @@ class AdConsentManager(private val context: Context) {
         if (providers.isNullOrEmpty()) return
         val dialog = ConsentDialog(context, providers)
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setCallback(CallbackAdapter(this, callback))
+        dialog.setCallback { applyConsent(it.value, callback) }
         dialog.show()
         this.dialog = dialog
     }

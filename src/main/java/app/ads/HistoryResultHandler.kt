@@ -1,5 +1,7 @@
 package app.ads
 
+import billing.IapError
+
 import android.app.Activity
 import app.ads.HuaweiErrorMapper.ResultCallback
 import app.ads.HuaweiErrorMapper.resIdMessageFromError
@@ -11,8 +13,8 @@ internal class HistoryResultHandler(
     private val resultMap: LinkedHashMap<String, String>,
     private val activity: Activity,
     private val callback: ResultCallback
-) : (List<*>?, PasswordManager?) -> Unit {
-    override fun invoke(res: List<*>?, status: PasswordManager?) {
+) : (List<*>?, IapError?) -> Unit {
+    override fun invoke(res: List<*>?, status: IapError?) {
         if (status != null) {
             val message = activity.getString(resIdMessageFromError(status))
             resultMap["obtainHistory()"] = message

@@ -10,11 +10,15 @@ import com.huawei.hms.ads.nativead.NativeAdLoader
 
 class HuaweiAdsManager private constructor(context: Context) {
     var interstitialAd: InterstitialAd? = null
+    @JvmField
     var nativeAdLoader: NativeAdLoader? = null
+    @JvmField
     var adId: String? = null
-    var nativeAd: NativeAd? = null
+    @JvmField
+    var nativeAd: HuaweiNativeAd? = null
+    @JvmField
     var lastLoadTime: Long = 0
-    private val adHelper: InterstitialCooldown
+    val timer: InterstitialCooldown
     var loadCallback: InterstitialLauncher? = null
     fun loadInterstitial() {
         if (debugEnabled) {
@@ -35,12 +39,13 @@ class HuaweiAdsManager private constructor(context: Context) {
      * Interfaccia per gestire il caricamento delle NativeAd
      */
     interface NativeAdListener {
-        fun onNativeAdLoaded(nativeAd: NativeAd?)
+        fun onNativeAdLoaded(nativeAd: HuaweiNativeAd?)
         fun onNativeAdFailed()
     }
 
     companion object {
         private var instance: HuaweiAdsManager? = null
+        @JvmField
         var debugEnabled = false
 
         fun getInstance(context: Context): HuaweiAdsManager {
@@ -52,6 +57,6 @@ class HuaweiAdsManager private constructor(context: Context) {
     }
 
     init {
-        adHelper = InterstitialCooldown(context)
+        timer = InterstitialCooldown(context)
     }
 }

@@ -1,5 +1,7 @@
 package app.ads
 
+import billing.IapError
+
 /**
  * Utilità condivise per le operazioni sugli acquisti HMS.
  */
@@ -8,7 +10,7 @@ object HuaweiPurchaseUtils {
     var loggingEnabled: Boolean = false
 
     data class HuaweiPurchaseResult(
-        @JvmField val error: PasswordManager?,
+        @JvmField val error: IapError?,
         @JvmField val isChangePlan: Boolean = false
     )
 }

@@ -6,10 +6,10 @@ import app.ads.HuaweiAdsManager.NativeAdListener
  * [NativeAdListener] costruito con due lambda.
  */
 internal class NativeAdCallback(
-    private val onAdLoaded: (NativeAd?) -> Unit,
+    private val onAdLoaded: (HuaweiNativeAd?) -> Unit,
     private val onAdFailed: (() -> Unit)?
 ) : NativeAdListener {
-    override fun onNativeAdLoaded(nativeAd: NativeAd?) {
+    override fun onNativeAdLoaded(nativeAd: HuaweiNativeAd?) {
         onAdLoaded.invoke(nativeAd)
     }
 

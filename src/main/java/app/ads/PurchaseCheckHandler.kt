@@ -1,5 +1,7 @@
 package app.ads
 
+import billing.IapError
+
 import android.app.Activity
 import app.ads.HuaweiErrorMapper.MessageCallback
 import app.ads.HuaweiErrorMapper.resIdMessageFromError
@@ -13,13 +15,13 @@ import org.json.JSONException
 internal class PurchaseCheckHandler(
     private val activity: Activity,
     private val listener: MessageCallback
-) : (List<*>?, PasswordManager?) -> Unit {
-    override fun invoke(owned: List<*>?, status: PasswordManager?) {
+) : (List<*>?, IapError?) -> Unit {
+    override fun invoke(owned: List<*>?, status: IapError?) {
         if (status != null) {
             val message = activity.getString(resIdMessageFromError(status))
             listener.onMessage(message)
         } else {
-            PurchaseLogger(activity).record(owned)
+            CacheManager(activity).savePurchases(owned ?: emptyList<Any>())
             val list = owned?.mapNotNull { json ->
                 try {
                     InAppPurchaseData(json as String)

@@ -1,6 +1,6 @@
 package app.camera
 
-import b6.d_2
+import net.schmizz.sshj.xfer.InMemoryDestFile
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 
@@ -9,8 +9,12 @@ import java.io.OutputStream
  */
 class ByteArrayFileSink (
     private val stream: ByteArrayOutputStream
-)  : d_2() {
+)  : InMemoryDestFile() {
     override fun getOutputStream(): OutputStream {
         return stream
     }
+
+    override fun getOutputStream(append: Boolean): OutputStream = stream
+
+    override fun getLength(): Long = stream.size().toLong()
 }

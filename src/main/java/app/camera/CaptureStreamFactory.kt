@@ -1,18 +1,18 @@
 package app.camera
 
-import b6.j_2
-import net.schmizz.sshj.common.i_2
+import net.schmizz.sshj.common.StreamCopier
+import net.schmizz.sshj.xfer.TransferListener
 
 /**
  * Forwards SFTP transfer progress to the task as (total, transferred) pairs.
  */
-internal class CaptureStreamFactory(val task: CaptureTask) : j_2 {
+internal class CaptureStreamFactory(val task: CaptureTask) : TransferListener {
 
-    override fun a(path: String, lenght: Long): i_2.b_2 {
-        return i_2.b_2 { transferred -> task.publish(lenght.toInt(), transferred.toInt()) }
+    override fun file(path: String, lenght: Long): StreamCopier.Listener {
+        return StreamCopier.Listener { transferred -> task.publish(lenght.toInt(), transferred.toInt()) }
     }
 
-    override fun b(path: String): j_2 {
+    override fun directory(path: String): TransferListener {
         return this
     }
 

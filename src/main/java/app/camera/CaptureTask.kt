@@ -22,9 +22,9 @@ import java.lang.ref.WeakReference
  * Runs comando over SSH, then fetches captureFile over SFTP and decodes it into a Bitmap off the
  * main thread.
  */
-internal class CaptureTask(context: Context, private val sshManager: SSHManager,
+class CaptureTask(context: Context, private val sshManager: SSHManager,
                        private val comando: String,
-                       private var callback: CaptureCallback?): AsyncTask<Void?, Int?, Bitmap?>() {
+                       var callback: CaptureCallback?): AsyncTask<Void?, Int?, Bitmap?>() {
 
     /**
      * Held weakly so the background work does not keep a finished Activity alive.
@@ -81,7 +81,7 @@ internal class CaptureTask(context: Context, private val sshManager: SSHManager,
                 // The file's bytes collect in outputStream through ByteArrayFileSink, and transfer
                 // progress reaches the dialog through CaptureStreamFactory.
                 sftp.setProgressListener(CaptureStreamFactory(this))
-                sftp.upload(captureFile.absolutePath, ByteArrayFileSink(outputStream))
+                sftp.downloadTo(captureFile.absolutePath, ByteArrayFileSink(outputStream))
                 val array = outputStream.toByteArray()
                 bitmap = BitmapFactory.decodeByteArray(array, 0, array.size)
                 // Runs even when decoding returned null. An exception during transfer leaves the
@@ -168,6 +168,7 @@ internal class CaptureTask(context: Context, private val sshManager: SSHManager,
         /**
          * The fixed remote path shared by every capture. Its contents are read and then deleted.
          */
+        @JvmField
         val captureFile = File("/tmp", "Capture.jpg")
     }
 }

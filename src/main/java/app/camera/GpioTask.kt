@@ -13,9 +13,8 @@ import app.purchase.MessageBase
 import app.sftp.HostKeyStore
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.ettoregallina.raspcontroller.huawei.R
-import app.ssh.d_2
-import app.ssh.e_2
-import net.schmizz.sshj.connection.channel.a_2
+import net.schmizz.sshj.connection.channel.direct.Session
+import net.schmizz.sshj.connection.channel.direct.SessionChannel
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Locale
@@ -25,10 +24,10 @@ import java.util.concurrent.TimeUnit
  * One task for two jobs, chosen by mode. Mode 0 captures and returns a Bitmap, mode 1 reads GPIO
  * states and returns a MessageBase or null.
  */
-internal class GpioTask : AsyncTask<Void?, Void?, Any?> {
+class GpioTask : AsyncTask<Void?, Void?, Any?> {
 
     private val mode: Int
-    private var callback: Any?
+    var callback: Any?
     private val sshManager: SSHManager
     private val payload: Any
     private val pathProvider: HostKeyStore
@@ -52,7 +51,7 @@ internal class GpioTask : AsyncTask<Void?, Void?, Any?> {
     // Multigpio constructor
     constructor(
         activity: Activity, sshManager: SSHManager,
-        gpios: MutableList<GpioPin>, callback: GpioListCallback?) : super() {
+        gpios: List<GpioPin>, callback: GpioListCallback?) : super() {
         mode = 1
         this.pathProvider = HostKeyStore(activity)
         this.sshManager = sshManager
@@ -83,19 +82,19 @@ internal class GpioTask : AsyncTask<Void?, Void?, Any?> {
 
         if (isCancelled) return null
 
-        var canale: d_2? = null
+        var canale: Session? = null
         var bitmap: Bitmap? = null
 
         try {
-            canale = sshManager.client?.o()
+            canale = sshManager.client?.startSession()
             if (canale != null) {
                 // Throwing here goes through catch and finally, so the channel is closed before
                 // anything is read.
                 if (isCancelled) throw InterruptedException()
-                val e = canale as e_2
-                e.u(payload as String)
-                e.l.a.e(60, TimeUnit.SECONDS)
-                val inputStream = e.o
+                val e = canale as SessionChannel
+                e.exec(payload as String)
+                e.join(60, TimeUnit.SECONDS)
+                val inputStream = e.inputStream
                 if (inputStream != null) {
                     // decodeStream returns null for unreadable data, so bitmap stays null without
                     // an exception.
@@ -107,7 +106,7 @@ internal class GpioTask : AsyncTask<Void?, Void?, Any?> {
         } finally {
             if (canale != null) {
                 try {
-                    (canale as a_2).close()
+                    canale.close()
                 } catch (ignored: Exception) {}
             }
         }

@@ -1,7 +1,7 @@
 package app.camera
 
 import android.content.Context
-import app.prefs.PreferenceStore
+import app.settings.PreferenceStore
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Contenitore dei parametri impostati dall'utente sulla videocamera collegata tramite USB.
  */
 class UsbCameraSettings : PreferenceStore {
-    override fun getKey() = "usb_camera_settings"
+    override fun storageName() = "usb_camera_settings"
 
     var cameraDevice: String? = null
     var flipHorizontal = false
@@ -79,6 +79,7 @@ class UsbCameraSettings : PreferenceStore {
 
         json.put("lunghezza", width)
         json.put("altezza", height)
+        json.put("qualita", jpegQuality)
 
         json.put("flip_orizzontale", flipHorizontal)
         json.put("flip_verticale", flipVertical)
@@ -105,6 +106,8 @@ class UsbCameraSettings : PreferenceStore {
                     settings.width = json.getInt("lunghezza")
                 if (json.has("altezza"))
                     settings.height = json.getInt("altezza")
+                if (json.has("qualita"))
+                    settings.jpegQuality = json.getInt("qualita")
 
                 if (json.has("flip_orizzontale"))
                     settings.flipHorizontal = json.getBoolean("flip_orizzontale")

@@ -18,8 +18,8 @@ import net.schmizz.sshj.connection.ConnectionException
 class VideoDeviceListTask(
     context: Context,
     ssh: SSHManager,
-    var listener: VideoDeviceListListener?
-) : SshSetupTask(context, ssh, false, listener) {
+    listener: VideoDeviceListListener?
+) : SshSetupTask<Void, Any?>(context, ssh, false, listener) {
 
     /**
      * Filled on the background thread and read in onPostExecute, so the listener gets whatever was
@@ -86,7 +86,7 @@ class VideoDeviceListTask(
     }
 
     override fun onPostExecute(errorMessage: Any?) {
-        listener?.onDevicesListed(devices, errorMessage as MessageBase?)
+        (listener as VideoDeviceListListener?)?.onDevicesListed(devices, errorMessage as MessageBase?)
     }
 
     interface VideoDeviceListListener : ProgressListener {

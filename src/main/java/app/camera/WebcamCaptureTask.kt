@@ -2,7 +2,7 @@ package app.camera
 
 import android.content.Context
 import app.purchase.MessageBase
-import app.sftp.PackageInstallTask
+import app.sftp.SshSetupTask
 import app.sftp.ProgressListener
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.ettoregallina.raspcontroller.huawei.R
@@ -11,16 +11,16 @@ import it.ettoregallina.raspcontroller.huawei.R
  * Connects and makes sure fswebcam is installed. The result is null when both succeed, else the
  * first error message.
  */
-internal class WebcamCaptureTask(context: Context, sshManager: SSHManager,
+class WebcamCaptureTask(context: Context, sshManager: SSHManager,
                                  autoConnect: Boolean, camera4: WebcamCaptureListener?):
-    PackageInstallTask(context, sshManager, autoConnect, camera4) {
+    SshSetupTask<Void?, Any?>(context, sshManager, autoConnect, camera4) {
 
     interface WebcamCaptureListener: ProgressListener {
         fun onPrepare()
         fun onCaptureResult(message: MessageBase?)
     }
 
-    private var listener4 = camera4
+    private val listener4 get() = listener as WebcamCaptureListener?
 
     override fun doInBackground(vararg params: Void?): Any? {
         return try {

@@ -1,5 +1,6 @@
 package app.clicks;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.contextmenu.Device;
 import app.contextmenu.DeviceAdapter;
 import app.contextmenu.FoundIpAdapter;
@@ -17,7 +18,7 @@ import app.gpio.GpioSettingsAdapter;
 
 import app.listeners.WakeOnLanCallback;
 
-import menu.MenuAdapter;
+import app.menu.MenuAdapter;
 import app.menu.MenuItem2;
 
 import app.resource.RawResource;
@@ -33,7 +34,6 @@ import app.store.Store;
 
 import app.terminal.DevicePickerClickListener;
 import app.terminal.LoadingDialog;
-import terminal.OptionsDialog;
 import app.terminal.ToastUtils;
 
 import app.ui.ToastFactory;
@@ -58,7 +58,6 @@ import androidx.appcompat.widget.PopupMenu;
 import com.google.ads.consent.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import it.Bratatix.allapplicationx.ActivityAllApps;
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni;
 import it.Bratatix.raspcontroller.activity.ActivityWakeOnLan;
 import it.Bratatix.raspcontroller.ssh.SSHManager;
@@ -71,7 +70,7 @@ import it.Bratatix.raspcontroller.views.WaitView;
 import java.io.File;
 import java.util.List;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
 import tasks.ScanTask;
 
@@ -95,31 +94,15 @@ public final class DispatchClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		// Cases are listed out of numeric order. Kind 19 has no label of its own and is handled by
+		// Cases are listed out of numeric order. Kind 18 has no label of its own and is handled by
 		// the default branch.
 		switch (kind) {
 	
-			case 0:
-					ActivityAllApps activityAllApps = (ActivityAllApps) first;
-					final String link = (String) second;
-
-					ActivityAllApps.Companion companion = ActivityAllApps.Companion;
-					c0.a_2.f(activityAllApps, "this$0");
-					// If storeManager is unset, the click ends in an exception instead of opening
-					// the listing.
-					Store storeManager = activityAllApps.storeManager;
-					if (storeManager == null) {
-						c0.a_2.q("storeManager");
-						throw null;
-					}
-					storeManager.openStoreListing(link);
-				break;
-
 			case 1:
 					SearchController.SearchCallbacks callback = (SearchController.SearchCallbacks) first;
 					SearchController activity2 = (SearchController) second;
 
-					c0.a_2.f(activity2, "this$0");
+					Intrinsics.checkNotNullParameter(activity2, "this$0");
 
 					// A null callback is allowed; the click then does nothing.
 					if (callback != null) {
@@ -131,13 +114,13 @@ public final class DispatchClickListener implements View.OnClickListener
 			CommandAdapter adapter2 = (CommandAdapter) first;
 			Command comando2 = (Command) second;
 
-			c0.a_2.f(adapter2, "this$0");
-			c0.a_2.f(comando2, "$comando");
+			Intrinsics.checkNotNullParameter(adapter2, "this$0");
+			Intrinsics.checkNotNullParameter(comando2, "$comando");
 
 			// Clicks are ignored while the list is being reordered, so dragging a row does not
 			// also run its command.
-			if (!adapter2.reordering)
-                adapter2.listener.onCommandClicked(comando2);
+			if (!adapter2.getReordering())
+                adapter2.getListener().onCommandSelected(comando2);
 			break;
 
 			case 4:
@@ -153,10 +136,10 @@ public final class DispatchClickListener implements View.OnClickListener
 						builder4.setNegativeButton(android.R.string.cancel, null);
 						builder4.create().show();
 					} else {
-						Toast toast = ToastFactory.make(activity4,
+						Toast toast = ToastFactory.makeText(activity4,
 								activity4.getString(it.ettoregallina.raspcontroller.huawei.R.string.nessun_dispositivo_trovato),
 								1);
-						ToastUtils.applyStyle(toast);
+						ToastUtils.getStyledToast(toast);
 						toast.show();
 					}
 				break;
@@ -181,8 +164,7 @@ public final class DispatchClickListener implements View.OnClickListener
 					ActivityWakeOnLan activity5 = (ActivityWakeOnLan) first;
 					String indirizzoBroadcast = (String) second;
 
-					ActivityWakeOnLan.WakeOnLanCompanion companion5 = ActivityWakeOnLan.Companion;
-					c0.a_2.f(activity5, "this$0");
+					Intrinsics.checkNotNullParameter(activity5, "this$0");
 					ScanTask scanTask = activity5.scanTask;
 					// The old task loses its listener before being cancelled, so it cannot report
 					// to the callback after a new scan has started.
@@ -196,7 +178,7 @@ public final class DispatchClickListener implements View.OnClickListener
 					// created.
 					Device device = activity5.device;
 					if (device == null) {
-						c0.a_2.q("dispositivo");
+						Intrinsics.throwUninitializedPropertyAccessException("dispositivo");
 						throw null;
 					}
 					SSHManager ssh = SSHManager.Companion.getInstance(device);
@@ -215,11 +197,10 @@ public final class DispatchClickListener implements View.OnClickListener
 					ActivityWakeOnLan activity6 = (ActivityWakeOnLan) first;
 					DatiWol dati = (DatiWol) second;
 
-					ActivityWakeOnLan.WakeOnLanCompanion companion6 = ActivityWakeOnLan.Companion;
-					c0.a_2.f(activity6, "this$0");
+					Intrinsics.checkNotNullParameter(activity6, "this$0");
 					PopupMenu popupMenu = new PopupMenu(activity6, view);
 					Menu menu = popupMenu.getMenu();
-					c0.a_2.e(menu, "popupMenu.menu");
+					Intrinsics.checkNotNullExpressionValue(menu, "popupMenu.menu");
 					// Ids 1 and 2 are what the menu-item listener receives to tell edit from
 					// delete.
 					menu.add(Menu.NONE, 1, 1, activity6.getString(it.ettoregallina.raspcontroller.huawei.R.string.modifica));
@@ -232,29 +213,29 @@ public final class DispatchClickListener implements View.OnClickListener
 					GpioPin gpioPin = (GpioPin) first;
 					GpioSettingsAdapter.RowHolder holder = (GpioSettingsAdapter.RowHolder) second;
 
-					c0.a_2.f(gpioPin, "$gpio");
-					c0.a_2.f(holder, "$viewHolder");
+					Intrinsics.checkNotNullParameter(gpioPin, "$gpio");
+					Intrinsics.checkNotNullParameter(holder, "$viewHolder");
 
 					// Copies the checkbox state to the pin on every click, so the pin follows the
 					// box even when it is unchecked.
-					gpioPin.enabled = holder.enabledBox.isChecked();
+					gpioPin.setEnabled(holder.getEnabledBox().isChecked());
 				break;
 
 			case 11:
 					PathBar activity9 = (PathBar) first;
 					File currentFile = (File) second;
 
-					c0.a_2.f(activity9, "this$0");
-					c0.a_2.f(currentFile, "$currentFile");
-					activity9.listener.onPathClicked(currentFile.getAbsolutePath());
+					Intrinsics.checkNotNullParameter(activity9, "this$0");
+					Intrinsics.checkNotNullParameter(currentFile, "$currentFile");
+					activity9.getListener().onPathSelected(currentFile.getAbsolutePath());
 				break;
 
 			case 13:
 					ProcessAdapter adapter = (ProcessAdapter) first;
 					ProcessInfo p = (ProcessInfo) second;
 
-					c0.a_2.f(adapter, "this$0");
-					c0.a_2.f(p, "$processo");
+					Intrinsics.checkNotNullParameter(adapter, "this$0");
+					Intrinsics.checkNotNullParameter(p, "$processo");
 					ProcessAdapter.ProcessClickListener processClickListener = adapter.listener;
 					// With no listener registered, the kill click is dropped.
 					if (processClickListener != null)
@@ -266,8 +247,8 @@ public final class DispatchClickListener implements View.OnClickListener
 					RawResource libreria = (RawResource) second;
 
 					String licenza;
-					c0.a_2.f(activity13, "this$0");
-					c0.a_2.f(libreria, "$libreria");
+					Intrinsics.checkNotNullParameter(activity13, "this$0");
+					Intrinsics.checkNotNullParameter(libreria, "$libreria");
 					Dialog dialog = null;
 
 					try {
@@ -302,52 +283,52 @@ public final class DispatchClickListener implements View.OnClickListener
 					FoundIpAdapter foundIpAdapter = (FoundIpAdapter) first;
 					HostInfo host = (HostInfo) second;
 
-					c0.a_2.f(foundIpAdapter, "this$0");
-					c0.a_2.f(host, "$host");
-					foundIpAdapter.listener.onHostClicked(host);
+					Intrinsics.checkNotNullParameter(foundIpAdapter, "this$0");
+					Intrinsics.checkNotNullParameter(host, "$host");
+					foundIpAdapter.listener.onIpSelected(host);
 				break;
 
 			case 8:
 				DeviceAdapter deviceAdapter = (DeviceAdapter) first;
 				Device dispositivo = (Device) second;
 
-				c0.a_2.f(deviceAdapter, "this$0");
-				c0.a_2.f(dispositivo, "$dispositivo");
+				Intrinsics.checkNotNullParameter(deviceAdapter, "this$0");
+				Intrinsics.checkNotNullParameter(dispositivo, "$dispositivo");
 				// Clicks are ignored in reorder mode.
 				if (!deviceAdapter.reorderMode)
-                    deviceAdapter.listener.onDeviceClicked(dispositivo);
+                    deviceAdapter.listener.onDeviceSelected(dispositivo);
 				break;
 
 			case 14:
 					WidgetAdapter adapter14 = (WidgetAdapter) first;
 					UserWidget userWidget = (UserWidget) second;
 
-					c0.a_2.f(adapter14, "this$0");
-					c0.a_2.f(userWidget, "$userWidget");
+					Intrinsics.checkNotNullParameter(adapter14, "this$0");
+					Intrinsics.checkNotNullParameter(userWidget, "$userWidget");
 					// Clicks are ignored while reordering is enabled.
-					if (!adapter14.reorderEnabled)
-                        adapter14.listener.onWidgetClicked(userWidget);
+					if (!adapter14.getReorderEnabled())
+                        adapter14.getListener().onItemClicked(userWidget);
 				break;
 
 			case 9:
 					MenuAdapter adapter15 = (MenuAdapter) first;
 					MenuItem2 menuItem2 = (MenuItem2) second;
 
-					// Clicks are ignored while the adapter is busy.
-					if (!adapter15.busy)
-                        adapter15.listener.onItemClicked(menuItem2);
+					// Clicks are ignored while the list is being sorted.
+					if (!adapter15.sortMode)
+                        adapter15.listener.onFunctionClick(menuItem2);
 				break;
 
 			case 15:
-					l_2 listener2 = (l_2) first;
+					Function1 listener2 = (Function1) first;
 					BottomBar bottomBar = (BottomBar) second;
 
-					c0.a_2.f(listener2, "$listener");
-					c0.a_2.f(bottomBar, "this$0");
+					Intrinsics.checkNotNullParameter(listener2, "$listener");
+					Intrinsics.checkNotNullParameter(bottomBar, "this$0");
 
 					// The listener receives the bar's floating button, not the clicked view.
 					FloatingActionButton fab = (FloatingActionButton) bottomBar.findViewById(it.ettoregallina.raspcontroller.huawei.R.id.bottombar_fab);
-					c0.a_2.e(fab, "bottombar_fab");
+					Intrinsics.checkNotNullExpressionValue(fab, "bottombar_fab");
 					listener2.invoke(fab);
 				break;
 
@@ -355,11 +336,11 @@ public final class DispatchClickListener implements View.OnClickListener
 					CommandPicker this0_ = (CommandPicker) first;
 					Context context = (Context) second;
 
-					c0.a_2.f(this0_, "this$0");
-					c0.a_2.f(context, "$context");
+					Intrinsics.checkNotNullParameter(this0_, "this$0");
+					Intrinsics.checkNotNullParameter(context, "$context");
 					// The list is read again on every click, so the dialog shows the repository's
 					// current commands.
-					List<Command> commands = this0_.repository.getCommands();
+					List<Command> commands = this0_.repository.loadCommands();
 					CommandPicker.CommandListAdapter adapter16 = new CommandPicker.CommandListAdapter(context, commands);
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(it.ettoregallina.raspcontroller.huawei.R.string.seleziona_comando);
@@ -377,8 +358,8 @@ public final class DispatchClickListener implements View.OnClickListener
 					Context context17 = (Context) first;
 					DevicePicker devicePicker = (DevicePicker) second;
 
-					c0.a_2.f(context17, "$context");
-					c0.a_2.f(devicePicker, "this$0");
+					Intrinsics.checkNotNullParameter(context17, "$context");
+					Intrinsics.checkNotNullParameter(devicePicker, "this$0");
 					// Unlike the command picker, there is no empty check here. An empty list still
 					// shows the dialog, where the neutral button offers to add a device.
 					List<Device> dispositivi = devicePicker.deviceRepository.getDevices();
@@ -391,21 +372,14 @@ public final class DispatchClickListener implements View.OnClickListener
 					builder2.create().show();
 				break;
 
-			case 18:
+			default:
 				LoadingDialog.Listener listener18 = (LoadingDialog.Listener) first;
 				LoadingDialog this0_2 = (LoadingDialog) second;
 
-				c0.a_2.f(this0_2, "this$0");
+				Intrinsics.checkNotNullParameter(this0_2, "this$0");
 				listener18.onResult(this0_2);
 			break;
 
-			default:
-				OptionsDialog.Listener listener19 = (OptionsDialog.Listener) first;
-				OptionsDialog this0_3 = (OptionsDialog) second;
-
-				c0.a_2.f(this0_3, "this$0");
-				listener19.onResult(this0_3);
-			break;
 	
 		}
 	}
@@ -414,13 +388,6 @@ public final class DispatchClickListener implements View.OnClickListener
 	 * Each constructor fixes kind to the branch that casts first and second back to exactly its
 	 * parameter types.
 	 */
-	public DispatchClickListener(ActivityAllApps first, String second)
-	{
-		kind = 0;
-		this.first = first;
-		this.second = second;
-	}
-
 	public DispatchClickListener(SearchController.SearchCallbacks first, SearchController second)
 	{
 		kind = 1;
@@ -518,7 +485,7 @@ public final class DispatchClickListener implements View.OnClickListener
 		this.second = second;
 	}
 
-	public DispatchClickListener(l_2 first, BottomBar second)
+	public DispatchClickListener(Function1 first, BottomBar second)
 	{
 		kind = 15;
 		this.first = first;
@@ -542,16 +509,6 @@ public final class DispatchClickListener implements View.OnClickListener
 	public DispatchClickListener(LoadingDialog.Listener first, LoadingDialog second)
 	{
 		kind = 18;
-		this.first = first;
-		this.second = second;
-	}
-
-	/**
-	 * Kind 19 is reached through the default branch of onClick.
-	 */
-	public DispatchClickListener(OptionsDialog.Listener first, OptionsDialog second)
-	{
-		kind = 19;
 		this.first = first;
 		this.second = second;
 	}

@@ -66,7 +66,7 @@ class CommandAdapter(
         orderChanged = true
     }
 
-    private fun notifyChangedFrom(position: Int) {
+    fun notifyChangedFrom(position: Int) {
         notifyItemRangeChanged(position, itemCount - position)
     }
 

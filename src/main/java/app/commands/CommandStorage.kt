@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.listeners.DialogClickListener2
-import app.util.ColorUtils
+import app.util.DeviceUtils
 import it.ettoregallina.raspcontroller.huawei.R
 import org.json.JSONArray
 import org.json.JSONException
@@ -31,7 +31,7 @@ class CommandStorage(
     /**
      * Loads the string-set format first, then the JSON array, then falls back to defaults.
      */
-    fun loadCommands(): List<Command> {
+    fun loadCommands(): MutableList<Command> {
         val list: MutableList<Command> = mutableListOf()
 
         if(preferences.contains(LIST_NAME)) {
@@ -87,7 +87,7 @@ class CommandStorage(
     }
 
     @SuppressLint("InflateParams")
-    fun showCommandDialog(command: Command?, callback: ((Command) -> Unit)?) {
+    fun showCommandDialog(command: Command?, callback: ((Command?) -> Unit)?) {
         // Builder of the dialog
         val builder = AlertDialog.Builder(context)
 
@@ -111,7 +111,7 @@ class CommandStorage(
             nameEdit.setText(command.name)
             commandEdit.setText(command.command)
 
-            ColorUtils.tint(nameEdit, commandEdit)
+            DeviceUtils.applyTint(nameEdit, commandEdit)
         }
 
         // Set the view and builder

@@ -2,7 +2,7 @@ package app.commands;
 
 import android.content.DialogInterface;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Turns a dialog button click into a call of a no-argument callback.

@@ -17,9 +17,9 @@ import java.util.Collections
  * Also acts as the ItemTouchHelper reorder target, and drag is offered only while reorderMode is
  * true.
  */
-class DeviceAdapter(private val listener: DeviceListener) : RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>(), SwipeDragCallback.ReorderListener, View.OnCreateContextMenuListener {
-    var devices: List<Device> = ArrayList()
-    var reorderMode: Boolean = false
+class DeviceAdapter(@JvmField val listener: DeviceListener) : RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>(), SwipeDragCallback.ReorderListener, View.OnCreateContextMenuListener {
+    var devices: MutableList<Device> = ArrayList()
+    @JvmField var reorderMode: Boolean = false
     override val isReorderEnabled: Boolean
         get() = this.reorderMode
 

@@ -12,13 +12,13 @@ import it.ettoregallina.raspcontroller.huawei.R
 /**
  * RecyclerView Adapter that contains the list of ip detected
  */
-class FoundIpAdapter(private val listener: FoundIpListener) : RecyclerView.Adapter<FoundIpAdapter.FoundIpViewHolder>() {
+class FoundIpAdapter(@JvmField val listener: FoundIpListener) : RecyclerView.Adapter<FoundIpAdapter.FoundIpViewHolder>() {
 
     /**
      * Assigning a new list does not notify the adapter, so the caller must trigger a refresh after
      * replacing it.
      */
-    var ips: List<HostInfo> = ArrayList()
+    val ips: MutableList<HostInfo> = ArrayList()
 
     override fun getItemCount(): Int {
         return ips.size
@@ -26,9 +26,9 @@ class FoundIpAdapter(private val listener: FoundIpListener) : RecyclerView.Adapt
 
     override fun onBindViewHolder(holder: FoundIpViewHolder, position: Int) {
         val ip = ips[position]
-        holder.itemView.findViewById<TextView>(R.id.nomehost_textview).text = ip.hostname
+        holder.itemView.findViewById<TextView>(R.id.nomehost_textview).text = ip.name
         holder.itemView.findViewById<TextView>(R.id.fqdn_textview).text = ip.fqdn
-        holder.itemView.findViewById<TextView>(R.id.indirizzo_textview).text = ip.address
+        holder.itemView.findViewById<TextView>(R.id.indirizzo_textview).text = ip.ipAddress
 
         // The click handler captures the HostInfo bound here, so a recycled row reports the host
         // it currently shows.

@@ -21,7 +21,7 @@ class IpScanner {
         return BigInteger.valueOf(value.toLong()).toByteArray()
     }
 
-    class PingTask(private val address: InetAddress, private val listener: ScanListener) : Callable<Boolean?> {
+    class PingTask(private val address: InetAddress, @JvmField val listener: ScanListener) : Callable<Boolean?> {
         @Throws(IOException::class)
         override fun call(): Boolean? {
             // Each host gets at most 300 ms to answer.

@@ -47,12 +47,12 @@ public final class PopupMenuItemClickListener implements PopupMenu.OnMenuItemCli
             }
             case 1: {
                 CommandAdapter commandAdapter = (CommandAdapter) this.owner;
-                commandAdapter.listener.moveItem(menuItem.getItemId(), this.position);
+                commandAdapter.getListener().onCommandMoved(menuItem.getItemId(), this.position);
                 return true;
             }
             default: {
                 WidgetAdapter widgetAdapter = (WidgetAdapter) this.owner;
-                widgetAdapter.listener.onItemMoved(menuItem.getItemId(), this.position);
+                widgetAdapter.getListener().onItemMoved(menuItem.getItemId(), this.position);
                 return true;
             }
         }

@@ -1,23 +1,13 @@
 package app.dispatch;
 
-import android.app.job.JobParameters;
 import android.content.Context;
 import android.view.View;
 
-import c0.a_2;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.firebase.components.ComponentRuntime;
-import com.google.firebase.components.EventBus;
-import com.google.firebase.components.LazySet;
-import com.google.firebase.components.OptionalProvider;
-import com.google.firebase.events.Event;
-import com.google.firebase.inject.Provider;
+import kotlin.jvm.internal.Intrinsics;
 
 import filemanager.PathBar;
 
 import java.util.List;
-import java.util.Map;
 
 import app.rasp.SystemInfoLoader;
 import app.contextmenu.HostInfo;
@@ -39,45 +29,32 @@ public final class TaskRunnable implements Runnable {
         // Kind values are set only by the constructors below. A kind paired with the wrong objects
         // fails here with ClassCastException, not at construction.
         switch (this.kind) {
-            case 0:
-                JobInfoSchedulerService.a((JobInfoSchedulerService) this.first, (JobParameters) this.second);
-                return;
-            case 1:
-                ComponentRuntime._lambda$processInstanceComponents$2((OptionalProvider) this.first, (Provider) this.second);
-                return;
-            case 2:
-                ComponentRuntime._lambda$processSetComponents$3((LazySet) this.first, (Provider) this.second);
-                return;
-            case 3:
-                EventBus._lambda$publish$0((Map.Entry) this.first, (Event) this.second);
-                return;
             case 4: {
                 IpScanner.PingTask task = (IpScanner.PingTask) this.first;
                 HostInfo info = (HostInfo) this.second;
-                a_2.f(task, "this$0");
+                Intrinsics.checkNotNullParameter(task, "this$0");
                 task.listener.onDeviceFound(info);
                 return;
             }
             case 5: {
                 IpScanner.ScanListener listener = (IpScanner.ScanListener) this.first;
                 List list = (List) this.second;
-                a_2.f(listener, "$listener");
-                a_2.f(list, "$addressList");
+                Intrinsics.checkNotNullParameter(listener, "$listener");
+                Intrinsics.checkNotNullParameter(list, "$addressList");
                 listener.onProgress(list.size());
                 return;
             }
             case 6: {
                 PathBar pathBar = (PathBar) this.first;
                 View view = (View) this.second;
-                a_2.f(pathBar, "this$0");
-                Context context = pathBar.rootLayout.getContext();
-                a_2.e(context, "rootLayout.context");
+                Intrinsics.checkNotNullParameter(pathBar, "this$0");
+                Context context = pathBar.getScrollView().getContext();
                 // In right-to-left layouts the end of the path sits on the left, so the scroll
                 // direction flips to keep it in view.
-                if (DeviceUtils.isRtl(context)) {
-                    pathBar.scrollView.fullScroll(View.FOCUS_LEFT);
+                if (DeviceUtils.isRightToLeft(context)) {
+                    pathBar.getScrollView().fullScroll(View.FOCUS_LEFT);
                 } else {
-                    pathBar.scrollView.fullScroll(View.FOCUS_RIGHT);
+                    pathBar.getScrollView().fullScroll(View.FOCUS_RIGHT);
                 }
                 // The view is optional; focus moves only when one was given.
                 if (view != null) {
@@ -90,10 +67,10 @@ public final class TaskRunnable implements Runnable {
             default:
                 SystemInfoLoader systemInfoLoader = (SystemInfoLoader) this.first;
                 SshError sshError = (SshError) this.second;
-                a_2.f(systemInfoLoader, "this$0");
+                Intrinsics.checkNotNullParameter(systemInfoLoader, "this$0");
                 // Cleared before the listener runs, so the listener already sees the loader as
                 // idle.
-                systemInfoLoader.loading = false;
+                systemInfoLoader.ready = false;
                 SystemInfoLoader.SystemInfoListener systemInfoListener = systemInfoLoader.listener;
                 if (systemInfoListener != null) {
                     // A failure reports null info together with the error.
@@ -114,30 +91,6 @@ public final class TaskRunnable implements Runnable {
         this.kind = 4;
         this.first = task;
         this.second = info;
-    }
-
-    public TaskRunnable(JobInfoSchedulerService service, JobParameters parameters) {
-        this.kind = 0;
-        this.first = service;
-        this.second = parameters;
-    }
-
-    public TaskRunnable(LazySet lazySet, Provider provider) {
-        this.kind = 2;
-        this.first = lazySet;
-        this.second = provider;
-    }
-
-    public TaskRunnable(OptionalProvider optionalProvider, Provider provider) {
-        this.kind = 1;
-        this.first = optionalProvider;
-        this.second = provider;
-    }
-
-    public TaskRunnable(Map.Entry entry, Event event) {
-        this.kind = 3;
-        this.first = entry;
-        this.second = event;
     }
 
     public TaskRunnable(PathBar pathBar, View view) {

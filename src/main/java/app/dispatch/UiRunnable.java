@@ -7,10 +7,8 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ScrollView;
 
-import c0.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
-import com.google.firebase.installations.FirebaseInstallations;
 
 import it.Bratatix.firebaseutilsx.ActivityInternalInterstitial;
 import it.Bratatix.raspcontroller.activity.ActivityConfigWidgetComando;
@@ -52,16 +50,6 @@ public final class UiRunnable implements Runnable {
         this.target = scrollView;
     }
 
-    public UiRunnable(WorkInitializer workInitializer) {
-        this.kind = 0;
-        this.target = workInitializer;
-    }
-
-    public UiRunnable(FirebaseInstallations firebaseInstallations) {
-        this.kind = 1;
-        this.target = firebaseInstallations;
-    }
-
     public UiRunnable(ActivityInternalInterstitial activity) {
         this.kind = 4;
         this.target = activity;
@@ -100,15 +88,9 @@ public final class UiRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                WorkInitializer.b((WorkInitializer) this.target);
-                return;
-            case 1:
-                FirebaseInstallations.b((FirebaseInstallations) this.target);
-                return;
             case 2:
                 ScrollView scrollView = (ScrollView) this.target;
-                a_2.f(scrollView, "$this_scrollToTop");
+                Intrinsics.checkNotNullParameter(scrollView, "$this_scrollToTop");
                 // Smooth-scrolls back to the top-left origin.
                 scrollView.smoothScrollTo(0, 0);
                 return;
@@ -117,27 +99,27 @@ public final class UiRunnable implements Runnable {
                 return;
             case 4: {
                 ActivityInternalInterstitial activityInternalInterstitial = (ActivityInternalInterstitial) this.target;
-                a_2.f(activityInternalInterstitial, "this$0");
+                Intrinsics.checkNotNullParameter(activityInternalInterstitial, "this$0");
                 // Each run shows the label with the remaining seconds, then counts down by one.
                 // Starting from 3, runs show 3, 2 and 1, and the fourth run resets the label and
                 // enables the button.
-                if (activityInternalInterstitial.countdownSeconds > 0) {
+                if (activityInternalInterstitial.getCountdownSeconds() > 0) {
                     Button button = activityInternalInterstitial.closeButton;
                     // A null closeButton ends in an exception, not a skipped update.
                     if (button == null) {
-                        a_2.q("closeButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("closeButton");
                         throw null;
                     }
                     // Label and count are separated by three spaces.
-                    String format = String.format("%s   %d", Arrays.copyOf(new Object[]{activityInternalInterstitial.getString(R.string.internal_interstitial_close), Integer.valueOf(activityInternalInterstitial.countdownSeconds)}, 2));
-                    a_2.e(format, "java.lang.String.format(format, *args)");
+                    String format = String.format("%s   %d", Arrays.copyOf(new Object[]{activityInternalInterstitial.getString(R.string.internal_interstitial_close), Integer.valueOf(activityInternalInterstitial.getCountdownSeconds())}, 2));
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     button.setText(format);
-                    activityInternalInterstitial.countdownSeconds--;
+                    activityInternalInterstitial.setCountdownSeconds(activityInternalInterstitial.getCountdownSeconds() - 1);
                     return;
                 }
                 Button button2 = activityInternalInterstitial.closeButton;
                 if (button2 == null) {
-                    a_2.q("closeButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("closeButton");
                     throw null;
                 }
                 button2.setText(R.string.internal_interstitial_close);
@@ -146,41 +128,41 @@ public final class UiRunnable implements Runnable {
                     button3.setEnabled(true);
                     return;
                 } else {
-                    a_2.q("closeButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("closeButton");
                     throw null;
                 }
             }
             case 5:
                 CameraActivity.Companion companion = CameraActivity.Companion;
-                a_2.f((CameraActivity) this.target, "this$0");
+                Intrinsics.checkNotNullParameter((CameraActivity) this.target, "this$0");
                 ((Activity) this.target).setRequestedOrientation(4);
                 return;
             case 6:
-                a_2.f((ActivityConfigWidgetComando) this.target, "this$0");
+                Intrinsics.checkNotNullParameter((ActivityConfigWidgetComando) this.target, "this$0");
                 ((ActivityConfigWidgetComando) this.target).completeConfiguration();
                 return;
             case 7:
-                a_2.f((ActivityConfigWidgetGpio) this.target, "this$0");
+                Intrinsics.checkNotNullParameter((ActivityConfigWidgetGpio) this.target, "this$0");
                 ((ActivityConfigWidgetGpio) this.target).completeConfiguration();
                 return;
             case 8:
-                a_2.f((ActivityConfigWidgetSpegniRiavvia) this.target, "this$0");
+                Intrinsics.checkNotNullParameter((ActivityConfigWidgetSpegniRiavvia) this.target, "this$0");
                 ((ActivityConfigWidgetSpegniRiavvia) this.target).completeConfiguration();
                 return;
             case 9: {
                 ActivityShell activityShell = (ActivityShell) this.target;
                 ActivityShell.Companion companion2 = ActivityShell.Companion;
-                a_2.f(activityShell, "this$0");
+                Intrinsics.checkNotNullParameter(activityShell, "this$0");
                 // The emulator's current visible grid size is read at run time and sent as a
                 // resize, so it reflects the layout after any change.
                 int visibleColumns = ((EmulatorView) activityShell.findViewById(R.id.emulator_view)).getVisibleColumns();
                 int visibleRows = ((EmulatorView) activityShell.findViewById(R.id.emulator_view)).getVisibleRows();
-                k4.b_2.a(false, false, null, null, 0, new ResizeWindowAction(visibleColumns, visibleRows), 31);
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ResizeWindowAction(visibleColumns, visibleRows));
                 return;
             }
             case 10:
                 ActivitySplash activitySplash = (ActivitySplash) this.target;
-                a_2.f(activitySplash, "this$0");
+                Intrinsics.checkNotNullParameter(activitySplash, "this$0");
                 // Main is started before the splash finishes, so the splash does not stay on the
                 // back stack.
                 activitySplash.startActivity(new Intent(activitySplash, ActivityMain.class));
@@ -189,7 +171,7 @@ public final class UiRunnable implements Runnable {
             // Reached by kind 11, set only by the ScanListener constructor.
             default:
                 IpScanner.ScanListener scanListener = (IpScanner.ScanListener) this.target;
-                a_2.f(scanListener, "$listener");
+                Intrinsics.checkNotNullParameter(scanListener, "$listener");
                 scanListener.onScanFinished();
                 return;
         }

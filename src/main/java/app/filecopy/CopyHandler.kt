@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.dialog.DialogUtils
+import dialogs.DialogUtils
 import app.terminal.CopyProgressDialog
 import app.terminal.ToastUtils
 import app.util.FormatUtils
@@ -35,7 +35,7 @@ class CopyHandler(
 	private var progressRef: WeakReference<CopyProgressDialog>? = null
 	private var dialogRef: WeakReference<AlertDialog?>? = null
 	val activityRef = WeakReference(activity)
-	private val callbackRef: WeakReference<CopyCallback> = WeakReference(copyCallback)
+	val callbackRef: WeakReference<CopyCallback> = WeakReference(copyCallback)
 	private var wakeLock: PowerManager.WakeLock? = null
 	var inBackground = false
 	
@@ -87,7 +87,7 @@ class CopyHandler(
 		
 		val mNotificationManager =
 			activityRef.get()!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-		val id = 21
+		val id = 22
 		mNotificationManager.notify(id, mBuilder.build())
 	}
 	
@@ -210,7 +210,7 @@ class CopyHandler(
 					progressDialog.findViewById<TextView>(R.id.textview_percentuale_file).text =
 						String.format("%s%s", percentualeFile.toString(), "%")
 					
-					val valoreTextview = FormatUtils.formatSize(copiedFileBytes)
+					val valoreTextview = FormatUtils.humanReadableByte(copiedFileBytes)
 					
 					progressDialog.findViewById<TextView>(R.id.textview_dimensione_file).text =
 						String.format("%s / %s", valoreTextview, progressDialog.currentFileSizeText)
@@ -232,7 +232,7 @@ class CopyHandler(
 					progressDialog.findViewById<TextView>(R.id.textview_percentuale_totale).text =
 						String.format("%s%s", percentualeTotale.toString(), "%")
 					
-					val valoreTextview = FormatUtils.formatSize(copiedTotBytes)
+					val valoreTextview = FormatUtils.humanReadableByte(copiedTotBytes)
 					
 					progressDialog.findViewById<TextView>(R.id.textview_dimensione_totale).text =
 						String.format("%s / %s", valoreTextview, progressDialog.totalSizeText)
@@ -275,7 +275,7 @@ class CopyHandler(
 					if (!inBackground) {
 						val a = activityRef.get()
 						if (a != null) {
-							DialogUtils.showMessageDialog(
+							DialogUtils.showDialog(
 								a, R.string.attenzione,
 								message!!
 							)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.AsyncTask
 import app.contextmenu.Device
 import app.purchase.MessageBase
-import app.ui.AppProgressDialog
+import app.terminal.LoadingDialog
 import app.util.ScreenWakeHelper
 import filemanager.FileItem
 import filemanager.OverwriteDialog
@@ -26,7 +26,7 @@ abstract class CopyTask(
      * Held weakly so the task does not keep the activity alive; every use rechecks for null.
      */
     val activityRef: WeakReference<Activity> = WeakReference(activity)
-    var progressDialog: AppProgressDialog? = null
+    var progressDialog: LoadingDialog? = null
     var error: MessageBase? = null
     var resultShown: Boolean = false
     var dialogHandler: OverwriteDialog? = null
@@ -37,8 +37,7 @@ abstract class CopyTask(
     override fun onPreExecute() {
         activityRef.get().let { act ->
             if (act != null && !act.isFinishing) {
-                progressDialog = AppProgressDialog.create(act, null, act.getString(R.string.preparazione_alla_copia))
-                    .apply { setCancelable(false) }
+                progressDialog = LoadingDialog.create(act, act.getString(R.string.preparazione_alla_copia), false, null)
                 // Acquired only when the dialog is created, but onPostExecute always releases it.
                 ScreenWakeHelper.acquire(activityRef.get())
             }
@@ -65,9 +64,9 @@ abstract class CopyTask(
         activityRef.get().let { act ->
             if (act != null && !act.isFinishing && !resultShown) {
                 dialogHandler = OverwriteDialog(
-                    activity = act,
-                    result = copyResult,
-                    onConfirm = ConfirmCallback(this)
+                    owner = act,
+                    request = copyResult,
+                    callback_ = ConfirmCallback(this)
                 )
                 // With skipAnalysis set, conflicts are not prompted one by one; the dialog is
                 // given a fixed choice directly.
@@ -85,6 +84,6 @@ abstract class CopyTask(
 
     fun reportError(errorMessage: MessageBase?) {
         copyHandler.callbackRef.get()
-            ?.onCopyFinished(false, destPath, emptyList<FileItem>(), errorMessage)
+            ?.onCopyFinished(false, destPath, emptyList<String?>(), errorMessage)
     }
 }

@@ -18,7 +18,7 @@ class DeleteFilesTask(activity: Activity,
                       device: Device,
                       val paths: List<String>,
                       val showHidden: Boolean,
-                      callback: TaskCallback?
+                      callback: ItemsCallback?
 ) : RemoteTask(activity, device,
         activity.getString(R.string.cancellazione_files), callback) {
     /**

@@ -123,9 +123,9 @@ class DownloadCopyTask(
             }
         } catch (_: Exception) {
         }
-        // If free space could not be read, it counts as zero. Because the comparison is >=, the
-        // total must be strictly below the free space, so a 0-byte total also stops here.
-        if (result.bytes >= (spaceBytes ?: 0L)) {
+        // Free space that could not be read (common for SAF providers) is not checked. Because the
+        // comparison is >=, the total must be strictly below the free space.
+        if (spaceBytes != null && result.bytes >= spaceBytes) {
             error = EmptyMessage()
             return null
         }

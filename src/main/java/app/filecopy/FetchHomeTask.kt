@@ -55,6 +55,6 @@ class FetchHomeTask(
 
         // The callback always gets a non-empty path. A missing or empty home becomes "/" for root,
         // otherwise e.g. user pi gives /home/pi/.
-        callback2?.invoke(homePath.orEmpty().ifEmpty { if (device.isRoot()) "/" else "/home/${device.user}/" }, this.result)
+        callback2?.invoke(homePath.orEmpty().ifEmpty { if (device.isRoot) "/" else "/home/${device.user}/" }, this.result)
     }
 }

@@ -25,7 +25,7 @@ class FileOperationTask(activity: Activity,
                         val basePath: String,
                         val name: String,
                         val showHidden: Boolean,
-                        callback: TaskCallback?,
+                        callback: ItemsCallback?,
                         val mode: Int
 ) : RemoteTask(activity, device, null, callback) {
     override fun onPreExecute() {
@@ -88,7 +88,7 @@ class FileOperationTask(activity: Activity,
             return null
         }
 
-        var sftp: SftpClient? = getSFTP() ?: return null
+        val sftp: SftpClient = getSFTP() ?: return null
 
         // e.g. basePath /home/pi and name test give /home/pi/test.
         val filePath = File(basePath, name)
@@ -109,7 +109,7 @@ class FileOperationTask(activity: Activity,
         } else {
             // Any exception counts as a failed creation.
             try {
-                sftp.sftpClient.c.b(EmptyFile(absolutePath), absolutePath)
+                sftp.sftp.fileTransfer.upload(EmptyFile(absolutePath), absolutePath)
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -150,7 +150,7 @@ class FileOperationTask(activity: Activity,
             return null
         }
 
-        var sftp: SftpClient? = getSFTP() ?: return null
+        val sftp: SftpClient = getSFTP() ?: return null
 
         // Renaming a path onto itself is rejected.
         if (basePath == name) {

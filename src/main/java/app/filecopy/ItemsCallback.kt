@@ -1,10 +1,11 @@
 package app.filecopy
 
 import app.purchase.MessageBase
-import app.sftp.ProgressListener
 import filemanager.FileItem
 
-interface ItemsCallback : ProgressListener {
+interface ItemsCallback {
+	fun onProgress(progress: String?)
+
 	/**
 	 * This receives the listed items with an optional message, plus progress through
 	 * ProgressListener.

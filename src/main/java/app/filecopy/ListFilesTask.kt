@@ -17,7 +17,7 @@ class ListFilesTask(activity: Activity,
                     device: Device,
                     val path: String,
                     val showHidden: Boolean,
-                    callback: TaskCallback?
+                    callback: ItemsCallback?
 ) : RemoteTask(activity, device, null, callback) {
 
     /**

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  */
 abstract class RemoteTask(
         activity: Activity, val device: Device, var messageText: String?,
-        var callback: TaskCallback?
+        var callback: ItemsCallback?
 ) : AsyncTask<Any?, String?, Any?>() {
     /**
      * Weak so a running task does not keep the activity alive. Steps that need it are skipped once
@@ -27,7 +27,7 @@ abstract class RemoteTask(
     val sshManager = SSHManager.getInstance(device)
     var result: MessageBase? = null
     var progressDialog: LoadingDialog? = null
-    val contextRef = WeakReference(HostKeyStore(activity))
+    val contextRef = HostKeyStore(activity)
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -61,7 +61,7 @@ abstract class RemoteTask(
             }
 
             // If the store has been collected, null is passed instead of the loaded host keys.
-            val error = sshManager.connect(contextRef.get()?.loadHostKeys())
+            val error = sshManager.connect(contextRef.loadHostKeys())
             if (error != null) {
                 return error
             }

@@ -1,13 +1,14 @@
 package app.filecopy
 
 import app.purchase.MessageBase
-import app.sftp.ProgressListener
 import filemanager.FileAttributes
 
-interface StatusCallback : ProgressListener {
+interface StatusCallback {
+	fun onProgress(progress: String?)
+
 	/**
 	 * This receives one item's attributes with an optional message, plus progress through
 	 * ProgressListener.
 	 */
-	fun deliverStatus(fileAttributes: FileAttributes, message: MessageBase?)
+	fun deliverStatus(fileAttributes: FileAttributes?, message: MessageBase?)
 }

@@ -1,30 +1,28 @@
 package app.filecopy
 
-import app.navigation.NavigationListener
-import app.stream.StreamFactory
+import net.schmizz.sshj.common.StreamCopier
+import net.schmizz.sshj.xfer.TransferListener
 
 internal class TransferStreamFactory(
 	private val transferSession: TransferSession,
 	private val sourcePath: String,
-	private val targetPath: String,
+	private val targetPath: String?,
 	private val transfer: String
-) : StreamFactory {
-	override fun createSink(path: String, size: Long): net.schmizz.sshj.common.i_2.b_2 {
+) : TransferListener {
+	override fun file(path: String, size: Long): StreamCopier.Listener {
 		transferSession.startFile(
 			sourcePath, targetPath, transfer, size
 		)
 		// The per-file count is reset so this file's progress starts at zero and does not carry
 		// over the previous file's bytes.
 		transferSession.copiedBytes = 0
-		return NavigationListener(
-			transferSession
-		)
+		return StreamCopier.Listener { transferSession.reportBytes(it) }
 	}
 	
 	/**
 	 * The name is ignored, so this same factory serves every file.
 	 */
-	override fun withFileName(fileName: String): StreamFactory {
+	override fun directory(fileName: String): TransferListener {
 		return this
 	}
 }

@@ -11,7 +11,7 @@ import java.util.Locale
 
 abstract class FileAdapter(
     activity: Activity,
-    val listener: FileSelectionListener
+    @JvmField val listener: FileSelectionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SearchController.SearchCallbacks {
 
     class CheckboxVisibilityPayload {
@@ -28,11 +28,11 @@ abstract class FileAdapter(
     }
 
     val colorResolver = ThemeResolver(activity)
-    val sizeUnits: Array<String> = ResourceIds.sizeUnitResIds.map { activity.getString(it) }.toTypedArray()
+    val sizeUnits: Array<String> = ResourceIds.ids.map { activity.getString(it) }.toTypedArray()
 
     var items: MutableList<FileItem> = ArrayList()
-    val selectedItems = ArrayList<FileItem>()
-    var checkboxesVisible = false
+    @JvmField val selectedItems = ArrayList<FileItem>()
+    @JvmField var checkboxesVisible = false
     var backupList: MutableList<FileItem>? = null
 
     /**
@@ -67,9 +67,16 @@ abstract class FileAdapter(
         }
     }
 
-    var fileSizes: Map<String, Long>? = null
+    var fileSizes: MutableMap<String, Long>? = null
 
     val selectedCount: Int get() = selectedItems.size
+
+    /** Shows or hides the checkboxes; hiding them also clears the selection. */
+    fun showCheckboxes(show: Boolean) {
+        checkboxesVisible = show
+        if (!show) selectedItems.clear()
+        notifyItemRangeChanged(0, itemCount, CheckboxVisibilityPayload().apply { visible = show })
+    }
 
     /**
      * Selection covers only the current items, so while a search is active only the matching rows

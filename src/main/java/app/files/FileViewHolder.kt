@@ -21,7 +21,7 @@ abstract class FileViewHolder(
         const val NONE = 0
     }
 
-    val checkBox: CheckBox = itemView.findViewById(checkBoxResId)
+    @JvmField val checkBox: CheckBox = itemView.findViewById(checkBoxResId)
 
     /**
      * views are the secondary text fields. The primary text gets the primary colour and the others
@@ -41,7 +41,7 @@ abstract class FileViewHolder(
 
             primaryTextView.setTextColor(
                 ContextCompat.getColor(
-                    adapter.colorResolver.activity,
+                    itemView.context,
                     R.color.file_nascosto
                 )
             )
@@ -49,7 +49,7 @@ abstract class FileViewHolder(
             for (view in views) {
                 view.setTextColor(
                     ContextCompat.getColor(
-                        adapter.colorResolver.activity,
+                        itemView.context,
                         R.color.file_nascosto
                     )
                 )

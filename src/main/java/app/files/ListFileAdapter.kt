@@ -46,7 +46,7 @@ class ListFileAdapter(
         init {
             val context = itemView.context
 
-            if (DeviceUtils.isRtl(context)) {
+            if (DeviceUtils.isRightToLeft(context)) {
                 nameView.gravity = Gravity.RIGHT
                 infoView.gravity = Gravity.RIGHT
             }

@@ -44,7 +44,7 @@ class SmallListFileAdapter(
         init {
             val context = itemView.context
 
-            if (DeviceUtils.isRtl(context)) {
+            if (DeviceUtils.isRightToLeft(context)) {
                 nameView.gravity = Gravity.RIGHT
             }
         }

@@ -15,7 +15,7 @@ import android.widget.ToggleButton
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.DialogClickListener
 import app.purchase.MessageBase
-import app.util.isRightToLeft
+import app.util.DeviceUtils
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.ettoregallina.raspcontroller.huawei.R
 import java.util.Collections
@@ -25,13 +25,13 @@ import java.util.Locale
  * Adapter for a RecyclerView whose items mix GpioPin rows and NativeAdHolder rows. Any other item
  * type makes getItemViewType throw.
  */
-class GpioAdapter(private val sshManager: SSHManager,
+class GpioAdapter(val sshManager: SSHManager,
                   var errorListener: ErrorListener): RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-    ReorderListener {
+    GpioTouchCallback.ReorderListener {
     var destroyed = false
     var swapVisible = false
     var items = mutableListOf<Any>()
-    private val tasks = mutableListOf<AsyncTask<*, *, *>>()
+    val tasks = mutableListOf<AsyncTask<*, *, *>>()
 
     internal var orderChanged = false
         private set
@@ -95,8 +95,8 @@ class GpioAdapter(private val sshManager: SSHManager,
             TYPE_GPIO -> {
                 holder as GpioViewHolder
                 val gpio = items[position] as GpioPin
-                holder.itemView.findViewById<TextView>(R.id.gpio_textview).text = gpio.nameOrDefault()
-                if (holder.itemView.context.isRightToLeft()) {
+                holder.itemView.findViewById<TextView>(R.id.gpio_textview).text = gpio.nameOrDefault
+                if (DeviceUtils.isRightToLeft(holder.itemView.context)) {
                     holder.itemView.findViewById<TextView>(R.id.gpio_textview).gravity = Gravity.RIGHT
                 }
                 // Holders are recycled, so any spinner a previous load left visible is hidden
@@ -170,7 +170,7 @@ class GpioAdapter(private val sshManager: SSHManager,
 
         directionButton.isEnabled = gpio.valid
         directionButton.setOnClickListener(null)
-        directionButton.text = gpio.direction.label.uppercase(Locale.ENGLISH)
+        directionButton.text = gpio.direction.value.uppercase(Locale.ENGLISH)
         directionButton.setOnClickListener(l)
     }
 
@@ -245,7 +245,7 @@ class GpioAdapter(private val sshManager: SSHManager,
                     }
                 }
 
-                override fun onStatusMessage(message: String?) {}
+                override fun onProgress(progress: String) {}
             },
             1
         )

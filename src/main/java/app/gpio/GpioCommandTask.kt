@@ -50,7 +50,7 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                         return null
 
                     try {
-                        val sysFsPath = gpio.sysfsPath
+                        val sysFsPath = gpio.sysfsPath()
                         val newDirection = if (gpio.direction === GpioPin.Direction.IN) GpioPin.Direction.OUT else GpioPin.Direction.IN
                         // The local direction changes before the write is sent, so a failed write
                         // leaves it flipped; on success the readback below overwrites it.
@@ -64,14 +64,14 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                         // A null result marks only this pin invalid and moves on to the next one.
                         if (cmdToggleDirResult == null) {
                             errors += CategoryMessageJ("Error sending command: $cmdToggleDir")
-                            gpio.isValid = false
+                            gpio.valid = false
                             continue
                         }
 
                         val dirResult = ssh.execute(cmdGetDir)
                         if (dirResult == null) {
                             errors += CategoryMessageJ("Error sending command: $cmdGetDir")
-                            gpio.isValid = false
+                            gpio.valid = false
                             continue
                         }
 
@@ -81,12 +81,12 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                         val valResult = ssh.execute(cmdGetVal)
                         if (valResult == null) {
                             errors += CategoryMessageJ("Error sending command: $cmdGetVal")
-                            gpio.isValid = false
+                            gpio.valid = false
                             continue
                         }
 
                         gpio.parseValue(valResult.response!!)
-                        gpio.isValid = true
+                        gpio.valid = true
 
                     } catch (e: Exception) {
                         // Any exception, such as a null response, ends the whole run; the
@@ -124,13 +124,13 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                             continue
                         }
 
-                        val sysFsPath = gpio.sysfsPath
+                        val sysFsPath = gpio.sysfsPath()
 
                         //comando per cambiare il valore del pin gpio
                         var cmdToggleValue = String.format(Locale.ENGLISH, "sudo echo %s > %s/value",
                             if (gpio.level == 0) 1 else 0, sysFsPath)
                         //se è impulsivo devo ripristinare il valore dopo la durata dell'impulso
-                        if (gpio.isPulse) {
+                        if (gpio.pulse) {
                             // Pulse writes the opposite level, waits, then restores the old one.
                             // For example, level 0 and duration 0.7 give "echo 1 > …/value &&
                             // sleep 0.7 && echo 0 > …/value".

@@ -7,14 +7,14 @@ import org.json.JSONException
 
 class GpioConfigStore(
     context: Context,
-    private val nomeDispositivo: String,
+    val nomeDispositivo: String,
 ) {
     /**
      * Both stores are keyed by device name, so each device keeps its own configuration and order.
      */
-    private val configPrefs: SharedPreferences =
+    val configPrefs: SharedPreferences =
         context.getSharedPreferences("gpio_configuration_list", Context.MODE_PRIVATE)
-    private val orderPrefs: SharedPreferences =
+    val orderPrefs: SharedPreferences =
         context.getSharedPreferences("gpio_order_list", Context.MODE_PRIVATE)
 
     /**
@@ -23,7 +23,7 @@ class GpioConfigStore(
      * number outside the list is appended at the end.
      */
     fun loadGpios(): List<GpioPin> {
-        val result = GpioPin.gpios.toLinkedMap()
+        val result = GpioPin.gpios.map { GpioPin(it.number) }.toLinkedMap()
 
         val configJsonStr = configPrefs.getString(nomeDispositivo, null)
         if (configJsonStr != null) {
@@ -51,7 +51,7 @@ class GpioConfigStore(
      * duplicates count once.
      */
     fun loadOrderedGpios(): List<GpioPin> {
-        val gpios = loadGpios().toLinkedMap().filterValues { it.isEnabled }.toMutableMap()
+        val gpios = loadGpios().toLinkedMap().filterValues { it.enabled }.toMutableMap()
         val orderedNumbers: MutableList<Int> = mutableListOf()
 
         val gpioListStr = orderPrefs.getString(nomeDispositivo, null)

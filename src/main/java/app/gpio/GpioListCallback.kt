@@ -7,5 +7,5 @@ interface GpioListCallback : ProgressListener {
     /**
      * Receives the pins, updated in place, plus any errors collected.
      */
-    fun onGpiosRead(result: List<GpioPin>?, errors: List<MessageBase>)
+    fun onGpiosRead(result: List<GpioPin>, errors: List<MessageBase>)
 }

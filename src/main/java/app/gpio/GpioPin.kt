@@ -8,21 +8,19 @@ class GpioPin(val number: Int) {
     var level = 0
     var customName: String? = null
     var direction = Direction.OUT
-    var isPulse = false
-    var isEnabled = false
-    var isValid = true
-    var isInverse = false
+    var pulse = false
+    var enabled = false
+    var valid = true
+    var inverse = false
     var pulseDuration = 0.7
 
-    val sysfsPath
-        get() = "/sys/class/gpio/gpio$number"
+    fun sysfsPath() = "/sys/class/gpio/gpio$number"
 
     /**
      * Shows "GPIO5 - Pump"; a null or empty custom name, or one equal to "GPIO5", gives just
      * "GPIO5" so the name is never repeated.
      */
-    val displayName: String
-        get() {
+    fun displayName(): String {
             val name = toString()
             val customNameNN = customName
             return when (customNameNN) {
@@ -31,7 +29,7 @@ class GpioPin(val number: Int) {
                 "" -> name
                 else -> "$name - $customNameNN"
             }
-        }
+    }
 
     /**
      * Custom name alone when set, otherwise e.g. "GPIO5".
@@ -98,15 +96,15 @@ class GpioPin(val number: Int) {
         fun fromJson(json: JSONObject): GpioPin? {
             try {
                 val gpio = GpioPin(json.getInt("num"))
-                gpio.isEnabled = json.getBoolean("abilitato")
+                gpio.enabled = json.getBoolean("abilitato")
                 if (json.getString("nome_assegnato").isNotEmpty())
                     gpio.customName = json.getString("nome_assegnato")
 
                 if (json.has("impulsivo"))
-                    gpio.isPulse = json.getBoolean("impulsivo")
+                    gpio.pulse = json.getBoolean("impulsivo")
 
                 if (json.has("inverso"))
-                    gpio.isInverse = json.getBoolean("inverso")
+                    gpio.inverse = json.getBoolean("inverso")
 
                 if (json.has("durata_impulso"))
                     gpio.pulseDuration = json.getDouble("durata_impulso")

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import app.clicks.DispatchClickListener
 import app.listeners.DialogClickListener
-import app.util.isRightToLeft
+import app.util.DeviceUtils
 import it.ettoregallina.raspcontroller.huawei.R
 import ui.widgets.moveCursorToEnd
 import ui.widgets.setOnItemSelectedListener
@@ -66,7 +66,7 @@ class GpioSettingsAdapter(context: Context,
         val gpio = getItem(position)!!
 
         holder.enabledBox.text = gpio.displayName()
-        if (context.isRightToLeft())
+        if (DeviceUtils.isRightToLeft(context))
             holder.enabledBox.gravity = Gravity.RIGHT
         holder.enabledBox.isChecked = gpio.enabled
         holder.enabledBox.setOnClickListener(DispatchClickListener(gpio, holder))

@@ -46,5 +46,5 @@ class GpioViewUpdater(private val adapter: GpioAdapter,
         }
     }
 
-    override fun onStatusMessage(message: String?) {}
+    override fun onProgress(progress: String) {}
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 class ResultConfig {
     var label: String? = null
-    var isUseGauge = false
+    var useGauge = false
     var unit: String? = null
     var minValue: Double = 0.0
     var maxValue: Double = 100.0
@@ -21,7 +21,7 @@ class ResultConfig {
                 val json1 = JSONObject(json)
                 // Label and unit are optional and read as null when absent.
                 c.label = if (json1.has("label")) json1.getString("label") else null
-                c.isUseGauge = json1.getBoolean("use_gauge")
+                c.useGauge = json1.getBoolean("use_gauge")
                 c.unit = if (json1.has("unit")) json1.getString("unit") else null
                 c.minValue = json1.getDouble("min_value")
                 c.maxValue = json1.getDouble("max_value")

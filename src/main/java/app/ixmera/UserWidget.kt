@@ -9,10 +9,10 @@ class UserWidget(
     val name: String,
     val command: String
 ) {
-    var isRecursive = false
+    var recursive = false
     var resultConfigs: List<ResultConfig>? = null
     var delay = 1
-    var isAutostart = true
+    var autostart = true
 
     /**
      * Result configs are written as a JSON string holding an array of JSON strings, not nested
@@ -22,9 +22,9 @@ class UserWidget(
         val json = JSONObject()
         json.put("name", name)
         json.put("command", command)
-        json.put("recursive", isRecursive)
+        json.put("recursive", recursive)
         json.put("delay", delay)
-        json.put("autostart", isAutostart)
+        json.put("autostart", autostart)
 
         val resultsArray = resultConfigs
         if (resultsArray != null) {
@@ -32,7 +32,7 @@ class UserWidget(
             for (c in resultsArray) {
                 val configJson = JSONObject()
                 c.label?.let { configJson.put("label", it) }
-                configJson.put("use_gauge", c.isUseGauge)
+                configJson.put("use_gauge", c.useGauge)
                 c.unit?.let { configJson.put("unit", it) }
                 configJson.put("min_value", c.minValue)
                 configJson.put("max_value", c.maxValue)
@@ -60,9 +60,9 @@ class UserWidget(
                 val name = json.getString("name")
                 val command = json.getString("command")
                 val widget = UserWidget(name, command)
-                widget.isRecursive = json.getBoolean("recursive")
+                widget.recursive = json.getBoolean("recursive")
                 widget.delay = json.getInt("delay")
-                widget.isAutostart = json.getBoolean("autostart")
+                widget.autostart = json.getBoolean("autostart")
 
                 if (json.has("result_config_list")) {
                     val list = JSONArray(json.getString("result_config_list"))

@@ -78,7 +78,7 @@ class WidgetAdapter(val listener: AdapterListener) : RecyclerView.Adapter<Recycl
         else
             widgetViewHolder.itemView.setOnLongClickListener(ContextMenuLongClickListener(widgetViewHolder, this, position))
 
-        if (DeviceUtils.isRtl(widgetViewHolder.itemView.context))
+        if (DeviceUtils.isRightToLeft(widgetViewHolder.itemView.context))
             widgetViewHolder.itemView.findViewById<TextView>(R.id.nome_textview).gravity = Gravity.RIGHT
     }
 

@@ -30,14 +30,12 @@ public final class AboutDialogListener implements DialogInterface.OnClickListene
         switch (this.type) {
             case 0:
                 FragmentAbout fragmentAbout = this.fragment;
-                int requestCode = FragmentAbout.requestCode;
                 Intrinsics.checkNotNullParameter(fragmentAbout, "this$0");
                 Context context = fragmentAbout.getContext();
                 fragmentAbout.startActivity(new Intent(context, (Class<?>) ActivityFaq.class));
                 return;
             default:
                 FragmentAbout fragmentAbout2 = this.fragment;
-                int requestCode2 = FragmentAbout.requestCode;
                 Intrinsics.checkNotNullParameter(fragmentAbout2, "this$0");
                 // requireContext() throws IllegalStateException when the fragment is not attached,
                 // so the contact intent is always built with a context.
@@ -48,7 +46,7 @@ public final class AboutDialogListener implements DialogInterface.OnClickListene
                 // The contact title comes from R.string.contatta, resolved in the same context.
                 ContactIntent contactIntent = new ContactIntent(requiredContext, "support@contact.example", string);
                 // App details are attached, including whether the pro version is active.
-                contactIntent.addAppInfo(com.huawei.hms.pay.R.string.app_name, fragmentAbout2.isPro());
+                contactIntent.setHeader(R.string.app_name, fragmentAbout2.isPro());
                 contactIntent.start();
                 return;
         }

@@ -16,7 +16,7 @@ class CameraCallback(val activity: ActivityCameraPiModule) : CaptureCallback {
         // A frame takes precedence over an error. With neither, nothing is shown.
         if (bitmap != null) {
             // The bitmap is stored on the activity before the save flow is opened.
-            activity.bitmap = bitmap
+            activity.bitmapToSave = bitmap
             activity.openSaveDocument()
         } else if (error != null) {
             activity.showError(error)

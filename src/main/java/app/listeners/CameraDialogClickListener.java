@@ -26,7 +26,6 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
         switch (this.kind) {
             case 0:
                 ActivityCameraPiModule activityCameraPiModule = this.activity;
-                int i2 = ActivityCameraPiModule.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule, "this$0");
                 // Index 0 gives 640×480, 1 gives 320×240 and 2 gives 160×120. Each step halves
                 // both sides. Any other index throws IllegalArgumentException.
@@ -34,8 +33,8 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                     if (i == 1) {
                         CameraSettings cameraSettings = activityCameraPiModule.cameraSettings;
                         if (cameraSettings != null) {
-                            cameraSettings.width = 320;
-                            cameraSettings.height = 240;
+                            cameraSettings.setWidth(320);
+                            cameraSettings.setHeight(240);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                             throw null;
@@ -43,8 +42,8 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                     } else if (i == 2) {
                         CameraSettings cameraSettings2 = activityCameraPiModule.cameraSettings;
                         if (cameraSettings2 != null) {
-                            cameraSettings2.width = 160;
-                            cameraSettings2.height = 120;
+                            cameraSettings2.setWidth(160);
+                            cameraSettings2.setHeight(120);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                             throw null;
@@ -55,8 +54,8 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                 } else {
                     CameraSettings cameraSettings3 = activityCameraPiModule.cameraSettings;
                     if (cameraSettings3 != null) {
-                        cameraSettings3.width = 640;
-                        cameraSettings3.height = 480;
+                        cameraSettings3.setWidth(640);
+                        cameraSettings3.setHeight(480);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                         throw null;
@@ -71,7 +70,6 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                 return;
             default:
                 ActivityCameraPiModule activityCameraPiModule2 = this.activity;
-                int i3 = ActivityCameraPiModule.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule2, "this$0");
                 if (i != 0) {
                     if (i == 1) {
@@ -79,17 +77,17 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                         if (cameraSettings4 != null) {
                             // The full-size values below are written to the deserialised object
                             // only. cameraSettings itself is not changed by this branch.
-                            CameraSettings copy = CameraSettings.Companion.deserialize(cameraSettings4.serialize(), cameraSettings4.context, (String) cameraSettings4.deviceName);
-                            copy.width = 2592;
-                            copy.height = 1944;
-                            copy.quality = 30;
+                            CameraSettings copy = CameraSettings.Companion.get(cameraSettings4.toJson(), activityCameraPiModule2, activityCameraPiModule2.getDispositivo().getName());
+                            copy.setWidth(2592);
+                            copy.setHeight(1944);
+                            copy.setQuality(30);
                             Objects.requireNonNull(CaptureTask.Companion);
                             String absolutePath = CaptureTask.captureFile.getAbsolutePath();
                             Intrinsics.checkNotNullExpressionValue(absolutePath, "CatturaSuFileTask.fileCattura.absolutePath");
-                            String buildCommand = RaspistillCommandBuilder.buildCommand(copy, absolutePath);
-                            CaptureTask captureTask = new CaptureTask(activityCameraPiModule2, SSHManager.Companion.getInstance(activityCameraPiModule2.getDevice()), buildCommand, new CameraCallback(activityCameraPiModule2));
+                            String buildCommand = RaspistillCommandBuilder.buildRaspistillCommand(copy, absolutePath);
+                            CaptureTask captureTask = new CaptureTask(activityCameraPiModule2, SSHManager.Companion.getInstance(activityCameraPiModule2.getDispositivo()), buildCommand, new CameraCallback(activityCameraPiModule2));
                             // The task is stored on the activity before it is executed.
-                            activityCameraPiModule2.captureTask = captureTask;
+                            activityCameraPiModule2.setCaptureTask(captureTask);
                             captureTask.execute(new Void[0]);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
@@ -103,10 +101,10 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                 } else {
                     // Index 0 saves the last streamed frame. If no frame has arrived yet, nothing
                     // is saved, but the dialog still closes.
-                    Bitmap bitmap = activityCameraPiModule2.lastFrame;
+                    Bitmap bitmap = activityCameraPiModule2.getBitmap();
                     if (bitmap != null) {
-                        activityCameraPiModule2.capturedImage = bitmap;
-                        activityCameraPiModule2.saveCapturedImage();
+                        activityCameraPiModule2.setBitmapToSave(bitmap);
+                        activityCameraPiModule2.openSaveDocument();
                     }
                 }
                 if (dialogInterface != null) {

@@ -41,20 +41,20 @@ public final class CameraDialogClickListener2
           UsbCameraSettings settings = activity.cameraSettings;
           // 160x120 at quality 40. Medium is 320x240 at quality 60 and high is 640x480 at quality
           // 80.
-          settings.width = 160;
-          settings.height = 120;
-          settings.quality = 40;
+          settings.setWidth(160);
+          settings.setHeight(120);
+          settings.setJpegQuality(40);
         } else {
           UsbCameraSettings settings = activity.cameraSettings;
-          settings.width = 320;
-          settings.height = 240;
-          settings.quality = 60;
+          settings.setWidth(320);
+          settings.setHeight(240);
+          settings.setJpegQuality(60);
         }
       } else {
         UsbCameraSettings settings = activity.cameraSettings;
-        settings.width = 640;
-        settings.height = 480;
-        settings.quality = 80;
+        settings.setWidth(640);
+        settings.setHeight(480);
+        settings.setJpegQuality(80);
       }
       // Guarding against null lets the handler run without a dialog.
       if (paramDialogInterface != null) {
@@ -72,23 +72,24 @@ public final class CameraDialogClickListener2
         UsbCameraSettings settings = activity.cameraSettings;
         // A new settings object is built from the current name and device, so the full-size values
         // below never change the preview settings.
-        UsbCameraSettings captureSettings = UsbCameraSettings.Companion.create(settings.getContext(), settings.name, (String) settings.device);
-        captureSettings.width = 2592;
-        captureSettings.height = 1944;
-        captureSettings.quality = -1;
+        UsbCameraSettings captureSettings = new UsbCameraSettings(activity, activity.getDispositivo().getName());
+        captureSettings.setCameraDevice(settings.getCameraDevice());
+        captureSettings.setWidth(2592);
+        captureSettings.setHeight(1944);
+        captureSettings.setJpegQuality(-1);
         // The capture is written to the fixed file in CaptureTask.
         String absolutePath = CaptureTask.captureFile.getAbsolutePath();
-        String command = FswebcamCommandBuilder.build(captureSettings, absolutePath);
-        CaptureTask captureTask = new CaptureTask(activity, SSHManager.Companion.getInstance(activity.getDevice()), command, new CaptureResultListener(activity));
+        String command = FswebcamCommandBuilder.buildFswebcamCommand(captureSettings, absolutePath);
+        CaptureTask captureTask = new CaptureTask(activity, SSHManager.Companion.getInstance(activity.getDispositivo()), command, new CameraUsbCallback(activity));
         captureTask.execute(new Void[0]);
         // The running task is kept on the activity.
-        activity.captureTask = captureTask;
+        activity.setPreviewTask(captureTask);
       } else {
-        Bitmap lastFrame = activity.lastFrame;
+        Bitmap lastFrame = activity.getBitmap();
         // If no frame has arrived yet, nothing is saved, but the dialog is still dismissed.
         if (lastFrame != null) {
-          activity.capturedBitmap = lastFrame;
-          activity.saveCapture();
+          activity.setCapturedBitmap(lastFrame);
+          activity.openSaveDocument();
         }
       }
       if (paramDialogInterface != null) {

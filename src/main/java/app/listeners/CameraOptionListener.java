@@ -7,8 +7,8 @@ import it.Bratatix.raspcontroller.activity.ActivityCameraPiModule;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles two single-choice camera dialogs. Type 0 stores the picked exposure mode and any other
- * type stores the picked white-balance value (awb).
+ * Handles two single-choice camera dialogs. Type 0 stores the picked white-balance value and any
+ * other type stores the picked exposure mode.
  */
 public final class CameraOptionListener implements DialogInterface.OnClickListener {
     public final int type;
@@ -29,7 +29,6 @@ public final class CameraOptionListener implements DialogInterface.OnClickListen
             case 0:
                 ActivityCameraPiModule activityCameraPiModule = this.activity;
                 String[] options = this.values;
-                int defaultState = ActivityCameraPiModule.defaultState;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule, "this$0");
                 Intrinsics.checkNotNullParameter(options, "$valori");
                 // which is -1 for the positive button (DialogInterface.BUTTON_POSITIVE), so only
@@ -49,7 +48,7 @@ public final class CameraOptionListener implements DialogInterface.OnClickListen
                     if (Intrinsics.areEqual(value, "null")) {
                         value = null;
                     }
-                    cameraSettings.exposureMode = value;
+                    cameraSettings.setWhiteBalance(value);
                 }
                 if (dialogInterface != null) {
                     dialogInterface.dismiss();
@@ -59,7 +58,6 @@ public final class CameraOptionListener implements DialogInterface.OnClickListen
             default:
                 ActivityCameraPiModule activityCameraPiModule2 = this.activity;
                 String[] options2 = this.values;
-                int defaultState2 = ActivityCameraPiModule.defaultState;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule2, "this$0");
                 Intrinsics.checkNotNullParameter(options2, "$valori");
                 if (which != -1) {
@@ -69,12 +67,12 @@ public final class CameraOptionListener implements DialogInterface.OnClickListen
                         throw null;
                     }
                     String value2 = options2[which];
-                    // The "null" entry works the same as in the exposure branch: it clears awb
-                    // instead of storing the text.
+                    // The "null" entry works the same as in the white-balance branch: it clears
+                    // the exposure instead of storing the text.
                     if (Intrinsics.areEqual(value2, "null")) {
                         value2 = null;
                     }
-                    cameraSettings2.awb = value2;
+                    cameraSettings2.setExposure(value2);
                 }
                 if (dialogInterface != null) {
                     dialogInterface.dismiss();

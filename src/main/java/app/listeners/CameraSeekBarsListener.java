@@ -18,22 +18,22 @@ public final class CameraSeekBarsListener
   public CameraSeekBarsListener(ActivityCameraUsb paramActivityCameraUsb, SeekBar paramSeekBar1, SeekBar paramSeekBar2, SeekBar paramSeekBar3, SeekBar paramSeekBar4)
   {
     activity = paramActivityCameraUsb;
-    brightnessBar = paramSeekBar1;
+    sharpnessBar = paramSeekBar1;
     contrastBar = paramSeekBar2;
-    saturationBar = paramSeekBar3;
-    sharpnessBar = paramSeekBar4;
+    brightnessBar = paramSeekBar3;
+    saturationBar = paramSeekBar4;
   }
   
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // bars centred on 100 map to the range -100..100
+    // bars centred on 100 map to the range -100..100; brightness is used as it is (0..100)
     UsbCameraSettings settings = activity.cameraSettings;
-    settings.setBrightness(brightnessBar.getProgress() - 100);
+    settings.setBrightness(brightnessBar.getProgress());
     UsbCameraSettings settings1 = activity.cameraSettings;
     settings1.setContrast(contrastBar.getProgress() - 100);
     UsbCameraSettings settings2 = activity.cameraSettings;
-    settings2.setSaturation(saturationBar.getProgress());
+    settings2.setSaturation(saturationBar.getProgress() - 100);
     UsbCameraSettings settings3 = activity.cameraSettings;
     settings3.setSharpness(sharpnessBar.getProgress() - 100);
   }

@@ -2,9 +2,6 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import it.Bratatix.raspcontroller.activity.ActivityCameraPiModule;
-import it.Bratatix.raspcontroller.activity.ActivityCameraUsb;
-import it.Bratatix.raspcontroller.activity.ActivityListaFunzioni;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,7 +23,6 @@ public final class CheckedItemListener implements DialogInterface.OnMultiChoiceC
         switch (this.type) {
             case 0:
                 boolean[] checkedItems = this.checked;
-                int defaultState = ActivityCameraPiModule.defaultState;
                 Intrinsics.checkNotNullParameter(checkedItems, "$checked");
                 // which indexes checked directly, so the array must be at least as long as the
                 // dialog's item list.
@@ -34,13 +30,11 @@ public final class CheckedItemListener implements DialogInterface.OnMultiChoiceC
                 return;
             case 1:
                 boolean[] checkedItems2 = this.checked;
-                int defaultState2 = ActivityCameraUsb.defaultState;
                 Intrinsics.checkNotNullParameter(checkedItems2, "$checked");
                 checkedItems2[which] = isChecked;
                 return;
             default:
                 boolean[] checkedItems3 = this.checked;
-                ActivityListaFunzioni.Companion companion = ActivityListaFunzioni.Companion;
                 Intrinsics.checkNotNullParameter(checkedItems3, "$checked");
                 // Only this branch also requires a non-null dialog, and null throws here.
                 Intrinsics.checkNotNullParameter(dialogInterface, "$noName_0");

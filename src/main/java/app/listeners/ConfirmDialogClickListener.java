@@ -24,7 +24,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
             case 0:
                 boolean z = this.flag;
                 ActivitySplash activitySplash = (ActivitySplash) this.owner;
-                int i2 = ActivitySplash.defaultResult;
                 Intrinsics.checkNotNullParameter(activitySplash, "this$0");
                 // flag chooses between the listing for a package read from resources and the app's
                 // own listing. The splash finishes in both cases.

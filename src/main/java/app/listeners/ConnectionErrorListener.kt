@@ -12,7 +12,7 @@ import it.ettoregallina.raspcontroller.huawei.R
 /** Shows an error dialog when the connection fails. */
 internal class ConnectionErrorListener(
     private val activity: ActivityListaFunzioni) : SshConnectTask.Listener {
-    override fun onStatus(message: String?) {
+    override fun onStatus(message: String) {
         val waitView = activity.findViewById<WaitView>(R.id.wait_view)
         waitView.message = message
     }
@@ -24,7 +24,7 @@ internal class ConnectionErrorListener(
 
         // Showing a dialog on a destroyed activity would fail, so late results are dropped.
         if (!activity.destroyed) {
-            val useRsa = (activity.device?.useRsa) == true
+            val useRsa = (activity.device?.isUseRsa) == true
             val errorMessage = ErrorMessageTranslator.instance.describeFailure(simpleError, activity)
 
             // The guide link depends on whether the device uses RSA.

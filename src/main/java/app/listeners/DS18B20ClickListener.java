@@ -33,7 +33,7 @@ public final class DS18B20ClickListener implements View.OnClickListener {
     }
 
     public static final void openSchema(ActivityDS18B20 activityDS18B20, View view) {
-        ActivitySchemi.Companion.open(activityDS18B20, SchemaType.DS18B20);
+        ActivitySchemi.Companion.launch(activityDS18B20, SchemaType.DS18B20);
     }
 
     public static final void openGuide(ActivityDS18B20 activityDS18B20, View view) {

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.preference.DebugPreference;
+import preferences.DebugPreference;
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni;
 
 /**
@@ -16,5 +16,15 @@ public final class DebugPreferenceCallback
   {
     kind = paramInt;
     activity = paramActivityImpostazioni;
+  }
+
+  /**
+   * The new language (kind 0) or theme (kind 1) is already stored; the screen is recreated so it
+   * takes effect.
+   */
+  @Override
+  public void onPreferenceChanged(DebugPreference preference, String newValue)
+  {
+    activity.recreate();
   }
 }

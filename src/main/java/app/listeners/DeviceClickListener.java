@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import app.terminal.ToastUtils;
 import app.contextmenu.Device;
+import app.sftp.HostKeyStore;
 import app.sftp.SshConnectTask;
 import app.ui.ToastFactory;
 import it.Bratatix.raspcontroller.activity.ActivityCercaIp;
@@ -62,54 +63,52 @@ public final class DeviceClickListener implements View.OnClickListener {
     }
 
     /**
-     * Shows the key field at expandedMaxLines and swaps the expand icon for the collapse icon; 8
+     * Shows the key field at maxKeyLength lines and swaps the expand icon for the collapse icon; 8
      * is View.GONE and 0 View.VISIBLE.
      */
     public static final void expandKey(ActivityDispositivo activityDispositivo, View view) {
-        ((EditText)activityDispositivo.findViewById(R.id.chiaveEditText)).setMaxLines(activityDispositivo.expandedMaxLines);
+        ((EditText)activityDispositivo.findViewById(R.id.chiaveEditText)).setMaxLines(activityDispositivo.getMaxKeyLength());
         ((ImageView)activityDispositivo.findViewById(R.id.expand_key_imageview)).setVisibility(8);
         ((ImageView)activityDispositivo.findViewById(R.id.collapse_key_imageview)).setVisibility(0);
     }
 
     public static final void searchIp(ActivityDispositivo activityDispositivo, View view) {
-        // The result returns under cercaIpRequestCode, which keeps it apart from the key file pick
-        // that uses fileRequestCode.
-        activityDispositivo.startActivityForResult(new Intent(activityDispositivo, ActivityCercaIp.class), activityDispositivo.cercaIpRequestCode);
+        // The result returns under hostRequestCode, which keeps it apart from the key file pick
+        // that uses keyFileRequestCode.
+        activityDispositivo.startActivityForResult(new Intent(activityDispositivo, ActivityCercaIp.class), activityDispositivo.getHostRequestCode());
     }
 
     /**
-     * Inverse of expandKey: limits the key field to collapsedMaxLines and shows the expand icon
+     * Inverse of expandKey: limits the key field to maxKeyLines and shows the expand icon
      * again.
      */
     public static final void collapseKey(ActivityDispositivo activityDispositivo, View view) {
-        ((EditText)activityDispositivo.findViewById(R.id.chiaveEditText)).setMaxLines(activityDispositivo.collapsedMaxLines);
+        ((EditText)activityDispositivo.findViewById(R.id.chiaveEditText)).setMaxLines(activityDispositivo.getMaxKeyLines());
         ((ImageView)activityDispositivo.findViewById(R.id.expand_key_imageview)).setVisibility(0);
         ((ImageView)activityDispositivo.findViewById(R.id.collapse_key_imageview)).setVisibility(8);
     }
 
     public static final void connect(ActivityDispositivo activityDispositivo, View view) {
-        // Fields are reset before reading. A null device means the input could not be used, and no
-        // connection starts.
-        activityDispositivo.resetFields();
-        Device device = activityDispositivo.readDevice();
+        // A null device means the input could not be used, and no connection starts.
+        Device device = activityDispositivo.getDeviceFromForm();
         if (device != null) {
             // detach and cancel any connection still running before starting a new one
-            SshConnectTask sshConnectTask = activityDispositivo.connectTask;
+            SshConnectTask sshConnectTask = activityDispositivo.getSshTask();
             if (sshConnectTask != null) {
                 // The old task's handler is cleared before cancelling, so a task still finishing
                 // cannot report a stale result.
-                sshConnectTask.resultHandler = null;
+                sshConnectTask.setListener(null);
             }
             if (sshConnectTask != null) {
                 sshConnectTask.cancel(true);
             }
-            // Each click starts a new task; its result handler is bound to the device read just
-            // above.
-            SshConnectTask sshConnectTask2 = new SshConnectTask(activityDispositivo, device, null, new ConnectionResultHandler(activityDispositivo, device));
+            // Each click starts a new task with the stored host keys; its result handler is bound to
+            // the device read just above.
+            SshConnectTask sshConnectTask2 = new SshConnectTask(activityDispositivo, device, new HostKeyStore(activityDispositivo).loadHostKeys(), new DeviceConnectionCallback(activityDispositivo, device));
             sshConnectTask2.execute(new Void[0]);
             // Stored so that the next connect click can detach and cancel this task.
-            activityDispositivo.connectTask = sshConnectTask2;
-            activityDispositivo.setLoading(true);
+            activityDispositivo.setSshTask(sshConnectTask2);
+            activityDispositivo.setWaitViewVisible(true);
         }
     }
 
@@ -136,7 +135,7 @@ public final class DeviceClickListener implements View.OnClickListener {
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("*/*");
         try {
-            activityDispositivo.startActivityForResult(intent, activityDispositivo.fileRequestCode);
+            activityDispositivo.startActivityForResult(intent, activityDispositivo.getKeyFileRequestCode());
         }
         catch (ActivityNotFoundException activityNotFoundException) {
             // Only a missing picker is caught here; unlike the browser guides, other exceptions

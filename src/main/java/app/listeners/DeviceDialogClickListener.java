@@ -12,9 +12,7 @@ import app.contextmenu.DeviceManager;
 import app.sftp.HostKeyStore;
 import app.sftp.SshHostKey;
 import app.ixmera.UserWidgetStore;
-import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
-import app.util.MessageResPair;
+import app.settings.PreferenceStore;
 import app.widget.CommandWidget;
 import app.widget.GpioWidget;
 import app.widget.ShutdownRebootWidget;
@@ -32,6 +30,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -59,13 +59,12 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                 ((TextEditorView) activityEditorTesti.findViewById(R.id.text_editor_view)).setTextSize(2, (float) progress);
                 // The same value is stored under text_editor_text_size, so what is shown and what
                 // is saved match.
-                activityEditorTesti.getPrefs().edit().putInt("text_editor_text_size", progress).apply();
+                activityEditorTesti.getDefaultPreferences().edit().putInt("text_editor_text_size", progress).apply();
                 return;
             default:
                 ActivityMain activityMain = (ActivityMain) this.target;
                 Device device = (Device) this.owner;
                 int i3 = this.position;
-                ActivityMain.MainCompanion mainCompanion = ActivityMain.Companion;
                 Intrinsics.checkNotNullParameter(activityMain, "this$0");
                 Intrinsics.checkNotNullParameter(device, "$dispositivo");
                 String name = device.getName();
@@ -76,59 +75,59 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                 SharedPreferences sharedPreferences2 = activityMain.getSharedPreferences("gpio_order_list", 0);
                 sharedPreferences.edit().remove(name).apply();
                 sharedPreferences2.edit().remove(name).apply();
-                new DeviceSettings(activityMain, device.getName()).delete();
-                new CameraSettings(activityMain, device.getName()).delete();
-                new UsbCameraSettings(activityMain, device.getName()).delete();
-                new UserWidgetStore(activityMain, device.getName()).delete();
-                new BmpSettings(activityMain, device.getName()).delete();
+                // Each per-device store keeps its JSON under the device name in its own file.
+                for (PreferenceStore store : new PreferenceStore[]{new DeviceSettings(activityMain, name), new CameraSettings(activityMain, name),
+                        new UsbCameraSettings(activityMain, name), new UserWidgetStore(activityMain, name), new BmpSettings(activityMain, name)}) {
+                    activityMain.getSharedPreferences(store.storageName(), 0).edit().remove(name).apply();
+                }
                 // gestoreDispositivo and dispositiviAdapter are late-initialised. If either is
                 // null, an UninitializedPropertyAccessException is thrown after the per-device
                 // settings above have already been deleted.
-                DeviceManager deviceManager = activityMain.gestoreDispositivo;
+                DeviceManager deviceManager = activityMain.deviceManager;
                 if (deviceManager != null) {
                     deviceManager.removeDevice(device.getName());
                     // A null keyPath or a missing file skips the key-file delete.
-                    String str = device.keyPath;
+                    String str = device.getKeyPath();
                     if (str != null) {
                         File file = new File(str);
                         if (file.exists()) {
                             file.delete();
                         }
                     }
-                    DeviceAdapter deviceAdapter = activityMain.dispositiviAdapter;
+                    DeviceAdapter deviceAdapter = activityMain.deviceAdapter;
                     if (deviceAdapter != null) {
                         // An out-of-range position leaves the adapter list untouched, but the
                         // cleanup below still runs.
-                        if (i3 < deviceAdapter.devices.size()) {
-                            deviceAdapter.devices.remove(i3);
+                        if (i3 < deviceAdapter.getDevices().size()) {
+                            deviceAdapter.getDevices().remove(i3);
                             deviceAdapter.notifyItemRemoved(i3);
                             // Rebinds the items after the removed one so their positions refresh.
                             // For example, removing index 2 of 5 leaves 4 items, so 4 - 2 = 2
                             // items at positions 2 and 3 are rebound.
-                            deviceAdapter.notifyItemRangeChanged(i3, deviceAdapter.devices.size() - i3);
-                            deviceAdapter.orderChanged = true;
+                            deviceAdapter.notifyItemRangeChanged(i3, deviceAdapter.getDevices().size() - i3);
+                            deviceAdapter.setOrderChanged(true);
                         }
                         activityMain.invalidateOptionsMenu();
-                        DeviceManager deviceManager2 = activityMain.gestoreDispositivo;
+                        DeviceManager deviceManager2 = activityMain.deviceManager;
                         if (deviceManager2 != null) {
                             ArrayList arrayList = (ArrayList) deviceManager2.getDevices();
                             // Read after removeDevice, so these pairs describe only the devices
                             // that remain.
-                            ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList, 10));
+                            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                             Iterator it2 = arrayList.iterator();
                             while (it2.hasNext()) {
                                 Device device2 = (Device) it2.next();
-                                arrayList2.add(new MessageResPair(device2.getIpAddress(), Integer.valueOf(device2.port)));
+                                arrayList2.add(new Pair(device2.getIpAddress(), Integer.valueOf(device2.getPort())));
                             }
                             // Host keys are dropped only when no remaining device uses the same host and port
-                            if (!arrayList2.contains(new MessageResPair(device.getIpAddress(), Integer.valueOf(device.port)))) {
+                            if (!arrayList2.contains(new Pair(device.getIpAddress(), Integer.valueOf(device.getPort())))) {
                                 HostKeyStore hostKeyStore = new HostKeyStore(activityMain);
                                 String ipAddress = device.getIpAddress();
-                                int i4 = device.port;
+                                int i4 = device.getPort();
                                 Intrinsics.checkNotNullParameter(ipAddress, "host");
                                 // Only the first stored key matching both host and port is
                                 // removed. The list is saved back even when nothing matched.
-                                List<SshHostKey> hostKeys = CollectionUtils2.toMutableList(hostKeyStore.loadHostKeys());
+                                List<SshHostKey> hostKeys = CollectionsKt.toMutableList(hostKeyStore.loadHostKeys());
                                 ArrayList arrayList3 = (ArrayList) hostKeys;
                                 Iterator it3 = arrayList3.iterator();
                                 Object obj;
@@ -140,7 +139,7 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                                     }
                                     obj = it3.next();
                                     SshHostKey sshHostKey = (SshHostKey) obj;
-                                    if (Intrinsics.areEqual(sshHostKey.host, ipAddress) && sshHostKey.port == i4) {
+                                    if (Intrinsics.areEqual(sshHostKey.getHost(), ipAddress) && sshHostKey.getPort() == i4) {
                                         z = true;
                                     } else {
                                         z = false;
@@ -157,28 +156,28 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                             }
                             // Widgets tied to the deleted device are not removed. Each one is
                             // redrawn showing R.string.cancellato.
-                            activityMain.onDevicesChanged();
+                            activityMain.updateEmptyState();
                             GpioWidget.Companion companion2 = GpioWidget.Companion;
                             String name2 = device.getName();
                             Objects.requireNonNull(companion2);
                             Intrinsics.checkNotNullParameter(name2, "oldDeviceName");
                             // Widgets are found by device name plus a per-type key. The three
                             // loops differ only in that key and in the redraw call.
-                            for (Number number : (ArrayList<Number>) (ArrayList) WidgetManager.Companion.findWidgetIds(activityMain, name2, "gpio_widget")) {
+                            for (Number number : (ArrayList<Number>) (ArrayList) WidgetManager.Companion.findWidgetIdsByDevice(activityMain, name2, "gpio_widget")) {
                                 new GpioWidget(activityMain, number.intValue()).showWidget(activityMain.getString(R.string.cancellato), null);
                             }
                             CommandWidget.Companion companion3 = CommandWidget.Companion;
                             String name3 = device.getName();
                             Objects.requireNonNull(companion3);
                             Intrinsics.checkNotNullParameter(name3, "oldDeviceName");
-                            for (Number number2 : (ArrayList<Number>) (ArrayList) WidgetManager.Companion.findWidgetIds(activityMain, name3, "comando_widget")) {
+                            for (Number number2 : (ArrayList<Number>) (ArrayList) WidgetManager.Companion.findWidgetIdsByDevice(activityMain, name3, "comando_widget")) {
                                 new CommandWidget(activityMain, number2.intValue()).showWidget(activityMain.getString(R.string.cancellato), null, null);
                             }
                             ShutdownRebootWidget.Companion companion4 = ShutdownRebootWidget.Companion;
                             String name4 = device.getName();
                             Objects.requireNonNull(companion4);
                             Intrinsics.checkNotNullParameter(name4, "oldDeviceName");
-                            for (Number number3 : (ArrayList<Number>) (ArrayList) WidgetManager.Companion.findWidgetIds(activityMain, name4, "spegni_riavvia_widget")) {
+                            for (Number number3 : (ArrayList<Number>) (ArrayList) WidgetManager.Companion.findWidgetIdsByDevice(activityMain, name4, "spegni_riavvia_widget")) {
                                 new ShutdownRebootWidget(activityMain, number3.intValue()).refreshViews(activityMain.getString(R.string.cancellato));
                             }
                             return;

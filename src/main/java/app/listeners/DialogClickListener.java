@@ -13,8 +13,7 @@ import app.files.FileViewHolder;
 import app.gpio.GpioAdapter;
 import app.gpio.GpioPin;
 import app.gpio.GpioSettingsAdapter;
-import app.preference.DebugPreference;
-import app.utils.BundleDatiApplicazioneGenerator;
+import preferences.DebugPreference;
 import app.purchase.ThemeResolver;
 import filemanager.FileItem;
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni;
@@ -91,8 +90,7 @@ public final class DialogClickListener
       // The loading summary is set before the asynchronous generation starts. The callback
       // receives the preference so it can update it afterwards.
       preferenceDebug.setSummary(R.string.butils_caricamento);
-      BundleDatiApplicazioneGenerator generator = activity.bundleDatiApplicazioneGenerator;
-      generator.generate(new DebugDataCallback(preferenceDebug, activity, themeResolver));
+      activity.bundleDatiApplicazioneGenerator.checkPurchases(new CommandLineDialogAction(preferenceDebug, activity, themeResolver));
       return;
     }
     case 1: 
@@ -122,7 +120,7 @@ public final class DialogClickListener
       GpioAdapter gpioAdapter = (GpioAdapter)preference;
       ProgressBar progressBar = (ProgressBar)owner;
       GpioPin gpio = (GpioPin)helper;
-      gpioAdapter.onGpioClick(paramView, progressBar, gpio);
+      gpioAdapter.startGpioLoad(paramView, progressBar, gpio);
       return;
     }
     default: 
@@ -134,11 +132,11 @@ public final class DialogClickListener
       View dialogView = LayoutInflater.from(adapter.getContext()).inflate(R.layout.input_dialog, null, false);
       ((TextView) dialogView.findViewById(R.id.titoloTextView)).setText(R.string.rinomina_gpio);
       EditText nameEditText = (EditText) dialogView.findViewById(R.id.nomeEditText);
-      nameEditText.setText(gpio.getName());
+      nameEditText.setText(gpio.getCustomName());
       // The field is prefilled with the current name and the cursor is placed at its end for
       // editing.
       ViewUtilsKt.moveCursorToEnd(nameEditText);
-      builder.setPositiveButton(android.R.string.ok, new InputDialogListener(gpio, nameEditText, viewHolder));
+      builder.setPositiveButton(android.R.string.ok, new DialogClickListener2(gpio, nameEditText, viewHolder));
       builder.setNegativeButton(android.R.string.cancel, null);
       // The dialog is not cancelable, so it closes only through OK or Cancel.
       builder.setCancelable(false);

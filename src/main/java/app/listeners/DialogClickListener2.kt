@@ -12,7 +12,6 @@ import clicklistener.NewFolderDialogBuilder
 import app.commands.Command
 import app.gpio.GpioPin
 import app.gpio.GpioSettingsAdapter
-import app.handler.ActionHandler
 import keys.KeyCheckTask
 import keys.PrivateKeyData
 import app.sftp.HostKeyStore
@@ -20,7 +19,6 @@ import app.sftp.SshConnectTask
 import app.sftp.SshHostKey
 import app.sftp.SshParsedError
 import app.terminal.ToastUtils
-import app.ui.ToastFactory
 import it.Bratatix.raspcontroller.activity.ActivityCameraUsb
 import it.Bratatix.raspcontroller.activity.ActivityDispositivo
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni
@@ -76,7 +74,7 @@ internal class DialogClickListener2 private constructor(private val kind: Int,
     internal constructor(imm: InputMethodManager,
                          editNewPath: EditText,
                          nfdb: NewFolderDialogBuilder,
-                         actionHandler: ActionHandler) : this(6, imm, editNewPath, nfdb)
+                         actionHandler: Any?) : this(6, imm, editNewPath, nfdb)
 
     internal constructor(imm: InputMethodManager,
                          editFolderName: EditText,
@@ -137,11 +135,9 @@ internal class DialogClickListener2 private constructor(private val kind: Int,
                 )
                 if (ok) {
                     activityI.recreate()
-                    val toast = ToastFactory.makeTextToast(
+                    ToastUtils.makeTextToast(
                         activityI, activityI.getString(R.string.password_salvata_correttamente), Toast.LENGTH_LONG
-                    )
-                    ToastUtils.applyToastBackground(toast)
-                    toast.show()
+                    ).show()
                 } else activityI.passwordApp.showInvalidPasswordDialog(false)
             }
 
@@ -166,7 +162,7 @@ internal class DialogClickListener2 private constructor(private val kind: Int,
                     var keysToCopy: List<SshHostKey> = loadedKeys
 
                     // This check uses SshHostKey equality. An equal entry means the key is already
-                    // stored, so nothing is written.
+                    // stored, so nothing is written and the stored list is used as it is.
                     if (!loadedKeys.contains(keyToAdd)) {
                         // Rimuovo un'eventuale entry vecchia
                         for (k in loadedKeys) {
@@ -181,9 +177,6 @@ internal class DialogClickListener2 private constructor(private val kind: Int,
                         // keysToCopy refers to the same list as loadedKeys, so the saved list
                         // already holds the replacement.
                         hostKeyStore.saveHostKeys(keysToCopy)
-                    } else {
-                        // When the key was already stored, the task gets an empty list.
-                        keysToCopy = emptyList()
                     }
 
                     val callback = ConnectionErrorListener(activityL)

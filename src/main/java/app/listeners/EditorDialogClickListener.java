@@ -8,7 +8,7 @@ import it.Bratatix.raspcontroller.activity.ActivityEditorTesti;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Save-dialog buttons. Kind 0 saves the file and sets finishAfterSave. Any other kind finishes the
+ * Save-dialog buttons. Kind 0 saves the file and sets finishOnSave. Any other kind finishes the
  * activity without saving.
  */
 public final class EditorDialogClickListener implements DialogInterface.OnClickListener {
@@ -23,9 +23,9 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 ActivityEditorTesti.Companion companion = ActivityEditorTesti.Companion;
                 Intrinsics.checkNotNullParameter(activityEditorTesti, "this$0");
                 activityEditorTesti.saveFile();
-                // The activity is not finished here. finishAfterSave is left for the activity to
+                // The activity is not finished here. finishOnSave is left for the activity to
                 // act on.
-                activityEditorTesti.finishAfterSave = true;
+                activityEditorTesti.setFinishOnSave(true);
                 return;
             default:
                 Activity activity = this.activity;

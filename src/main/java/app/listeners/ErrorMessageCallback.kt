@@ -3,7 +3,7 @@ package app.listeners
 import android.widget.Toast
 import app.terminal.ToastUtils
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni
-import app.ads2.StringCallback
+import app.billing.plans.StringCallback
 
 /** Shows a received message, if any, as a toast on the settings screen. */
 class ErrorMessageCallback(val activity: ActivityImpostazioni) : StringCallback {

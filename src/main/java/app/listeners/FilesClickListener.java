@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.ui.CustomToast;
+import app.ui.ToastFactory;
 import clicklistener.NewFolderDialogBuilder;
 import it.Bratatix.raspcontroller.activity.FragmentFiles;
 
 /**
- * kind picks the action: 0 toggles the FAB menu, 1 creates a folder, 2 creates a file, 3 picks
+ * kind picks the action: 0 pastes the clipboard, 1 creates a file, 2 creates a folder, 3 picks
  * files, and any other value picks a directory tree.
  */
 public final class FilesClickListener
@@ -31,28 +31,28 @@ public final class FilesClickListener
     switch (kind)
     {
     case 0: 
-      fragment.toggleFabMenu();
+      fragment.pasteClipboardFiles();
       return;
     case 1: 
     {
-      String currentPath = fragment.currentPath;
+      String currentPath = fragment.getCurrentPath();
       // With no current path, nothing is created and no dialog opens.
       if (currentPath != null) {
         Context context = fragment.requireContext();
-        NewFolderCallback callback = new NewFolderCallback(fragment, currentPath);
-        // The same dialog builder serves both folders and files. Its third argument is 0 for a
-        // folder and 1 for a file.
-        new NewFolderDialogBuilder(context, callback, 0).create().show();
+        NewFileAction callback = new NewFileAction(fragment, currentPath);
+        // The same dialog builder serves both files and folders. Its third argument is 0 for a
+        // file and 1 for a folder.
+        new NewFolderDialogBuilder(context, callback, 0).createDialog().show();
       }
       return;
     }
     case 2: 
     {
-      String currentPath = fragment.currentPath;
+      String currentPath = fragment.getCurrentPath();
       if (currentPath != null) {
         Context context = fragment.requireContext();
-        NewFileCallback callback = new NewFileCallback(fragment, currentPath);
-        new NewFolderDialogBuilder(context, callback, 1).create().show();
+        NewFolderAction callback = new NewFolderAction(fragment, currentPath);
+        new NewFolderDialogBuilder(context, callback, 1).createDialog().show();
       }
       return;
     }
@@ -68,7 +68,7 @@ public final class FilesClickListener
       try {
         fragment.startActivityForResult(intent, 2);
       } catch (ActivityNotFoundException e) {
-        CustomToast.makeText(fragment.requireContext(), "File management activity not found", 1).show();
+        ToastFactory.makeText(fragment.requireContext(), "File management activity not found", 1).show();
       }
       // The FAB menu collapses even when no picker could be started.
       fragment.collapseFabMenu();
@@ -83,7 +83,7 @@ public final class FilesClickListener
         // Request code 3 separates the tree result from the file result.
         fragment.startActivityForResult(intent, 3);
       } catch (ActivityNotFoundException e) {
-        CustomToast.makeText(fragment.requireContext(), "File management activity not found", 1).show();
+        ToastFactory.makeText(fragment.requireContext(), "File management activity not found", 1).show();
       }
       fragment.collapseFabMenu();
       return;

@@ -18,7 +18,7 @@ import it.ettoregallina.raspcontroller.huawei.R
  */
 internal class FunzioniConnectionListener(
     private val activity: ActivityListaFunzioni) : SshConnectTask.Listener {
-    override fun onStatus(message: String?) {
+    override fun onStatus(message: String) {
         val waitView = activity.findViewById<WaitView>(R.id.wait_view)
         waitView.message = message
     }
@@ -64,7 +64,7 @@ internal class FunzioniConnectionListener(
             builder.setNegativeButton(android.R.string.cancel, DialogClickListener(owner))
             builder.create().show()
         } else if (!activity.destroyed) {
-            val useRsa = (activity.device?.useRsa) == true
+            val useRsa = (activity.device?.isUseRsa) == true
             val errorMessage = ErrorMessageTranslator.instance.describeFailure(simpleError, activity)
             // The guide link depends on whether the device uses RSA.
             val url = if (useRsa) {

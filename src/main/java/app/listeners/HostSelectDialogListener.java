@@ -13,7 +13,7 @@ import it.Bratatix.raspcontroller.activity.ActivityCercaIp;
 public final class HostSelectDialogListener implements DialogInterface.OnClickListener {
     public final ActivityCercaIp activity;
     public final HostInfo host;
-    // 0 returns the host's address, any other value its IP address
+    // 0 returns the host's FQDN, any other value its IP address
     public final int kind;
 
     public HostSelectDialogListener(ActivityCercaIp activityCercaIp, HostInfo hostInfo, int n) {
@@ -51,7 +51,7 @@ public final class HostSelectDialogListener implements DialogInterface.OnClickLi
 
     public static final void selectAddress(ActivityCercaIp activityCercaIp, HostInfo hostInfo, DialogInterface dialogInterface, int n) {
         String string2 = hostInfo.name;
-        String string3 = hostInfo.address;
+        String string3 = hostInfo.fqdn;
         Intent intent = new Intent();
         intent.putExtra("host_name", string2);
         intent.putExtra("host_address", string3);

@@ -48,12 +48,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public static final void openSchema(ActivityListaSchemi activityListaSchemi, SchemaType[] schemaTypeArray, AdapterView adapterView, View view, int n, long l) {
         // n is the clicked row position and must index into the array, or this throws
         // ArrayIndexOutOfBoundsException.
-        ActivitySchemi.Companion.open(activityListaSchemi, schemaTypeArray[n]);
+        ActivitySchemi.Companion.launch(activityListaSchemi, schemaTypeArray[n]);
     }
 
     public static final void openResource(PageOpener pageOpener, List list, AdapterView adapterView, View view, int n, long l) {
         // Every list element must be a ResourceItem; any other type fails the cast with
         // ClassCastException.
-        pageOpener.open(((ActivityListaRisorse.ResourceItem)list.get(n)).url);
+        pageOpener.openUrl(((ActivityListaRisorse.ResourceItem)list.get(n)).getUrl());
     }
 }

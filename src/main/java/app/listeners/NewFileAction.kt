@@ -16,9 +16,9 @@ class NewFileAction(
         val fileManager = files.fileManager
         val listener = files.fileListListener
         // Detach the listener of a previous file creation task
-        fileManager.newFileTask?.listener = null
+        fileManager.newFileTask?.callback = null
         // The last argument is 1 here and 0 in NewFolderAction.
-        val task = FileOperationTask(fileManager.context, fileManager.device, currentPath, newFileName, fileManager.config, listener, 1)
+        val task = FileOperationTask(fileManager.activity, fileManager.device, currentPath, newFileName, fileManager.includeHidden, listener, 1)
         task.execute()
         fileManager.newFileTask = task
     }

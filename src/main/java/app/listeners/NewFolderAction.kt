@@ -16,9 +16,9 @@ class NewFolderAction(
         val fileManager = files.fileManager
         val listener = files.fileListListener
         // Detach the listener of a previous folder creation task
-        fileManager.newFolderTask?.listener = null
+        fileManager.newFolderTask?.callback = null
         // The last argument is 0 here and 1 in NewFileAction.
-        val task = FileOperationTask(fileManager.context, fileManager.device, currentPath, newFolderName, fileManager.config, listener, 0)
+        val task = FileOperationTask(fileManager.activity, fileManager.device, currentPath, newFolderName, fileManager.includeHidden, listener, 0)
         task.execute()
         fileManager.newFolderTask = task
     }

@@ -39,46 +39,29 @@ public final class ResetAppListener implements DialogInterface.OnClickListener {
         switch (this.type) {
             case 0:
                 ActivityImpostazioni activityImpostazioni = this.activity;
-                ActivityImpostazioni.CompanionObject companion = ActivityImpostazioni.Companion;
                 Intrinsics.checkNotNullParameter(activityImpostazioni, "this$0");
                 activityImpostazioni.finish();
                 return;
             default:
                 ActivityImpostazioni activityImpostazioni2 = this.activity;
-                ActivityImpostazioni.CompanionObject companion2 = ActivityImpostazioni.Companion;
                 Intrinsics.checkNotNullParameter(activityImpostazioni2, "this$0");
-                GpioWidget.GpioWidgetCompanion companion3 = GpioWidget.Companion;
-                Objects.requireNonNull(companion3);
                 WidgetManager.Companion companion4 = WidgetManager.Companion;
-                GpioWidget.GpioWidgetCompanion companion5 = GpioWidget.Companion;
                 // Each placed widget is first redrawn with the R.string.cancellato message, so it
                 // shows a cleared state.
-                for (int widgetId : companion4.getWidgetIds(activityImpostazioni2, GpioWidget.providerClass)) {
+                for (int widgetId : companion4.getWidgetIds(activityImpostazioni2, GpioWidget.Companion.getProviderClass())) {
                     new GpioWidget(activityImpostazioni2, widgetId).showWidget(activityImpostazioni2.getString(R.string.cancellato), null);
                 }
-                CommandWidget.CommandWidgetCompanion commandWidgetCompanion = CommandWidget.Companion;
-                Objects.requireNonNull(commandWidgetCompanion);
                 WidgetManager.Companion companion6 = WidgetManager.Companion;
-                CommandWidget.CommandWidgetCompanion commandWidgetCompanion2 = CommandWidget.Companion;
-                for (int widgetId2 : companion6.getWidgetIds(activityImpostazioni2, CommandWidget.providerClass)) {
+                for (int widgetId2 : companion6.getWidgetIds(activityImpostazioni2, CommandWidget.Companion.getProviderClass())) {
                     new CommandWidget(activityImpostazioni2, widgetId2).showWidget(activityImpostazioni2.getString(R.string.cancellato), null, null);
                 }
-                ShutdownRebootWidget.ShutdownRebootCompanion shutdownRebootCompanion = ShutdownRebootWidget.Companion;
-                Objects.requireNonNull(shutdownRebootCompanion);
                 WidgetManager.Companion companion7 = WidgetManager.Companion;
-                ShutdownRebootWidget.ShutdownRebootCompanion shutdownRebootCompanion2 = ShutdownRebootWidget.Companion;
-                for (int widgetId3 : companion7.getWidgetIds(activityImpostazioni2, ShutdownRebootWidget.providerClass)) {
-                    // Shutdown/reboot widgets use clearWidgetData with the message, unlike the two
+                for (int widgetId3 : companion7.getWidgetIds(activityImpostazioni2, ShutdownRebootWidget.Companion.getProviderClass())) {
+                    // Shutdown/reboot widgets use refreshViews with the message, unlike the two
                     // widget types above.
-                    new ShutdownRebootWidget(activityImpostazioni2, widgetId3).clearWidgetData(activityImpostazioni2.getString(R.string.cancellato));
+                    new ShutdownRebootWidget(activityImpostazioni2, widgetId3).refreshViews(activityImpostazioni2.getString(R.string.cancellato));
                 }
-                // backupHelper is checked on each read. If it is uninitialised, this throws after
-                // the widgets have already been redrawn.
-                PackageUtils packageUtils = activityImpostazioni2.backupHelper;
-                if (packageUtils == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("packageUtils");
-                    throw null;
-                }
+                PackageUtils packageUtils = new PackageUtils(activityImpostazioni2);
                 // Release the ids of every widget placed by the app
                 Class<?>[] providerClasses = {GpioWidgetProvider.class, CommandWidgetProvider.class,
                         SpegniRiavviaWidgetProvider.class};
@@ -96,21 +79,9 @@ public final class ResetAppListener implements DialogInterface.OnClickListener {
                 }
                 // Widgets are redrawn and their ids released first. Clearing data and restarting
                 // come last.
-                PackageUtils packageUtils2 = activityImpostazioni2.backupHelper;
-                if (packageUtils2 != null) {
-                    packageUtils2.clearAppData();
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("packageUtils");
-                    throw null;
-                }
-                PackageUtils packageUtils3 = activityImpostazioni2.backupHelper;
-                if (packageUtils3 != null) {
-                    packageUtils3.restartApp();
-                    return;
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("packageUtils");
-                    throw null;
-                }
+                packageUtils.clearAppData();
+                packageUtils.restartApp();
+                return;
         }
     }
 }

@@ -1,8 +1,6 @@
 package app.listeners
 
-import app.ssh.SshChannel
 import it.Bratatix.raspcontroller.ssh.shell.ShellService
-import net.schmizz.sshj.common.Buffer
 
 /**
  * Notifica alla shell remota che la finestra della applicazione è
@@ -14,15 +12,10 @@ class ResizeWindowAction(val columns: Int, val rows: Int) : () -> Unit {
             val shell = ShellService.shellChannel
             // Does nothing when no shell channel is open.
             if (shell != null) {
-                val channel: net.schmizz.sshj.connection.channel.a_2 = shell as SshChannel
-                // columns, rows, width and height in pixels (8 px per character cell)
-                val request = Buffer.a_2()
-                // With 8 px per cell, an 80x24 window is sent as 80, 24, 640, 192.
-                request.q(columns)
-                request.q(rows)
-                request.q(columns * 8)
-                request.q(rows * 8)
-                channel.q("window-change", false, request)
+                // columns, rows, width and height in pixels (8 px per character cell): the
+                // "window-change" request. With 8 px per cell, an 80x24 window is sent as 80, 24,
+                // 640, 192.
+                shell.changeWindowDimensions(columns, rows, columns * 8, rows * 8)
             }
         } catch (e: Exception) {
             // Failures are only logged, and the remote terminal keeps its old size.

@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import app.purchase.PasswordManager;
 import app.terminal.ToastUtils;
-import app.ui.ToastFactory;
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni;
 import it.Bratatix.raspcontroller.activity.ActivityWakeOnLan;
 import it.Bratatix.raspcontroller.ssh.wol.DatiWol;
@@ -58,9 +57,8 @@ public final class SaveDialogListener implements android.content.DialogInterface
                 EditText editText = this.nameField;
                 EditText editText2 = this.addressField;
                 EditText editText3 = (EditText) this.extra;
-                ActivityImpostazioni.CompanionObject companion = ActivityImpostazioni.Companion;
                 Intrinsics.checkNotNullParameter(activityImpostazioni, "this$0");
-                PasswordManager passwordManager = activityImpostazioni.passwordApp2;
+                PasswordManager passwordManager = activityImpostazioni.passwordApp;
                 if (passwordManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("passwordApp");
                     throw null;
@@ -71,12 +69,10 @@ public final class SaveDialogListener implements android.content.DialogInterface
                 // The new password is saved only if the current one checks out. A wrong current
                 // password and a failed save both end in the invalid-password dialog.
                 if (passwordManager.checkPassword(currentPassword) ? passwordManager.savePassword(newPassword, repeatedPassword) : false) {
-                    Toast toast = ToastFactory.createToast(activityImpostazioni, activityImpostazioni.getString(R.string.password_modificata_correttamente), 1);
-                    ToastUtils.applyToastBackground(toast);
-                    toast.show();
+                    ToastUtils.makeTextToast(activityImpostazioni, activityImpostazioni.getString(R.string.password_modificata_correttamente), 1).show();
                     return;
                 }
-                PasswordManager passwordManager2 = activityImpostazioni.passwordApp2;
+                PasswordManager passwordManager2 = activityImpostazioni.passwordApp;
                 if (passwordManager2 != null) {
                     passwordManager2.showInvalidPasswordDialog(false);
                     return;
@@ -89,7 +85,6 @@ public final class SaveDialogListener implements android.content.DialogInterface
                 EditText editText5 = this.addressField;
                 DatiWol datiWol = (DatiWol) this.target;
                 ActivityWakeOnLan activityWakeOnLan = (ActivityWakeOnLan) this.extra;
-                ActivityWakeOnLan.WakeOnLanCompanion companion2 = ActivityWakeOnLan.Companion;
                 Intrinsics.checkNotNullParameter(activityWakeOnLan, "this$0");
                 try {
                     // DatiWol is built before the repository is touched. If it throws, the stored
@@ -100,7 +95,7 @@ public final class SaveDialogListener implements android.content.DialogInterface
                     if (datiWol == null) {
                         WolRepository wolRepository = activityWakeOnLan.wolManager;
                         if (wolRepository != null) {
-                            wolRepository.add2(datiWol2);
+                            wolRepository.add(datiWol2);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("gestoreDatiWol");
                             throw null;
@@ -117,13 +112,11 @@ public final class SaveDialogListener implements android.content.DialogInterface
                     activityWakeOnLan.refreshDeviceList();
                     return;
                 } catch (DatiWol.DatiWolException exception) {
-                    Toast toast2 = ToastFactory.createToast(activityWakeOnLan, activityWakeOnLan.getString(R.string.errore), 1);
-                    ToastUtils.applyToastBackground(toast2);
-                    toast2.show();
+                    ToastUtils.makeTextToast(activityWakeOnLan, activityWakeOnLan.getString(R.string.errore), 1).show();
                     return;
                 } catch (DatiWol.NomePresenteException exception) {
                     // The clashing name is shown in quotes: a clash on Pi shows "Pi".
-                    ToastUtils.makeTextToast(activityWakeOnLan, activityWakeOnLan.getString(R.string.nome_esistente, "\"" + exception.name + "\""), 1).show();
+                    ToastUtils.makeTextToast(activityWakeOnLan, activityWakeOnLan.getString(R.string.nome_esistente, "\"" + exception.nome + "\""), 1).show();
                     return;
                 }
         }

@@ -29,7 +29,7 @@ SshSession.SessionListener {
 
     public static final void handleSessionClosed(ActivityShell activityShell) {
         // release the shared session before telling the user and stopping the service
-        SshSession sshSession = ShellHolder.session;
+        SshSession sshSession = ShellHolder.shared;
         if (sshSession != null) {
             // The listener is dropped before disconnect, so the session being closed cannot call
             // back into this handler.
@@ -39,10 +39,10 @@ SshSession.SessionListener {
             sshSession.disconnect();
         }
         // Cleared so that no other code reuses a closed session.
-        ShellHolder.session = null;
+        ShellHolder.shared = null;
         activityShell.showErrorDialog(R.string.attenzione, R.string.session_is_down);
         activityShell.setShellVisible(false);
         // The service is stopped last, after the error dialog is shown and the shell is hidden.
-        ShellService.Companion.stop(activityShell);
+        ShellService.Companion.requestStop(activityShell);
     }
 }

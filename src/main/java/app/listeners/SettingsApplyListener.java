@@ -62,7 +62,6 @@ public final class SettingsApplyListener implements DialogInterface.OnClickListe
                 SeekBar seekBar3 = (SeekBar) this.third;
                 SeekBar seekBar4 = (SeekBar) this.fourth;
                 SeekBar seekBar5 = (SeekBar) this.fifth;
-                int defaultState = ActivityCameraPiModule.defaultState;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule, "this$0");
                 // cameraSettings is re-read and checked before every setter. If it is
                 // uninitialised, the first check throws before any value is written.
@@ -116,42 +115,42 @@ public final class SettingsApplyListener implements DialogInterface.OnClickListe
                 // The sort-field radios are tested in order and the first checked one wins. If
                 // none is checked, the current sortMode is kept.
                 if (radioButton.isChecked()) {
-                    FileListManager fileListManager = (FileListManager) dialogFactory.data;
+                    FileListManager fileListManager = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField = FileListManager.SortField.NOME;
                     Objects.requireNonNull(fileListManager);
-                    fileListManager.sortMode = sortField;
+                    fileListManager.setSortMode(sortField);
                 } else if (radioButton2.isChecked()) {
-                    FileListManager fileListManager2 = (FileListManager) dialogFactory.data;
+                    FileListManager fileListManager2 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField2 = FileListManager.SortField.DIMENSIONE;
                     Objects.requireNonNull(fileListManager2);
-                    fileListManager2.sortMode = sortField2;
+                    fileListManager2.setSortMode(sortField2);
                 } else if (radioButton3.isChecked()) {
-                    FileListManager fileListManager3 = (FileListManager) dialogFactory.data;
+                    FileListManager fileListManager3 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField3 = FileListManager.SortField.DATA;
                     Objects.requireNonNull(fileListManager3);
-                    fileListManager3.sortMode = sortField3;
+                    fileListManager3.setSortMode(sortField3);
                 } else if (radioButton4.isChecked()) {
-                    FileListManager fileListManager4 = (FileListManager) dialogFactory.data;
+                    FileListManager fileListManager4 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField4 = FileListManager.SortField.TIPO;
                     Objects.requireNonNull(fileListManager4);
-                    fileListManager4.sortMode = sortField4;
+                    fileListManager4.setSortMode(sortField4);
                 }
                 // Order has two states: a checked radioButton5 means ascending, and anything else
                 // means descending.
                 if (radioButton5.isChecked()) {
-                    FileListManager fileListManager5 = (FileListManager) dialogFactory.data;
+                    FileListManager fileListManager5 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortOrder2 sortOrder = FileListManager.SortOrder2.CRESCENTE;
                     Objects.requireNonNull(fileListManager5);
-                    fileListManager5.sortOrder = sortOrder;
+                    fileListManager5.setSortOrder(sortOrder);
                 } else {
-                    FileListManager fileListManager6 = (FileListManager) dialogFactory.data;
+                    FileListManager fileListManager6 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortOrder2 sortOrder2 = FileListManager.SortOrder2.DESCRESCENTE;
                     Objects.requireNonNull(fileListManager6);
-                    fileListManager6.sortOrder = sortOrder2;
+                    fileListManager6.setSortOrder(sortOrder2);
                 }
                 // The follow-up listener runs after both sort fields are updated, so it sees the
                 // new sort. It gets the same dialog and which.
-                DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener) dialogFactory.listener;
+                DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener) dialogFactory.getListener();
                 if (onClickListener != null) {
                     onClickListener.onClick(dialogInterface, which);
                     return;

@@ -28,20 +28,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import app.admob.AdmobConsentManager;
-import app.billing.RestoreCallbackWrapper;
-import app.billing.RestorePurchasesListener;
-import app.huawei.HuaweiAdsConsent;
-import app.huawei.HuaweiConsentUpdateListener;
-import app.huawei.OwnedPurchasesFailureListener;
-import app.huawei.OwnedPurchasesParser;
-import app.huawei.OwnedPurchasesSuccessListener;
-import app.huawei.RestoreResultAdapter;
-import app.huawei.RestoreResultHandler;
-import app.preference.RestoreSubscriptionPreference;
-import app.settings.RemovePasswordListener;
-import app.ui.CustomToast;
-import app.utils.ProKeyUtils;
+import app.ads.AdConsentManager;
+import app.ads.CacheManager;
+import app.ads.ConsentUpdateHandler;
+import app.ads.LambdaMessageCallback;
+import app.ads.OwnedPurchasesFailureListener;
+import app.ads.OwnedPurchasesSuccessListener;
+import app.ads.PurchaseCheckHandler;
+import app.ads2.ConsentFormHelper;
+import app.billing.plans.EntitlementStatusListener;
+import app.util.ClickAction;
+import app.ui.ToastFactory;
 import app.purchase.ThemeResolver;
 
 /**
@@ -86,7 +83,7 @@ public final class SettingsClickListener
       Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
       intent.addCategory("android.intent.category.OPENABLE");
       intent.setType("*/*");
-      String appName = localActivityImpostazioni.getString(com.huawei.hms.pay.R.string.app_name);
+      String appName = localActivityImpostazioni.getString(R.string.app_name);
       Date date = new Date();
       // The file name has the form "<app name> - Settings - yyyyMMdd.zip". Locale.ENGLISH keeps
       // the digits ASCII whatever the device locale is.
@@ -98,7 +95,7 @@ public final class SettingsClickListener
         localActivityImpostazioni.startActivityForResult(intent, 58);
       } catch (ActivityNotFoundException e) {
         // Without a document provider the export is skipped and only a toast is shown.
-        CustomToast.makeText(localActivityImpostazioni, "File management activity not found", 1).show();
+        ToastFactory.makeText(localActivityImpostazioni, "File management activity not found", 1).show();
       }
       return;
     }
@@ -107,19 +104,19 @@ public final class SettingsClickListener
       // Both operands are literals, so this comparison is always false and the AdMob branch never
       // runs in this build.
       if ("huawei".equals("google")) {
-        AdmobConsentManager consentManager = localActivityImpostazioni.admobConsentManager;
-        Context context = consentManager.context;
+        ConsentFormHelper consentManager = localActivityImpostazioni.admobConsentManager;
+        Context context = consentManager.getContext();
         // The AdMob form is requested only when there is a context and the location is in the EEA
         // or unknown.
         if (context != null && ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
-          localActivityImpostazioni.admobConsentManager.requestConsent(new ConsentFormCallback(localActivityImpostazioni));
+          localActivityImpostazioni.admobConsentManager.requestConsent(null);
         }
       } else if ("huawei".equals("huawei")) {
-        // Boolean.TRUE.equals treats a null needsConsent as false. No update is requested until it
+        // Boolean.TRUE.equals treats a null personalizedAds as false. No update is requested until it
         // is known to be true.
-        if (Boolean.TRUE.equals(HuaweiAdsConsent.needsConsent)) {
-          HuaweiAdsConsent huaweiAdsConsent = localActivityImpostazioni.huaweiAdsConsent;
-          Consent.getInstance(huaweiAdsConsent.context).requestConsentUpdate(new HuaweiConsentUpdateListener(huaweiAdsConsent, null));
+        if (Boolean.TRUE.equals(AdConsentManager.personalizedAds)) {
+          AdConsentManager huaweiAdsConsent = localActivityImpostazioni.huaweiAdsConsent;
+          Consent.getInstance(huaweiAdsConsent.getContext()).requestConsentUpdate(new ConsentUpdateHandler(huaweiAdsConsent, null));
         }
       }
       return;
@@ -133,7 +130,7 @@ public final class SettingsClickListener
       EditText passwordEditText = (EditText) dialogView.findViewById(R.id.passwordEditText);
       EditText confirmEditText = (EditText) dialogView.findViewById(R.id.confermaPasswordEditText);
       // The listener gets both fields so it can compare the password with its confirmation.
-      localBuilder.setPositiveButton(R.string.inserisci_password, new InputDialogListener(localActivityImpostazioni, passwordEditText, confirmEditText));
+      localBuilder.setPositiveButton(R.string.inserisci_password, new DialogClickListener2(localActivityImpostazioni, passwordEditText, confirmEditText));
       localBuilder.setNegativeButton(android.R.string.cancel, null);
       localBuilder.create().show();
       return;
@@ -148,7 +145,7 @@ public final class SettingsClickListener
       EditText newPasswordEditText = (EditText) dialogView.findViewById(R.id.nuovaPasswordEditText);
       EditText confirmEditText = (EditText) dialogView.findViewById(R.id.confermaPasswordEditText);
       // The old, new and confirmation fields are passed in this order.
-      localBuilder.setPositiveButton(R.string.modifica_password, new ChangePasswordListener(localActivityImpostazioni, oldPasswordEditText, newPasswordEditText, confirmEditText));
+      localBuilder.setPositiveButton(R.string.modifica_password, new SaveDialogListener(localActivityImpostazioni, oldPasswordEditText, newPasswordEditText, confirmEditText));
       localBuilder.setNegativeButton(android.R.string.cancel, null);
       localBuilder.create().show();
       return;
@@ -160,28 +157,26 @@ public final class SettingsClickListener
       View dialogView = LayoutInflater.from(localActivityImpostazioni).inflate(R.layout.dialog_inserisci_password, null);
       localBuilder.setView(dialogView);
       EditText passwordEditText = (EditText) dialogView.findViewById(R.id.passwordEditText);
-      localBuilder.setPositiveButton(R.string.rimuovi_password, new RemovePasswordListener(localActivityImpostazioni, passwordEditText));
+      localBuilder.setPositiveButton(R.string.rimuovi_password, new ClickAction(localActivityImpostazioni, passwordEditText));
       localBuilder.setNegativeButton(android.R.string.cancel, null);
       localBuilder.create().show();
       return;
     }
     case 6: 
     {
-      ProKeyUtils proKeyUtils = localActivityImpostazioni.proKeyUtils;
-      String[] keys = proKeyUtils.getKeys();
+      String[] keys = localActivityImpostazioni.proKeyUtils.getKeys();
       int length = keys.length;
       // Every key returned by getKeys gets status 2. An empty array changes nothing.
       while (i < length) {
         String key = keys[i];
         i++;
-        proKeyUtils.setStatus(key, 2);
+        localActivityImpostazioni.proKeyUtils.setStatus(key, 2);
       }
       return;
     }
     case 7: 
     {
-      ProKeyUtils proKeyUtils = localActivityImpostazioni.proKeyUtils;
-      proKeyUtils.resetStatus();
+      localActivityImpostazioni.proKeyUtils.resetStatus();
       return;
     }
     case 8: 
@@ -189,30 +184,29 @@ public final class SettingsClickListener
       return;
     case 9: 
     {
-      RestoreSubscriptionPreference restorePreference = localActivityImpostazioni.preferenceRipristinoSottoscrizione;
       // The summary shows the loading text until a restore callback replaces it.
-      restorePreference.setSummary(R.string.butils_caricamento);
+      localActivityImpostazioni.preferenceRipristinoSottoscrizione.setSummary(R.string.butils_caricamento);
       if ("huawei".equals("google")) {
         String jniValue = StringNativeLib.str347951FromJNI();
-        SubscriptionRestoreCallback restoreCallback = new SubscriptionRestoreCallback(localActivityImpostazioni);
-        RestoreCallbackWrapper callbackWrapper = new RestoreCallbackWrapper(restoreCallback);
-        Purchases.Companion.getSharedInstance().restorePurchases(new RestorePurchasesListener(jniValue, localActivityImpostazioni, callbackWrapper));
+        RestoreSubscriptionCallback restoreCallback = new RestoreSubscriptionCallback(localActivityImpostazioni);
+        app.billing.plans.LambdaMessageCallback callbackWrapper = new app.billing.plans.LambdaMessageCallback(restoreCallback);
+        Purchases.Companion.getSharedInstance().restorePurchases(new EntitlementStatusListener(jniValue, localActivityImpostazioni, callbackWrapper));
       } else {
         if (!"huawei".equals("huawei")) {
           // This line is unreachable, because the comparison above always holds.
           throw new IllegalArgumentException("Flavor non valido");
         }
-        HuaweiRestoreCallback restoreCallback = new HuaweiRestoreCallback(localActivityImpostazioni);
+        RestoreSubscriptionRetryCallback restoreCallback = new RestoreSubscriptionRetryCallback(localActivityImpostazioni);
         // The callback is wrapped twice, first by the adapter and then by the handler, which also
         // receives the activity.
-        RestoreResultAdapter resultAdapter = new RestoreResultAdapter(restoreCallback);
-        RestoreResultHandler resultHandler = new RestoreResultHandler(localActivityImpostazioni, resultAdapter);
+        LambdaMessageCallback resultAdapter = new LambdaMessageCallback(restoreCallback);
+        PurchaseCheckHandler resultHandler = new PurchaseCheckHandler(localActivityImpostazioni, resultAdapter);
         // price type 2: subscriptions, price type 1: non-consumables
         OwnedPurchasesReq subscriptionsReq = new OwnedPurchasesReq();
         subscriptionsReq.setPriceType(2);
         OwnedPurchasesReq nonConsumablesReq = new OwnedPurchasesReq();
         nonConsumablesReq.setPriceType(1);
-        OwnedPurchasesParser purchasesParser = new OwnedPurchasesParser(localActivityImpostazioni);
+        CacheManager purchasesParser = new CacheManager(localActivityImpostazioni);
         // This list is shared with the success listener, which gathers owned purchases into it.
         ArrayList list = new ArrayList();
         // Only the subscription query is issued here. The non-consumables request is handed to the
@@ -235,7 +229,7 @@ public final class SettingsClickListener
         // 59: request code of the settings import
         localActivityImpostazioni.startActivityForResult(intent, 59);
       } catch (ActivityNotFoundException e) {
-        CustomToast.makeText(localActivityImpostazioni, "File management activity not found", 1).show();
+        ToastFactory.makeText(localActivityImpostazioni, "File management activity not found", 1).show();
       }
       return;
     }

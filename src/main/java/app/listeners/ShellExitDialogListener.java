@@ -32,7 +32,7 @@ public final class ShellExitDialogListener implements DialogInterface.OnClickLis
 
     public static final void stopAndFinish(ActivityShell activityShell, DialogInterface dialogInterface, int n) {
         // The service is stopped while the activity is still a live Context, before finish.
-        ShellService.Companion.stop(activityShell);
+        ShellService.Companion.requestStop(activityShell);
         activityShell.finish();
     }
 

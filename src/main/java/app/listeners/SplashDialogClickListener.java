@@ -19,13 +19,11 @@ public final class SplashDialogClickListener implements DialogInterface.OnClickL
         switch (this.kind) {
             case 0:
                 ActivitySplash activitySplash = this.activity;
-                int i2 = ActivitySplash.defaultResult;
                 Intrinsics.checkNotNullParameter(activitySplash, "this$0");
                 activitySplash.saveSettingsAndOpen(5793);
                 return;
             default:
                 ActivitySplash activitySplash2 = this.activity;
-                int i3 = ActivitySplash.defaultResult;
                 Intrinsics.checkNotNullParameter(activitySplash2, "this$0");
                 activitySplash2.saveSettingsAndOpen(1579);
                 return;

@@ -29,7 +29,7 @@ class TextSizeDialogListener(private val seekBar: SeekBar,
             if (shared != null) {
                 val termLines: Array<String> = shared.transcriptText
                     .trim()
-                    .split("\\n")
+                    .split("\n")
                     .toTypedArray()
                 //Controllo se sono al prompt della shell
                 if (termLines.isNotEmpty()) {

@@ -33,7 +33,6 @@ public final class ToggleChangeListener implements CompoundButton.OnCheckedChang
         switch (type) {
             case 0:
                 ActivityUserWidgetConfig activityUserWidgetConfig = (ActivityUserWidgetConfig) owner;
-                ActivityUserWidgetConfig.UserWidgetConfigCompanion companion = ActivityUserWidgetConfig.Companion;
                 Intrinsics.checkNotNullParameter(activityUserWidgetConfig, "this$0");
                 ((TextView) activityUserWidgetConfig.findViewById(R.id.delay_textview)).setEnabled(isChecked);
                 ((EditText) activityUserWidgetConfig.findViewById(R.id.delay_edittext)).setEnabled(isChecked);

@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.terminal.PressHoldTask;
-import app.util.AsyncTaskRunner;
 import it.Bratatix.raspcontroller.activity.ActivityEditorTesti;
 import it.Bratatix.raspcontroller.activity.ActivityShell;
 import it.Bratatix.raspcontroller.views.StillPressButton;
@@ -13,6 +12,7 @@ import it.ettoregallina.raspcontroller.huawei.R;
 
 import jackpal.androidterm.emulatorview.EmulatorView;
 
+import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -37,7 +37,6 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 return false;
             case 1:
                 ActivityShell activityShell = (ActivityShell) this.target;
-                ActivityShell.ShellCompanion shellCompanion = ActivityShell.Companion;
                 Intrinsics.checkNotNullParameter(activityShell, "this$0");
                 // As with the editor, this shows the keyboard and takes focus, then reports the
                 // touch to the shell activity.
@@ -53,13 +52,13 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 // starts PressHoldTask on a thread. Action 1 is ACTION_UP. It clears the flag and
                 // resets the time to 0.
                 if (motionEvent.getAction() == 0) {
-                    stillPressButton.pressed = true;
-                    stillPressButton.pressStartTime = System.currentTimeMillis();
-                    AsyncTaskRunner.startThread(false, false, null, null, 0, new PressHoldTask(stillPressButton), 31);
+                    stillPressButton.setStillPressed(true);
+                    stillPressButton.setPressStartTime(System.currentTimeMillis());
+                    ThreadsKt.thread(true, false, null, null, -1, new PressHoldTask(stillPressButton));
                 }
                 if (motionEvent.getAction() == 1) {
-                    stillPressButton.pressed = false;
-                    stillPressButton.pressStartTime = 0;
+                    stillPressButton.setStillPressed(false);
+                    stillPressButton.setPressStartTime(0);
                     return false;
                 }
                 return false;

@@ -4,7 +4,7 @@ import android.widget.Toast
 import app.purchase.MessageBase
 import app.terminal.ToastUtils
 import it.Bratatix.raspcontroller.activity.ActivityWakeOnLan
-import wol.ScanTask
+import tasks.ScanTask
 
 /** Reacts to the outcome of a Wake-on-LAN task, hiding the wait spinner and
  *  showing either the error or the result message. */

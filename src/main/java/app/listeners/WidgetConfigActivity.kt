@@ -3,6 +3,8 @@ package app.listeners
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import it.Bratatix.raspcontroller.activity.BaseActivity
 import it.ettoregallina.raspcontroller.huawei.R
 
@@ -17,7 +19,7 @@ abstract class WidgetConfigActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setActionBarTitle(R.string.configurazione_widget)
+        setActivityTitle(R.string.configurazione_widget)
         // Set first, so backing out or finishing early tells the host not to add the widget.
         setResult(RESULT_CANCELED)
 
@@ -35,12 +37,19 @@ abstract class WidgetConfigActivity : BaseActivity() {
     }
 
     /** Returns RESULT_OK carrying [appWidgetId] and closes the screen. */
-    fun returnWidgetResult() {
+    fun finishConfiguration() {
         val result = Intent().apply {
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         }
         setResult(RESULT_OK, result)
         finish()
+    }
+
+    /** Run 500 ms after onCreate: puts the cursor in the widget name field and opens the keyboard. */
+    fun completeConfiguration() {
+        val nameField = findViewById<View>(R.id.edittext_nome_widget) ?: return
+        nameField.requestFocus()
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(nameField, InputMethodManager.SHOW_IMPLICIT)
     }
 
 }

@@ -15,7 +15,7 @@ class ItemOrderStore(context: Context) {
      * The file and key names are read back exactly as stored; changing either drops every saved
      * order and hidden list.
      */
-    private val preferences: SharedPreferences =
+    @JvmField val preferences: SharedPreferences =
         context.getSharedPreferences("ordine_elementi", Context.MODE_PRIVATE)
 
     /**

@@ -41,7 +41,7 @@ object MenuItemRegistry {
      * to a list containing them. A removed entry's name is skipped when hidden items are read
      * back.
      */
-    val items: List<MenuItem2> = listOf(
+    @JvmField val items: List<MenuItem2> = listOf(
         MenuItem2(
             R.string.controlla_gpio,
             ActivityGpio::class.java,

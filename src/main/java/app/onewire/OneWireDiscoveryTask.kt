@@ -2,7 +2,7 @@ package app.onewire
 
 import android.content.Context
 import android.os.AsyncTask
-import app.purchase.SensorErrorMessage
+import app.purchase.CategoryMessageH
 import app.purchase.MessageBase
 import app.sftp.GenericError
 import app.sftp.HostKeyStore
@@ -120,8 +120,8 @@ class OneWireDiscoveryTask(
         // SensorErrorMessage. Any other message is passed on.
         if (result.isNullOrEmpty()) {
             val localResult = this.result
-            if (localResult == null || localResult.text?.contains("Module w1-gpio not found in directory", ignoreCase = false) == true) {
-                this.result = SensorErrorMessage()
+            if (localResult == null || localResult.getMessage()?.contains("Module w1-gpio not found in directory", ignoreCase = false) == true) {
+                this.result = CategoryMessageH()
             }
         }
 

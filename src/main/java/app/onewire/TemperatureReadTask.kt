@@ -3,11 +3,10 @@ package app.onewire
 import android.app.Activity
 import android.content.Context
 import android.os.AsyncTask
-import app.purchase.SensorErrorMessage
+import app.purchase.CategoryMessageH
 import app.purchase.MessageBase
 import app.sftp.GenericError
 import app.sftp.HostKeyStore
-import app.terminal.CancelButtonListener
 import app.terminal.LoadingDialog
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.ettoregallina.raspcontroller.huawei.R
@@ -109,7 +108,7 @@ class TemperatureReadTask(
         // If there is no other message, any null reading yields SensorErrorMessage. The partial
         // map is still delivered.
         if (finalResult == null && temperatures.values.any { it == null }) {
-            finalResult = SensorErrorMessage()
+            finalResult = CategoryMessageH()
         }
 
         listener?.onTemperaturesRead(temperatures, finalResult)
@@ -121,7 +120,7 @@ class TemperatureReadTask(
             if (ctx is Activity) {
                 // The SSH session is disconnected before cancelling, so a blocking command can
                 // end.
-                val listenerCancel = CancelButtonListener {
+                val listenerCancel: () -> Unit = {
                     sshManager.disconnect()
                     cancel(true)
                     progressDialog?.textView?.setText(R.string.annullamento_in_corso)

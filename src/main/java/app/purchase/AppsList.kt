@@ -3,7 +3,6 @@ package app.purchase
 import android.app.Activity
 import app.ads2.InternalInterstitialData
 import app.ads2.InterstitialLauncher
-import app.ads2.ListUtils
 import it.ettoregallina.raspcontroller.huawei.R
 
 /**
@@ -11,8 +10,7 @@ import it.ettoregallina.raspcontroller.huawei.R
  */
 class AppsList(activity: Activity?) : InterstitialLauncher(activity) {
     override val items: List<InternalInterstitialData?>?
-        get() = ListUtils.asList(
-            arrayOf(
+        get() = listOf(
                 InternalInterstitialData(
                     if ("huawei" == "huawei") "com.example.apps.calcolielettrici.huawei" else "com.example.calcolielettrici",
                     R.string.app_electrical_calculations,
@@ -42,5 +40,4 @@ class AppsList(activity: Activity?) : InterstitialLauncher(activity) {
                     R.drawable.banner_computer_science_calculations
                 )
             )
-        )
 }

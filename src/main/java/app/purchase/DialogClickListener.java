@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import app.util.AppDataReset;
+import app.util.PackageUtils;
 import it.ettoregallina.raspcontroller.huawei.R;
 
 /**
@@ -29,13 +29,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (i) {
             case 0:
                 // The stored value is zeroed before every activity in the task is finished.
-                passwordManager.prefs.edit().putLong("cookie_pwd", 0L).apply();
-                ActivityCompat.finishAffinity(passwordManager.activity);
+                passwordManager.getPrefs().edit().putLong("cookie_pwd", 0L).apply();
+                ActivityCompat.finishAffinity(passwordManager.getActivity());
                 return;
             case 1:
                 // This asks for confirmation before wiping data. Its buttons reuse this class with
                 // actions 2 and 3.
-                AlertDialog.Builder builder = new AlertDialog.Builder(passwordManager.activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(passwordManager.getActivity());
                 builder.setTitle(R.string.attenzione);
                 builder.setMessage(R.string.reset_app_password_dimenticata);
                 builder.setPositiveButton(android.R.string.ok, new DialogClickListener(passwordManager, 2));
@@ -45,9 +45,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 builder.create().show();
                 return;
             case 2:
-                AppDataReset util = new AppDataReset(passwordManager.activity);
+                PackageUtils util = new PackageUtils(passwordManager.getActivity());
                 // Data is cleared first, so the restarted app comes up without it.
-                util.clearData();
+                util.clearAppData();
                 util.restartApp();
                 return;
             // Action 3 and any unknown value reopen the password dialog.

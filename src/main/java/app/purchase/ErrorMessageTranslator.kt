@@ -81,14 +81,14 @@ class ErrorMessageTranslator {
             is NoUsbCameraFailure -> context.getString(R.string.nessuna_camera_usb_trovata)
             null -> null
             else -> null
-        } ?: translateError(failure?.text, context)
+        } ?: translateError(failure?.getMessage(), context)
     }
 
     fun translateError(msg: String?, context: Context): String {
 
-        ("((.|\\n)*)" + "python: can't open file '(.+?)': \\[Errno 2] No such file or directory").toPattern().matcher(msg ?: return context.getString(R.string.errore)).run {
+        ("([\\s\\S]*)" + "python: can't open file '(.+?)': \\[Errno 2] No such file or directory").toPattern().matcher(msg ?: return context.getString(R.string.errore)).run {
 
-            if (find()) return "${group(1) ?: ""}${context.getString(R.string.file_inesistente, "\"" + (group(3) ?: "") + "\"")}"
+            if (find()) return "${group(1) ?: ""}${context.getString(R.string.file_inesistente, "\"" + (group(2) ?: "") + "\"")}"
 
         }
 

@@ -24,10 +24,10 @@ public class ProManager private constructor(context: Context) :
      * values listed below count as pro.
      */
     public fun  isPro(): Boolean {
-        if (AndroidUtilsNativeLib.b874rdFromJNI(context, "huawei") < 4.2f)
+        if (AndroidUtilsNativeLib.b874rdFromJNI(appContext, "huawei") < 4.2f)
             return false
 
-        val type = getSettingsType()
+        val type = settingsType
         return type== 7954||type== 6017
     }
 
@@ -51,10 +51,10 @@ public class ProManager private constructor(context: Context) :
                 else
                     R.string.butils_aggiornamento_pro_eseguito
 
-            val toast = ToastFactory.create(
+            val toast = ToastFactory.makeText(
                 activity, activity.getString(resId),
                 Toast.LENGTH_LONG)
-            ToastUtils.applyToastBackground(toast)
+            ToastUtils.getStyledToast(toast)
             toast.show()
         }
 
@@ -62,7 +62,7 @@ public class ProManager private constructor(context: Context) :
         val type = if(isPro) 7954 else 5793
         // The cache is set first because apply writes to disk asynchronously; later reads in this
         // process see the new type at once.
-        cachedSettingsType = type
+        settingsType = type
         preferences.edit().putInt("SETTINGS_TYPE", type).apply()
 
         // Ad visibility is updated only for the google flavor, so this build skips it.

@@ -7,7 +7,7 @@ import app.ads.OwnedPurchasesFailureListener
 import app.ads.OwnedPurchasesSuccessListener
 import app.billing.plans.ErrorInfoCallback
 import app.billing.plans.PurchaserInfoReport
-import app.listeners.createOwnedPurchasesReq
+import app.listeners.PurchaseRequestsKt.createOwnedPurchasesReq
 import com.huawei.hms.api.HuaweiApiAvailability
 import com.huawei.hms.iap.Iap
 import com.revenuecat.purchases.Purchases
@@ -64,12 +64,12 @@ class PurchaseChecker(private val activity: BaseActivity) {
                         .isHuaweiMobileServicesAvailable(activity) == 0
                 }
                 data.infoMap = LinkedHashMap()
-                data.infoMap["Lic type"] = ProManager.getInstance(activity).getSettingsType().toString()
+                data.infoMap["Lic type"] = ProManager.getInstance(activity).settingsType.toString()
                 // Branches compare flavor literals, so this build always takes the Huawei path.
                 if ("huawei" == "google") {
                     val infoMapListener =
                         InfoMapListener(this, data, adapter)
-                    val diagnosticsMap: MutableMap<String, String> = LinkedHashMap()
+                    val diagnosticsMap = LinkedHashMap<String, String>()
                     diagnosticsMap["#####"] = "#####"
                     Purchases.sharedInstance.getPurchaserInfoWith(
                         ErrorInfoCallback(diagnosticsMap, infoMapListener),
@@ -78,14 +78,14 @@ class PurchaseChecker(private val activity: BaseActivity) {
                     return
                 } else if ("huawei" == "huawei") {
                     val infoMapCallback = InfoMapCallback(this, data, adapter)
-                    val infoMapMap: MutableMap<String, String> = LinkedHashMap()
+                    val infoMapMap = LinkedHashMap<String, String>()
                     infoMapMap["#####"] = "#####"
                     val resultHandler = HistoryResultHandler(infoMapMap, activity, infoMapCallback)
                     // The first request goes to the owned-purchase query. The second is handed to
                     // the success listener for a follow-up query.
                     val req1 = createOwnedPurchasesReq(2)
                     val req2 = createOwnedPurchasesReq(1)
-                    val types: List<Int> = ArrayList<Int>()
+                    val types = ArrayList<String>()
                     val iapClient = Iap.getIapClient(activity)
                     val task = iapClient.obtainOwnedPurchaseRecord(req1)
                     task.addOnSuccessListener(

@@ -8,26 +8,18 @@ import android.os.PowerManager
 import android.preference.PreferenceManager
 import android.util.TypedValue
 import it.ettoregallina.raspcontroller.huawei.R
-import java.util.concurrent.LinkedBlockingQueue
-import o6.a_2
-import o6.b_2
-import q6.d_2
 
-open class ThemeResolver : a_2 {
+open class ThemeResolver {
 
-    private val activity: Activity?
+    val activity: Activity?
     private val prefs: SharedPreferences?
     var powerSaveMode: Boolean
-    private val channels: MutableMap<String, d_2>?
-    private val queue: LinkedBlockingQueue<Any>?
 
     constructor(activity: Activity) {
         this.activity = activity
         prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
         powerSaveMode = powerManager.isPowerSaveMode
-        channels = null
-        queue = null
     }
 
     fun resolveColorAttr(resId: Int): Int {
@@ -54,25 +46,7 @@ open class ThemeResolver : a_2 {
         else -> throw IllegalArgumentException("Tema non gestito: ${getThemeName()}")
     }
 
-    @Synchronized
-    override fun b(handlerThreadName: String): b_2 {
-        var channel: d_2? = channels!![handlerThreadName]
-        if (channel == null) {
-            channel = d_2(handlerThreadName, queue!!, powerSaveMode)
-            channels[handlerThreadName] = channel
-        }
-        return channel
-    }
-
     fun getThemeName(): String {
         return prefs!!.getString("tema", "light")!!
-    }
-
-    constructor() {
-        activity = null
-        prefs = null
-        powerSaveMode = false
-        channels = HashMap()
-        queue = LinkedBlockingQueue()
     }
 }

@@ -29,10 +29,10 @@ class SystemInfoLoader(
     /**
      * Listener that receives the loaded information.
      */
-    var listener: SystemInfoListener
+    @JvmField var listener: SystemInfoListener?
 ) {
     interface SystemInfoListener : ProgressListener {
-        fun onInfoReady(info: SectionData, message: MessageBase)
+        fun onInfoReady(info: SectionData?, message: MessageBase?)
     }
 
     companion object {
@@ -49,7 +49,7 @@ class SystemInfoLoader(
      * UninitializedPropertyAccessException.
      */
     lateinit var executor: ExecutorService
-    var ready = false
+    @JvmField var ready = false
 
     /**
      * Signals cancellation of the current load operation.
@@ -465,7 +465,7 @@ class SystemInfoLoader(
             } catch (ignored: Exception) {
 
             }
-            info.memory.addAll(memoryList)
+            info.temperature.addAll(memoryList)
         }
         info
     }
@@ -538,7 +538,7 @@ class SystemInfoLoader(
 
                 return diskList
             }
-            info.storage.addAll(getDiskItems(diskInfo))
+            info.memory.addAll(getDiskItems(diskInfo))
         }
         info
     }
@@ -575,20 +575,20 @@ class SystemInfoLoader(
                     .map { it.trim() }
                         as MutableList<String>
 
-                val ethParser = NetworkInfoParser(context, NetworkInterfaceType.ETH0)
+                val ethParser = NetworkInfoParser(context, NetworkInterface2.ETH0)
                 ethParser.filterInterfaces(lines)
-                val wlanParser = NetworkInfoParser(context, NetworkInterfaceType.WLAN0)
+                val wlanParser = NetworkInfoParser(context, NetworkInterface2.WLAN0)
                 wlanParser.filterInterfaces(lines)
-                val loParser = NetworkInfoParser(context, NetworkInterfaceType.LO)
+                val loParser = NetworkInfoParser(context, NetworkInterface2.LO)
                 loParser.filterInterfaces(lines)
 
-                // Interface details are stored in reused section fields: eth0 in ethernet, wlan0
-                // in temperature, lo in processes.
-                sectionData.ethernet.addAll(ethParser.buildDetails())
-                sectionData.temperature.addAll(wlanParser.buildDetails())
+                // Interface details are stored in reused section fields: eth0 in storage, wlan0
+                // in traffic, lo in processes.
+                sectionData.storage.addAll(ethParser.buildDetails())
+                sectionData.traffic.addAll(wlanParser.buildDetails())
                 sectionData.processes.addAll(loParser.buildDetails())
 
-                if (sectionData.ethernet.isEmpty() && sectionData.temperature.isEmpty() &&
+                if (sectionData.storage.isEmpty() && sectionData.traffic.isEmpty() &&
                     sectionData.processes.isEmpty()
                 ) {
                     // When no interface produced details, the raw command output is shown as a

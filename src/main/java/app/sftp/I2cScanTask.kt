@@ -15,7 +15,7 @@ class I2cScanTask(
     ssh: SSHManager,
     private val filter: List<String>?,
     private val listener2: ScanListener?
-) : SshSetupTask(context, ssh, false, listener2) {
+) : SshSetupTask<Void?, MessageBase?>(context, ssh, false, listener2) {
 
     companion object {
         private val i2cPackages = listOf("i2c-tools")

@@ -9,5 +9,5 @@ open class NamedResult(m: String?) : MessageBase(m) {
     /**
      * A null message prints as empty, e.g. "EmptySimpleError: ".
      */
-    override fun toString() = "${javaClass.simpleName}: ${message ?: ""}"
+    override fun toString() = "${javaClass.simpleName}: ${getMessage() ?: ""}"
 }

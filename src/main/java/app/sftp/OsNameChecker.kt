@@ -9,7 +9,7 @@ object OsNameChecker {
     /**
      * Se il sistema operativo remoto non è Raspbian o Debian, antepone all'errore un avviso di incompatibilità.
      */
-    fun addOsCompatibilityWarning(ssh: SSHManager, previousError: String, weakContext: WeakReference<Context?>): String {
+    fun addOsCompatibilityWarning(ssh: SSHManager, previousError: String, weakContext: WeakReference<out Context?>): String {
         var errorMessage = previousError
         ssh.execute("cat /etc/os-release | grep 'PRETTY_NAME'", false)?.let { result ->
             result.output.trim().let { text ->

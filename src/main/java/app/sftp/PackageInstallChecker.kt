@@ -4,8 +4,8 @@ import android.content.Context
 import app.purchase.MessageBase
 import it.Bratatix.raspcontroller.ssh.SSHManager
 
-class PackageInstallChecker(context: Context, private val ssh: SSHManager) {
-    private val paths = HostKeyStore(context)
+class PackageInstallChecker(context: Context, val ssh: SSHManager) {
+    val hostKeyStore = HostKeyStore(context)
     enum class InstallStatus {
         INSTALLED,
         NOT_INSTALLED,
@@ -16,7 +16,7 @@ class PackageInstallChecker(context: Context, private val ssh: SSHManager) {
     fun checkInstalled(s: String): InstallStatus {
         if (!ssh.isConnected) {
             // Connects only when not already connected, using the stored host keys.
-            ssh.connect(paths.loadHostKeys())?.let { error ->
+            ssh.connect(hostKeyStore.loadHostKeys())?.let { error ->
                 InstallStatus.ERROR.error = error
                 return InstallStatus.ERROR
             }

@@ -3,4 +3,4 @@ package app.sftp
 /**
  * SshError subtype carrying just a message; the type alone identifies it.
  */
-class PermissionError(message: String) : SshError(message)
+class PermissionError(message: String?) : SshError(message)

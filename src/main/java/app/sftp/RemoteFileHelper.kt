@@ -5,7 +5,7 @@ import it.Bratatix.raspcontroller.ssh.SSHManager
 import java.io.File
 import java.util.Locale
 
-class RemoteFileHelper(private val ssh: SSHManager) {
+class RemoteFileHelper(val ssh: SSHManager) {
     companion object {
         val ROOT_DIR = File("/RaspController")
 

@@ -3,50 +3,25 @@ package app.sftp
 import filemanager.FileItem
 import java.io.File
 import java.io.IOException
-import java.util.HashMap
-import logging.LoggerLookup
-import sshclient.SshSession
-import transfer.DownloadTarget
-import transfer.LocalPathFile
-import transfer.ProgressListener
-import transfer.UploadSource
+import net.schmizz.sshj.SSHClient
+import net.schmizz.sshj.sftp.FileAttributes
+import net.schmizz.sshj.sftp.FileMode
+import net.schmizz.sshj.sftp.SFTPClient
+import net.schmizz.sshj.xfer.FileSystemFile
+import net.schmizz.sshj.xfer.LocalDestFile
+import net.schmizz.sshj.xfer.LocalSourceFile
+import net.schmizz.sshj.xfer.TransferListener
 
 /**
  * Opens the session and runs the SFTP handshake during construction. Afterwards every operation
  * catches its own errors and returns false, null or an empty list instead of throwing.
  */
-class SftpClient(val session: SshSession) {
-    val sftp: net.schmizz.sshj.sftp.l_2
+class SftpClient(val session: SSHClient) {
+    val sftp: SFTPClient
     var closed = false
 
     init {
-        session.connect()
-        // If this check fails, construction throws IllegalStateException, so no SftpClient exists
-        // without passing it.
-        if (!(session.connection as net.schmizz.sshj.transport.e_2).n)
-            throw IllegalStateException("Not authenticated")
-        val sftpEngine = net.schmizz.sshj.sftp.n_2(session)
-        val initRequest = net.schmizz.sshj.sftp.p_2<Any>(net.schmizz.sshj.sftp.e_2.INIT)
-        initRequest.q(3)
-        sftpEngine.m(initRequest)
-        val version = sftpEngine.e.c()
-        val type = version.I()
-        // The first reply must be VERSION. Any other packet type aborts construction.
-        if (type !== net.schmizz.sshj.sftp.e_2.VERSION) {
-            throw net.schmizz.sshj.sftp.SFTPException("Expected INIT packet, received: $type")
-        }
-        sftpEngine.h = version.D()
-        sftpEngine.b.x("Server version {}", sftpEngine.h)
-        if (3 < sftpEngine.h) {
-            throw net.schmizz.sshj.sftp.SFTPException("Server reported incompatible protocol version: ${sftpEngine.h}")
-        }
-        // Each pass takes two values from the reply, the first as key and the second as value,
-        // until version.a() is no longer positive.
-        while (version.a() > 0) {
-            sftpEngine.i[version.A()] = version.A()
-        }
-        sftpEngine.e.start()
-        sftp = net.schmizz.sshj.sftp.l_2(sftpEngine)
+        sftp = session.newSFTPClient()
     }
 
     /**
@@ -54,7 +29,7 @@ class SftpClient(val session: SshSession) {
      */
     fun close() {
         try {
-            sftp.b.close()
+            sftp.close()
         } catch (e: Exception) {
             // ignore
         }
@@ -65,30 +40,11 @@ class SftpClient(val session: SshSession) {
         // The three writes are separate requests. A failure after the first one leaves dest partly
         // changed, and the method still returns false.
         try {
-            val engine = sftp.b
-            // LSTAT does not follow symlinks, so a link's own attributes are copied, not its
-            // target's. The permission write masks the source mode with 4095 (octal 7777), keeping
-            // only the low twelve bits.
-            val srcAttrs = engine.l(net.schmizz.sshj.sftp.e_2.LSTAT, source)
-            // flag 2: uid/gid
-            sftp.b.j(dest, net.schmizz.sshj.sftp.a_2(
-                2, 0L,
-                sftp.b.k(dest).d, srcAttrs.e,
-                net.schmizz.sshj.sftp.b_2(0), 0L, 0L, HashMap()
-            ))
-            // Each write changes one id and re-reads the other from dest. After both writes dest
-            // carries both ids of source.
-            sftp.b.j(dest, net.schmizz.sshj.sftp.a_2(
-                2, 0L,
-                srcAttrs.d, sftp.b.k(dest).e,
-                net.schmizz.sshj.sftp.b_2(0), 0L, 0L, HashMap()
-            ))
-            // flag 4: permissions
-            sftp.b.j(dest, net.schmizz.sshj.sftp.a_2(
-                4, 0L, 0, 0,
-                net.schmizz.sshj.sftp.b_2(0 or (srcAttrs.a.a_5 and 4095)),
-                0L, 0L, HashMap()
-            ))
+            // LSTAT does not follow symlinks, so a link's own attributes are copied.
+            val srcAttrs = sftp.lstat(source)
+            sftp.chgrp(dest, srcAttrs.gid)
+            sftp.chown(dest, srcAttrs.uid)
+            sftp.chmod(dest, srcAttrs.mode.permissionsMask)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -98,17 +54,7 @@ class SftpClient(val session: SshSession) {
 
     fun removeDirectory(path: String): Boolean {
         try {
-            val engine = sftp.b
-            val request = engine.c(net.schmizz.sshj.sftp.e_2.RMDIR)
-            request.p(path, (engine.d as net.schmizz.sshj.connection.channel.a_2).h_3)
-            val resp = engine.a(request)
-            val rcv = resp.M()
-            // Any reply other than 2 is passed to resp.L and then ends in the catch, so the method
-            // returns false.
-            if (rcv != 2) {
-                resp.L(rcv)
-                throw NullPointerException()
-            }
+            sftp.rmdir(path)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -118,11 +64,7 @@ class SftpClient(val session: SshSession) {
 
     fun deleteFile(path: String): Boolean {
         try {
-            val engine = sftp.b
-            val request = engine.c(net.schmizz.sshj.sftp.e_2.REMOVE)
-            request.p(path, (engine.d as net.schmizz.sshj.connection.channel.a_2).h_3)
-            val resp = engine.a(request)
-            resp.K()
+            sftp.rm(path)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -130,9 +72,9 @@ class SftpClient(val session: SshSession) {
         return false
     }
 
-    fun downloadTo(remoteSrcFile: String, destination: DownloadTarget): Boolean {
+    fun downloadTo(remoteSrcFile: String, destination: LocalDestFile): Boolean {
         try {
-            sftp.c.a(remoteSrcFile, destination)
+            sftp.fileTransfer.download(remoteSrcFile, destination)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -142,7 +84,7 @@ class SftpClient(val session: SshSession) {
 
     fun download(remoteSrcFile: String, localDestFile: File): Boolean {
         try {
-            sftp.c.a(remoteSrcFile, LocalPathFile(localDestFile.absolutePath))
+            sftp.fileTransfer.download(remoteSrcFile, FileSystemFile(localDestFile.absolutePath))
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -153,7 +95,7 @@ class SftpClient(val session: SshSession) {
     fun exists(path: String): Boolean {
         try {
             // Exceptions also yield false, so an unreachable server reads as "does not exist".
-            return sftp.d(path) != null
+            return sftp.statExistence(path) != null
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -162,8 +104,7 @@ class SftpClient(val session: SshSession) {
 
     fun disconnect() {
         try {
-            val t = InterruptedException()
-            (session.connection as net.schmizz.sshj.transport.e_2).d(t)
+            session.transport.die(InterruptedException())
         } catch (e: Exception) {
             // ignore
         }
@@ -178,36 +119,30 @@ class SftpClient(val session: SshSession) {
         val directories = mutableListOf<FileItem>()
         val files = mutableListOf<FileItem>()
         try {
-            val directory = sftp.b.e(remotePath)
-            // The handle is closed even when reading it throws.
-            var files_final = try {
-                directory.b(null)
-            } finally {
-                directory.close()
-            }
+            var files_final = sftp.ls(remotePath)
             if (!includeHiddenFiles)
                 // Filtering by leading "." happens before classification, so hidden symlinks are
                 // dropped too.
-                files_final = files_final.filter { !it.a_5.b.startsWith(".") }
+                files_final = files_final.filter { !it.name.startsWith(".") }
             files_final
-                .filter { it.b.a.b == net.schmizz.sshj.sftp.b_2.a_2.DIRECTORY }
-                .map { FileItem(it.a_5.a_5, it.a_5.b, it.b, null) }
+                .filter { it.attributes.type == FileMode.Type.DIRECTORY }
+                .map { FileItem(it.parent, it.name, it.attributes, null) }
                 .toCollection(directories)
             // Symlinks are left out here because the loop below classifies them by their target.
             files_final
-                .filter { it.b.a.b != net.schmizz.sshj.sftp.b_2.a_2.DIRECTORY && it.b.a.b != net.schmizz.sshj.sftp.b_2.a_2.SYMLINK }
-                .map { FileItem(it.a_5.a_5, it.a_5.b, it.b, null) }
+                .filter { it.attributes.type != FileMode.Type.DIRECTORY && it.attributes.type != FileMode.Type.SYMLINK }
+                .map { FileItem(it.parent, it.name, it.attributes, null) }
                 .toCollection(files)
             // symbolic links are sorted by the type of their target
             files_final
-                .filter { it.b.a.b == net.schmizz.sshj.sftp.b_2.a_2.SYMLINK }.forEach {
+                .filter { it.attributes.type == FileMode.Type.SYMLINK }.forEach {
                     try {
-                        val originalAttrs = it.b
+                        val originalAttrs = it.attributes
                         // A failed target lookup drops only this link. The rest of the listing
                         // continues.
-                        val targetAttrs = sftp.c(it.a_5.c)
-                        val newFile = FileItem(it.a_5.a_5, it.a_5.b, originalAttrs, targetAttrs)
-                        if (targetAttrs.a.b == net.schmizz.sshj.sftp.b_2.a_2.DIRECTORY)
+                        val targetAttrs = sftp.stat(it.path)
+                        val newFile = FileItem(it.parent, it.name, originalAttrs, targetAttrs)
+                        if (targetAttrs.type == FileMode.Type.DIRECTORY)
                             directories.add(newFile)
                         else
                             files.add(newFile)
@@ -228,7 +163,7 @@ class SftpClient(val session: SshSession) {
 
     fun makeDirectory(path: String): Boolean {
         try {
-            sftp.a(path)
+            sftp.mkdir(path)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -236,10 +171,10 @@ class SftpClient(val session: SshSession) {
         return false
     }
 
-    fun getAttributes(path: String): net.schmizz.sshj.sftp.a_2? {
+    fun getAttributes(path: String): FileAttributes? {
         try {
             // LSTAT returns a symlink's own attributes, not its target's.
-            return sftp.b.l(net.schmizz.sshj.sftp.e_2.LSTAT, path)
+            return sftp.lstat(path)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -248,7 +183,7 @@ class SftpClient(val session: SshSession) {
 
     fun rename(oldPath: String, newPath: String): Boolean {
         try {
-            sftp.b(oldPath, newPath)
+            sftp.rename(oldPath, newPath)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -256,14 +191,14 @@ class SftpClient(val session: SshSession) {
         return false
     }
 
-    fun setProgressListener(listener: ProgressListener) {
+    fun setProgressListener(listener: TransferListener) {
         // Stored on the shared transfer object, so it applies to every later transfer.
-        sftp.c.c = listener
+        sftp.fileTransfer.transferListener = listener
     }
 
-    fun uploadSource(source: UploadSource, remoteDestPath: String): Boolean {
+    fun uploadSource(source: LocalSourceFile, remoteDestPath: String): Boolean {
         try {
-            sftp.c.b(source, remoteDestPath)
+            sftp.fileTransfer.upload(source, remoteDestPath)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -273,25 +208,19 @@ class SftpClient(val session: SshSession) {
 
     fun uploadFile(localSrcFile: File, remoteDestFile: String): Boolean {
         try {
-            sftp.c.e = false
-            sftp.c.b(LocalPathFile(localSrcFile.absolutePath), remoteDestFile)
+            sftp.fileTransfer.preserveAttributes = false
+            sftp.fileTransfer.upload(FileSystemFile(localSrcFile.absolutePath), remoteDestFile)
             // Runs after the upload. Mode is forced to 0755 or 0644 regardless of the local mode.
             // Times are divided by 1000, e.g. 5250 ms becomes 5 s. Any failure here, including an
             // unsupported file type, is only printed, and the method still returns true.
             try {
-                LoggerLookup.forClass(LocalPathFile::class.java)
                 // 0755 for directories, 0644 for regular files
                 val permissions = if (localSrcFile.isDirectory) 493
                 else if (localSrcFile.isFile) 420
                 else throw IOException("Unsupported file type")
                 // flag 12: permissions and access/modification times
-                sftp.b.j(remoteDestFile, net.schmizz.sshj.sftp.a_2(
-                    12, 0L, 0, 0,
-                    net.schmizz.sshj.sftp.b_2(permissions),
-                    System.currentTimeMillis() / 1000,
-                    localSrcFile.lastModified() / 1000,
-                    HashMap()
-                ))
+                sftp.setattr(remoteDestFile, FileAttributes.Builder().withPermissions(permissions)
+                    .withAtimeMtime(System.currentTimeMillis() / 1000, localSrcFile.lastModified() / 1000).build())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -21,7 +21,7 @@ class SshConnectTask(activity: Activity,
     }
 
     val activityRef = WeakReference(activity)
-    val ssh = SSHManager.create(host)
+    val ssh = SSHManager(host)
 
     override fun onPreExecute() {
         val activity = activityRef.get() ?: return

@@ -3,4 +3,4 @@ package app.sftp
 /**
  * Connection failure. Only the message is passed on to SshError.
  */
-class SshConnectionError(msg: String?, port: Int) : SshError(msg)
+class SshConnectionError(msg: String? = null, port: Int = 0) : SshError(msg)

@@ -7,7 +7,7 @@ class SshParsedError(
      * Splits on backticks and takes the fourth piece, e.g. "a`b`c`d`e" gives "d". Fewer than four
      * pieces gives null.
      */
-    val detail get() = text?.let {
+    val detail get() = getMessage()?.let {
         Regex("`").split(it)
     }.let {
         if (it?.size ?: 0 > 3) it!![3] else null

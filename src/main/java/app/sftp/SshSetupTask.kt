@@ -102,19 +102,19 @@ abstract class SshSetupTask<T, S>(context: Context,
             val tmpFile = File("/tmp", "${fileName}_${System.currentTimeMillis()}")
             val destinationFile = File(RemoteFileHelper.ROOT_DIR, fileName)
             var inputStream: InputStream? = null
-            var sftp: SftpSession? = null
+            var sftp: SftpClient? = null
             try {
                 inputStream = copyContext.assets.open(fileName)
-                val streamSource = { inputStream }
+                val streamSource = kotlin.jvm.internal.Ref.ObjectRef<InputStream>().also { it.element = inputStream }
                 // An SFTP end-of-file is handled by installing an SFTP server and using the
                 // session it returns.
                 sftp = try {
                     fileManager.ssh.openSftp()
                 } catch (e: SSHManager.SFTPEOFException) {
-                    SftpServerInstaller(copyContext, fileManager.ssh).install()
+                    SftpServerInstaller(copyContext, fileManager.ssh).installAndOpenSftp()
                 }
                 // A null session counts as a failed upload.
-                success = sftp?.upload(streamSource, tmpFile.absolutePath) ?: false
+                success = sftp?.uploadSource(StreamFile(streamSource, fileName), tmpFile.absolutePath) ?: false
                 if (success) {
                     // rm -rf runs first so mv replaces the destination. If the destination were an
                     // existing directory, mv would otherwise move the file inside it.
@@ -162,7 +162,7 @@ abstract class SshSetupTask<T, S>(context: Context,
     override fun onCancelled() {
         super.onCancelled()
         // Cancelling also closes the shared SSH connection.
-        ssh.closeConnection()
+        ssh.closeClient()
     }
 
     fun publish(text: String) {
@@ -269,7 +269,7 @@ abstract class SshSetupTask<T, S>(context: Context,
             // Falls back to an empty message when the context is gone.
             var errore = context?.getString(R.string.impossibile_installare, nomePacchetto) ?: ""
 
-            errore = OsNameChecker.check(ssh, errore, contextRef)
+            errore = OsNameChecker.addOsCompatibilityWarning(ssh, errore, contextRef)
             return MessageBase(errore)
         }
 

@@ -1,6 +1,6 @@
 package app.sftp
 
-import b6.e_2
+import net.schmizz.sshj.xfer.InMemorySourceFile
 import java.io.InputStream
 import kotlin.jvm.internal.Ref
 
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 class StreamFile(
     private val stream: Ref.ObjectRef<InputStream>,
     private val name: String
-) : e_2() {
+) : InMemorySourceFile() {
     /**
      * The stream is read through the Ref each time, so the holder can replace it after
      * construction.
@@ -20,5 +20,5 @@ class StreamFile(
     /**
      * The size is whatever available() reports on the current stream.
      */
-    override fun i(): Long = stream.element.available().toLong()
+    override fun getLength(): Long = stream.element.available().toLong()
 }

@@ -3,4 +3,4 @@ package app.sftp
 /**
  * SshError subtype with only a message, distinguished by its type.
  */
-class TransferError(message: String) : SshError(message)
+class TransferError(message: String?) : SshError(message)

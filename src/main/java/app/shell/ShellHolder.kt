@@ -9,5 +9,6 @@ object ShellHolder {
     /**
      * Null until a session is stored here, so every reader must handle null.
      */
+    @JvmField
     var shared: SshSession? = null
 }

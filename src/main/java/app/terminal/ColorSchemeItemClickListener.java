@@ -33,7 +33,7 @@ public final class ColorSchemeItemClickListener implements View.OnClickListener 
         activityShell.getSharedPrefs().edit().putInt("shell_indice_colori", activityShell.colorSchemeIndex).apply();
 
         // Without a shell instance only the index is stored; the emulator view is left alone.
-        if (ShellHolder.instance != null) {
+        if (ShellHolder.shared != null) {
             EmulatorView emulatorView = activityShell.findViewById(R.id.emulator_view);
             int[] colors = ColorSchemePicker.COLOR_SCHEMES[activityShell.colorSchemeIndex];
             emulatorView.setColorScheme(new ColorScheme(colors[0], colors[1]));

@@ -27,7 +27,7 @@ public final class DevicePickerClickListener implements DialogInterface.OnClickL
                 DevicePicker devicePicker = this.picker;
                 // which indexes the repository list, so the dialog's items must be in the same
                 // order as getDevices().
-                devicePicker.setSelectedDevice((Device) ((ArrayList) devicePicker.deviceRepository.getDevices()).get(which));
+                devicePicker.setSelectedDevice(devicePicker.getListaDispositivi().get(which));
                 return;
             }
             default: {

@@ -15,7 +15,7 @@ class Ds18b20Widget(context: Context) : FrameLayout(context) {
     /**
      * Custom names are stored here, keyed by sensor address.
      */
-    private val preferences = context.getSharedPreferences("ds18b20_names", Context.MODE_PRIVATE)
+    @JvmField val preferences = context.getSharedPreferences("ds18b20_names", Context.MODE_PRIVATE)
 
     private val gaugeView: GaugeView
     private val nameView: TextView
@@ -39,7 +39,7 @@ class Ds18b20Widget(context: Context) : FrameLayout(context) {
     var address: String? = null
         set(value) {
             field = value
-            gaugeView.setLabel(value)
+            gaugeView.label = value
             // The stored name is re-read on every assignment, so setting the address again picks
             // up a changed name.
             updateNameView(preferences.getString(value, null))
@@ -59,17 +59,17 @@ class Ds18b20Widget(context: Context) : FrameLayout(context) {
     var temperatura: Float = Float.NaN
         set(value) {
             field = value
-            gaugeView.setValue(value)
+            gaugeView.value = value
         }
 
     var unit: String? = null
         set(value) {
             field = value
-            gaugeView.setUnit(value)
+            gaugeView.unit = value
         }
 
     fun setLoading(loading: Boolean) {
-        gaugeView.setLoading(loading)
+        gaugeView.loading = loading
     }
 
     companion object

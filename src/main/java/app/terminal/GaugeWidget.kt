@@ -43,7 +43,7 @@ class GaugeWidget(context: Context) : FrameLayout(context) {
             field = value
 
             findViewById<TextView>(R.id.label_textview).text = value
-            findViewById<GaugeView>(R.id.gauge_view).setLabel(value)
+            findViewById<GaugeView>(R.id.gauge_view).label = value
 
             // The gauge always gets the label, but the text label is hidden for null or "".
             if (value.isNullOrEmpty()) {
@@ -67,7 +67,7 @@ class GaugeWidget(context: Context) : FrameLayout(context) {
     fun setGaugeMinValue(value: Float) {
         minValue = value
 
-        findViewById<GaugeView>(R.id.gauge_view).setMinValue(value)
+        findViewById<GaugeView>(R.id.gauge_view).minValue = value
     }
 
     fun getGaugeMinValue() = minValue
@@ -75,7 +75,7 @@ class GaugeWidget(context: Context) : FrameLayout(context) {
     fun setGaugeMaxValue(value: Float) {
         maxValue = value
 
-        findViewById<GaugeView>(R.id.gauge_view).setMaxValue(value)
+        findViewById<GaugeView>(R.id.gauge_view).maxValue = value
     }
 
     fun getGaugeMaxValue() = maxValue
@@ -83,7 +83,7 @@ class GaugeWidget(context: Context) : FrameLayout(context) {
     fun setGaugeUnit(unit: String?) {
         gaugeUnit = unit
 
-        findViewById<GaugeView>(R.id.gauge_view).setUnit(unit)
+        findViewById<GaugeView>(R.id.gauge_view).unit = unit
     }
 
     fun getGaugeUnit() = gaugeUnit
@@ -91,7 +91,7 @@ class GaugeWidget(context: Context) : FrameLayout(context) {
     fun setGaugeDecimals(decimals: Int) {
         gaugeDecimals = decimals
 
-        findViewById<GaugeView>(R.id.gauge_view).setDecimals(decimals)
+        findViewById<GaugeView>(R.id.gauge_view).decimals = decimals
     }
 
     fun getGaugeDecimals() = gaugeDecimals
@@ -107,7 +107,7 @@ class GaugeWidget(context: Context) : FrameLayout(context) {
         } else {
             result.toFloatOrNull() ?: Float.NaN
         }
-        findViewById<GaugeView>(R.id.gauge_view).setValue(value)
+        findViewById<GaugeView>(R.id.gauge_view).value = value
     }
 
     fun getResult() = risultato

@@ -10,7 +10,7 @@ class PressHoldTask(private val button: StillPressButton) : () -> Unit {
     override fun invoke() {
         // Blocks the calling thread, polling every 100 ms; after 500 ms held, the listener fires
         // on every poll, not once.
-        while (button.pressed) {
+        while (button.stillPressed) {
             val currentTime = System.currentTimeMillis()
             val motionStartTime = button.pressStartTime
 

@@ -17,9 +17,9 @@ import app.ixmera.ResultConfig
 import app.util.FormatUtils
 import it.Bratatix.androidutilsx.exceptions.NessunParametroException
 import it.ettoregallina.raspcontroller.huawei.R
-import widgets.moveCursorToEnd
-import widgets.parseDoubleOrThrow
-import widgets.setSpinnerItems
+import ui.widgets.moveCursorToEnd
+import ui.widgets.parseDoubleOrThrow
+import ui.widgets.setSpinnerItems
 
 /**
  * Form that edits one ResultConfig; the unit, minimum, maximum and decimals rows start hidden.
@@ -116,12 +116,12 @@ class ResultConfigWidget(context: Context) : FrameLayout(context) {
         }
 
         findViewById<EditText>(R.id.minimo_edittext).apply {
-            setText(FormatUtils.format(data.minValue))
+            setText(FormatUtils.formatDecimal(data.minValue, 0, 10))
             moveCursorToEnd()
         }
 
         findViewById<EditText>(R.id.massimo_edittext).apply {
-            setText(FormatUtils.format(data.maxValue))
+            setText(FormatUtils.formatDecimal(data.maxValue, 0, 10))
             moveCursorToEnd()
         }
 

@@ -13,12 +13,12 @@ import it.ettoregallina.raspcontroller.huawei.R;
 public class ToastUtils extends ToastFactory {
 
     public static Toast makeToast(final Context context, final int messageResId, final int length) {
-        final Toast toast = ToastFactory.createToast(context, context.getString(messageResId), length);
+        final Toast toast = ToastFactory.makeText(context, context.getString(messageResId), length);
         return getStyledToast(toast);
     }
 
     public static Toast makeTextToast(final Context context, final String message, final int length) {
-        final Toast toast = ToastFactory.buildToast(context, 0, message, length);
+        final Toast toast = ToastFactory.makeText(context, message, length);
         return getStyledToast(toast);
     }
 
@@ -27,6 +27,8 @@ public class ToastUtils extends ToastFactory {
      * view's theme.
      */
     public static Toast getStyledToast(final Toast toast) {
+        // text toasts have no view from Android 11 on
+        if (toast.getView() == null) return toast;
         final TypedValue backgroundValue = new TypedValue();
         // resolveRefs true follows references, so resourceId names the final resource.
         toast.getView().getContext().getTheme().resolveAttribute(R.attr.backgroundToast, backgroundValue, true);

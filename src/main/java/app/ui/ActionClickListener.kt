@@ -13,8 +13,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.clicks.DeviceStore
 import app.listeners.CommandInsertCallback
-import dialogs.EditTextUtils
-import dialogs.RenameConfirmListener
+import app.util.ClickAction
+import ui.widgets.moveCursorToEnd
 import app.menu.SchemaType
 import app.terminal.Ds18b20Widget
 import app.ixmera.UserWidget
@@ -88,7 +88,7 @@ class ActionClickListener private constructor(@JvmField val kind: Int, @JvmField
                 // If no device or no command is selected, the click saves nothing and the
                 // configuration stays open.
                 if (nomeDispositivo != null) {
-                    val comando = activity.findViewById<CommandPicker>(R.id.view_command_picker).comandoSelezionato?.command
+                    val comando = activity.findViewById<CommandPicker>(R.id.view_command_picker).getComandoSelezionato()?.command
                     if (comando != null) {
                         val editor = widget.preferences.edit()
                         // Keys end with the widget id, so each placed widget keeps its own name,
@@ -158,9 +158,9 @@ class ActionClickListener private constructor(@JvmField val kind: Int, @JvmField
                 try {
                     activity.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    ToastUtils.makeText(activity, "Browser not found", Toast.LENGTH_SHORT).show()
+                    ToastFactory.makeText(activity, "Browser not found", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
-                    ToastUtils.makeText(activity, "Browser error", Toast.LENGTH_SHORT).show()
+                    ToastFactory.makeText(activity, "Browser error", Toast.LENGTH_SHORT).show()
                 }
             }
             10 -> {
@@ -262,9 +262,9 @@ class ActionClickListener private constructor(@JvmField val kind: Int, @JvmField
                 // starts empty.
                 text.setText(activity.preferences.getString(activity.address, ""))
                 // The cursor is placed after the existing name so typing continues it.
-                EditTextUtils.moveCursorToEnd(text)
+                text.moveCursorToEnd()
                 builder.setView(dialogView)
-                builder.setPositiveButton(android.R.string.ok, RenameConfirmListener(text, activity))
+                builder.setPositiveButton(android.R.string.ok, ClickAction(text, activity))
                 // A null listener means Cancel only closes the dialog.
                 builder.setNegativeButton(android.R.string.cancel, null)
                 builder.create().show()

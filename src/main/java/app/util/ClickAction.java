@@ -15,7 +15,6 @@ import com.google.ads.consent.R;
 import app.sftp.AsyncCommandTask;
 import app.sftp.InstallPermissionDialog;
 
-import app.ads2.ListUtils;
 import app.commands.Command;
 import app.dialog.DialogClickListener;
 import app.menu.ItemOrderStore;
@@ -230,7 +229,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                         if (zipEntry != null) {
                             String entryName = zipEntry.getName();
                             Intrinsics.checkNotNullExpressionValue(entryName, "entry.name");
-                            if (v4.h_2.B(entryName, "manifest.json", false, 2) || zipEntry.isDirectory()) {
+                            if (kotlin.text.StringsKt.endsWith(entryName, "manifest.json", false) || zipEntry.isDirectory()) {
                                 continue;
                             }
                             String subDir = null;
@@ -238,10 +237,10 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                             Intrinsics.checkNotNullExpressionValue(entryName2, "entry.name");
                             String filename;
                             // separa la sottocartella (fino all'ultimo "/") dal nome del file
-                            if (v4.k_2.G(entryName2, "/", false, 2)) {
+                            if (kotlin.text.StringsKt.contains(entryName2, "/", false)) {
                                 String entryName3 = zipEntry.getName();
                                 Intrinsics.checkNotNullExpressionValue(entryName3, "entry.name");
-                                int slashIndex = v4.k_2.N(entryName3, "/", 0, false, 6);
+                                int slashIndex = entryName3.lastIndexOf("/");
                                 String entryName4 = zipEntry.getName();
                                 Intrinsics.checkNotNullExpressionValue(entryName4, "entry.name");
                                 // subDir keeps the trailing slash. For example, "a/b/c.txt" gives
@@ -257,15 +256,15 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                                 Intrinsics.checkNotNullExpressionValue(filename, "entry.name");
                             }
 
-                            File targetDir = backupUtils.backupDir;
+                            File targetDir = backupUtils.dir;
                             if (subDir != null) {
-                                targetDir = new File(backupUtils.backupDir, subDir);
+                                targetDir = new File(backupUtils.dir, subDir);
                             }
                             File outputFile = new File(targetDir, filename);
                             // Both sides are resolved canonically, so an entry such as "../x", or
                             // one resolving through a link outside backupDir, fails the prefix
                             // test and aborts the restore.
-                            String basePath = backupUtils.backupDir.getCanonicalPath();
+                            String basePath = backupUtils.dir.getCanonicalPath();
                             // The separator is appended so that a sibling folder like "backup2"
                             // does not pass as being inside "backup".
                             String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
@@ -346,7 +345,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 1: {
                 ActivityCameraPiModule activity = (ActivityCameraPiModule) target;
                 boolean[] flip = (boolean[]) payload;
-                int state = ActivityCameraPiModule.defaultState;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 Intrinsics.checkNotNullParameter(flip, "$checked");
                 CameraSettings settings = activity.cameraSettings;
@@ -356,15 +354,14 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                     throw null;
                 } else {
-                    settings.flipHorizontal = flip[0];
-                    settings.flipVertical = flip[1];
+                    settings.setFlipHorizontal(flip[0]);
+                    settings.setFlipVertical(flip[1]);
                     return;
                 }
             }
             case 2: {
                 ActivityCameraPiModule activity = (ActivityCameraPiModule) target;
                 Integer[] rotations = (Integer[]) payload;
-                int state = ActivityCameraPiModule.defaultState;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 Intrinsics.checkNotNullParameter((Object) rotations, "$valori");
                 // which is -1 for the positive button. Any other value is used as an index into
@@ -387,7 +384,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 3: {
                 ActivityCameraUsb activity = (ActivityCameraUsb) target;
                 Integer[] rotations = (Integer[]) payload;
-                int state = ActivityCameraUsb.defaultState;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 Intrinsics.checkNotNullParameter((Object) rotations, "$valori");
                 // Same rule as the Pi camera branch: -1 means the positive button, and any other
@@ -409,7 +405,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 4: {
                 ActivityCameraUsb activity = (ActivityCameraUsb) target;
                 boolean[] flip = (boolean[]) payload;
-                int state = ActivityCameraUsb.defaultState;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 Intrinsics.checkNotNullParameter(flip, "$checked");
                 UsbCameraSettings settings = activity.cameraSettings;
@@ -419,15 +414,14 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 } else {
                     // flip[0] sets horizontal and flip[1] sets vertical; the array needs at least
                     // two entries.
-                    settings.flipHorizontal = flip[0];
-                    settings.flipVertical = flip[1];
+                    settings.setFlipHorizontal(flip[0]);
+                    settings.setFlipVertical(flip[1]);
                     return;
                 }
             }
             case 5: {
                 String[] entries = (String[]) target;
                 Activity activity = (ActivityImpostazioni) payload;
-                ActivityImpostazioni.CompanionObject companion = ActivityImpostazioni.Companion;
                 Intrinsics.checkNotNullParameter((Object) entries, "$elencoDispositivi");
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 // which must be a valid index into entries. The chosen name reaches the GPIO
@@ -444,9 +438,8 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 6: {
                 ActivityImpostazioni activity = (ActivityImpostazioni) target;
                 EditText inputView = (EditText) payload;
-                ActivityImpostazioni.CompanionObject companion = ActivityImpostazioni.Companion;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
-                PasswordManager passwordManager = activity.passwordApp2;
+                PasswordManager passwordManager = activity.passwordApp;
                 if (passwordManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("passwordApp");
                     throw null;
@@ -454,16 +447,16 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                     boolean passwordIsCorrect = passwordManager.checkPassword(inputView.getText().toString());
                     if (passwordIsCorrect) {
                         // "pwd_app" is removed only when the typed text matches.
-                        passwordManager.prefs.edit().remove("pwd_app").apply();
+                        passwordManager.getPrefs().edit().remove("pwd_app").apply();
                     }
 
                     if (passwordIsCorrect) {
                         activity.recreate();
-                        Toast toast = ToastFactory.makeTextToast(activity, activity.getString(it.ettoregallina.raspcontroller.huawei.R.string.password_rimossa_correttamente), Toast.LENGTH_LONG);
-                        ToastUtils.applyToastBackground(toast);
+                        Toast toast = ToastFactory.makeText(activity, activity.getString(it.ettoregallina.raspcontroller.huawei.R.string.password_rimossa_correttamente), Toast.LENGTH_LONG);
+                        ToastUtils.getStyledToast(toast);
                         toast.show();
                     } else {
-                        PasswordManager manager = activity.passwordApp2;
+                        PasswordManager manager = activity.passwordApp;
                         if (manager == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("passwordApp");
                             throw null;
@@ -477,7 +470,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 7: {
                 boolean[] visibilities = (boolean[]) target;
                 ActivityListaFunzioni activity = (ActivityListaFunzioni) payload;
-                ActivityListaFunzioni.Companion companion = ActivityListaFunzioni.Companion;
                 Intrinsics.checkNotNullParameter(visibilities, "$checked");
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 java.util.ArrayList hiddenItems = new java.util.ArrayList();
@@ -498,7 +490,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                     } while (itemIndex != count);
                 }
 
-                ItemOrderStore orderStore = activity.sortManager;
+                ItemOrderStore orderStore = activity.gestoreOrdinamentoElementi;
                 if (orderStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("gestoreOrdinamentoElementi");
                     throw null;
@@ -514,7 +506,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                     } else {
                         java.util.ArrayList visibleItems = new java.util.ArrayList();
                         for (Object item : sortedItems) {
-                            if (!j4.f_2.w(hiddenItems, (MenuItem2) item)) {
+                            if (!kotlin.collections.CollectionsKt.contains(hiddenItems, (MenuItem2) item)) {
                                 visibleItems.add(item);
                             }
                         }
@@ -524,7 +516,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                         adapter.items = new ArrayList<>(visibleItems);
                         adapter.notifyDataSetChanged();
                         activity.updateEmptyViews();
-                        ItemOrderStore store = activity.sortManager;
+                        ItemOrderStore store = activity.gestoreOrdinamentoElementi;
                         if (store == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("gestoreOrdinamentoElementi");
                             throw null;
@@ -532,7 +524,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                             JSONArray hiddenArray = new JSONArray();
 
                             for (MenuItem2 item : (ArrayList<MenuItem2>) hiddenItems) {
-                                hiddenArray.put(item.activityName);
+                                hiddenArray.put(item.getActivityName());
                             }
 
                             // Hidden items are stored by activityName as a JSON array string under
@@ -546,27 +538,26 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 8: {
                 ActivityListaFunzioni activity = (ActivityListaFunzioni) target;
                 AsyncCommandTask.PowerAction command = (AsyncCommandTask.PowerAction) payload;
-                ActivityListaFunzioni.Companion companion = ActivityListaFunzioni.Companion;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 Intrinsics.checkNotNullParameter((Object) command, "$command");
-                Device device = activity.device;
+                Device device = activity.getDevice();
                 // Without a device the click does nothing and no task is started.
                 if (device != null) {
-                    AsyncCommandTask oldTask = activity.commandTask;
+                    AsyncCommandTask oldTask = activity.getCommandTask();
                     if (oldTask != null) {
                         // The callback is detached before cancelling, so the old task cannot
                         // report a result to the activity once it has been replaced.
-                        oldTask.callback = null;
+                        oldTask.setCallback(null);
                     }
 
                     if (oldTask != null) {
                         oldTask.cancel(true);
                     }
 
-                    AsyncCommandTask newTask = new AsyncCommandTask(activity, SSHManager.Companion.wrapWithSudo(device), command, activity);
+                    AsyncCommandTask newTask = new AsyncCommandTask(activity, SSHManager.Companion.getInstance(device), command, activity);
                     // The new task is stored before execute, so a later click finds it and cancels
                     // it.
-                    activity.commandTask = newTask;
+                    activity.setCommandTask(newTask);
                     newTask.execute(new Void[0]);
                     activity.setWaitVisible(true);
                     ((WaitView) activity.findViewById(it.ettoregallina.raspcontroller.huawei.R.id.wait_view)).setMessage(activity.getString(it.ettoregallina.raspcontroller.huawei.R.string.invio_comando));
@@ -576,7 +567,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 9: {
                 PackageNameProvider provider = (PackageNameProvider) target;
                 Activity activity = (ActivitySplash) payload;
-                int i = ActivitySplash.defaultResult;
                 Intrinsics.checkNotNullParameter((Object) provider, "$proKeyUtils");
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 // The splash activity finishes right after the launch call, whatever that call
@@ -588,7 +578,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 10: {
                 ActivityWakeOnLan activity = (ActivityWakeOnLan) target;
                 DatiWol device = (DatiWol) payload;
-                ActivityWakeOnLan.WakeOnLanCompanion companion = ActivityWakeOnLan.Companion;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 WolRepository wolRepository = activity.wolManager;
                 if (wolRepository == null) {
@@ -605,10 +594,9 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 11: {
                 FragmentFiles fragment = (FragmentFiles) target;
                 FileItem file = (FileItem) payload;
-                FragmentFiles.Companion companion = FragmentFiles.Companion;
                 Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
                 Intrinsics.checkNotNullParameter((Object) file, "$file");
-                fragment.startFolderPick(ListUtils.singletonList(file));
+                fragment.startFolderPick(java.util.Collections.singletonList(file));
                 return;
             }
             case 12: {
@@ -618,7 +606,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 Intrinsics.checkNotNullParameter(continuation, "$continuation");
                 // The flag is written before the continuation runs, so code inside it already sees
                 // the preference set.
-                dialog2.preferences.edit().putBoolean(dialog2.preferenceKey, true).apply();
+                dialog2.getPreferences().edit().putBoolean(dialog2.getPreferenceKey(), true).apply();
                 continuation.invoke(Boolean.TRUE);
                 return;
             }
@@ -627,12 +615,12 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 ClipboardPanel panel = (ClipboardPanel) payload;
                 Intrinsics.checkNotNullParameter(builder, "$this_apply");
                 Intrinsics.checkNotNullParameter((Object) panel, "this$0");
-                Toast toast = ToastFactory.makeToast(builder.getContext(), it.ettoregallina.raspcontroller.huawei.R.string.clipboard_vuota, Toast.LENGTH_LONG);
+                Toast toast = ToastFactory.makeText(builder.getContext(), it.ettoregallina.raspcontroller.huawei.R.string.clipboard_vuota, Toast.LENGTH_LONG);
                 toast.show();
                 // The toast is shown before the clipboard is cleared. The callback runs only when
                 // one is set.
-                panel.sftpClipboard.clear();
-                Function0<Unit> callback = panel.callback;
+                panel.getSftpClipboard().clear();
+                Function0<Unit> callback = panel.getCallback();
                 if (callback != null) {
                     callback.invoke();
                 }
@@ -646,7 +634,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 // On a wrong password "cookie_pwd" is reset to 0 before the dialog opens. A
                 // correct password changes nothing here.
                 if (!passwordIsCorrect) {
-                    passwordManager.prefs.edit().putLong("cookie_pwd", 0L).apply();
+                    passwordManager.getPrefs().edit().putLong("cookie_pwd", 0L).apply();
                     passwordManager.showInvalidPasswordDialog(true);
                 }
                 return;
@@ -654,7 +642,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 15: {
                 CommandPicker picker = (CommandPicker) target;
                 List commands = (List) payload;
-                int state = CommandPicker.defaultState;
                 Intrinsics.checkNotNullParameter((Object) picker, "this$0");
                 Intrinsics.checkNotNullParameter(commands, "$listaComandi");
                 // which must index commands, so the list order must match the picker's items.
@@ -673,9 +660,9 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 try {
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    ToastFactory.makeTextToast(activity, "Browser not found", Toast.LENGTH_SHORT).show();
+                    ToastFactory.makeText(activity, "Browser not found", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    ToastFactory.makeTextToast(activity, "Browser error", Toast.LENGTH_SHORT).show();
+                    ToastFactory.makeText(activity, "Browser error", Toast.LENGTH_SHORT).show();
                 }
                 // The activity finishes in every case, including when the browser could not be
                 // opened.
@@ -686,7 +673,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 // Handles kind 17 and any kind without its own case.
                 EditText input = (EditText) target;
                 Ds18b20Widget widget = (Ds18b20Widget) payload;
-                Ds18b20Widget.Companion companion = Ds18b20Widget.Companion;
                 Intrinsics.checkNotNullParameter((Object) widget, "this$0");
                 String address = input.getText().toString();
                 // Empty text removes the key, so an empty string is never stored.

@@ -13,7 +13,7 @@ public abstract class TemperatureConverter {
         // Values below absolute zero, -273.15 °C, are rejected with the resource message attached.
         if (celsius < -273.15) {
             ParametroNonValidoException exception = new ParametroNonValidoException();
-            exception.messageResId = R.string.temperatura_non_valida;
+            exception.resIdMessage = R.string.temperatura_non_valida;
             throw exception;
         }
         // For example, 100 gives 212 and -40 gives -40.

@@ -27,7 +27,9 @@ class CommandWidget(context: Context, widgetId: Int):
         showWidget(widgetName, deviceName, preferences.getString("comando_$widgetId", null))
     }
 
-    private fun showWidget(widgetName: String, deviceName: String, comando: String?) {
+    fun mostraWidget(widgetName: String, deviceName: String?, comando: String?) = showWidget(widgetName, deviceName, comando)
+
+    fun showWidget(widgetName: String, deviceName: String?, comando: String?) {
         val widget = RemoteViews(context.packageName, R.layout.widget_comando)
         widget.setTextViewText(R.id.widget_textview, widgetName)
 
@@ -40,14 +42,14 @@ class CommandWidget(context: Context, widgetId: Int):
             intent.putExtra("dispositivo", dispositivo)
             intent.putExtra("comando_in_coda", comando)
             intent.putExtra("is_launched_by_widget", true)
-            // PendingIntent matching ignores extras. A fresh action per update makes flag 0 create
+            // PendingIntent matching ignores extras. A fresh action per update makes getActivity create
             // a new intent, so the current command is sent rather than a cached one.
             intent.action = "widget_" + System.currentTimeMillis()
             intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
                     or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // The widget id as request code keeps several widgets from sharing one PendingIntent.
             val pendingIntent = PendingIntent.getActivity(
-                context, widgetId, intent, 0)
+                context, widgetId, intent, PendingIntent.FLAG_IMMUTABLE)
             widget.setOnClickPendingIntent(R.id.widget_frame, pendingIntent)
         }
 

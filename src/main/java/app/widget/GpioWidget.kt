@@ -25,7 +25,9 @@ class GpioWidget(context: Context, widgetId: Int):
         showWidget(widgetName, deviceName)
     }
 
-    private fun showWidget(widgetName: String, deviceName: String) {
+    fun mostraWidget(widgetName: String, deviceName: String?) = showWidget(widgetName, deviceName)
+
+    fun showWidget(widgetName: String, deviceName: String?) {
         val widget = RemoteViews(context.packageName, R.layout.widget_gpio)
         widget.setTextViewText(R.id.widget_textview, widgetName)
 
@@ -34,13 +36,13 @@ class GpioWidget(context: Context, widgetId: Int):
         if (dispositivo != null) {
             val intent =Intent(context, ActivityGpio::class.java)
             intent.putExtra("dispositivo", dispositivo)
-            // A unique action per update makes PendingIntent.getActivity with flag 0 build a new
+            // A unique action per update makes PendingIntent.getActivity build a new
             // intent, so the current device extra is used.
             intent.action = "widget_" + System.currentTimeMillis()
             intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
                     or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             val pendingIntent = PendingIntent.getActivity(
-                context, widgetId, intent, 0)
+                context, widgetId, intent, PendingIntent.FLAG_IMMUTABLE)
             widget.setOnClickPendingIntent(R.id.widget_frame, pendingIntent)
         }
 

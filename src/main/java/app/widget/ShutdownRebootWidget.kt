@@ -41,7 +41,7 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
     }
 
     public override fun update() {
-        refreshViews(deviceName)
+        refreshViews(widgetName)
     }
 
     /**
@@ -68,7 +68,7 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
         views.setViewVisibility(R.id.buttons_layout, View.GONE)
         AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views)
 
-        val connessioneSSH = SSHManager.fromDevice(dispositivo)
+        val connessioneSSH = SSHManager(dispositivo)
         AsyncCommandTask(context, connessioneSSH, comando,
             object: AsyncCommandTask.Callback {
             override fun onResult(message: MessageBase?) {
@@ -76,7 +76,7 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
                 // failure text.
                 val resultMessage =
                     if (message == null) context.getString(R.string.comando_inviato)
-                    else ErrorMessageTranslator.describeFailure(message, context)
+                    else ErrorMessageTranslator.instance.describeFailure(message, context)
 
                 // The application context is used because the toast is shown after this call has
                 // returned.
@@ -94,7 +94,9 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
     /**
      * Resets the widget to its idle state and rebinds both buttons.
      */
-    private fun refreshViews(text: String) {
+    fun mostraWidget(text: String) = refreshViews(text)
+
+    fun refreshViews(text: String) {
         views.setTextViewText(R.id.widget_textview, text)
         views.setViewVisibility(R.id.buttons_layout, View.VISIBLE)
         views.setViewVisibility(R.id.progressbar, View.GONE)
@@ -106,14 +108,14 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
         // The id array holds only this widget, so the provider acts on the one that was tapped.
         spegniIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId))
         val pendingSpegniIntent = PendingIntent.getBroadcast(
-            context, widgetId, spegniIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            context, widgetId, spegniIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         views.setOnClickPendingIntent(R.id.spegni_layout, pendingSpegniIntent)
 
         // Intent pulsante Riavvia
         val riavviaIntent = Intent(context, providerClass)
         riavviaIntent.action = "WIDGET_ACTION_REBOOT"
         riavviaIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId))
-        val pendingRiavviaIntent = PendingIntent.getBroadcast(context, widgetId, riavviaIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingRiavviaIntent = PendingIntent.getBroadcast(context, widgetId, riavviaIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         views.setOnClickPendingIntent(R.id.riavvia_layout, pendingRiavviaIntent)
 
         AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views)

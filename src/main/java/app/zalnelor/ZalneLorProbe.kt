@@ -1,12 +1,11 @@
 package app.zalnelor
 
-import app.ads2.ListUtils
 import app.purchase.ZalneLorNotFoundFailure
 import it.Bratatix.raspcontroller.ssh.SSHManager
 
 class ZalneLorProbe {
     companion object {
-        val sensorScriptNames: List<String> = ListUtils.listOf("zalnelor_sensor.py")
+        val sensorScriptNames: List<String> = listOf("zalnelor_sensor.py")
         val fallbackNames: List<String> = listOf()
 
         /**

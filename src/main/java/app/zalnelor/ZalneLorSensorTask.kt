@@ -1,7 +1,6 @@
 package app.zalnelor
 
 import android.content.Context
-import app.ads2.ListUtils
 import app.purchase.MessageBase
 import app.sftp.GenericError
 import app.sftp.OsNameChecker
@@ -13,13 +12,13 @@ import java.io.File
 
 class ZalneLorSensorTask(
     context: Context, ssh: SSHManager, val target: Target, val mode: Mode,
-    var listener: ReadingListener?
-) : SshSetupTask(context, ssh, mode == Mode.RICONFIGURAZIONE_E_LETTURA, listener) {
+    listener: ReadingListener?
+) : SshSetupTask<Void?, Any?>(context, ssh, mode == Mode.RICONFIGURAZIONE_E_LETTURA, listener) {
 
     enum class Target { SENSORI, LEDPANEL }
     enum class Mode { CONFIGURAZIONE_E_LETTURA, RICONFIGURAZIONE_E_LETTURA, SOLO_LETTURA, WIDGET }
     interface ReadingListener : ProgressListener {
-        override fun onStart2()
+        fun onStart2()
         fun onResult(reading: ZalneLorReading?, result: MessageBase?)
     }
 
@@ -41,7 +40,7 @@ class ZalneLorSensorTask(
 
         // fallbackNames is empty, so only sensorScriptNames reach copyFiles.
         val sensorNames = ZalneLorProbe.sensorScriptNames + ZalneLorProbe.fallbackNames
-        f = copyFiles(ListUtils.listOf(sensorScript, ledPanelScript), sensorNames)
+        f = copyFiles(listOf(sensorScript, ledPanelScript), sensorNames)
         if (f != null) return f
 
         if (target == Target.LEDPANEL) {
@@ -50,7 +49,7 @@ class ZalneLorSensorTask(
                 val res = ssh.execute(command)
                 if (res == null) GenericError("Error sending command: $command")
                 else ZalneLorProbe.parseDevice(res)
-                    ?: res.output.takeIf { it.isNotEmpty() }?.let { MessageBase(OsNameChecker.describeError(ssh, it, weakContext)) }
+                    ?: res.output.takeIf { it.isNotEmpty() }?.let { MessageBase(OsNameChecker.addOsCompatibilityWarning(ssh, it, contextRef)) }
             } catch (e: Exception) {
                 MessageBase(e.message)
             }
@@ -92,7 +91,7 @@ class ZalneLorSensorTask(
             if (reading == null) {
                 // Empty output is replaced with a fixed text, so the error is never blank.
                 val base = if (output.isEmpty()) "Data not received" else output
-                return MessageBase(OsNameChecker.describeError(ssh, base, weakContext))
+                return MessageBase(OsNameChecker.addOsCompatibilityWarning(ssh, base, contextRef))
             }
         } catch (e: InterruptedException) {
         } catch (e: IllegalArgumentException) {
@@ -111,17 +110,17 @@ class ZalneLorSensorTask(
         // running is cleared on both the finish path and the cancel path. It is set only in
         // onPreExecute, for the two configuration modes.
         running = false
-        listener?.onResult(reading, r as MessageBase?)
+        (listener as ReadingListener?)?.onResult(reading, r as MessageBase?)
     }
 
     override fun onPreExecute() {
         if (mode == Mode.CONFIGURAZIONE_E_LETTURA || mode == Mode.RICONFIGURAZIONE_E_LETTURA) {
-            listener?.onStart2()
+            (listener as ReadingListener?)?.onStart2()
             running = true
         }
     }
 
     companion object {
-        val requiredPackages: List<String> = ListUtils.listOf("python", "sense-hat")
+        val requiredPackages: List<String> = listOf("python", "sense-hat")
     }
 }

@@ -1,7 +1,7 @@
 package sensor.dht
 
 import android.content.Context
-import app.prefs.PreferenceStore
+import app.settings.PreferenceStore
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -12,11 +12,11 @@ import org.json.JSONObject
 class DeviceSettings(context: Context, deviceName: String) : PreferenceStore(context, deviceName) {
 
 
-    override val settingsKey: String = "device_settings"
+    override fun storageName(): String = "device_settings"
     var sensoreDht: String? = null
     var numGpioDht: Int = 0
 
-    override fun toJson4(): String {
+    override fun toJsonString(): String {
         val json = JSONObject()
         json.put("num_gpio_dht", numGpioDht)
         if (sensoreDht != null)

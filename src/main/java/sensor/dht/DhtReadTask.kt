@@ -1,7 +1,6 @@
 package sensor.dht
 
 import android.content.Context
-import app.ads2.ListUtils
 import app.purchase.CategoryMessageG
 import app.purchase.MessageBase
 import app.sftp.GenericError
@@ -12,15 +11,15 @@ import app.sftp.SshSetupTask
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import java.io.File
 
-internal class DhtReadTask(
-        context: Context, ssh: SSHManager,
-        private val sensorType: String, private val pin: Int, private val mode: ReadMode, private var listener: ReadListener?
+class DhtReadTask(
+        context: Context, sshManager: SSHManager,
+        private val sensor: String, private val pinNumber: Int, private val mode: ReadMode, listener: ReadListener?
 ) :
-        SshSetupTask(context, ssh, mode == ReadMode.RICONFIGURAZIONE_E_LETTURA, listener)
+        SshSetupTask<Void, Any?>(context, sshManager, mode == ReadMode.RICONFIGURAZIONE_E_LETTURA, listener)
 {
     private val scriptFile: File
-    private var delayMillis: Long = 0
-    private var running: Boolean = false
+    var delayMillis: Long = 0
+    var running: Boolean = false
     private var reading: Reading? = null
 
     init {
@@ -67,7 +66,7 @@ internal class DhtReadTask(
         try
         {
             if (!isCancelled) {
-                var result = connect()
+                var result: MessageBase? = connect()
                 if (result == null) {
                     // Every mode except SOLO_LETTURA installs packages and copies the script
                     // before reading.
@@ -78,7 +77,7 @@ internal class DhtReadTask(
                         // Each step runs only if the previous one returned no error and the task
                         // is still not cancelled.
                         if (result == null && !isCancelled)//rilevamento versione script
-                            result = copyFiles(ListUtils.singleton(scriptFile), scriptNames)
+                            result = copyFiles(listOf(scriptFile), scriptNames)
 
                         if (result != null)
                             return result
@@ -116,7 +115,7 @@ internal class DhtReadTask(
             Thread.sleep(delayMillis)
 
             if (isCancelled) return null
-            val comando = "sudo python3 $scriptFile $sensorType $pin"
+            val comando = "sudo python3 $scriptFile $sensor $pinNumber"
             val risposta = ssh.execute(comando)
             if (risposta == null)
                 result = GenericError("Error sending command: $comando")
@@ -136,7 +135,7 @@ internal class DhtReadTask(
                     // with the fixed text "Data not received".
                     if (reading == null) {
                         val msgErrore = if (readResult.isNotEmpty()) readResult else "Data not received"
-                        result = MessageBase(OsNameChecker.errorMessage(ssh, msgErrore, context))
+                        result = MessageBase(OsNameChecker.addOsCompatibilityWarning(ssh, msgErrore, contextRef))
                     }
                 }
             }
@@ -148,7 +147,7 @@ internal class DhtReadTask(
     override fun onPostExecute(result: Any?)
     {
         running = false
-        listener?.onReadingResult(reading, result as MessageBase?)
+        (listener as ReadListener?)?.onReadingResult(reading, result as MessageBase?)
     }
 
     override fun onPreExecute()
@@ -156,14 +155,14 @@ internal class DhtReadTask(
         // Only the configuration modes call onReadStart and set running; SOLO_LETTURA and WIDGET
         // read without announcing it.
         if (mode == ReadMode.CONFIGURAZIONE_E_LETTURA || mode == ReadMode.RICONFIGURAZIONE_E_LETTURA) {
-            listener?.onReadStart()
+            (listener as ReadListener?)?.onReadStart()
             running = true
         }
     }
 
     companion object
     {
-        private val requiredPackages = ListUtils.fromArray("python3", "python3-rpi.gpio")
-        private val scriptNames = ListUtils.fromArray("dht_v5.py", "dht_v4.py", "dht_v3.py", "dht_v2.py", "dht.py")
+        val requiredPackages = listOf("python3", "python3-rpi.gpio")
+        private val scriptNames = listOf("dht_v5.py", "dht_v4.py", "dht_v3.py", "dht_v2.py", "dht.py")
     }
 }

@@ -41,3 +41,11 @@ fun Purchases.getPurchaserInfoWith(onError: (PurchasesError) -> Unit, onSuccess:
 
 @Suppress("UNUSED_PARAMETER")
 fun Purchases.getOfferingsWith(onError: (PurchasesError) -> Unit, onSuccess: (Offerings) -> Unit) = postNoOfferings(onError)
+
+/** No store to buy from: every purchase ends unpaid, with an error and not cancelled by the user. */
+@Suppress("UNUSED_PARAMETER")
+fun Purchases.purchasePackageWith(
+    activity: android.app.Activity, packageToPurchase: Package,
+    onError: (PurchasesError, Boolean) -> Unit,
+    onSuccess: (com.android.billingclient.api.Purchase?, PurchaserInfo) -> Unit
+) = postNoOfferings { onError(it, false) }

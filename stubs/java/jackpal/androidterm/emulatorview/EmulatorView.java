@@ -43,8 +43,16 @@ public class EmulatorView extends TextView {
 
     public void attachSession(TermSession session) {
         termSession = session;
-        session.setUpdateCallback(() -> setText(session.getTranscriptText()));
-        setText(session.getTranscriptText());
+        session.setUpdateCallback(this::showTranscript);
+        showTranscript();
+    }
+
+    /** Shows the transcript with its last lines in view. */
+    private void showTranscript() {
+        setText(termSession.getTranscriptText());
+        if (getLayout() == null) return;
+        int bottom = getLayout().getLineTop(getLineCount()) + getTotalPaddingTop() + getTotalPaddingBottom() - getHeight();
+        scrollTo(0, Math.max(0, bottom));
     }
 
     public TermSession getTermSession() {

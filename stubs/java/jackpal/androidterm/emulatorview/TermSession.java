@@ -9,10 +9,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TermSession {
     private final StringBuilder transcript = new StringBuilder();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // the remote side is written off the main thread
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private InputStream termIn;
     private OutputStream termOut;
     private Runnable updateCallback;
@@ -72,12 +76,15 @@ public class TermSession {
     }
 
     public void write(String data) {
-        try {
-            termOut.write(data.getBytes(StandardCharsets.UTF_8));
-            termOut.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        if (finished) return;
+        writer.execute(() -> {
+            try {
+                termOut.write(data.getBytes(StandardCharsets.UTF_8));
+                termOut.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     /** The name the app's key bar calls write(String) by. */
@@ -92,6 +99,7 @@ public class TermSession {
 
     public void finish() {
         finished = true;
+        writer.shutdown();
     }
 
     public boolean isRunning() {

@@ -40,6 +40,7 @@ abstract class BillingScreen(
 ) {
 
     var loading: Boolean = false
+    var isSaleMode: Boolean = false
     open val manageUrl = "https://play.google.com/store/account/subscriptions"
 
     abstract fun setupBilling()
@@ -79,7 +80,7 @@ abstract class BillingScreen(
         activity.setContentView(layoutId)
         activity.supportActionBar?.hide()
 
-        activity.findViewById<View>(com.google.ads.consent.R.id.close_layout).setOnClickListener {
+        activity.findViewById<View>(R.id.close_layout).setOnClickListener {
             activity.finish()
         }
 
@@ -167,7 +168,7 @@ abstract class BillingScreen(
 
 
     fun showErrorText(error: String) {
-        ToastFactory.makeToast(activity, error, Toast.LENGTH_LONG)
+        ToastFactory.makeText(activity, error, Toast.LENGTH_LONG)
             .show()
     }
 
@@ -183,9 +184,9 @@ abstract class BillingScreen(
             skuView: SkuView, info: PurchaserInfo
         ) {
             packagee?.let {
-                // Compares product.a() of this package with that of the monthly package. Without a
+                // Compares priceAmountMicros of this package with that of the monthly package. Without a
                 // monthly package the reference is 0, so isSale is false for non-negative values.
-                val isSale = it.product.a() < (monthlyPackage?.product?.a() ?: 0L)
+                val isSale = it.product.priceAmountMicros < (monthlyPackage?.product?.priceAmountMicros ?: 0L)
                 skuView.setSale(isSale)
                 skuView.setVisibility(View.VISIBLE)
                 skuView.nomeSku = when (it.packageType) {
@@ -196,8 +197,8 @@ abstract class BillingScreen(
                 }
                 // The struck original price comes from the monthly package's "price" and is set
                 // only during a sale.
-                skuView.prezzoOriginaleSku = if (isSale) monthlyPackage?.product?.b.optString("price") else null
-                skuView.prezzoSku = it.product.b.optString("price")
+                skuView.prezzoOriginaleSku = if (isSale) monthlyPackage?.product?.price else null
+                skuView.prezzoSku = it.product.price
                 // LIFETIME gets a fixed description. Types not listed below leave the description
                 // null.
                 skuView.descrizioneSku =
@@ -213,13 +214,13 @@ abstract class BillingScreen(
                             else -> null
                         }
 
-                        // product.a() is passed to formatPrice as the micros amount, split over n
+                        // priceAmountMicros is passed to formatPrice as the micros amount, split over n
                         // months.
                         numberOfMonths?.let { n ->
                             screen.formatPrice(
-                                it.product.a(),
+                                it.product.priceAmountMicros,
                                 n,
-                                it.product.b.optString("price_currency_code")
+                                it.product.priceCurrencyCode
                             )
                         }
                     }
@@ -228,10 +229,10 @@ abstract class BillingScreen(
                 // The package counts as owned if its product id is among the active subscriptions
                 // or the non-subscription transactions. An owned package is shown active and
                 // cannot be clicked.
-                val active = info.activeSubscriptions.contains(it.product.b()) ||
+                val active = info.activeSubscriptions.contains(it.product.sku) ||
                         info.nonSubscriptionTransactions.map { transaction ->
                             transaction.productId
-                        }.contains(it.product.b())
+                        }.contains(it.product.sku)
                 skuView.isActive = active
                 skuView.isEnabled = !active
                 skuView.setLoading(false)

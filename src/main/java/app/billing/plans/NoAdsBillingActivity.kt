@@ -18,9 +18,9 @@ class NoAdsBillingActivity(
     activity: AppCompatActivity,
     sku: String,
     isSubscribed: () -> Boolean,
-    onSubscribe: (Boolean, Activity, Boolean) -> Unit,
+    onSubscribe: (Boolean, Activity?, Boolean) -> Unit,
     onRestore: () -> Unit,
-) : BillingActivity(activity, sku, isSubscribed, onSubscribe, onRestore) {
+) : BillingScreen(activity, sku, isSubscribed, onSubscribe, onRestore) {
 
     override fun loadPurchases() {
         Purchases.sharedInstance.getPurchaserInfoWith(
@@ -62,18 +62,18 @@ class NoAdsBillingActivity(
                             // sku
                             val trimestrale = currentOffering?.threeMonth
                             val trimestraleStandard = standardOffering?.threeMonth
-                            bindSku(trimestrale, trimestraleStandard,
+                            bindSkuView(this, trimestrale, trimestraleStandard,
                                 activity.findViewById<SkuView>(R.id.sku_trimestrale_view),
                                 purchaserInfo)
 
                             val annuale = currentOffering?.annual
                             val annualeStandard = standardOffering?.annual
-                            bindSku(annuale, annualeStandard,
+                            bindSkuView(this, annuale, annualeStandard,
                                 activity.findViewById<SkuView>(R.id.sku_annuale_view), purchaserInfo)
 
                             val lifetime = currentOffering?.lifetime
                             val lifetimeStandard = standardOffering?.lifetime
-                            bindSku(lifetime, lifetimeStandard,
+                            bindSkuView(this, lifetime, lifetimeStandard,
                                 activity.findViewById<SkuView>(R.id.sku_lifetime_view), purchaserInfo)
                         }
                     )

@@ -4,5 +4,5 @@ package app.billing.plans
  * A single-method callback that receives one string result.
  */
 interface StringCallback {
-    fun onResult(result: String)
+    fun onResult(result: String?)
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.AsyncTask
 import app.purchase.MessageBase
-import app.sftp.CommandError
 import app.sftp.GenericError
 import app.sftp.HostKeyStore
 import app.terminal.LoadingDialog
@@ -16,14 +15,14 @@ import java.lang.ref.WeakReference
  * Kills one process over SSH in the background. The listener gets null on success, otherwise a
  * message to show.
  */
-class KillProcessTask(context: Context?,
+class KillProcessTask(context: Context,
                       private val sshManager: SSHManager,
                       private val process: ProcessInfo,
                       private val killAll: Boolean,
                       listener: KillCallback?) :
     AsyncTask<Void?, Void?, Any>() {
 
-    private var listener: KillCallback?
+    var listener: KillCallback?
     private var loadingDialog: LoadingDialog? = null
     private val contextRef: WeakReference<Context?>
     private val sessionProvider: HostKeyStore
@@ -58,7 +57,7 @@ class KillProcessTask(context: Context?,
         try {
             if (!isCancelled) {
                 if (!sshManager.isConnected) {
-                    val error: GenericError? =
+                    val error =
                         sshManager.connect(sessionProvider.loadHostKeys())
                     if (error != null) return error
                 }
@@ -72,7 +71,7 @@ class KillProcessTask(context: Context?,
                     val result: SSHManager.ExecResult? = sshManager.execute(command)
 
                     if (result == null) {
-                        return CommandError("Error sending command: $command")
+                        return GenericError("Error sending command: $command")
                     } else if (!result.output.isEmpty())
                         return MessageBase(result.output)
                 }
@@ -91,7 +90,7 @@ class KillProcessTask(context: Context?,
     override fun onCancelled() {
         super.onCancelled()
         try {
-            if (loadingDialog != null && loadingDialog!!.isShowing()) {
+            if (loadingDialog != null && loadingDialog!!.isShowing) {
                 loadingDialog!!.dialog.dismiss()
             }
         } catch (e: IllegalArgumentException) {
@@ -102,7 +101,7 @@ class KillProcessTask(context: Context?,
     protected override fun onPostExecute(errore: Any?) {
         val errorMessage = errore as MessageBase?
         try {
-            if (loadingDialog != null && loadingDialog!!.isShowing()) {
+            if (loadingDialog != null && loadingDialog!!.isShowing) {
                 loadingDialog!!.dialog.dismiss()
             }
         } catch (e: IllegalArgumentException) {

@@ -21,7 +21,7 @@ class ProcessAdapter(
         context: Context,
         objects: List<ProcessInfo>,
         private val user: String,
-        private val listener: ProcessClickListener
+        @JvmField val listener: ProcessClickListener?
 ) : ArrayAdapter<ProcessInfo>(context, R.layout.riga_lista_processi, objects) {
 
     private val layoutInflater = LayoutInflater.from(context)
@@ -63,7 +63,7 @@ class ProcessAdapter(
         // Rebinding on every call is needed because a recycled row would otherwise kill the
         // process it showed before.
         viewHolder.killView.setOnClickListener {
-            listener.onKillClicked(process)
+            listener?.onKillClicked(process)
         }
         // Only root or the process owner sees kill. Both branches are set because recycled rows
         // keep their old visibility.

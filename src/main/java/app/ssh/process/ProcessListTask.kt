@@ -3,7 +3,6 @@ package app.ssh.process
 import android.content.Context
 import android.os.AsyncTask
 import app.purchase.MessageBase
-import app.sftp.CommandError
 import app.sftp.GenericError
 import app.sftp.HostKeyStore
 import app.sftp.OsNameChecker
@@ -15,9 +14,9 @@ import java.lang.ref.WeakReference
 /**
  * Lists processes with top over SSH. Either the list or the error reaches the listener.
  */
-class ProcessListTask(context: Context?,
+class ProcessListTask(context: Context,
                       private val sshManager: SSHManager,
-                      private var listener: ProcessListCallback?) :
+                      var listener: ProcessListCallback?) :
     AsyncTask<Void?, Void?, Any?>() {
 
     /**
@@ -36,7 +35,7 @@ class ProcessListTask(context: Context?,
         try {
             if (!isCancelled) {
                 if (!sshManager.isConnected) {
-                    val error: GenericError? =
+                    val error =
                         sshManager.connect(sessionProvider.loadHostKeys())
                     if (error != null) {
                         errorResult = error
@@ -51,7 +50,7 @@ class ProcessListTask(context: Context?,
 
                     val result: SSHManager.ExecResult? = sshManager.execute(command)
                     if (result == null) {
-                        errorResult = CommandError("Error sending command: $command")
+                        errorResult = GenericError("Error sending command: $command")
                         return null
                     } else output = result.output
 
@@ -69,7 +68,7 @@ class ProcessListTask(context: Context?,
                             command = "top -n 1 -b -w 512 -E k"
                             result = sshManager.execute(command)
                             if (result == null) {
-                                errorResult = CommandError("Error sending command: $command")
+                                errorResult = GenericError("Error sending command: $command")
                                 return null
                             } else result1 = result.output
                             // Splits on LF or CRLF so output from either line ending parses.
@@ -78,7 +77,7 @@ class ProcessListTask(context: Context?,
                             command = "top -n 1 -b -w 512"
                             result = sshManager.execute(command)
                             if (result == null) {
-                                errorResult = CommandError("Error sending command: $command")
+                                errorResult = GenericError("Error sending command: $command")
                                 return null
                             } else result1 = result.output
                             processi = result1.split(regex = Regex("\\r?\\n"))
@@ -90,7 +89,7 @@ class ProcessListTask(context: Context?,
                             if (!isCancelled) {
                                 errorResult =
                                     MessageBase(
-                                        OsNameChecker.getErrorMessage(
+                                        OsNameChecker.addOsCompatibilityWarning(
                                             sshManager,
                                             result1,
                                             contextRef

@@ -61,7 +61,7 @@ class DownloadFileTask(
         var sftpClient: SftpClient? = null
         try {
             // connection
-            if (!sshManager.isConnected()) {
+            if (!sshManager.isConnected) {
                 weakActivity.get()?.let { publishProgress(it.getString(R.string.connessione)) }
                 // An existing connection is reused, and a connection is opened only when none is
                 // active.
@@ -85,9 +85,9 @@ class DownloadFileTask(
                 val attributes = client.getAttributes(remoteFile.absolutePath)
                     ?: throw Exception("Unable to read attributes")
 
-                // Remote files whose attributes.c is over 300_000 are rejected before any
+                // Remote files whose size is over 300_000 are rejected before any
                 // transfer.
-                if (attributes.c > 300_000L) {
+                if (attributes.size > 300_000L) {
                     throw Exception("File too large")
                 }
 

@@ -7,7 +7,6 @@ import app.sftp.HostKeyStore
 import app.sftp.SftpClient
 import app.terminal.LoadingDialog
 import app.terminal.ToastUtils
-import app.ui.ToastFactory
 import app.util.ScreenWakeHelper
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.Bratatix.raspcontroller.ssh.SftpServerInstaller
@@ -39,7 +38,7 @@ class UploadFileTask(
 
     override fun onPostExecute(success: Boolean) {
         // The screen-on flag is released even when the activity is gone.
-        ScreenWakeHelper.releaseScreenOn(weakActivity.get())
+        ScreenWakeHelper.release(weakActivity.get())
 
         try {
             // An IllegalArgumentException from dismissing a dialog whose window is no longer
@@ -51,20 +50,18 @@ class UploadFileTask(
         // No toast and no listener call happen when the activity is gone or finishing.
         weakActivity.get()?.takeIf { !it.isFinishing }?.let { activity ->
             if (success) {
-                val toast = ToastFactory.create(
+                val toast = ToastUtils.makeTextToast(
                     activity,
                     activity.getString(R.string.file_salvato),
                     Toast.LENGTH_LONG
                 )
-                ToastUtils.applyToastBackground(toast)
                 toast.show()
             } else {
-                val toast = ToastFactory.create(
+                val toast = ToastUtils.makeTextToast(
                     activity,
                     activity.getString(R.string.errore_salvataggio),
                     Toast.LENGTH_LONG
                 )
-                ToastUtils.applyToastBackground(toast)
                 toast.show()
             }
             listener?.onUploaded(success)
@@ -105,7 +102,7 @@ class UploadFileTask(
             if (localFile == destinationFile) {
                 return true
             }
-            if (!sshManager.isConnected()) {
+            if (!sshManager.isConnected) {
                 // A non-null result from connect is treated as failure.
                 if (sshManager.connect(progress.loadHostKeys()) != null) {
                     return false
@@ -160,7 +157,7 @@ class UploadFileTask(
     override fun onPreExecute() {
         weakActivity.get()?.let { activity ->
             progressDialog = LoadingDialog.show(activity, R.string.salvataggio_in_corso)
-            ScreenWakeHelper.keepScreenOn(weakActivity.get())
+            ScreenWakeHelper.acquire(weakActivity.get())
         }
     }
 

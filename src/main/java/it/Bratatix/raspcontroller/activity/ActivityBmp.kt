@@ -28,10 +28,10 @@ import it.ettoregallina.raspcontroller.huawei.R
 import kotlinx.android.synthetic.main.activity_bmp.*
 import org.json.JSONException
 import org.json.JSONObject
-import widgets.moveCursorToEnd
-import widgets.parseDoubleOrThrow
-import widgets.setOnItemSelectedListener
-import widgets.setSpinnerItems
+import ui.widgets.moveCursorToEnd
+import ui.widgets.parseDoubleOrThrow
+import ui.widgets.setOnItemSelectedListener
+import ui.widgets.setSpinnerItems
 
 /**
  * Reads a BMP-family sensor on a remote device over SSH. It scans I2C addresses first, then keeps
@@ -62,7 +62,7 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         dispositivo = intent.getSerializableExtra("dispositivo") as Device
 
         swipe_container.setOnRefreshListener(this)
-        swipe_container.setColorSchemeColors(ColorUtils.getThemeColor(this, R.attr.colorAccent))
+        swipe_container.setColorSchemeColors(ColorUtils.resolveColor(this, R.attr.colorAccent))
 
         val savedSettings = getSharedPreferences("bmp_settings", Context.MODE_PRIVATE)
         var json = savedSettings.getString(dispositivo.name, null)
@@ -79,13 +79,13 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             }
         }
 
-        pressione_liv_mare_edittext.setText(FormatUtils.format(bmpSettings?.seaLevelPressure ?: 1013.25))
+        pressione_liv_mare_edittext.setText(FormatUtils.formatDecimal(bmpSettings?.seaLevelPressure ?: 1013.25, 0, 2))
         pressione_liv_mare_edittext.moveCursorToEnd()
         resetGauges()
 
         supportActionBar?.elevation = 0f
 
-        bar_dispositivo.setNomeDispositivo(dispositivo.name)
+        bar_dispositivo.nomeDispositivo = dispositivo.name
 
         adManager = NativeAdManager(this)
 
@@ -105,15 +105,15 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
         // The permission prompt lists the scan packages, the read packages and the bmp_v6.py
         // script together.
-        val requiredPackages = I2cScanTask.getI2cPackages().toMutableList()
-        val packages = BmpReadTask.getPackageNames().toMutableList()
+        val requiredPackages = mutableListOf("i2c-tools")
+        val packages = BmpReadTask.packageNames.toMutableList()
         packages.add("bmp_v6.py")
         requiredPackages += packages
 
         InstallPermissionDialog(this, "permessi_pacchetti_bmp", requiredPackages).requestPermission { isGranted ->
             if (isGranted) {
                 installTask =
-                    I2cScanTask(this, SSHManager.getInstance(dispositivo), BmpReadTask.getI2cAddresses(), this)
+                    I2cScanTask(this, SSHManager.getInstance(dispositivo), BmpReadTask.i2cAddresses, this)
                 installTask!!.execute()
                 setWaitVisible(true)
             } else {
@@ -136,11 +136,11 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     override fun onDestroy() {
         // Listeners are cleared so late task callbacks do not touch a destroyed activity.
         installTask?.cancel(true)
-        installTask?.setListener(null)
+        installTask?.listener = null
         installTask = null
 
         readTask?.cancel(true)
-        readTask?.setListener(null)
+        readTask?.listener = null
         readTask = null
 
         bmpSettings?.apply {
@@ -175,7 +175,7 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 swipe_container.isEnabled = false
                 // Once its listener is cleared, the previous task's result no longer reaches this
                 // screen.
-                readTask?.setListener(null)
+                readTask?.listener = null
 
                 val sshManager = SSHManager.getInstance(dispositivo)
                 readTask = BmpReadTask(this, sshManager, BmpReadTask.ReadMode.RICONFIGURAZIONE_E_LETTURA, selectedAddress, pressureLivMare, this)
@@ -214,7 +214,7 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 startReading()
             } else {
                 // An empty scan is reported as an error with a default CodeMessage.
-                showReading(null, CodeMessage())
+                showReading(null, CodeMessage(null, 0))
             }
         } else {
             showReading(null, error)
@@ -265,10 +265,10 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             if (useFahrenheit) {
                 // Readings arrive in Celsius, e.g. 20 °C becomes 68 °F.
                 gauge_temperatura.value = TemperatureConverter.celsiusToFahrenheit(reading.temperature.toDouble()).toFloat()
-                gauge_temperatura.setUnit("°F")
+                gauge_temperatura.unit = "°F"
             } else {
                 gauge_temperatura.value = reading.temperature
-                gauge_temperatura.setUnit("°C")
+                gauge_temperatura.unit = "°C"
             }
 
             gauge_pressione.value = reading.pressure
@@ -280,7 +280,7 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             // selected. Swipe stays disabled while reads are chained.
             if (autoReading && selectedAddress != null) {
                 readTask = BmpReadTask(this, SSHManager.getInstance(dispositivo), BmpReadTask.ReadMode.SOLO_LETTURA, selectedAddress!!, pressureLivMare, this)
-                readTask!!.setDelayMillis(1000)
+                readTask!!.delay = 1000
                 readTask!!.execute()
                 swipe_container.isEnabled = false
             } else {
@@ -313,19 +313,19 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         findViewById<TextView>(R.id.textViewNome).visibility = placeholderVisibility
         progressNome.visibility = visibility
 
-        gauge_temperatura.setLoading(isLoading)
-        gauge_pressione.setLoading(isLoading)
-        gauge_altitudine.setLoading(isLoading)
-        gauge_umidita.setLoading(isLoading)
+        gauge_temperatura.loading = isLoading
+        gauge_pressione.loading = isLoading
+        gauge_altitudine.loading = isLoading
+        gauge_umidita.loading = isLoading
     }
 
     private fun resetGauges() {
         setWaitVisible(false)
         // NaN clears the displayed gauge value.
-        gauge_temperatura.setValue(Float.NaN)
-        gauge_pressione.setValue(Float.NaN)
-        gauge_altitudine.setValue(Float.NaN)
-        gauge_umidita.setValue(Float.NaN)
+        gauge_temperatura.value = Float.NaN
+        gauge_pressione.value = Float.NaN
+        gauge_altitudine.value = Float.NaN
+        gauge_umidita.value = Float.NaN
         bar_dispositivo.stopSpinner()
         textViewNome.text = "-"
         setLoadingState(false)
@@ -347,7 +347,7 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             // screen.
             readTask?.let {
                 it.cancel(true)
-                it.setListener(null)
+                it.listener = null
             }
             setLoadingState(true)
 

@@ -22,8 +22,8 @@ import app.camera.CameraSettings
 import app.camera.CaptureCallback
 import app.camera.CaptureTask
 import app.camera.GpioTask
-import app.camera.RaspistillCommandBuilder
-import app.dialog.DialogUtils
+import app.camera.buildRaspistillCommand
+import dialogs.DialogUtils
 import app.dispatch.UiRunnable
 import app.listeners.CameraDialogClickListener
 import app.listeners.CameraOptionListener
@@ -86,8 +86,7 @@ class ActivityCameraPiModule : CameraActivity(),
     }
 
     fun startCapture() {
-        val command = RaspistillCommandBuilder
-            .buildCommand(cameraSettings, "-")
+        val command = buildRaspistillCommand(cameraSettings, "-")
 
         // Only the newest GpioTask may report back. The previous task loses its callback here but
         // is not cancelled, so its late result is dropped instead of starting a second capture
@@ -127,20 +126,20 @@ class ActivityCameraPiModule : CameraActivity(),
                         bitmapToSave?.compress(Bitmap.CompressFormat.JPEG, 80, out)
                         out?.flush()
                         // notifica utente
-                        val toast = ToastFactory.createToast(
+                        val toast = ToastFactory.makeText(
                             this@ActivityCameraPiModule,
                             getString(R.string.file_salvato_con_successo),
                             Toast.LENGTH_LONG
                         )
-                        ToastUtils.applyToastBackground(toast)
+                        ToastUtils.getStyledToast(toast)
                         toast.show()
                     } catch (e: Exception) {
-                        val toast = ToastFactory.createToast(
+                        val toast = ToastFactory.makeText(
                             this@ActivityCameraPiModule,
                             getString(R.string.file_non_salvato),
                             Toast.LENGTH_LONG
                         )
-                        ToastUtils.applyToastBackground(toast)
+                        ToastUtils.getStyledToast(toast)
                         toast.show()
                         e.printStackTrace()
                     } finally {
@@ -162,7 +161,7 @@ class ActivityCameraPiModule : CameraActivity(),
         //// Parte camera settings
 
         // prova a leggere un vecchio file di configurazione
-        val deviceName = dispositivo.nome
+        val deviceName = dispositivo.name
         // Settings are stored as one JSON string per device name. A missing entry yields null, and
         // the defaults are built instead.
         val jsonString = getSharedPreferences("camera_settings", Context.MODE_PRIVATE)
@@ -170,7 +169,7 @@ class ActivityCameraPiModule : CameraActivity(),
         // ottiene o crea le impostazioni della camera
         try {
             cameraSettings = jsonString?.let {
-                CameraSettings.fromJson(
+                CameraSettings.get(
                     JSONObject(it), this,
                     deviceName
                 )
@@ -591,6 +590,7 @@ class ActivityCameraPiModule : CameraActivity(),
      * detection instead of retrying the capture.
      */
     override fun onResult(result: Bitmap?, error: MessageBase?) {
+        val wasStreaming = cameraLocked
         this.bitmap = result
         this.cameraLocked = bitmap != null
         if (bitmap != null) {
@@ -598,9 +598,13 @@ class ActivityCameraPiModule : CameraActivity(),
             if (cameraLocked) {
                 startCapture()
             }
-        } else {
+        } else if (wasStreaming) {
             // errore riavvia
             startCameraDetection()
+        } else {
+            // nessuna immagine dalla prima cattura: mostra l'errore invece di riprovare all'infinito
+            if (error != null) showError(error) else showMessageDialog(R.string.attenzione, R.string.camera_non_trovata)
+            hideWaitAndReset()
         }
     }
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.camera.CaptureCallback
 import app.camera.CaptureTask
-import app.camera.FswebcamCommandBuilder
+import app.camera.buildFswebcamCommand
 import app.camera.GpioTask
 import app.camera.UsbCameraSettings
 import app.camera.VideoDeviceListTask
@@ -48,7 +48,6 @@ import org.json.JSONObject
 import app.sftp.InstallPermissionDialog
 import app.terminal.ToastUtils
 import app.ui.ToastFactory
-import app.ads2.ListUtils
 import java.io.OutputStream
 import java.util.Locale
 
@@ -72,7 +71,7 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
 
         // Settings are stored per device name as JSON; absent or malformed JSON falls back to
         // default settings.
-        val suffix = dispositivo.nome
+        val suffix = dispositivo.name
         val jsonText = getSharedPreferences("usb_camera_settings", Context.MODE_PRIVATE)
                 .getString(suffix, null)
 
@@ -220,7 +219,7 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
             R.id.riconfigura -> {
                 // Detaching the current capture listener stops the frame loop, so a late frame
                 // cannot restart capturing while reconfiguration runs.
-                captureTask?.listener = null
+                captureTask?.callback = null
                 checkPackagesAndInstall(true)
             }
             else -> return super.onOptionsItemSelected(item)
@@ -242,7 +241,7 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
         bitmap = null
         // Detaching here stops the frame loop while paused; onStart restarts it through device
         // detection if the camera was streaming.
-        captureTask?.listener = null
+        captureTask?.callback = null
         resetView()
     }
 
@@ -270,11 +269,11 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
                         capturedBitmap?.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
                         outputStream?.flush()
                         val toast = ToastFactory.makeText(this, getString(R.string.file_salvato_con_successo), Toast.LENGTH_LONG)
-                        ToastUtils.customize(toast)
+                        ToastUtils.getStyledToast(toast)
                         toast.show()
                     } catch (e: Exception) {
                         val toast = ToastFactory.makeText(this, getString(R.string.file_non_salvato), Toast.LENGTH_LONG)
-                        ToastUtils.customize(toast)
+                        ToastUtils.getStyledToast(toast)
                         toast.show()
                         e.printStackTrace()
                     } finally {
@@ -304,11 +303,11 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
         installTask?.cancel(true)
         installTask = null
 
-        captureTask?.listener = null
+        captureTask?.callback = null
         captureTask?.cancel(true)
         captureTask = null
 
-        previewTask?.listener = null
+        previewTask?.callback = null
         previewTask?.cancel(true)
         previewTask = null
     }
@@ -331,11 +330,11 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
             // so setup is never re-entered automatically.
             if (setupInProgress) {
                 if (devices.size > 1) {
-                    if (!activityDestroyed) {
+                    if (!destroyed) {
                         showDeviceDialog(true)
                     }
                 } else {
-                    if (e != null && !activityDestroyed) {
+                    if (e != null && !destroyed) {
                         // The error is shown only while the activity is alive, since a dialog
                         // cannot attach to a destroyed one.
                         showError(e)
@@ -362,7 +361,7 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
         setupInProgress = true
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = false
 
-        val packages = ListUtils.listOf("fswebcam")
+        val packages = listOf("fswebcam")
         val installPermissionDialog = InstallPermissionDialog(this, "permessi_pacchetti_camera_usb", packages)
         installPermissionDialog.requestPermission { accepted ->
             if (accepted) {
@@ -389,7 +388,7 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
     /**
      * The list is stored before handleResult, which picks the camera device from it.
      */
-    override fun onDevicesLoaded(deviceList: List<String>, e: MessageBase?) {
+    override fun onDevicesListed(deviceList: List<String>, e: MessageBase?) {
         this.devices = deviceList
         handleResult(e)
     }
@@ -433,11 +432,11 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
      */
     fun startCapture() {
         val args = "-"
-        val command = FswebcamCommandBuilder.buildCommand(cameraSettings, args)
+        val command = buildFswebcamCommand(cameraSettings, args)
 
         // Only the newest capture task keeps a listener, so a slower earlier task cannot deliver a
         // stale frame or start a parallel loop.
-        captureTask?.listener = null
+        captureTask?.callback = null
         val task = GpioTask(this, SSHManager.getInstance(dispositivo), command, this)
         task.execute()
         captureTask = task

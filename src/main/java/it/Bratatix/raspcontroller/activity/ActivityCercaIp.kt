@@ -128,7 +128,7 @@ class ActivityCercaIp : BaseActivity(), FoundIpAdapter.FoundIpListener,
         setActivityTitle(R.string.ricerca_dispositivo)
 
         swipe_layout.setOnRefreshListener(this)
-        swipe_layout.setColorSchemeColors(ColorUtils.themeColor(this, com.google.ads.consent.R.attr.colorAccent))
+        swipe_layout.setColorSchemeColors(ColorUtils.resolveColor(this, com.google.ads.consent.R.attr.colorAccent))
 
         hostAdapter = FoundIpAdapter(this)
         recyclerview.let { rv ->

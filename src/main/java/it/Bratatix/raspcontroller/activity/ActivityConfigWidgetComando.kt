@@ -1,6 +1,7 @@
 package it.Bratatix.raspcontroller.activity
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import app.contextmenu.Device
@@ -34,23 +35,31 @@ class ActivityConfigWidgetComando : WidgetConfigActivity() {
     }
 
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, imageReturnedIntent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, imageReturnedIntent)
+
+        // Passed on so the device picker gets the results of requests it started.
+        view_device_picker.onActivityResult(requestCode, resultCode, imageReturnedIntent)
+    }
+
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_config_widget_comando)
 
         // With no devices, the first one cannot be shown and creation stays disabled.
-        if (view_device_picker.getListaDispositivi().isNotEmpty()) {
-            showDevice(view_device_picker.getListaDispositivi().first())
+        if (view_device_picker.listaDispositivi.isNotEmpty()) {
+            showDevice(view_device_picker.listaDispositivi.first())
         } else {
             textview_dispositivi.setText(R.string.nessun_dispositivo_trovato)
             button_crea.isEnabled = false
         }
 
-        view_device_picker.setItemSelectedListener { device -> showDevice(device) }
-        view_command_picker.setItemSelectedListener { command -> showDevice(view_device_picker.getDispositivoSelezionato()) }
+        view_device_picker.itemSelectedListener = { device -> showDevice(device) }
+        view_command_picker.itemSelectedListener = { command -> showDevice(view_device_picker.dispositivoSelezionato) }
         // Create is enabled only with a selected device and non-blank command text.
-        view_command_picker.setTextChangedListener { text ->
-            button_crea.isEnabled = (view_device_picker.getDispositivoSelezionato() != null)
+        view_command_picker.textChangedListener = { text ->
+            button_crea.isEnabled = (view_device_picker.dispositivoSelezionato != null)
                     && text.trim().isNotEmpty()
         }
 
@@ -65,7 +74,7 @@ class ActivityConfigWidgetComando : WidgetConfigActivity() {
         super.onStart()
 
         // This only ever disables. Enabling is left to the text listener.
-        if (view_device_picker.getListaDispositivi().isEmpty()
+        if (view_device_picker.listaDispositivi.isEmpty()
                 || view_command_picker.getComandoSelezionato() == null) {
             button_crea.isEnabled = false
         }

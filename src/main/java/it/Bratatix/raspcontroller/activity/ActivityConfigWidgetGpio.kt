@@ -37,14 +37,14 @@ class ActivityConfigWidgetGpio : WidgetConfigActivity() {
         setContentView(R.layout.activity_config_widget_base)
 
         // With no devices, creation is disabled and a message replaces the list.
-        if (view_device_picker.getListaDispositivi().isNotEmpty()) {
-            showDevice(view_device_picker.getListaDispositivi().first())
+        if (view_device_picker.listaDispositivi.isNotEmpty()) {
+            showDevice(view_device_picker.listaDispositivi.first())
         } else {
             textview_dispositivi.setText(R.string.nessun_dispositivo_trovato)
             button_crea.isEnabled = false
         }
 
-        view_device_picker.setItemSelectedListener { device -> showDevice(device) }
+        view_device_picker.itemSelectedListener = { device -> showDevice(device) }
 
         // Runs UiRunnable 500 ms later on the UI thread's looper.
         Handler().postDelayed(UiRunnable(this), 500)

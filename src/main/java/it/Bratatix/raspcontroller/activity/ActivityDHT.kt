@@ -24,9 +24,9 @@ import org.json.JSONObject
 import sensor.dht.DeviceSettings
 import sensor.dht.DhtReadTask
 import sensor.dht.Reading
-import widgets.setOnItemSelectedListener
-import widgets.setSpinnerItems
-import widgets.setSpinnerStrings
+import ui.widgets.setOnItemSelectedListener
+import ui.widgets.setSpinnerItems
+import ui.widgets.setSpinnerStrings
 
 class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout.OnRefreshListener
 {
@@ -52,7 +52,7 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
 
     override fun onProgress(message: String)
     {
-        wait_view.setMessage(message)
+        wait_view.message = message
     }
 
     override fun onReadStart()
@@ -64,22 +64,22 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
     {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dht)
-        setActionBarTitle(R.string.dht11)
+        setActivityTitle(R.string.dht11)
 
         // The intent must carry a Device under "dispositivo", or this cast throws.
         device = intent.getSerializableExtra("dispositivo") as Device
 
         swipe_container.setOnRefreshListener(this)
-        swipe_container.setColorSchemeColors(ColorUtils.b(this, R.attr.colorAccent))
+        swipe_container.setColorSchemeColors(ColorUtils.resolveColor(this, R.attr.colorAccent))
 
         resetViews()
 
         supportActionBar?.elevation = 0f
 
-        bar_dispositivo.nomeDispositivo = device.nome
+        bar_dispositivo.nomeDispositivo = device.name
 
         //impostazioni
-        val nomeDispositivo = device.nome
+        val nomeDispositivo = device.name
         val preferenceManager = getSharedPreferences("device_settings", Context.MODE_PRIVATE)
         val impostazioniString = preferenceManager.getString(nomeDispositivo, null)
         settings = if (impostazioniString == null)
@@ -134,7 +134,7 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
     {
         // While a task runs, no menu is shown. setWaitVisible calls invalidateOptionsMenu so this
         // check runs again.
-        if (dhtTask?.isRunning == true) return false
+        if (dhtTask?.running == true) return false
         menuInflater.inflate(R.menu.riconfigura, menu)
         super.onCreateOptionsMenu(menu)
         return true
@@ -204,8 +204,8 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
         bottombar.showFab()
         swipe_container.isEnabled = false
         bar_dispositivo.startSpinner()
-        gauge_temperatura.isLoading = true
-        gauge_umidita.isLoading = true
+        gauge_temperatura.loading = true
+        gauge_umidita.loading = true
 
         val sshManager = SSHManager.getInstance(device)
         dhtTask = DhtReadTask(
@@ -225,8 +225,8 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
     private fun handleReading(result: Reading?, error: MessageBase?)
     {
         setWaitVisible(false)
-        gauge_temperatura.isLoading = false
-        gauge_umidita.isLoading = false
+        gauge_temperatura.loading = false
+        gauge_umidita.loading = false
         if (result != null)
         {
             dataLoaded = true
@@ -240,12 +240,12 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
             {
                 // For example, 25 °C is shown as 77 °F.
                 gauge_temperatura.value = TemperatureConverter.celsiusToFahrenheit(result.temperature.toDouble()).toFloat()
-                gauge_temperatura.setUnit("°F")
+                gauge_temperatura.unit = "°F"
             }
             else
             {
                 gauge_temperatura.value = result.temperature
-                gauge_temperatura.setUnit("°C")
+                gauge_temperatura.unit = "°C"
             }
             gauge_umidita.value = result.humidity
 
@@ -312,7 +312,7 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
             // or its packages are missing, so installation permission is asked for instead of
             // showing the error. Only the first read started by startReading goes through this
             // listener.
-            if (result == null && sshManager.isConnected())
+            if (result == null && sshManager.isConnected)
             {
                 // Lettura fallita con connessione attiva: chiede il permesso di installare i pacchetti necessari
                 val packages = DhtReadTask.requiredPackages.toMutableList().apply { add("dht_v6.py") }
@@ -324,7 +324,7 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
 
         override fun onProgress(message: String)
         {
-            activity.wait_view.setMessage(message)
+            activity.wait_view.message = message
         }
 
         override fun onReadStart()

@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.contextmenu.Device
 import app.onewire.OneWireDiscoveryTask
 import app.onewire.TemperatureReadTask
-import app.purchase.GenericErrorMessage
+import app.purchase.CategoryMessageH
 import app.purchase.MessageBase
 import app.terminal.Ds18b20Widget
 import app.terminal.ToastUtils
@@ -46,7 +46,7 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
             swipe_container.isEnabled = true
             empty_view.visibility = View.VISIBLE
             resetTemperatures()
-            showError(error ?: GenericErrorMessage())
+            showError(error ?: CategoryMessageH())
             return
         }
 
@@ -59,7 +59,7 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
         for (address in addresses) {
             val widget = Ds18b20Widget(this)
             widget.address = address
-            widget.isLoading = true
+            widget.setLoading(true)
             layout_temperature.addView(widget)
             widgets[address] = widget
         }
@@ -82,7 +82,7 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
     }
 
     override fun onProgress(status: String) {
-        wait_view.setMessage(status)
+        wait_view.message = status
     }
 
 
@@ -125,11 +125,11 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
         invalidateOptionsMenu()
     }
 
-    override fun onTemperaturesRead(temperature: Map<String, Float>, error: MessageBase?) {
+    override fun onTemperaturesRead(temperature: Map<String, Float?>, error: MessageBase?) {
         if (error == null) {
             for (address in temperature.keys) {
                 // Addresses with no widget are skipped through the safe call.
-                widgets[address]?.isLoading = false
+                widgets[address]?.setLoading(false)
                 val value = temperature[address]
                 if (fahrenheit) {
                     widgets[address]?.let {
@@ -171,7 +171,7 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
 
         swipe_container.setOnRefreshListener(this)
         swipe_container.setColorSchemeColors(
-            ColorUtils.getColorFromAttr(this, com.google.ads.consent.R.attr.colorAccent)
+            ColorUtils.resolveColor(this, R.attr.colorAccent)
         )
         supportActionBar?.elevation = 0f
 
@@ -229,7 +229,7 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
 
     override fun onReadCancelled() {
         ToastFactory.makeText(this, getString(R.string.operazione_annulata), Toast.LENGTH_LONG).apply {
-            ToastUtils.applyToastBackground(this)
+            ToastUtils.getStyledToast(this)
             show()
         }
         // A cancelled read closes the screen instead of leaving stale values.

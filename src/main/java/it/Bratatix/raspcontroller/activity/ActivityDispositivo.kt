@@ -26,15 +26,14 @@ import app.contextmenu.Device
 import app.contextmenu.DeviceManager
 import app.listeners.DeviceCheckedChangeListener
 import app.listeners.DeviceClickListener
-import listeners.PassphraseClickListener
+import app.listeners.DialogClickListener2
 import app.sftp.SshConnectTask
 import app.util.DeviceUtils
 import app.util.ScreenUtils
-import util.isRtl
 import app.widget.CommandWidget
 import app.widget.GpioWidget
 import app.widget.ShutdownRebootWidget
-import passwords.Passwords.CharPassword
+import net.schmizz.sshj.userauth.password.PasswordUtils
 import dialogs.DialogUtils
 import it.ettoregallina.raspcontroller.huawei.R
 import it.Bratatix.androidutilsx.exceptions.ParametroNonValidoException
@@ -43,7 +42,7 @@ import it.Bratatix.raspcontroller.views.BottomBar
 import it.Bratatix.raspcontroller.views.WaitView
 import keys.KeyCheckTask
 import keys.PrivateKeyData
-import inputs.moveCursorToEnd
+import ui.widgets.moveCursorToEnd
 import java.io.IOException
 import java.util.Locale
 import kotlin.concurrent.thread
@@ -98,15 +97,15 @@ class ActivityDispositivo : BaseActivity() {
             val utente = findViewById<EditText>(R.id.usernameEditText).text.toString()
             val password = findViewById<EditText>(R.id.passwordEditText).text.toString()
             val d = Device(nome, ipAddress, porta, timeout, utente, password)
-            d.useRsa = findViewById<RadioButton>(R.id.rsaRadioButton).isChecked
-            if (d.useRsa) {
+            d.isUseRsa = findViewById<RadioButton>(R.id.rsaRadioButton).isChecked
+            if (d.isUseRsa) {
                 // With RSA chosen, only the key loaded from a picked file counts, not the text
                 // shown in the key field. A device cannot be built in RSA mode until a key has
                 // been loaded.
                 val key = keyContent ?: throw ParametroNonValidoException().apply {
                     resIdMessage = R.string.chiave_privata_non_valida
                 }
-                d.keyContent = key
+                d.cachedKeyContent = key
                 // May be null when no passphrase was given.
                 d.rsaPassphrase = rsaPassphrase
             }
@@ -167,7 +166,7 @@ class ActivityDispositivo : BaseActivity() {
                 val privateKeyData: PrivateKeyData? = try {
                     val bytes =
                         PrivateKeyData.readBytes(contentResolver.openInputStream(uri))
-                    if (bytes != null) PrivateKeyData(bytes, null) else null
+                    if (bytes != null) PrivateKeyData(bytes) else null
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
@@ -177,7 +176,7 @@ class ActivityDispositivo : BaseActivity() {
                     try {
                         val pair =
                             privateKeyData.keyPair
-                        pair.unlock(privateKeyData.toString(), null, CharPassword("".toCharArray()))
+                        pair.loadKeys(privateKeyData.toString(), null, PasswordUtils.createOneOff("".toCharArray()))
                         true
                     } catch (e: IOException) {
                         false
@@ -195,7 +194,7 @@ class ActivityDispositivo : BaseActivity() {
                         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     builder.setPositiveButton(
                         android.R.string.ok,
-                        PassphraseClickListener(this, passphraseEditText, privateKeyData!!)
+                        DialogClickListener2(this, passphraseEditText, privateKeyData!!)
                     )
                     builder.setCancelable(false)
                     builder.setView(dialogView)
@@ -253,7 +252,7 @@ class ActivityDispositivo : BaseActivity() {
         deviceInputs.forEach { editText -> editText.imeOptions = nextAction }
         passwordEditText.imeOptions = EditorInfo.IME_ACTION_DONE
 
-        if (isRtl(this)) {
+        if (DeviceUtils.isRightToLeft(this)) {
             // Under a right-to-left layout, the inputs are aligned to the right.
             deviceInputs.forEach { editText -> editText.gravity = Gravity.RIGHT }
         }
@@ -291,15 +290,15 @@ class ActivityDispositivo : BaseActivity() {
                 timeoutEditText.setText(String.format(Locale.ENGLISH, "%d", device!!.timeout))
                 usernameEditText.setText(device!!.user)
                 passwordEditText.setText(device!!.password)
-                if (device!!.useRsa) {
+                if (device!!.isUseRsa) {
                     findViewById<RadioButton>(R.id.rsaRadioButton).isChecked = true
                 } else {
                     findViewById<RadioButton>(R.id.passwordRadioButton).isChecked = true
                 }
                 // Only the field of the chosen authentication method is editable.
-                passwordEditText.isEnabled = !device!!.useRsa
-                findViewById<EditText>(R.id.chiaveEditText).isEnabled = device!!.useRsa
-                val key = device!!.keyContent
+                passwordEditText.isEnabled = !device!!.isUseRsa
+                findViewById<EditText>(R.id.chiaveEditText).isEnabled = device!!.isUseRsa
+                val key = device!!.cachedKeyContent
                 if (key != null) {
                     // Keeps the stored key in memory, so saving without picking a file again keeps
                     // it.
@@ -395,14 +394,14 @@ class ActivityDispositivo : BaseActivity() {
                         deviceManager.saveDevice(newDevice)
 
                         // Points the home screen widgets of the device to its new name
-                        for (widgetId in WidgetManager.getWidgetIds(this, oldName, "gpio_widget")) {
-                            GpioWidget(this, widgetId).updateDeviceName(newName)
+                        for (widgetId in WidgetManager.findWidgetIdsByDevice(this, oldName, "gpio_widget")) {
+                            GpioWidget(this, widgetId).setDeviceName(newName)
                         }
-                        for (widgetId in WidgetManager.getWidgetIds(this, oldName, "comando_widget")) {
-                            CommandWidget(this, widgetId).updateDeviceName(newName)
+                        for (widgetId in WidgetManager.findWidgetIdsByDevice(this, oldName, "comando_widget")) {
+                            CommandWidget(this, widgetId).setDeviceName(newName)
                         }
-                        for (widgetId in WidgetManager.getWidgetIds(this, oldName, "spegni_riavvia_widget")) {
-                            ShutdownRebootWidget(this, widgetId).updateDeviceName(newName)
+                        for (widgetId in WidgetManager.findWidgetIdsByDevice(this, oldName, "spegni_riavvia_widget")) {
+                            ShutdownRebootWidget(this, widgetId).setDeviceName(newName)
                         }
 
                         val resultIntent = Intent()
@@ -444,13 +443,13 @@ class ActivityDispositivo : BaseActivity() {
     override fun onDestroy() {
         // The listeners are detached first so no callback reaches the destroyed activity. Only the
         // SSH task is cancelled; the key check task just loses its listener.
+        val ssh = sshTask?.host
         sshTask?.listener = null
         sshTask?.cancel(true)
         sshTask = null
         keyCheckTask?.listener = null
         keyCheckTask = null
         thread {
-            val ssh = sshTask?.host
             if (ssh != null) {
                 it.Bratatix.raspcontroller.ssh.SSHManager.getInstance(ssh)
                     .destroy()

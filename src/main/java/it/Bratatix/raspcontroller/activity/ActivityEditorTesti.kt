@@ -22,10 +22,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
-import callbacks.StatusCallback
+import app.filecopy.StatusCallback
 import app.purchase.MessageBase
 import app.contextmenu.Device
-import dialogs.setCancelButton
+import dialogs.DialogUtils
 import app.dispatch.UiRunnable
 import filemanager.FileAttributes
 import info.FilePropertiesDialog
@@ -86,7 +86,7 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
 
         // This key and its default of 12 sp are also read by the text size dialog, so the two must
         // stay in step.
-        val textSize = prefs().getInt("text_editor_text_size", 12)
+        val textSize = getDefaultPreferences().getInt("text_editor_text_size", 12)
         findViewById<TextEditorView>(R.id.text_editor_view).setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 textSize.toFloat())
 
@@ -129,7 +129,7 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
         if (success) {
             this.file = fileOriginale
             this.cacheFile = cacheFile
-            findViewById<ScrollView>(R.id.scrollview).post(UiRunnable(findViewById(R.id.scrollview)))
+            findViewById<ScrollView>(R.id.scrollview).post(UiRunnable(findViewById<ScrollView>(R.id.scrollview)))
             invalidateOptionsMenu()
 
             // The modified watcher is added only after loading, so text placed in the editor
@@ -152,10 +152,10 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
                 // An alert cannot be shown while the activity is finishing, so a toast carries the
                 // same message instead.
                 if (!isFinishing) {
-                    showAlert(R.string.attenzione, R.string.impossibile_leggere_file)
+                    showMessageDialog(R.string.attenzione, R.string.impossibile_leggere_file)
                 } else {
-                    val toast = ToastFactory.makeTextToast(this, getString(R.string.impossibile_leggere_file), Toast.LENGTH_LONG)
-                    ToastUtils.applyToastBackground(toast)
+                    val toast = ToastFactory.makeText(this, getString(R.string.impossibile_leggere_file), Toast.LENGTH_LONG)
+                    ToastUtils.getStyledToast(toast)
                     toast.show()
                 }
                 this.file = null
@@ -203,7 +203,7 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
                 file.delete()
         }
 
-        propertiesTask?.cancel()
+        propertiesTask?.cancelTasks()
         super.onDestroy()
     }
 
@@ -249,9 +249,9 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
                 val absolutePath = file?.absolutePath ?: return true
                 setWaitVisible(true)
                 propertiesTask = PropertiesTask(this, dispositivo)
-                propertiesTask?.loadProperties(absolutePath, object : StatusCallback {
+                propertiesTask?.getProperties(absolutePath, object : StatusCallback {
                             override fun onProgress(message: String?) {
-                                findViewById<WaitView>(R.id.wait_view).setMessage(message)
+                                findViewById<WaitView>(R.id.wait_view).message = message
                             }
                             override fun deliverStatus(attributes: FileAttributes?, status: MessageBase?) {
                                 setWaitVisible(false)
@@ -274,7 +274,7 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
                 // progress 7. A stored size outside that range leaves the progress unchanged.
                 val minSize = 5
                 val maxSize = 25
-                val currentTextSize = prefs().getInt("text_editor_text_size", 12)
+                val currentTextSize = getDefaultPreferences().getInt("text_editor_text_size", 12)
 
                 textView.text = "$currentTextSize sp"
                 seekBar.max = maxSize - minSize
@@ -286,7 +286,7 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
                 dialog.setPositiveButton(android.R.string.ok,
                         DeviceDialogClickListener(seekBar, minSize, this))
 
-                dialog.setCancelButton(android.R.string.cancel, null)
+                DialogUtils.showWithNegativeButton(dialog, android.R.string.cancel, null)
             }
             else -> return super.onOptionsItemSelected(item)
         }
@@ -345,8 +345,8 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
                         Selection.setSelection(findViewById<TextEditorView>(R.id.text_editor_view).text, indice, endIndice)
                     } catch (e: IndexOutOfBoundsException) {}
                 } else {
-                    val toast = ToastFactory.makeTextToast(this, getString(R.string.occorrenza_non_trovata), Toast.LENGTH_LONG)
-                    ToastUtils.applyToastBackground(toast)
+                    val toast = ToastFactory.makeText(this, getString(R.string.occorrenza_non_trovata), Toast.LENGTH_LONG)
+                    ToastUtils.getStyledToast(toast)
                     toast.show()
                 }
             }
@@ -374,8 +374,8 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
                         e.printStackTrace()
                     }
                 } else {
-                    val toast = ToastFactory.makeTextToast(this, getString(R.string.occorrenza_non_trovata), Toast.LENGTH_LONG)
-                    ToastUtils.applyToastBackground(toast)
+                    val toast = ToastFactory.makeText(this, getString(R.string.occorrenza_non_trovata), Toast.LENGTH_LONG)
+                    ToastUtils.getStyledToast(toast)
                     toast.show()
                 }
             }
@@ -405,7 +405,7 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
     }
 
     override fun showMessage(message: String?) {
-        findViewById<WaitView>(R.id.wait_view).setMessage(message)
+        findViewById<WaitView>(R.id.wait_view).message = message
     }
 
     /**

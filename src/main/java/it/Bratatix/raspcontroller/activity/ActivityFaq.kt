@@ -40,7 +40,7 @@ class ActivityFaq : BaseActivity() {
 
         val listView = ListView(this)
 
-        val isTranslated = LanguageLoader(this, Lingue.languages).load().isLoaded
+        val isTranslated = LanguageLoader(this, Lingue.getValues()).load().isLoaded
 
         // Which options are used depends on whether a translation was loaded for the current
         // language.
@@ -48,7 +48,7 @@ class ActivityFaq : BaseActivity() {
             else ThemeOptions(0)
 
         // The text colour follows the theme: white for the dark theme, black otherwise.
-        options.textColor = if (ThemeResolver(this).currentTheme() == R.style.AppThemeDark) "#FFFFFF" else "#000000"
+        options.textColor = if (ThemeResolver(this).getThemeResId() == R.style.AppThemeDark) "#FFFFFF" else "#000000"
 
         options.store = DeviceStore(this)
 

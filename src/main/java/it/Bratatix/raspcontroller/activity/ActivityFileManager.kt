@@ -23,11 +23,11 @@ class ActivityFileManager : BaseActivity() {
         supportActionBar?.elevation = 0f
 
         val barDispositivo: BarDispositivo = findViewById(R.id.bar_dispositivo)
-        barDispositivo.setNomeDispositivo(dispositivo.name)
+        barDispositivo.nomeDispositivo = dispositivo.name
 
         interstitialManager = InterstitialManager.getInstance(this)
-        // 3 * 60 * 1000 = 180000 ms, so the ad timeout is three minutes.
-        interstitialManager.timeout = 3 * 60 * 1000L
+        // setTimeout takes seconds: 3 * 60 = 180 s, so the ad timeout is three minutes.
+        interstitialManager.setTimeout(3 * 60L)
 
         val appsList = AppsList(this)
         interstitialManager.adMobManager?.launcher = appsList

@@ -49,12 +49,12 @@ class ActivityGpio : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, GpioA
 
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).setOnRefreshListener(this)
         findViewById<SwipeRefreshLayout>(R.id.swipe_container)
-            .setColorSchemeColors(ColorUtils.getColorFromAttr(this, R.attr.colorAccent))
+            .setColorSchemeColors(ColorUtils.resolveColor(this, R.attr.colorAccent))
 
         supportActionBar?.elevation = 0f
 
         val bar = findViewById<BarDispositivo>(R.id.bar_dispositivo)
-        bar.setNomeDispositivo(dispositivo.name)
+        bar.nomeDispositivo = dispositivo.name
 
         findViewById<FloatingActionButton>(R.id.configura_button).bringToFront()
         findViewById<FloatingActionButton>(R.id.configura_button).setOnClickListener(ActionClickListener(this))
@@ -157,7 +157,7 @@ class ActivityGpio : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, GpioA
                 array.put(gpio.number)
             }
             listaGpioManager.orderPrefs.edit()
-                .putString(listaGpioManager.deviceName, array.toString())
+                .putString(listaGpioManager.nomeDispositivo, array.toString())
                 .apply()
         }
     }
@@ -170,7 +170,7 @@ class ActivityGpio : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, GpioA
         gpioTask?.callback = null
         val callback = object : GpioListCallback {
             override fun onProgress(message: String) {
-                findViewById<WaitView>(R.id.wait_view).setMessage(message)
+                findViewById<WaitView>(R.id.wait_view).message = message
             }
 
             override fun onGpiosRead(gpios: List<GpioPin>, failures: List<MessageBase>) {
@@ -228,14 +228,14 @@ class ActivityGpio : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, GpioA
         }
         // With an empty list, pull-to-refresh is disabled and only the empty view is shown.
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = gpios.isNotEmpty()
-        adapter?.items = gpios.toMutableList()
+        adapter?.items = gpios.toMutableList<Any>()
         adapter?.notifyDataSetChanged()
         // Replacing items drops any ad row, so an already loaded ad is added back on top.
-        adapter?.addAdAtTop(adManager?.loadedAd)
+        adapter?.addAdAtTop(adManager?.getLoadedAd())
     }
 
     private fun showErrors2(errori: List<MessageBase>) {
-        val str = errori.map { ErrorMessageTranslator.getMessage(it, this) }.joinToString(separator = "\n")
+        val str = errori.map { ErrorMessageTranslator.instance.describeFailure(it, this) }.joinToString(separator = "\n")
         showMessageDialog(R.string.errore, str)
 
         // On failure the stored pins are still listed, each marked invalid, instead of an empty

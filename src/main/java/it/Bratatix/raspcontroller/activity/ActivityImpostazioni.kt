@@ -1,6 +1,6 @@
 package it.Bratatix.raspcontroller.activity
 
-import admob.AdmobConsentManager
+import app.ads2.ConsentFormHelper as AdmobConsentManager
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -13,20 +13,20 @@ import android.view.Menu
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import backup.BackupHelper
-import backup.RestoreBackupListener
-import backup.SettingsBackup
-import billing.PlanCallback
-import billing.PurchaserInfoErrorListener
-import billing.PurchaserInfoSuccessListener
+import app.util.PackageUtils as BackupHelper
+import app.util.ClickAction as RestoreBackupListener
+import app.util.BackupUtils as SettingsBackup
+import app.billing.plans.LambdaPlanCallback as PlanCallback
+import app.billing.plans.ShowErrorToast as PurchaserInfoErrorListener
+import app.billing.plans.PlanStatusCallback as PurchaserInfoSuccessListener
 import com.google.ads.consent.ConsentInformation
 import com.huawei.hms.iap.entity.InAppPurchaseData
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.getPurchaserInfoWith
 import app.contextmenu.DeviceManager
-import gpio.GpioSettingsClickListener
-import huawei.HuaweiAdsConsent
-import huawei.PurchaseFormatter
+import app.clicks.DispatchClickListener as GpioSettingsClickListener
+import app.ads.AdConsentManager as HuaweiAdsConsent
+import app.ads.ProductNameExtractor as PurchaseFormatter
 import it.Bratatix.debugutilsx.ActivityInfoDevice
 import it.Bratatix.raspcontroller.utils.Lingue
 import it.ettoregallina.raspcontroller.huawei.BuildConfig
@@ -48,14 +48,13 @@ import preferences.PreferenceCategory
 import preferences.PreferenceScreen
 import preferences.SimplePreference
 import preferences.SwitchPreference
-import settings.CommandLineClickListener
-import settings.RestartDialogClickListener
-import settings.SettingsChangeListener
+import app.listeners.DialogClickListener as CommandLineClickListener
+import app.listeners.ResetAppListener as RestartDialogClickListener
+import app.listeners.DebugPreferenceCallback as SettingsChangeListener
 import app.listeners.SettingsClickListener
-import utils.BundleDatiApplicazioneGenerator
-import utils.PasswordApp
-import utils.ProKeyUtils
-import utils.ThemeManager
+import app.purchase.PurchaseChecker as BundleDatiApplicazioneGenerator
+import app.purchase.PackageNameProvider as ProKeyUtils
+import app.purchase.ThemeResolver as ThemeManager
 
 /**
  * Settings screen built from preference categories. It also handles the results of the restart,
@@ -68,7 +67,6 @@ class ActivityImpostazioni : BaseActivity() {
     lateinit var admobConsentManager: AdmobConsentManager
     lateinit var huaweiAdsConsent: HuaweiAdsConsent
     lateinit var bundleDatiApplicazioneGenerator: BundleDatiApplicazioneGenerator
-    lateinit var passwordApp: PasswordApp
 
     // Preferenze
     lateinit var preferenceProKey: SimplePreference
@@ -93,7 +91,7 @@ class ActivityImpostazioni : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == RICHIESTA_RIAVVIO_APP) {
             // The returned "key_stato_icona" flag selects the title and listener of the pro key
             // preference: action 6 when true, action 7 when false.
-            if (intent!!.getBooleanExtra("key_stato_icona", false)) {
+            if (intent?.getBooleanExtra("key_stato_icona", false) == true) {
                 preferenceProKey.setTitle(R.string.nascondi_icona_prokey)
                 preferenceProKey.setOnClickListener(SettingsClickListener(this, 6))
             } else {
@@ -177,7 +175,7 @@ class ActivityImpostazioni : BaseActivity() {
 
                 // A second stream is opened because the first was consumed by the zip scan and
                 // closed. The restore must read the file from its start.
-                val inputStream2: InputStream?
+                var inputStream2: InputStream?
                 try {
                     inputStream2 = b.activity.contentResolver.openInputStream(selectedFile)
                 } catch (e: FileNotFoundException) {
@@ -238,7 +236,7 @@ class ActivityImpostazioni : BaseActivity() {
                     "appirater_prefs", // Appirater
                     "review_in_app_prefs", // Review in-app
                     "TranslateTool", // TranslateTool
-                    "ordine_elementi_schede", // Ordine schede
+                    "ordine_elementi", // Ordine schede
                     "camera_settings", // Camera
                     "usb_camera_settings", // Camera USB
                     "dispositivo_pref",
@@ -304,9 +302,9 @@ class ActivityImpostazioni : BaseActivity() {
         var iskeyinstalled: Boolean
         // A package counts as installed when getPackageInfo does not throw NameNotFoundException.
         // The loop stops at the first installed one.
-        val proActivities = proKeyUtils.getPackageNames()
+        val proActivities = proKeyUtils.packageNames
         for (packageName in proActivities) {
-            val packageManager = proKeyUtils.activity.packageManager
+            val packageManager = proKeyUtils.context.packageManager
             iskeyinstalled = try {
                 packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
                 true
@@ -329,21 +327,19 @@ class ActivityImpostazioni : BaseActivity() {
 
         bundleDatiApplicazioneGenerator = BundleDatiApplicazioneGenerator(this)
 
-        passwordApp = PasswordApp(this)
-
         // When the "kbisdi" extra is present, this activity finishes from the checkPurchases
         // callback and opens ActivityInfoDevice with the current theme and the generated data.
         if (intent.getStringExtra("kbisdi") != null) {
             bundleDatiApplicazioneGenerator.checkPurchases { datiApplicazione ->
                 val i = Intent(this@ActivityImpostazioni, ActivityInfoDevice::class.java)
-                i.putExtra("res_id_theme", themeManager.getThemeRes())
+                i.putExtra("res_id_theme", themeManager.getThemeResId())
                 i.putExtra("bundle_dati_applicazione", datiApplicazione)
                 startActivity(i)
                 finish()
             }
         }
 
-        val isThemeDark = themeManager.getThemeRes() == R.style.AppThemeDark
+        val isThemeDark = themeManager.getThemeResId() == R.style.AppThemeDark
 
         // These hold color resource ids, not resolved colors.
         iconColor = if (isThemeDark)
@@ -367,7 +363,7 @@ class ActivityImpostazioni : BaseActivity() {
 
         val selezionaLinguaPreference = ListPreference(this, R.string.lingua, preferenceStore, "language")
         selezionaLinguaPreference.setIcon(R.drawable.pref_lingua, iconColor)
-        val languageAdapter = Lingue.languages.let { LanguageAdapter(this, it) }
+        val languageAdapter = Lingue.getValues().let { LanguageAdapter(this, it) }
         selezionaLinguaPreference.setEntries(languageAdapter.names)
         selezionaLinguaPreference.setEntryValues(languageAdapter.codes)
         selezionaLinguaPreference.setValue(languageAdapter.getCurrentLanguage().code)
@@ -451,7 +447,7 @@ class ActivityImpostazioni : BaseActivity() {
 
             val utils = proKeyUtils
 
-            val packageNames = utils.getPackageNames()
+            val packageNames = utils.packageNames
 
             for (packageName in packageNames) {
                 utils.launchProActivity(packageName, RICHIESTA_RIAVVIO_APP)
@@ -475,9 +471,9 @@ class ActivityImpostazioni : BaseActivity() {
         // Restoring the pro key is offered only on the "google" flavor, and only when the feature
         // is not enabled and no pro package is installed.
         if (BuildConfig.FLAVOR == "google") {
-            if (!isFeatureEnabled && !isKeyInstalled) {
+            if (!isFeatureEnabled() && !isKeyInstalled) {
                 val preferenceRipristinoProKey = SimplePreference(this, R.string.butils_ripristina_pro_key)
-                preferenceRipristinoProKey.setIcon(R.drawable.pref_ripristina_acquisti, R.color.material_preferences_icons_color)
+                preferenceRipristinoProKey.setIcon(R.drawable.pref_ripristina_acquisti, iconColor)
                 preferenceRipristinoProKey.setSummary(R.string.butils_ripristina_pro_key_descrizione)
                 preferenceRipristinoProKey.setOnClickListener(SettingsClickListener(this, 12))
                 licenzaCategory.addView(preferenceRipristinoProKey)
@@ -551,11 +547,11 @@ class ActivityImpostazioni : BaseActivity() {
      * destroyed flags are set before that.
      */
     override fun onDestroy() {
-        admobConsentManager.destroyed = true
+        admobConsentManager.allowShowWhenDestroyed = true
         admobConsentManager.consentForm?.dismiss()
-        huaweiAdsConsent.destroyed = true
+        huaweiAdsConsent.dialogShown = true
         huaweiAdsConsent.dialog?.dismiss()
-        bundleDatiApplicazioneGenerator.destroyed = true
+        bundleDatiApplicazioneGenerator.busy = true
         super.onDestroy()
     }
 
@@ -566,7 +562,7 @@ class ActivityImpostazioni : BaseActivity() {
         // google purchase lookup sets it from its listeners.
         preferencePianoCorrente.setSummary(R.string.butils_caricamento)
         if (BuildConfig.FLAVOR == "google") {
-            val isFreeVersion = !isFeatureEnabled
+            val isFreeVersion = !isFeatureEnabled()
             val isPro = isKeyInstalled
             val listener = { sub: String -> preferencePianoCorrente.setSummary(sub) }
             val planCallback = PlanCallback(listener)
@@ -586,7 +582,7 @@ class ActivityImpostazioni : BaseActivity() {
             if (BuildConfig.FLAVOR != "huawei") {
                 throw IllegalArgumentException("Flavor non valido")
             }
-            val isFreeVersion = !isFeatureEnabled
+            val isFreeVersion = !isFeatureEnabled()
             val isPro = isKeyInstalled
             val listener = { sub: String -> preferencePianoCorrente.setSummary(sub) }
 
@@ -645,7 +641,7 @@ class ActivityImpostazioni : BaseActivity() {
                         // Product ids are joined with ",\n", and a trial line is appended if any
                         // subscription is in trial. For example, two items in trial give
                         // "A,\nB\n[trial text]".
-                        val productIDs = items.joinToString(",\n", transform = PurchaseFormatter.INSTANCE).let {
+                        val productIDs = items.joinToString(",\n", transform = PurchaseFormatter).let {
                             if (isTrial) "$it\n[${getString(R.string.butils_trial)}]" else it
                         }
                         listener(productIDs)
@@ -655,11 +651,11 @@ class ActivityImpostazioni : BaseActivity() {
         }
 
         // Ripristina sottoscrizione/PRO Key
-        preferenceRipristinoSottoscrizione.setEnabled(!isFeatureEnabled)
+        preferenceRipristinoSottoscrizione.setEnabled(!isFeatureEnabled())
 
         // The ad consent entry is hidden whenever the feature is enabled. Otherwise each flavor
         // decides its visibility.
-        if (isFeatureEnabled) {
+        if (isFeatureEnabled()) {
             preferenceAdConsent.visibility = View.GONE
         } else {
             if (BuildConfig.FLAVOR == "google") {

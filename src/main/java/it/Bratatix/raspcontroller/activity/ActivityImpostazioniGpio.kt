@@ -21,7 +21,7 @@ class ActivityImpostazioniGpio : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Wide screens get two columns and others get one. This is recomputed after each
         // configuration change.
-        findViewById<GridView>(R.id.gridview).numColumns = if (ScreenUtils.isWideScreen(this)) 2 else 1
+        findViewById<GridView>(R.id.gridview).numColumns = if (ScreenUtils.isTabletLandscape(this)) 2 else 1
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,12 +34,12 @@ class ActivityImpostazioniGpio : BaseActivity() {
         supportActionBar?.elevation = 0f
 
         val bar = findViewById<BarDispositivo>(R.id.bar_dispositivo)
-        bar.setNomeDispositivo(nomeDispositivo)
+        bar.nomeDispositivo = nomeDispositivo
 
         listaGpioManager = GpioConfigStore(this, nomeDispositivo)
         listaGpio = listaGpioManager.loadGpios()
 
-        findViewById<GridView>(R.id.gridview).numColumns = if (ScreenUtils.isWideScreen(this)) 2 else 1
+        findViewById<GridView>(R.id.gridview).numColumns = if (ScreenUtils.isTabletLandscape(this)) 2 else 1
         findViewById<GridView>(R.id.gridview).adapter = GpioSettingsAdapter(this, listaGpio)
     }
 
@@ -73,7 +73,7 @@ class ActivityImpostazioniGpio : BaseActivity() {
         // The whole list is written as one JSON string under the device name, replacing the
         // earlier value.
         spo.edit()
-            .putString(listaGpioManager.deviceName, lista.toString())
+            .putString(listaGpioManager.nomeDispositivo, lista.toString())
             .apply()
     }
 

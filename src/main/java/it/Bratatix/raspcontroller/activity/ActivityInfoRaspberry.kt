@@ -13,7 +13,7 @@ import ads.NativeAdManager
 import app.util.ColorUtils
 import app.contextmenu.Device
 import app.purchase.MessageBase
-import print.PrintableContent
+import app.print.PrintableContent
 import app.rasp.CollectTask
 import app.rasp.SectionData
 import app.rasp.SystemInfoLoader
@@ -61,11 +61,11 @@ class ActivityInfoRaspberry : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).setOnRefreshListener(this)
         // The swipe spinner uses the theme's accent colour.
-        findViewById<SwipeRefreshLayout>(R.id.swipe_container).setColorSchemeColors(ColorUtils.resolveColor(this, R.attr.colorAccent));
+        findViewById<SwipeRefreshLayout>(R.id.swipe_container).setColorSchemeColors(ColorUtils.resolveColor(this, R.attr.colorAccent))
 
         supportActionBar?.setElevation(0f)
         val barDispositivo = findViewById<BarDispositivo>(R.id.bar_dispositivo)
-        barDispositivo.setNomeDispositivo(dispositivo.name)
+        barDispositivo.nomeDispositivo = dispositivo.name
         nativeAdsManager = NativeAdManager(this)
     }
 
@@ -85,12 +85,12 @@ class ActivityInfoRaspberry : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         val task = sshTask
         // ui is cleared first, so callbacks made through the nullable ui after this point reach no
         // destroyed views.
-        task?.ui = null
+        task?.listener = null
         // stops the running reading and closes the SSH connection
         if (task != null) {
             task.ready = false
             task.cancelled.set(true)
-            task.sshManager.disconnect()
+            task.sshManager?.disconnect()
             // shutdownNow interrupts the loader's worker threads, which are not left to finish.
             task.executor?.shutdownNow()
         }
@@ -116,7 +116,7 @@ class ActivityInfoRaspberry : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun onProgress(message: String) {
-        findViewById<WaitView>(R.id.wait_view).setMessage(message)
+        findViewById<WaitView>(R.id.wait_view).message = message
     }
 
     /**
@@ -127,19 +127,19 @@ class ActivityInfoRaspberry : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
         if (info != null) {
             findViewById<RaspberryInfoView>(R.id.info_general_view)
-                    .setData(info.system)
+                    .data = info.system
             findViewById<RaspberryInfoView>(R.id.cpu_view)
-                    .setData(info.network)
+                    .data = info.network
             findViewById<RaspberryInfoView>(R.id.ram_view)
-                    .setData(info.temperature)
+                    .data = info.temperature
             findViewById<RaspberryInfoView>(R.id.file_system_view)
-                    .setData(info.memory)
+                    .data = info.memory
             findViewById<ReteInfoView>(R.id.rete_view)
-                    .setEth0Data(info.storage)
+                    .eth0Data = info.storage
             findViewById<ReteInfoView>(R.id.rete_view)
-                    .setWlan0Data(info.traffic)
+                    .wlan0Data = info.traffic
             findViewById<ReteInfoView>(R.id.rete_view)
-                    .setLoData(info.processes)
+                    .loData = info.processes
             setViewsVisibility(true, false,
                     findViewById(R.id.info_general_view),
                     findViewById(R.id.cpu_view),
@@ -172,15 +172,15 @@ class ActivityInfoRaspberry : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         val systemInfoLoader = SystemInfoLoader(
             context = this,
             sshManager = SSHManager.getInstance(dispositivo),
-            loadFahrenheit = loading,
-            ui = this@ActivityInfoRaspberry
+            useFahrenheit = loading,
+            listener = this@ActivityInfoRaspberry
         )
         setLoadingVisible(true)
-        systemInfoLoader.ui?.onProgress(systemInfoLoader.context.getString(R.string.lettura))
+        systemInfoLoader.listener?.onProgress(systemInfoLoader.context.getString(R.string.lettura))
         // The loader is fully set up (not cancelled, executor created, ready) before the
         // background thread starts, so CollectTask never sees a half-built loader.
         systemInfoLoader.cancelled.set(false)
-        systemInfoLoader.executor = Executors.newFixedThreadPool(SystemInfoLoader.NUM_THREADS)
+        systemInfoLoader.executor = Executors.newFixedThreadPool(SystemInfoLoader.cpuCount)
         systemInfoLoader.ready = true
         // the information is read on a background thread
         thread(block = CollectTask(systemInfoLoader))
@@ -230,7 +230,7 @@ class ActivityInfoRaspberry : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             findViewById<NestedScrollView>(R.id.info_layout).visibility = View.GONE
             findViewById<EmptyView>(R.id.empty_view).visibility = View.VISIBLE
             if (mostraMessaggioErrore)
-                findViewById<EmptyView>(R.id.empty_view).setText(getString(R.string.impossibile_completare_operazione))
+                findViewById<EmptyView>(R.id.empty_view).text = getString(R.string.impossibile_completare_operazione)
             else
                 findViewById<EmptyView>(R.id.empty_view).text = null
         }

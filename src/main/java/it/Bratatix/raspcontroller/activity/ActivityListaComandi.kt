@@ -146,7 +146,7 @@ class ActivityListaComandi : BaseActivity(), CommandAdapter.CommandListener {
 
         val recyclerView = findViewById<RecyclerView>(R.id.comandi_recyclerview)
         recyclerView.adapter = listaComandiAdapter
-        ListUtils.setupLayoutManager(recyclerView)
+        ListUtils.setup(recyclerView)
 
         val itemTouchHelper = ItemTouchHelper(CommandSwipeCallback(listaComandiAdapter))
         itemTouchHelper.attachToRecyclerView(findViewById(R.id.comandi_recyclerview))
@@ -155,11 +155,11 @@ class ActivityListaComandi : BaseActivity(), CommandAdapter.CommandListener {
         findViewById<FloatingActionButton>(R.id.aggiungiButton).setOnClickListener(ActionClickListener(this))
 
         supportActionBar?.elevation = 0f
-        findViewById<BarDispositivo>(R.id.bar_dispositivo).setNomeDispositivo(dispositivo.name)
+        findViewById<BarDispositivo>(R.id.bar_dispositivo).nomeDispositivo = dispositivo.name
 
         // Huawei ads are initialized only if NativeAdManager is not already initialized.
-        if (!NativeAdManager.initialized) {
-            HuaweiAdsManager.initialize(this)
+        if (!NativeAdManager.useAdMob) {
+            HuaweiAdsManager.getInstance(this)
         }
     }
 
@@ -176,7 +176,7 @@ class ActivityListaComandi : BaseActivity(), CommandAdapter.CommandListener {
                 }.toString()
                 jsonArray.put(json)
             }
-            val editor = gestoreComandi.prefs.edit()
+            val editor = gestoreComandi.preferences.edit()
             // clear() removes every key in these prefs, not just the command list, before the new
             // list is written.
             editor.clear()
@@ -191,7 +191,7 @@ class ActivityListaComandi : BaseActivity(), CommandAdapter.CommandListener {
         super.onConfigurationChanged(newConfig)
         // The layout manager is rebuilt on configuration changes so it suits the new
         // configuration.
-        ListUtils.setupLayoutManager(findViewById(R.id.comandi_recyclerview))
+        ListUtils.setup(findViewById(R.id.comandi_recyclerview))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -221,7 +221,7 @@ class ActivityListaComandi : BaseActivity(), CommandAdapter.CommandListener {
         super.onStart()
         // The list is reloaded from storage on every start. Edits survive because onPause has
         // already saved them.
-        listaComandiAdapter.commands = gestoreComandi.commands.toMutableList()
+        listaComandiAdapter.commands = gestoreComandi.loadCommands().toMutableList()
         listaComandiAdapter.notifyDataSetChanged()
         updateEmptyView()
         invalidateOptionsMenu()

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.ClickAction
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.contextmenu.Device
-import dialog.DialogUtils
+import dialogs.DialogUtils
 import app.purchase.ErrorMessageTranslator
 import app.purchase.MessageBase
 import it.Bratatix.androidutilsx.jni.AndroidUtilsNativeLib
@@ -29,12 +29,12 @@ import app.ads2.ListUtils
 import app.listeners.CheckedItemListener
 import app.listeners.FunzioniConnectionListener
 import app.menu.ItemOrderStore
-import menu.MenuAdapter
+import app.menu.MenuAdapter
 import app.menu.MenuItem2
 import app.menu.MenuItemRegistry
 import org.json.JSONArray
 import org.json.JSONException
-import recycler.ReorderCallback
+import app.contextmenu.SwipeDragCallback
 import app.sftp.AsyncCommandTask
 import app.sftp.SshConnectTask
 import app.sftp.SshHostKey
@@ -66,7 +66,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
             setMessage(msgRes)
             setPositiveButton(R.string.continua, ClickAction(this@ActivityListaFunzioni, action))
         }
-        DialogUtils.setNegativeButtonAndShow(builder, android.R.string.cancel, null)
+        DialogUtils.showWithNegativeButton(builder, android.R.string.cancel, null)
     }
 
     fun showHideFunctionsDialog() {
@@ -80,7 +80,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
             // is hidden. The same array is handed to both listeners, so the OK action sees the
             // user's ticks.
             val selected = BooleanArray(MenuItemRegistry.items.size)
-            val hiddenItems = gestoreOrdinamentoElementi.hiddenItems
+            val hiddenItems = gestoreOrdinamentoElementi.getHiddenItems()
             for (i in funzioni.indices) {
                 selected[i] = !hiddenItems.contains(MenuItemRegistry.items[i])
             }
@@ -93,7 +93,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
             )
         }
 
-        DialogUtils.setNegativeButtonAndShow(builder, android.R.string.cancel, null)
+        DialogUtils.showWithNegativeButton(builder, android.R.string.cancel, null)
     }
 
     override fun onResult(error: MessageBase?) {
@@ -101,7 +101,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
         val msg = if (error == null) {
             getString(R.string.comando_inviato)
         } else {
-            ErrorMessageTranslator.describeFailure(error, this)
+            ErrorMessageTranslator.instance.describeFailure(error, this)
         }
         ToastUtils.makeTextToast(this, msg, Toast.LENGTH_LONG).show()
         // The screen closes only when the command was sent. On failure it stays open with the
@@ -142,7 +142,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
 
         gestoreOrdinamentoElementi = ItemOrderStore(this)
         val functions = gestoreOrdinamentoElementi.applySavedOrder(MenuItemRegistry.items)
-        val hiddenFunctions = gestoreOrdinamentoElementi.hiddenItems
+        val hiddenFunctions = gestoreOrdinamentoElementi.getHiddenItems()
 
         val visibleFunctions = functions.filter {
             !hiddenFunctions.contains(it)
@@ -151,7 +151,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
         adapter = MenuAdapter(visibleFunctions, this@ActivityListaFunzioni)
         ListUtils.setup(findViewById(R.id.recyclerView))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        val callback = ReorderCallback(adapter)
+        val callback = SwipeDragCallback(adapter)
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(findViewById(R.id.recyclerView))
 
@@ -237,7 +237,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
                     for (item in adapter.items) {
                         jsonArray.put(item.activityName)
                     }
-                    gestoreOrdinamentoElementi.sharedPreferences.edit()
+                    gestoreOrdinamentoElementi.preferences.edit()
                             .putString("lista_ordinata", jsonArray.toString()).apply()
                 }
 
@@ -255,7 +255,7 @@ class ActivityListaFunzioni : BaseActivity(), MenuAdapter.Listener, AsyncCommand
                 adapter.notifyDataSetChanged()
                 updateEmptyViews()
                 // This clears every key in the store's preferences, not only the saved order.
-                gestoreOrdinamentoElementi.sharedPreferences.edit().clear().apply()
+                gestoreOrdinamentoElementi.preferences.edit().clear().apply()
                 invalidateOptionsMenu()
                 return true
             }

@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import it.ettoregallina.raspcontroller.huawei.R
 
 import app.commands.DialogCallbackListener
-import collectionutils.CollectionUtils2
 import dialogs.DialogUtils
-import dispositivo.Dispositivo
+import app.contextmenu.Device
 import app.ads2.ListUtils
 import it.Bratatix.raspcontroller.views.BarDispositivo
 import it.Bratatix.raspcontroller.views.BottomBar
@@ -28,7 +27,6 @@ import app.ixmera.ItemTouchCallback
 import app.ixmera.UserWidget
 import app.ixmera.UserWidgetStore
 import app.ixmera.WidgetAdapter
-import widgets.UserWidgetsManager
 
 /**
  * Activity di classe [BaseActivity] che permette di creare nuovi [UserWidget],
@@ -42,8 +40,8 @@ class ActivityListaIxmeRa : BaseActivity(), WidgetAdapter.AdapterListener {
     /**
      * Set in onCreate. Deletion and saving do nothing while it is null.
      */
-    private var userWidgetStore: UserWidgetsManager? = null
-    private lateinit var dispositivo: Dispositivo
+    private var userWidgetStore: UserWidgetStore? = null
+    private lateinit var dispositivo: Device
 
     /**
      * Gestisce l'azione scelta per un [UserWidget] della lista (eliminazione o modifica)
@@ -93,7 +91,7 @@ class ActivityListaIxmeRa : BaseActivity(), WidgetAdapter.AdapterListener {
                                         }
 
                                     }, 1))
-                    DialogUtils.addNegativeButton(builder,
+                    DialogUtils.showWithNegativeButton(builder,
                             android.R.string.cancel, null)
                 }
             }
@@ -180,7 +178,7 @@ class ActivityListaIxmeRa : BaseActivity(), WidgetAdapter.AdapterListener {
         val recyclerView: RecyclerView = findViewById(R.id.ixmera_recyclerview)
         // The layout manager is set up again for the new configuration without recreating the
         // activity.
-        ListUtils.setupLayoutManager(recyclerView)
+        ListUtils.setup(recyclerView)
 
     }
 
@@ -192,18 +190,18 @@ class ActivityListaIxmeRa : BaseActivity(), WidgetAdapter.AdapterListener {
 
         // The starting intent must carry a Dispositivo under "dispositivo"; otherwise the cast
         // throws.
-        dispositivo = intent.getSerializableExtra("dispositivo") as Dispositivo
+        dispositivo = intent.getSerializableExtra("dispositivo") as Device
         supportActionBar?.elevation = 0f
 
         findViewById<BarDispositivo>(R.id.bar_dispositivo).nomeDispositivo = dispositivo.name
-        userWidgetStore = UserWidgetsManager(this, dispositivo.name) // Widget store
+        userWidgetStore = UserWidgetStore(this, dispositivo.name) // Widget store
 
 
         //Impostazione Adapter
         val recyclerView: RecyclerView = findViewById(R.id.ixmera_recyclerview)
         recyclerView.adapter = adapter
 
-        ListUtils.setupLayoutManager(recyclerView)
+        ListUtils.setup(recyclerView)
 
         // Riordino degli elementi tramite ItemTouchHelper
         val callback = ItemTouchCallback(adapter)
@@ -212,7 +210,7 @@ class ActivityListaIxmeRa : BaseActivity(), WidgetAdapter.AdapterListener {
 
         // Carica i widgets
         val listaIxmeRa = userWidgetStore!!.loadIxmeRa()
-        adapter.widgets = CollectionUtils2.toMutableList(listaIxmeRa)
+        adapter.widgets = listaIxmeRa.toMutableList()
         adapter.notifyDataSetChanged()
         updateEmptyView()
 
@@ -280,7 +278,7 @@ class ActivityListaIxmeRa : BaseActivity(), WidgetAdapter.AdapterListener {
         if (adapter.orderChanged) {
             userWidgetStore?.let {
                 val store = UserWidgetStore(it.context, it.deviceName)
-                store.ixmeRa = adapter.widgets
+                store.widgets = adapter.widgets
                 store.save()
             }
         }

@@ -21,7 +21,6 @@ import app.ssh.process.ProcessAdapter
 import app.ssh.process.ProcessInfo
 import app.ssh.process.ProcessListTask
 import app.terminal.ToastUtils
-import app.ui.ToastFactory
 import app.util.ColorUtils
 
 /**
@@ -44,14 +43,14 @@ class ActivityListaProcessi : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lista_processi)
-        setActionBarTitle(R.string.lista_processi)
+        setActivityTitle(R.string.lista_processi)
 
         // The device must be passed as a Serializable extra named "dispositivo"; without it this
         // cast throws and the activity cannot start.
         dispositivo = intent.getSerializableExtra("dispositivo") as Device
 
         swipe_container.setOnRefreshListener(this)
-        swipe_container.setColorSchemeColors(ColorUtils.getColorFromAttr(this, R.attr.colorAccent))
+        swipe_container.setColorSchemeColors(ColorUtils.resolveColor(this, R.attr.colorAccent))
         supportActionBar?.elevation = 0f
 
         bar_dispositivo.nomeDispositivo = dispositivo.name
@@ -60,51 +59,51 @@ class ActivityListaProcessi : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // the first sorted list.
         cpu_intestazione.ordinamento = SortOrder.DECRESCENTE
 
-        pid_intestazione.setOrdinamentoChangedListener {
+        pid_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.PID, it)
         }
 
-        user_intestazione.setOrdinamentoChangedListener {
+        user_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.USER, it)
         }
 
-        pr_intestazione.setOrdinamentoChangedListener {
+        pr_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.PR, it)
         }
 
-        ni_intestazione.setOrdinamentoChangedListener {
+        ni_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.NI, it)
         }
 
-        virt_intestazione.setOrdinamentoChangedListener {
+        virt_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.VIRT, it)
         }
 
-        res_intestazione.setOrdinamentoChangedListener {
+        res_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.RES, it)
         }
 
-        shr_intestazione.setOrdinamentoChangedListener {
+        shr_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.SHR, it)
         }
 
-        s_intestazione.setOrdinamentoChangedListener {
+        s_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.S, it)
         }
 
-        cpu_intestazione.setOrdinamentoChangedListener {
+        cpu_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.CPU, it)
         }
 
-        mem_intestazione.setOrdinamentoChangedListener {
+        mem_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.MEM, it)
         }
 
-        time_intestazione.setOrdinamentoChangedListener {
+        time_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.TIME, it)
         }
 
-        command_intestazione.setOrdinamentoChangedListener {
+        command_intestazione.ordinamentoChangedListener = {
             applySorting(this, SortColumn.COMMAND, it)
         }
 
@@ -184,7 +183,7 @@ class ActivityListaProcessi : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun onProgress(message: String) {
-        wait_view.setMessage(message)
+        wait_view.message = message
     }
 
     private fun setWaitVisible(visible: Boolean) {
@@ -193,7 +192,7 @@ class ActivityListaProcessi : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         invalidateOptionsMenu()
     }
 
-    private fun killProcess(process: ProcessInfo, killAll: Boolean) {
+    fun killProcess(process: ProcessInfo, killAll: Boolean) {
         val sshManager = SSHManager.getInstance(dispositivo)
         killTask = KillProcessTask(this, sshManager, process, killAll, this).apply { execute() }
     }
@@ -203,8 +202,7 @@ class ActivityListaProcessi : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // to show the change.
         if (killMessage == null) {
             val message = getString(R.string.comando_inviato)
-            val toast = ToastFactory.makeToast(this, message, Toast.LENGTH_LONG)
-            ToastUtils.applyToastBackground(toast)
+            val toast = ToastUtils.makeTextToast(this, message, Toast.LENGTH_LONG)
             toast.show()
             refreshProcesses()
         } else {

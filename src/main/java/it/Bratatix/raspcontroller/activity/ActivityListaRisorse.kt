@@ -15,7 +15,6 @@ import android.widget.TextView
 import it.ettoregallina.raspcontroller.huawei.R
 
 import ads.NativeAdManager
-import app.ads2.ListUtils
 import app.listeners.ItemClickListener
 import app.util.DeviceUtils
 import app.util.PageOpener
@@ -122,7 +121,7 @@ class ActivityListaRisorse : BaseActivity() {
 
         // List order is display order. Each item pairs the string resource shown as the label with
         // the page opened on click.
-        val list = ListUtils.listOf(
+        val list = listOf(
                 ResourceItem(R.string.ris_configurazione_raspberry,
                         "https://www.developer.example/android_apps/raspcontroller/raspberrypi_configuration_for_raspcontroller/"),
                 ResourceItem(R.string.ris_ssh_keys_auth_raspcontroller,

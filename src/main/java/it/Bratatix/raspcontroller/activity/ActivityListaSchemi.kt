@@ -64,7 +64,7 @@ class ActivityListaSchemi : BaseActivity() {
 
             // Imposta icona e nome dello schema
             holder.iconView.setImageResource(item.iconRes)
-            holder.nameView.setText(item.title)
+            holder.nameView.setText(item.titleRes)
 
             //LTR RTL
             if (DeviceUtils.isRightToLeft(context))

@@ -35,7 +35,7 @@ import app.contextmenu.Device
 import app.contextmenu.DeviceAdapter
 import app.contextmenu.DeviceManager
 import app.contextmenu.SwipeDragCallback
-import app.dialogs.DialogUtils
+import dialogs.DialogUtils
 import app.listeners.DeviceDialogClickListener
 import app.listeners.FabClickLambda
 import app.listeners.MainMenuClickListener
@@ -96,9 +96,9 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
                         selected.user,
                         selected.password
                 )
-                dup.useRsa = selected.useRsa
+                dup.isUseRsa = selected.isUseRsa
                 dup.keyPath = selected.keyPath
-                dup.keyContent = selected.keyContent
+                dup.cachedKeyContent = selected.cachedKeyContent
                 dup.rsaPassphrase = selected.rsaPassphrase
                 dup.notes = selected.notes
 
@@ -128,7 +128,7 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
                 deviceManager.saveDevice(dup)
                 deviceAdapter.devices.add(0, dup)
                 deviceAdapter.notifyItemInserted(0)
-                deviceAdapter.onItemAdded(0)
+                deviceAdapter.refreshFrom(0)
                 deviceAdapter.orderChanged = true
                 invalidateOptionsMenu()
                 findViewById<RecyclerView>(R.id.recyclerview).scrollToPosition(0)
@@ -228,7 +228,7 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
      * visible sort and done items.
      */
     fun setSortMode(enabled: Boolean): Boolean {
-        deviceAdapter.isReorderMode = enabled
+        deviceAdapter.reorderMode = enabled
         deviceAdapter.notifyDataSetChanged()
         invalidateOptionsMenu()
         return true
@@ -238,7 +238,7 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
      * Request code 1 is the only one onActivityResult accepts. The position travels to the editor
      * and back, so an edit replaces the same row.
      */
-    fun startDeviceActivity(action: Int, device: Device, position: Int) {
+    fun startDeviceActivity(action: Int, device: Device?, position: Int) {
         val intent = Intent(this, ActivityDispositivo::class.java)
         intent.putExtra("azione", action)
         intent.putExtra("dispositivo", device)
@@ -270,7 +270,7 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
                     val device = data.getSerializableExtra("dispositivo") as Device
                     deviceAdapter.devices.add(0, device)
                     deviceAdapter.notifyItemInserted(0)
-                    deviceAdapter.onItemAdded(0)
+                    deviceAdapter.refreshFrom(0)
                     deviceAdapter.orderChanged = true
                     invalidateOptionsMenu()
                     updateEmptyState()
@@ -380,8 +380,8 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
         if (!shouldShowChangelog) {
             val reviewHelper = ReviewHelper(this, R.string.app_name, DeviceStore(this))
             // With reviews disabled, the rate-dialog branch below never force-shows.
-            reviewHelper.isReviewEnabled = false
-            if (reviewHelper.isReviewSupported) {
+            reviewHelper.reviewEnabled = false
+            if (reviewHelper.reviewSupported) {
                 val editor = reviewHelper.preferences.edit()
                 // The launch counter goes up only on launches that reach this point. Launches that
                 // show a changelog are not counted.
@@ -406,10 +406,10 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
                 // or not a review was requested.
                 editor.apply()
             } else {
-                val context = reviewHelper.context
+                val context = reviewHelper.activity
                 val rateDialog = RateDialog(context, reviewHelper.appName, reviewHelper.store)
 
-                rateDialog.isForceShow = reviewHelper.isReviewEnabled
+                rateDialog.isForceShow = reviewHelper.reviewEnabled
                 val shouldShow = if (rateDialog.isForceShow) {
                     true
                 } else {
@@ -558,7 +558,7 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
 
                     val intent = Intent(this@ActivityMain, ActivityBilling::class.java)
                     val pendingIntent: PendingIntent = PendingIntent.getActivity(
-                        this@ActivityMain, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                        this@ActivityMain, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     setContentIntent(pendingIntent)
                 }
@@ -575,8 +575,8 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.sort_mode, menu)
         // Sorting is offered only outside reorder mode and when there are at least two devices.
-        menu.findItem(R.id.ordina)?.let { it.isVisible = !deviceAdapter.isReorderMode && deviceAdapter.itemCount > 1 }
-        menu.findItem(R.id.fine)?.let { it.isVisible = deviceAdapter.isReorderMode }
+        menu.findItem(R.id.ordina)?.let { it.isVisible = !deviceAdapter.reorderMode && deviceAdapter.itemCount > 1 }
+        menu.findItem(R.id.fine)?.let { it.isVisible = deviceAdapter.reorderMode }
         return true
     }
 
@@ -584,14 +584,14 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
         // Flags are set on the helpers and open consent dialogs are dismissed before the activity
         // goes away. The onStart check on allowShowWhenDestroyed stops any further Google consent
         // requests.
-        ratePrompt?.isReviewRequested = true
+        ratePrompt?.reviewRequested = true
 
         googleConsent?.let {
             it.allowShowWhenDestroyed = true
             it.consentForm?.dismiss()
         }
         huaweiConsent?.let {
-            it.isDialogAlreadyShown = true
+            it.dialogShown = true
             it.dialog?.dismiss()
         }
 
@@ -633,7 +633,7 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
         // The list is reloaded from storage on every start except the one right after an add or
         // edit. The flag is reset so the skip happens only once.
         if (!skipNextReload) {
-            deviceAdapter.devices = deviceManager.loadDevices().toMutableList()
+            deviceAdapter.devices = deviceManager.getDevices()
             deviceAdapter.notifyDataSetChanged()
             updateEmptyState()
         }
@@ -654,7 +654,7 @@ class ActivityMain : BaseActivity(), DeviceAdapter.DeviceListener {
                 val consentManager = huaweiConsent
                 // A consent update is requested only while the manager has no providers.
                 if (consentManager != null && !consentManager.providers.isNotEmpty()) {
-                    Consent.getInstance(consentManager.context).requestConsentUpdate(ConsentUpdateHandler(consentManager, null))
+                    Consent.getInstance(this).requestConsentUpdate(ConsentUpdateHandler(consentManager, null))
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ads.NativeAdManager
 import app.contextmenu.Device
-import dialogs.DialogPermessiPacchetti
+import app.sftp.InstallPermissionDialog
 import app.purchase.MessageBase
 import info.FilePropertiesDialog
 import it.Bratatix.androidutilsx.exceptions.ParametroNonValidoException
@@ -18,7 +18,7 @@ import it.Bratatix.raspcontroller.views.BarDispositivo
 import it.Bratatix.raspcontroller.views.MonitoringView
 import it.Bratatix.raspcontroller.views.WaitView
 import it.ettoregallina.raspcontroller.huawei.R
-import app.ads2.ListUtils
+import model.MessageResPair
 import monitor.MonitorData
 import monitor.MonitorTask
 import app.terminal.ToastUtils
@@ -70,7 +70,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
      * Mostra il messaggio in [it.Bratatix.raspcontroller.views.WaitView]
      */
     override fun mostraErrore(messaggio: String) {
-        findViewById<WaitView>(R.id.wait_view).setMessage(messaggio)
+        findViewById<WaitView>(R.id.wait_view).message = messaggio
     }
 
     override fun attendere() {
@@ -85,6 +85,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
         // Set before the first task so that its result continues the chain rather than stopping
         // it.
         isMonitoring = true
+        monitoringTask?.listener = null
 
         resetViews()
         val sshManager = SSHManager.getInstance(dispositivo)
@@ -97,11 +98,11 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
                     monitoringTask = null
                     // A null result while the connection is still up is taken as missing packages.
                     // The script name is added so the dialog lists it as well.
-                    if (result == null && sshManager.isConnected()) { // se fallisce con la connessione attiva, chiede i permessi per l'installazione dei pacchetti
+                    if (result == null && sshManager.isConnected) { // se fallisce con la connessione attiva, chiede i permessi per l'installazione dei pacchetti
                         val packages = ArrayList(MonitorTask.requiredPackages)
                         packages.add("monitoring_v11.py")
 
-                        DialogPermessiPacchetti(this@ActivityMonitoring, "permessi_pacchetti_monitoring", packages)
+                        InstallPermissionDialog(this@ActivityMonitoring, "permessi_pacchetti_monitoring", packages)
                             .requestPermission { permessiDati ->
                                 if (permessiDati && !isFinishing && !isDestroyed) {
                                     // The retry reports to the activity itself, so a second
@@ -130,7 +131,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
                 }
 
                 override fun mostraErrore(messaggio: String) {
-                    findViewById<WaitView>(R.id.wait_view).setMessage(messaggio)
+                    findViewById<WaitView>(R.id.wait_view).message = messaggio
                 }
 
                 override fun attendere() {
@@ -151,7 +152,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
                 "ca-app-pub-0000000000000000/1111111111",
                 "ca-app-pub-0000000000000000/2222222222",
                 "AD_SLOT_ID_PLACEHOLDER_1"
-            )
+            ) {}
         }
     }
 
@@ -181,9 +182,8 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
         // CPU
         val cpuPercent = result.cpuUsage
         // Values below 1 are shown as 1, e.g. 0.3 → 1.0.
-        findViewById<MonitoringView>(R.id.cpu_monitoringview).setGaugePercent(
+        findViewById<MonitoringView>(R.id.cpu_monitoringview).gaugePercent =
             if (cpuPercent < 1.0f) 1.0f else cpuPercent
-        )
         val cpuFrequency = utils.formatMegahertz(result.cpuFreqCurrent)
         val cpuMinFrequency = utils.formatMegahertz(result.cpuFreqMin)
         val cpuMaxFrequency = utils.formatMegahertz(result.cpuFreqMax)
@@ -216,7 +216,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
 
         // RAM
         val ramPercent = result.ramPercent
-        findViewById<MonitoringView>(R.id.ram_monitoringview).setGaugePercent(ramPercent)
+        findViewById<MonitoringView>(R.id.ram_monitoringview).gaugePercent = ramPercent
 
         val memoriaTotale = utils.formatMegabytes(result.ramTotal)
         val memoriaUsata = utils.formatMegabytes(result.ramUsed)
@@ -246,14 +246,14 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
                     diskViews[disk.mountPoint]!!
                 } else {
                     MonitoringView(this, null).apply {
-                        setLabel(getString(R.string.disk))
+                        label = getString(R.string.disk)
                         this@ActivityMonitoring.findViewById<LinearLayout>(R.id.disk_layout).addView(this)
                         diskViews[disk.mountPoint] = this
                     }
                 }
 
                 diskView.apply {
-                    setGaugePercent(disk.diskPercent)
+                    gaugePercent = disk.diskPercent
 
                     setDiskValues(
                         this, disk.mountPoint,
@@ -277,7 +277,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
             this, sshManager, MonitorTask.ReadMode.SOLO_LETTURA,
             this
         ).apply {
-            refreshRate = 1000L
+            delayMs = 1000L
         }
         monitoringTask!!.execute()
 
@@ -299,12 +299,12 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
         temperature: String?
     ) {
         val cpuOverview = findViewById<MonitoringView>(R.id.cpu_monitoringview)
-        cpuOverview.setValues(
-            ListUtils.listOfPairs(
-                Pair(getString(R.string.frequenza_corrente), currentFrequency ?: "-"),
-                Pair(getString(R.string.frequenza_minima), minFrequency ?: "-"),
-                Pair(getString(R.string.frequenza_massima), maxFrequency ?: "-"),
-                Pair(getString(R.string.temperatura) + getString(R.string.punt_colon), temperature ?: "-")
+        cpuOverview.values = (
+            listOf(
+                MessageResPair(getString(R.string.frequenza_corrente), currentFrequency ?: "-"),
+                MessageResPair(getString(R.string.frequenza_minima), minFrequency ?: "-"),
+                MessageResPair(getString(R.string.frequenza_massima), maxFrequency ?: "-"),
+                MessageResPair(getString(R.string.temperatura) + getString(R.string.punt_colon), temperature ?: "-")
             )
         )
     }
@@ -319,12 +319,12 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
         used: String?,
         free: String?
     ) {
-        view.setValues(
-            ListUtils.listOfPairs(
-                Pair(getString(R.string.mountpoint), mountPoint ?: "-"),
-                Pair(getString(R.string.total), total ?: "-"),
-                Pair(getString(R.string.used), used ?: "-"),
-                Pair(getString(R.string.free), free ?: "-")
+        view.values = (
+            listOf(
+                MessageResPair(getString(R.string.mountpoint), mountPoint ?: "-"),
+                MessageResPair(getString(R.string.total), total ?: "-"),
+                MessageResPair(getString(R.string.used), used ?: "-"),
+                MessageResPair(getString(R.string.free), free ?: "-")
             )
         )
     }
@@ -339,12 +339,12 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
         available: String?
     ) {
         val ramOverview = findViewById<MonitoringView>(R.id.ram_monitoringview)
-        ramOverview.setValues(
-            ListUtils.listOfPairs(
-                Pair(getString(R.string.total), total ?: "-"),
-                Pair(getString(R.string.used), used ?: "-"),
-                Pair(getString(R.string.free), free ?: "-"),
-                Pair(getString(R.string.available), available ?: "-")
+        ramOverview.values = (
+            listOf(
+                MessageResPair(getString(R.string.total), total ?: "-"),
+                MessageResPair(getString(R.string.used), used ?: "-"),
+                MessageResPair(getString(R.string.free), free ?: "-"),
+                MessageResPair(getString(R.string.available), available ?: "-")
             )
         )
     }
@@ -354,17 +354,17 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
      */
     private fun resetViews() {
         // Gauges get NaN and every value shows "-".
-        findViewById<MonitoringView>(R.id.cpu_monitoringview).setGaugePercent(Float.NaN)
+        findViewById<MonitoringView>(R.id.cpu_monitoringview).gaugePercent = Float.NaN
         setCpuValues(null, null, null, null)
 
-        findViewById<MonitoringView>(R.id.ram_monitoringview).setGaugePercent(Float.NaN)
+        findViewById<MonitoringView>(R.id.ram_monitoringview).gaugePercent = Float.NaN
         setRamValues(null, null, null, null)
 
         // A single placeholder card is left in the layout. diskViews is emptied, so the first
         // result with disks removes the placeholder.
         findViewById<LinearLayout>(R.id.disk_layout).removeAllViews()
         MonitoringView(this, null).apply {
-            setLabel(getString(R.string.disk))
+            label = getString(R.string.disk)
             setDiskValues(
                 this, null, null,
                 null, null
@@ -421,13 +421,13 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
         with(findViewById<SwipeRefreshLayout>(R.id.swipe_container)) {
             this.setOnRefreshListener(this@ActivityMonitoring)
             this.setColorSchemeColors(
-                ColorUtils.getAttrColor(this@ActivityMonitoring, R.attr.colorAccent)
+                ColorUtils.resolveColor(this@ActivityMonitoring, R.attr.colorAccent)
             )
         }
 
         supportActionBar?.elevation = 0f
         val barDispositivo = findViewById<BarDispositivo>(R.id.bar_dispositivo)
-        barDispositivo.setNomeDispositivo(dispositivo.nome)
+        barDispositivo.nomeDispositivo = dispositivo.name
 
         setWaitVisible(false)
 
@@ -436,7 +436,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Returning false shows no menu while a read is in progress.
-        if (monitoringTask?.isRunning == true) return false
+        if (monitoringTask?.running == true) return false
         val inflater = menuInflater
         inflater.inflate(R.menu.riconfigura, menu)
         super.onCreateOptionsMenu(menu)

@@ -42,7 +42,7 @@ class ActivitySchemi : BaseActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_schemi)
-        setTitleText(intent.getStringExtra("titolo"))
+        setActivityTitle(intent.getStringExtra("titolo"))
 
         findViewById<PhotoView>(R.id.schemaImageView)
             .setImageResource(intent.getIntExtra("drawable_schema", 0))

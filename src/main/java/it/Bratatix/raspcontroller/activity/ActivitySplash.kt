@@ -20,33 +20,31 @@ import androidx.core.content.pm.PackageInfoCompat
 import ads.InterstitialManager
 import app.billing.plans.EntitlementStatusCodeListener
 import app.billing.plans.EntitlementStatusListener
-import billing.LambdaMessageCallback
+import app.billing.plans.LambdaMessageCallback
 import app.billing.plans.LambdaStatusCallback
-import app.settings.PreferenceSettings
-import app.settings.ProLauncher
-import iap.FailureListener
-import iap.LambdaPurchaseCallback
-import iap.OwnedListener
-import iap.ProPlaceholder
+import app.purchase.PackageNameProvider
+import app.purchase.ProManager
+import app.ads.OwnedPurchasesFailureListener
+import app.ads.LambdaMessageCallback as LambdaPurchaseCallback
+import app.ads.OwnedPurchasesSuccessListener
 import app.ads.PurchaseCheckHandler
-import launcher.SettingsLauncher
+import app.settings.ErrorDialog
 import app.listeners.ConfirmDialogClickListener
 import app.listeners.SplashDialogClickListener
-import listeners.createOwnedPurchasesReq
+import app.listeners.PurchaseRequestsKt.createOwnedPurchasesReq
 import app.dispatch.UiRunnable
 import app.clicks.DeviceStore
 import app.ads2.PushMessagingService
 import app.store.Store
 import ui.GeneralActivity
 import app.util.CreationTime
-import util.ProKeyUpdateClickListener
+import app.util.ClickAction
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.iap.entity.InAppPurchaseData
 import com.revenuecat.purchases.Purchases
 import it.Bratatix.androidutilsx.jni.AndroidUtilsNativeLib
 import it.Bratatix.androidutilsx.jni.StringNativeLib
-import it.Bratatix.raspcontroller.MyFirebaseMessagingService
 import it.ettoregallina.raspcontroller.huawei.BuildConfig
 import it.ettoregallina.raspcontroller.huawei.R
 import org.json.JSONArray
@@ -119,8 +117,6 @@ class ActivitySplash : GeneralActivity() {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE)
 
-        MyFirebaseMessagingService()
-
         // Notification channels exist only from API 26. Creating a channel whose id already exists
         // does not add a second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -169,17 +165,17 @@ class ActivitySplash : GeneralActivity() {
         // billing flow below.
         when(BuildConfig.FLAVOR) {
             "huawei" -> {
-                val settings = SettingsLauncher(this)
+                val settings = ErrorDialog(this)
                 if (AndroidUtilsNativeLib.hty7reFromJNI(this) and 2 != 0) {
                     val cod = 1554763111
                     settings.preferences.edit().putInt("vf", cod).apply()
-                    settings.launchSettings(cod, ActivityImpostazioni::class.java)
+                    settings.showError(cod, ActivityImpostazioni::class.java)
                     return
                 }
 
                 val codProCatada = AndroidUtilsNativeLib.a9gtewFromJNI()
                 if (codProCatada >= 15749651) {
-                    settings.launchSettings(codProCatada, ActivityImpostazioni::class.java)
+                    settings.showError(codProCatada, ActivityImpostazioni::class.java)
                     return
                 }
 
@@ -193,7 +189,7 @@ class ActivitySplash : GeneralActivity() {
 
 
         // Verifica la versione della chiave pro installata
-        val launcher = ProLauncher(this)
+        val launcher = PackageNameProvider(this)
         var versioneChiave = -1
         // This takes the version code of the first installed package in packageNames. -1 means
         // none of them is installed.
@@ -214,7 +210,7 @@ class ActivitySplash : GeneralActivity() {
 
             val builder = AlertDialog.Builder(this)
             builder.setMessage(R.string.aggiorna_pro_key)
-            builder.setPositiveButton(android.R.string.ok, ProKeyUpdateClickListener(launcher, this))
+            builder.setPositiveButton(android.R.string.ok, ClickAction(launcher, this))
             builder.setNegativeButton(android.R.string.cancel, SplashDialogClickListener(this, 0))
             builder.create().show()
             return
@@ -306,13 +302,12 @@ class ActivitySplash : GeneralActivity() {
                             // Crea le richieste
                             val subOwnedPurchasesReq = createOwnedPurchasesReq(IapClient.PriceType.IN_APP_SUBSCRIPTION)
                             val ownedPurchasesReq = createOwnedPurchasesReq(IapClient.PriceType.IN_APP_NONCONSUMABLE)
-                            val highErrorErrorHandler = ProPlaceholder(this)
                             val OwnedPurchases = ArrayList<String>()
 
                             // Fai effettivamente la richiesta
                             val task = Iap.getIapClient(this).obtainOwnedPurchases(subOwnedPurchasesReq)
-                            task.addOnSuccessListener(OwnedListener(OwnedPurchases, this, ownedPurchasesReq, highErrorErrorHandler, purchaseCheckHandler))
-                            task.addOnFailureListener(FailureListener(purchaseCheckHandler, 0))
+                            task.addOnSuccessListener(OwnedPurchasesSuccessListener(OwnedPurchases, this, ownedPurchasesReq, purchaseCheckHandler))
+                            task.addOnFailureListener(OwnedPurchasesFailureListener(purchaseCheckHandler, 0))
                         }
 
                         false -> {
@@ -408,14 +403,14 @@ class ActivitySplash : GeneralActivity() {
      * Non-pro users get an interstitial before UiRunnable is posted.
      */
     fun saveSettingsAndOpen(tipoPreferenza: Int) {
-        val settings = PreferenceSettings.getInstance(this)
+        val settings = ProManager.getInstance(this)
         settings.settingsType = tipoPreferenza
 
         settings.preferences.edit().putInt("SETTINGS_TYPE", tipoPreferenza).apply()
         
         if (!settings.isPro()) {
             val interstitialAd = InterstitialManager.getInstance(this)
-            interstitialAd.showAd(this, null)
+            interstitialAd.showAd(this)
         }
 
         if (BuildConfig.FLAVOR == "google") {

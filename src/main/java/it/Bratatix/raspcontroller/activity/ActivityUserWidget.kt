@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ads.NativeAdManager
-import common.ErrorDetail
+import app.purchase.MessageBase
 import app.contextmenu.Device
 import app.terminal.GaugeWidget
 import app.ui.ActionClickListener
@@ -45,14 +45,14 @@ class ActivityUserWidget : BaseActivity(), SshCommandTask.TaskCallback, SwipeRef
 
         // Command indexes start at 1, so the config list is read at index - 1. Without a config
         // list, a default ResultConfig is used.
-        val resultConfig = userWidget.resultConfigs ?.get(commandIndex - 1) ?: ResultConfig()
+        val resultConfig = userWidget.resultConfigs ?.getOrNull(commandIndex - 1) ?: ResultConfig()
 
         // A gauge is created only for the first non-null result. A null result for an index
         // without a gauge shows nothing.
         when (fullResult != null && gaugeWidget == null) {
             true -> {
                 gaugeWidget = GaugeWidget(this).apply {
-                    setLabel(resultConfig.label)
+                    label = resultConfig.label
                     setGaugeUnit(resultConfig.unit)
                     setGaugeMinValue(resultConfig.minValue.toFloat())
                     setGaugeMaxValue(resultConfig.maxValue.toFloat())
@@ -84,7 +84,7 @@ class ActivityUserWidget : BaseActivity(), SshCommandTask.TaskCallback, SwipeRef
         // seconds, so 5 gives 5000 ms.
         sshCommandTask.delayMs = when(readCount) {
             0 -> 0L
-            else -> sshCommandTask.settings.delay * 1000L
+            else -> userWidget.delay * 1000L
         }
 
         sshCommandTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -92,7 +92,7 @@ class ActivityUserWidget : BaseActivity(), SshCommandTask.TaskCallback, SwipeRef
         readCount++
     }
 
-    override fun onResult(requestId: Long, result: ScriptResults?, error: ErrorDetail?) {
+    override fun onResult(requestId: Long, result: ScriptResults?, error: MessageBase?) {
         // The task is removed on error too, and the button comes back in both cases.
         runningReadings.remove(requestId)
         findViewById<FloatingActionButton>(R.id.lettura_button).show()
@@ -144,17 +144,17 @@ class ActivityUserWidget : BaseActivity(), SshCommandTask.TaskCallback, SwipeRef
         dispositivo = intent.getSerializableExtra("dispositivo") as Device
         val supportActionBar = supportActionBar
         supportActionBar ?.elevation = 0f
-        findViewById<BarDispositivo>(R.id.bar_dispositivo).setNomeDispositivo(dispositivo.name)
+        findViewById<BarDispositivo>(R.id.bar_dispositivo).nomeDispositivo = dispositivo.name
 
         // Missing or unparsable widget JSON stops the activity instead of showing an empty screen.
         userWidget = UserWidget.fromJson(extras ?.getString("userwidget"))
                 ?: throw IllegalArgumentException("User widget non passato correttamente all'intent")
-        setActionBarTitle(userWidget.name)
+        title = userWidget.name
         findViewById<TextView>(R.id.comando_textview).text = userWidget.command
         findViewById<FloatingActionButton>(R.id.lettura_button).bringToFront()
         findViewById<FloatingActionButton>(R.id.lettura_button).setOnClickListener(ActionClickListener(this))
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).setOnRefreshListener(this)
-        findViewById<SwipeRefreshLayout>(R.id.swipe_container).setColorSchemeColors(ColorUtils.get(this, R.attr.colorAccent))
+        findViewById<SwipeRefreshLayout>(R.id.swipe_container).setColorSchemeColors(ColorUtils.resolveColor(this, R.attr.colorAccent))
         if (userWidget.autostart) {
             startReading()
         }
@@ -174,7 +174,7 @@ class ActivityUserWidget : BaseActivity(), SshCommandTask.TaskCallback, SwipeRef
         // can resume a recursive widget.
         for ((_, task) in runningReadings) {
             task.cancel(true)
-			task.cancelled = null
+			task.callback = null
 		}
         runningReadings.clear()
     }

@@ -12,10 +12,10 @@ import app.terminal.ResultConfigWidget
 import app.ixmera.ResultConfig
 import app.ixmera.UserWidget
 import app.ui.ActionClickListener
-import app.util.ColorUtils
+import app.util.DeviceUtils
 import app.listeners.ToggleChangeListener
-import viewutils.attachScrollFab
-import viewutils.restrictToDecimal
+import ui.widgets.attachScrollFab
+import ui.widgets.restrictToDecimal
 
 class ActivityUserWidgetConfig : BaseActivity() {
 
@@ -52,7 +52,7 @@ class ActivityUserWidgetConfig : BaseActivity() {
         // accept decimal input only.
         for (i in 0 until NUM_RESULTS) {
             val editView = ResultConfigWidget(this)
-            editView.setResultNumber(i+1)
+            editView.resultNumber = i+1
             config_results_layout.addView(editView)
             resultRows.add(editView)
             editView.minEditText.restrictToDecimal(true)
@@ -76,9 +76,9 @@ class ActivityUserWidgetConfig : BaseActivity() {
                 // The delay can only be edited when the widget is recursive.
                 delay_textview.isEnabled = ricorsivo_checkbox.isChecked
                 delay_edittext.isEnabled = ricorsivo_checkbox.isChecked
-                ColorUtils.setupEditTexts(nome_edittext, comando_edittext, delay_edittext)
+                DeviceUtils.applyTint(nome_edittext, comando_edittext, delay_edittext)
                 for (i in 0 until resultRows.size) {
-                    resultRows[i].setData(widget?.resultConfigs?.get(i) ?: ResultConfig())
+                    resultRows[i].setData(widget?.resultConfigs?.getOrNull(i) ?: ResultConfig())
                 }
             }
             else -> throw IllegalArgumentException("Action non gestita: $currentAction")

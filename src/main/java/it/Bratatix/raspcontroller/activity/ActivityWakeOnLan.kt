@@ -31,12 +31,12 @@ import app.ui.ActionClickListener
 import app.listeners.SaveDialogListener
 import app.purchase.MessageBase
 import app.terminal.ToastUtils
-import app.util.ColorUtils
+import app.util.DeviceUtils
 import tasks.PermissionCheckTask
 import tasks.ScanTask
 import tasks.WolScanTask
 import ads.NativeAdManager
-import viewutils.attachScrollFab
+import ui.widgets.attachScrollFab
 
 class ActivityWakeOnLan : BaseActivity(), WolScanTask.WolTaskListener {
 
@@ -45,11 +45,11 @@ class ActivityWakeOnLan : BaseActivity(), WolScanTask.WolTaskListener {
     var permissionGranted: Boolean = false
     var permissionTask: PermissionCheckTask? = null
     var wolTask: WolScanTask? = null
-    var scanTask: ScanTask? = null
+    @JvmField var scanTask: ScanTask? = null
     var adManager: NativeAdManager? = null
 
     override fun updateWaitMessage(message: String) {
-        wait_view.setMessage(message)
+        wait_view.message = message
     }
 
     /**
@@ -78,7 +78,7 @@ class ActivityWakeOnLan : BaseActivity(), WolScanTask.WolTaskListener {
             for(wol in listaWol) {
                 val view = layoutInflater.inflate(R.layout.riga_lista_wol, layoutListaPc, false)
                 val nomePcTextView = view.findViewById(R.id.textViewNomePc) as TextView
-                nomePcTextView.text = wol.name
+                nomePcTextView.text = wol.nome
                 val macAddressTextView = view.findViewById(R.id.textViewMacAddress) as TextView
                 val macAddress = wol.macAddress
                 macAddressTextView.text = macAddress
@@ -122,10 +122,10 @@ class ActivityWakeOnLan : BaseActivity(), WolScanTask.WolTaskListener {
         val nomePcEditText = layout.findViewById<View>(R.id.nomePcEditText) as EditText
         val macEditText = layout.findViewById<View>(R.id.macEditText) as EditText
         if (datiWol != null) {
-            nomePcEditText.setText(datiWol.name)
+            nomePcEditText.setText(datiWol.nome)
             macEditText.setText(datiWol.macAddress)
         }
-        ColorUtils.setupEditTexts(nomePcEditText, macEditText)
+        DeviceUtils.applyTint(nomePcEditText, macEditText)
         builder.setView(layout)
         builder.setPositiveButton(
                 if (datiWol == null) R.string.aggiungi else android.R.string.ok,
@@ -162,7 +162,7 @@ class ActivityWakeOnLan : BaseActivity(), WolScanTask.WolTaskListener {
             elevation = 0f
         }
 
-        bar_dispositivo.setNomeDispositivo(device.name)
+        bar_dispositivo.nomeDispositivo = device.name
 
         aggiungiButton.setOnClickListener(ActionClickListener(this))
         scrollview.attachScrollFab(aggiungiButton)
@@ -253,12 +253,12 @@ class ActivityWakeOnLan : BaseActivity(), WolScanTask.WolTaskListener {
                                     // The wait view stays up with no message until onScanResult
                                     // hides it.
                                     setWaitVisible(true)
-                                    wait_view.setMessage(null)
+                                    wait_view.message = null
                                 } else { // notGrantedPermissions
                                     ToastUtils.makeToast(
                                         this@ActivityWakeOnLan,
                                         R.string.permessi_installazione_pacchetti_non_concessi,
-                                        duration = Toast.LENGTH_LONG
+                                        Toast.LENGTH_LONG
                                     ).show()
                                     // If the user refuses the install, the activity closes, since
                                     // nothing can be woken without the package.
@@ -284,7 +284,7 @@ class ActivityWakeOnLan : BaseActivity(), WolScanTask.WolTaskListener {
         // The wait view appears at once and is hidden by every branch of the callback, except when
         // the install dialog hands over to a scan.
         setWaitVisible(true)
-        wait_view.setMessage(getString(R.string.verifica_pacchetto, "wakeonlan"))
+        wait_view.message = getString(R.string.verifica_pacchetto, "wakeonlan")
     }
 
     companion object {

@@ -80,10 +80,10 @@ class ActivityZalneLorPanel : BaseActivity(),
 
     // ZalneLorSensorTask.ReadingListener
     override fun onProgress(message: String) {
-        findViewById<WaitView>(R.id.wait_view).setMessage(message)
+        findViewById<WaitView>(R.id.wait_view).message = message
     }
 
-    override fun onTaskStart() {
+    override fun onStart2() {
         setLoading(true)
     }
 
@@ -153,7 +153,7 @@ class ActivityZalneLorPanel : BaseActivity(),
                 // The wait message is set after loading starts, so it replaces whatever message
                 // the view last showed.
                 setLoading(true)
-                findViewById<WaitView>(R.id.wait_view).setMessage(getString(R.string.invio_comando))
+                findViewById<WaitView>(R.id.wait_view).message = getString(R.string.invio_comando)
             }
             R.id.inviaTestoButton -> {
                 hideKeyboard()
@@ -172,7 +172,7 @@ class ActivityZalneLorPanel : BaseActivity(),
                 textTask = ShowMessageTask(this, ssh, text, selectedTextColor(), rotation, commandCallback)
                 textTask!!.execute()
                 setLoading(true)
-                findViewById<WaitView>(R.id.wait_view).setMessage(getString(R.string.invio_comando))
+                findViewById<WaitView>(R.id.wait_view).message = getString(R.string.invio_comando)
             }
             R.id.selezionaColoreTestoButton -> {
                 ColorPickerDialog(this).apply {
@@ -243,7 +243,7 @@ class ActivityZalneLorPanel : BaseActivity(),
 
         supportActionBar?.elevation = 0f
 
-        findViewById<BarDispositivo>(R.id.bar_dispositivo).setNomeDispositivo(dispositivo.name)
+        findViewById<BarDispositivo>(R.id.bar_dispositivo).nomeDispositivo = dispositivo.name
         adLoader = NativeAdManager(this)
     }
 
@@ -291,7 +291,7 @@ class ActivityZalneLorPanel : BaseActivity(),
         super.onPause()
         // The spinner position is saved on pause and restored in onResume, so the chosen rotation
         // survives leaving the screen.
-        sharedPreferences()
+        getDefaultPreferences()
             .edit()
             .putInt("indice_rotazione_testo_sense_hat", findViewById<Spinner>(R.id.rotationSpinner).selectedItemPosition)
             .apply()
@@ -300,7 +300,7 @@ class ActivityZalneLorPanel : BaseActivity(),
     override fun onResume() {
         super.onResume()
         // Falls back to position 0 (0°) when nothing has been saved yet.
-        findViewById<Spinner>(R.id.rotationSpinner).setSelection(sharedPreferences().getInt("indice_rotazione_testo_sense_hat", 0))
+        findViewById<Spinner>(R.id.rotationSpinner).setSelection(getDefaultPreferences().getInt("indice_rotazione_testo_sense_hat", 0))
     }
 
     override fun onStart() {
@@ -342,7 +342,7 @@ class ActivityZalneLorPanel : BaseActivity(),
         })
         panelTask?.execute()
         setLoading(true)
-        findViewById<WaitView>(R.id.wait_view).setMessage(getString(R.string.lettura))
+        findViewById<WaitView>(R.id.wait_view).message = getString(R.string.lettura)
     }
 
     companion object

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import collections.CollectionUtils2
 import app.contextmenu.Device
 import app.sftp.InstallPermissionDialog
 import app.purchase.MessageBase
@@ -49,7 +48,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
 		findViewById<SwipeRefreshLayout>(R.id.swipe_container).apply {
 			setOnRefreshListener(this@ActivityZalneLorSensor)
-			val schemeColor = ColorUtils.getColorFromAttr(this@ActivityZalneLorSensor, com.google.ads.consent.R.attr.colorAccent)
+			val schemeColor = ColorUtils.resolveColor(this@ActivityZalneLorSensor, R.attr.colorAccent)
 			setColorSchemeColors(schemeColor)
 		}
 
@@ -62,7 +61,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
 		supportActionBar?.elevation = 0f
 
-		findViewById<BarDispositivo>(R.id.bar_dispositivo).setNomeDispositivo(this.dispositivo.name)
+		findViewById<BarDispositivo>(R.id.bar_dispositivo).nomeDispositivo = this.dispositivo.name
 
 		this.adHelper = NativeAdManager(this)
 	}
@@ -106,7 +105,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 			ZalneLorSensorTask.Mode.SOLO_LETTURA,
 			object : ZalneLorSensorTask.ReadingListener {
 				override fun onProgress(progressMessage: String) {
-					this@ActivityZalneLorSensor.findViewById<WaitView>(R.id.wait_view).setMessage(progressMessage)
+					this@ActivityZalneLorSensor.findViewById<WaitView>(R.id.wait_view).message = progressMessage
 				}
 
 				override fun onStart2() {
@@ -120,9 +119,9 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 						// A null reading while the SSH connection is still up is handled as
 						// missing packages or scripts. A lost connection falls through and is
 						// reported as an error instead.
-						sensorReading == null && sshManager.isConnected() -> {
+						sensorReading == null && sshManager.isConnected -> {
 							// The sensor script and its packages have to be installed before reading
-							val requiredPermissions = CollectionUtils2.toMutableList(ZalneLorSensorTask.requiredPackages)
+							val requiredPermissions = ZalneLorSensorTask.requiredPackages.toMutableList()
 							requiredPermissions.add("zalnelor_sensor_v2.py")
 							requiredPermissions.add("zalnelor_ledpanel.py")
 							InstallPermissionDialog(
@@ -164,7 +163,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 		this.setGaugesLoading(true)
 
 		if(!this.isFeatureEnabled()) {
-			this.adHelper?.loadAdWithCallback(this, "ADMOB_AD_UNIT_ID_1", "ADMOB_AD_UNIT_ID_2", "HUAWEI_AD_SLOT_ID")
+			this.adHelper?.requestAd(this, "ADMOB_AD_UNIT_ID_1", "ADMOB_AD_UNIT_ID_2", "HUAWEI_AD_SLOT_ID")
 		}
 	}
 
@@ -183,24 +182,24 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 						// The reading is in Celsius, for example 25 °C is shown as 77 °F.
 						val temperaturaFahrenheit = TemperatureConverter.celsiusToFahrenheit(sensorReading.temperature.toDouble()).toFloat()
 						findViewById<GaugeView>(R.id.gauge_temperatura).apply {
-							setValue(temperaturaFahrenheit)
-							setUnit("°F")
+							value = temperaturaFahrenheit
+							unit = "°F"
 						}
 					}
 					else -> {
 						findViewById<GaugeView>(R.id.gauge_temperatura).apply {
-							setValue(sensorReading.temperature)
-							setUnit("°C")
+							value = sensorReading.temperature
+							unit = "°C"
 						}
 					}
 				}
 
-				findViewById<GaugeView>(R.id.gauge_umidita).setValue(sensorReading.humidity)
-				findViewById<GaugeView>(R.id.gauge_pressione).setValue(sensorReading.pressure)
+				findViewById<GaugeView>(R.id.gauge_umidita).value = sensorReading.humidity
+				findViewById<GaugeView>(R.id.gauge_pressione).value = sensorReading.pressure
 
-				findViewById<GaugeView>(R.id.gauge_pitch).setValue(sensorReading.pitch)
-				findViewById<GaugeView>(R.id.gauge_roll).setValue(sensorReading.roll)
-				findViewById<GaugeView>(R.id.gauge_yaw).setValue(sensorReading.yaw)
+				findViewById<GaugeView>(R.id.gauge_pitch).value = sensorReading.pitch
+				findViewById<GaugeView>(R.id.gauge_roll).value = sensorReading.roll
+				findViewById<GaugeView>(R.id.gauge_yaw).value = sensorReading.yaw
 
 				// Schedule the next reading
 				val sshManager = SSHManager.getInstance(this.dispositivo)
@@ -223,7 +222,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 			else -> {
 				this.reading = false
 				message?.let {
-					this.showMessage(it)
+					this.showError(it)
 				}
 				findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = true
 				findViewById<BarDispositivo>(R.id.bar_dispositivo).stopSpinner()
@@ -233,14 +232,14 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 	}
 
 	private fun setGaugesLoading(loading: Boolean) {
-		findViewById<GaugeView>(R.id.gauge_temperatura).setLoading(loading)
-		findViewById<GaugeView>(R.id.gauge_umidita).setLoading(loading)
+		findViewById<GaugeView>(R.id.gauge_temperatura).loading = loading
+		findViewById<GaugeView>(R.id.gauge_umidita).loading = loading
 
-		findViewById<GaugeView>(R.id.gauge_pressione).setLoading(loading)
+		findViewById<GaugeView>(R.id.gauge_pressione).loading = loading
 
-		findViewById<GaugeView>(R.id.gauge_pitch).setLoading(loading)
-		findViewById<GaugeView>(R.id.gauge_roll).setLoading(loading)
-		findViewById<GaugeView>(R.id.gauge_yaw).setLoading(loading)
+		findViewById<GaugeView>(R.id.gauge_pitch).loading = loading
+		findViewById<GaugeView>(R.id.gauge_roll).loading = loading
+		findViewById<GaugeView>(R.id.gauge_yaw).loading = loading
 	}
 
 	private fun clearGauges() {
@@ -248,12 +247,12 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
 		// Float.NaN is written to every gauge so no value from an earlier reading remains on
 		// screen.
-		findViewById<GaugeView>(R.id.gauge_temperatura).setValue(Float.NaN)
-		findViewById<GaugeView>(R.id.gauge_umidita).setValue(Float.NaN)
-		findViewById<GaugeView>(R.id.gauge_pressione).setValue(Float.NaN)
-		findViewById<GaugeView>(R.id.gauge_pitch).setValue(Float.NaN)
-		findViewById<GaugeView>(R.id.gauge_roll).setValue(Float.NaN)
-		findViewById<GaugeView>(R.id.gauge_yaw).setValue(Float.NaN)
+		findViewById<GaugeView>(R.id.gauge_temperatura).value = Float.NaN
+		findViewById<GaugeView>(R.id.gauge_umidita).value = Float.NaN
+		findViewById<GaugeView>(R.id.gauge_pressione).value = Float.NaN
+		findViewById<GaugeView>(R.id.gauge_pitch).value = Float.NaN
+		findViewById<GaugeView>(R.id.gauge_roll).value = Float.NaN
+		findViewById<GaugeView>(R.id.gauge_yaw).value = Float.NaN
 	}
 
 	private fun setWaitVisible(visible: Boolean) {
@@ -314,6 +313,6 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 	}
 
 	override fun onProgress(progressMessage: String) {
-		findViewById<WaitView>(R.id.wait_view).setMessage(progressMessage)
+		findViewById<WaitView>(R.id.wait_view).message = progressMessage
 	}
 }

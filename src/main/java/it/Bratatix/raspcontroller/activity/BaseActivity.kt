@@ -29,7 +29,7 @@ import app.purchase.MessageBase
 import app.purchase.PasswordManager
 import app.purchase.ProManager
 import app.purchase.ThemeResolver
-import app.util.DialogUtils
+import dialogs.DialogUtils
 import app.util.ScreenshotManager
 
 import screenshot.ShareScreenshotTask
@@ -57,7 +57,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
     var destroyed = false
 
     fun isFeatureEnabled(): Boolean {
-        return ProManager.getInstance(this).isPro
+        return ProManager.getInstance(this).isPro()
     }
     /**
      * Prints the first child of android.R.id.content, which is the layout given to setContentView.
@@ -83,7 +83,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
     }
 
     open fun showMessage(title: String?, message: String) {
-        val traduttore = ErrorMessageTranslator
+        val traduttore = ErrorMessageTranslator.instance
         // The raw message is passed through translateError before it is shown.
         val messaggioSicuro = traduttore.translateError(message, this)
         DialogUtils.showDialog(this, null, messaggioSicuro)
@@ -94,10 +94,10 @@ abstract class BaseActivity : app.ui.BaseActivity() {
      */
     fun showError(error: MessageBase?) {
         V(R.string.attenzione,
-            ErrorMessageTranslator.describeFailure(error, this))
+            ErrorMessageTranslator.instance.describeFailure(error, this))
 
         // Stampa nel Logcat
-        error?.text?.let { Log.w("AppError", it) }
+        error?.getMessage()?.let { Log.w("AppError", it) }
     }
 
     fun isFahrenheit(): Boolean {
@@ -111,7 +111,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
 
         // Wraps the base context with the app's chosen language before super receives it, so
         // resources resolve in that language.
-        val languageLoader = LanguageLoader(newBase, Lingue.languages)
+        val languageLoader = LanguageLoader(newBase, Lingue.getValues())
         val newContext = languageLoader.load()
         super.attachBaseContext(newContext)
 
@@ -161,9 +161,9 @@ abstract class BaseActivity : app.ui.BaseActivity() {
         val themeManager = ThemeResolver(this)
         // Any theme name other than these three throws. A new theme value must be handled here.
         // Under "system_setting", power-save mode forces the dark theme.
-        when (themeManager.themeName) {
+        when (themeManager.getThemeName()) {
             "system_setting" -> {
-                if (themeManager.isPowerSaveMode) {
+                if (themeManager.powerSaveMode) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
@@ -171,9 +171,9 @@ abstract class BaseActivity : app.ui.BaseActivity() {
             }
             "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-            else -> throw IllegalArgumentException("Tema non gestito: ${themeManager.themeName}")
+            else -> throw IllegalArgumentException("Tema non gestito: ${themeManager.getThemeName()}")
         }
-        setTheme(themeManager.themeResId)
+        setTheme(themeManager.getThemeResId())
 
         // Read after the night mode has been set, so it reflects the applied theme.
         nightModeMask = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
@@ -266,7 +266,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Salva il momento in cui l'utente mette l'app in pausa
-        if (passwordApp.cookieState == 1) {
+        if (passwordApp.getCookieState() == 1) {
             passwordApp.prefs.edit().putLong("cookie_pwd", System.currentTimeMillis()).apply()
         }
     }
@@ -275,14 +275,14 @@ abstract class BaseActivity : app.ui.BaseActivity() {
         super.onResume()
         // Controlla se deve resettare il cookie o mostrare la finestra di password
         if (passwordApp.hasPassword()) {
-            // Runs only when a password is set. State 2 asks for the password, state 3 invalidates
-            // the cookie, and other states do nothing.
-            when (passwordApp.cookieState) {
+            // Runs only when a password is set. A cookie still valid (state 2) is renewed, an
+            // expired or missing one (state 3) asks for the password, and other states do nothing.
+            when (passwordApp.getCookieState()) {
                 2 -> {
-                    passwordApp.showPasswordRequest()
+                    passwordApp.invalidateCookie()
                 }
                 3 -> {
-                    passwordApp.invalidateCookie()
+                    passwordApp.showPasswordDialog()
                 }
             }
         }

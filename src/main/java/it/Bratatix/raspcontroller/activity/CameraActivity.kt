@@ -46,7 +46,7 @@ abstract class CameraActivity : BaseActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setActionBarTitle(R.string.camera)
+        setActivityTitle(R.string.camera)
         setContentView(R.layout.activity_camera)
         // Fails with an exception if the extra is missing or not a Device, so every launch must
         // include it.
@@ -61,7 +61,7 @@ abstract class CameraActivity : BaseActivity() {
         )
 
         supportActionBar?.elevation = 0f
-        findViewById<BarDispositivo>(R.id.bar_dispositivo).setNomeDispositivo(dispositivo.name)
+        findViewById<BarDispositivo>(R.id.bar_dispositivo).nomeDispositivo = dispositivo.name
 
         // listener cambiamento visibilità UI
         val decorView = window.decorView
@@ -105,7 +105,7 @@ abstract class CameraActivity : BaseActivity() {
         // Resetting adShown lets the next capture show the ad. An ad is requested only when
         // isFeatureEnabled is false.
         adShown = false
-        if (!isFeatureEnabled) {
+        if (!isFeatureEnabled()) {
             interstitialAds?.requestAd(this,
                     "ADMOB_AD_UNIT_ID",
                     "ADMOB_AD_UNIT_ID_ALT",
@@ -188,15 +188,14 @@ abstract class CameraActivity : BaseActivity() {
         // Salva la matrice trasformazione attuale in matrix
         // per mantenere stato dello zoom
         val matrix = Matrix()
-        matrix.set(findViewById<PhotoView>(R.id.camera_view).a_5.m)
+        findViewById<PhotoView>(R.id.camera_view).getSuppMatrix(matrix)
 
         findViewById<PhotoView>(R.id.camera_view).setImageBitmap(bitmap)
-        findViewById<PhotoView>(R.id.camera_view).a_5.apply {
-            if (h.drawable != null) {
+        findViewById<PhotoView>(R.id.camera_view).apply {
+            if (drawable != null) {
                 // Setta la nuova matrice trasformazione
                 // senza avviare l'animazione
-                m.set(matrix)
-                a()
+                setSuppMatrix(matrix)
             }
         }
 

@@ -106,7 +106,7 @@ class FragmentAbout : GeneralFragment(), View.OnClickListener {
                 val dialog = ChangelogDialog(context, R.raw.changelog)
                 dialog.fontName = "opensans_regular.ttf"
                 // The dialog is shown only when createDialog returns non-null.
-                dialog.createDialog(true)?.show()
+                dialog.buildDialog(true)?.show()
             }
             R.id.traduciButton -> {
                 val intent = Intent(context, ActivityTranslatorMain::class.java)
@@ -117,7 +117,7 @@ class FragmentAbout : GeneralFragment(), View.OnClickListener {
                 )
                 startActivity(intent)
             }
-            R.id.votaButton -> DeviceStore(requireContext()).rateApp()
+            R.id.votaButton -> DeviceStore(requireContext()).openOwnStoreListing()
             R.id.contattaButton -> {
                 // The FAQ and contact listeners differ only in the index they get: 0 for FAQ, 1
                 // for contact.
@@ -129,7 +129,7 @@ class FragmentAbout : GeneralFragment(), View.OnClickListener {
                     .create().show()
             }
             R.id.buttonInstallaArduController ->  {
-                DeviceStore(requireContext()).installApp("com.example.arducontroller")
+                DeviceStore(requireContext()).openStoreListing("com.example.arducontroller")
             }
             R.id.verificaButton -> {
                 val url = if (BuildConfig.FLAVOR == "huawei")

@@ -62,11 +62,11 @@ class FragmentCrediti : GeneralFragment() {
 
                 // The row is inflated without attaching so it gets the container's layout params;
                 // it is added explicitly at the end of the loop.
-                val riga = LayoutInflater.from(context).inflate(R.layout.riga_libreria, layoutLibrerie, false)
+                val riga = LayoutInflater.from(context!!).inflate(R.layout.riga_libreria, layoutLibrerie, false)
 
                 val nomeTextView = riga.findViewById<TextView>(R.id.nomeTextView)
                 // The label is followed by the punct_colon string resource.
-                nomeTextView.text = "${i.label}${context.getString(R.string.punt_colon)}"
+                nomeTextView.text = "${i.label}${context!!.getString(R.string.punt_colon)}"
 
                 val urlTextView = riga.findViewById<TextView>(R.id.urlTextView)
                 // When the loader is not enabled, the URL is plain text with no link.

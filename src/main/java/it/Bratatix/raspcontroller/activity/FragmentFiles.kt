@@ -38,11 +38,10 @@ import java.io.File
 import java.util.Locale
 
 import app.ads2.DialogFactory
-import app.ads2.ListUtils
 import app.clicks.DispatchClickListener
 import app.dispatch.CallbackAdapter
 import app.dispatch.TaskRunnable
-import app.files.FilesBaseAdapter
+import app.files.FileAdapter
 import app.filecopy.CopyHandler
 import app.filecopy.CopyCallback
 import app.filecopy.CopyToRemoteTask
@@ -54,9 +53,9 @@ import app.filecopy.ItemsCallback
 import app.filecopy.ListFilesTask
 import app.filecopy.StatusCallback
 import app.listeners.FileDialogClickListener
-import app.listeners.FileSorter
+import app.listeners.ListUtilsKt
 import app.listeners.FilesClickListener
-import app.properties.PropertiesTask
+import properties.PropertiesTask
 import app.purchase.MessageBase
 import app.store.SearchController
 import app.store.SearchQueryListener
@@ -73,7 +72,7 @@ import filemanager.ViewModeSwitcher
 import info.FilePropertiesDialog
 
 class FragmentFiles : GeneralFragment(),
-	SwipeRefreshLayout.OnRefreshListener, CopyCallback, FilesBaseAdapter.FileSelectionListener,
+	SwipeRefreshLayout.OnRefreshListener, CopyCallback, FileAdapter.FileSelectionListener,
 	PathBar.PathListener {
 
 	lateinit var activityFileManager: ActivityFileManager
@@ -85,7 +84,7 @@ class FragmentFiles : GeneralFragment(),
 	var isCutMode = false
 
 	var currentPath: String? = null
-	var filesAdapter: FilesBaseAdapter? = null
+	var filesAdapter: FileAdapter? = null
 	var viewModeHelper: ViewModeSwitcher? = null
 	var searchViewHelper: SearchController? = null
 	var pathBarHelper: PathBar? = null
@@ -98,7 +97,7 @@ class FragmentFiles : GeneralFragment(),
 	 */
 	class FileListListener(private val fragment: FragmentFiles) : ItemsCallback {
 
-		override fun onProgress(progress: String) {
+		override fun onProgress(progress: String?) {
 			// Niente
 		}
 
@@ -107,7 +106,7 @@ class FragmentFiles : GeneralFragment(),
 
 			// On error the views and breadcrumbs are left as they were.
 			if (error != null) {
-				if (!fragment.activityFileManager.isActivityDestroyed)
+				if (!fragment.activityFileManager.destroyed)
 					fragment.activityFileManager.showError(error)
 				return
 			}
@@ -129,18 +128,18 @@ class FragmentFiles : GeneralFragment(),
 				var posizioneCambiata = false
 
 				fragment.filesAdapter?.apply  {
-					val isCrescente = fragment.ordinatoreFiles.sortOrder == FileListManager.SortOrder.CRESCENTE
+					val isCrescente = fragment.ordinatoreFiles.sortOrder == FileListManager.SortOrder2.CRESCENTE
 
 					// The sorter code is ordinal * 2 plus 0 for ascending or 1 for descending. For
 					// example, ordinal 2 descending gives 5. Reordering SortField changes which
 					// sort each saved preference selects.
 					val listaOrdinata = when (fragment.ordinatoreFiles.sortMode.ordinal) {
-						0 -> FileSorter.sort(fragment.ordinatoreFiles, if (isCrescente) 0 else 1, items)
-						1 -> FileSorter.sort(fragment.ordinatoreFiles, if (isCrescente) 2 else 3, items)
-						2 -> FileSorter.sort(fragment.ordinatoreFiles, if (isCrescente) 4 else 5, items)
-						3 -> FileSorter.sort(fragment.ordinatoreFiles, if (isCrescente) 6 else 7, items)
+						0 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 0 else 1, items)
+						1 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 2 else 3, items)
+						2 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 4 else 5, items)
+						3 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 6 else 7, items)
 						else -> throw NoWhenBranchMatchedException()
-					}
+					} as List<FileItem>
 
 					// Stessa lista se i file (come stringa) coincidono nello stesso ordine
 					var stessaLista = this.items.size == listaOrdinata.size &&
@@ -149,14 +148,14 @@ class FragmentFiles : GeneralFragment(),
 					// A different list gets a fresh size map, so sizes from the previous folder
 					// can never count as a change.
 					if (!stessaLista)
-						sizeMap = HashMap(listaOrdinata.size)
+						fileSizes = HashMap(listaOrdinata.size)
 
 					var dimensioniCambiate = false
 					for (file in listaOrdinata) {
 						// put returns the previous size for that path. A change is flagged only
 						// for a path already in the map whose size differs, which can only happen
 						// when the list is the same.
-						val vecchiaDimensione = sizeMap?.put(file.path, file.size)
+						val vecchiaDimensione = fileSizes?.put(file.path, file.size)
 						if (vecchiaDimensione != null && vecchiaDimensione != file.size)
 							dimensioniCambiate = true
 					}
@@ -167,10 +166,10 @@ class FragmentFiles : GeneralFragment(),
 						stessaLista = false
 
 					if (!stessaLista) {
-						this.items = listaOrdinata
+						this.items = listaOrdinata.toMutableList()
 						// Any search filter is dropped together with the old items. The search
 						// view is collapsed further down.
-						filteredItems = null
+						backupList = null
 						notifyDataSetChanged()
 					}
 
@@ -268,7 +267,7 @@ class FragmentFiles : GeneralFragment(),
 		}
 	}
 
-	override fun onPathClick(path: String?) {
+	override fun onPathSelected(path: String) {
 		path?.let {
 			updateFabAndMenu()
 			resetSelection()
@@ -286,8 +285,8 @@ class FragmentFiles : GeneralFragment(),
 
 			// Payloads refresh only the checkbox state and visibility instead of rebinding whole
 			// rows.
-			adapter.notifyItemRangeChanged(0, adapter.itemCount, FilesBaseAdapter.CheckedPayload().apply { checked = false })
-			adapter.notifyItemRangeChanged(0, adapter.itemCount, FilesBaseAdapter.CheckboxVisibilityPayload().apply { visible = adapter.checkboxesVisible })
+			adapter.notifyItemRangeChanged(0, adapter.itemCount, FileAdapter.CheckedPayload().apply { checked = false })
+			adapter.notifyItemRangeChanged(0, adapter.itemCount, FileAdapter.CheckboxVisibilityPayload().apply { visible = adapter.checkboxesVisible })
 		}
 
 		updateTitle(false)
@@ -313,10 +312,10 @@ class FragmentFiles : GeneralFragment(),
 		}
 	}
 
-	override fun onCopyFinished(success: Boolean, uriCartella: String?, nomiFiles: List<String>?, errore: MessageBase?) {
+	override fun onCopyFinished(success: Boolean, uriCartella: String?, nomiFiles: List<String?>?, errore: MessageBase?) {
 		// Ricarica se la destinazione non è un Uri content
 		if (errore != null) {
-			if (!activityFileManager.isActivityDestroyed)
+			if (!activityFileManager.destroyed)
 				activityFileManager.showError(errore)
 		} else {
 			// A null folder URI is treated like a remote destination and the listing is reloaded.
@@ -365,6 +364,10 @@ class FragmentFiles : GeneralFragment(),
 		activityFileManager.invalidateOptionsMenu()
 	}
 
+	fun collapseFabMenu() {
+		view?.findViewById<ExpandableFab>(R.id.expandable_fab)?.apply { if (isShown) { hide(); show() } }
+	}
+
 	fun updateExpandableFab(visible: Boolean) {
 		val adapter = filesAdapter
 
@@ -408,7 +411,7 @@ class FragmentFiles : GeneralFragment(),
 				isCutMode = cut
 				clipboardFiles.addAll(selectedItems)
 			} else {
-				showAlert(R.string.attenzione, R.string.nessun_elemento_selezionato)
+				activityFileManager.showMessageDialog(R.string.attenzione, R.string.nessun_elemento_selezionato)
 			}
 
 			resetSelection()
@@ -418,7 +421,7 @@ class FragmentFiles : GeneralFragment(),
 
 	fun pasteClipboardFiles() {
 		if (clipboardFiles.isEmpty()) {
-			activityFileManager.showMessageDialog(R.string.attenzione, R.string.clipboad_vuota)
+			activityFileManager.showMessageDialog(R.string.attenzione, R.string.clipboard_vuota)
 			isCutMode = false
 			return
 		}
@@ -435,7 +438,7 @@ class FragmentFiles : GeneralFragment(),
 		currentPath?.let { destPath ->
 			if (daIncollare.isNotEmpty()) {
 				CopyToRemoteTask(fileManager.activity, fileManager.device, daIncollare, destPath, copyHandler, 0).apply {
-					cutMode = isCutMode
+					replaceExisting = isCutMode
 					execute()
 					fileManager.copyTask = this
 				}
@@ -472,7 +475,7 @@ class FragmentFiles : GeneralFragment(),
 
 				if (list.isNotEmpty()) {
 					DownloadCopyTask(fileManager.activity, fileManager.device, list, uriCartella, copyHandler).apply {
-						cutMode = isCutMode
+						replaceExisting = isCutMode
 						execute()
 						fileManager.copyTask = this
 					}
@@ -510,7 +513,7 @@ class FragmentFiles : GeneralFragment(),
 				// A URI that gives no tree DocumentFile ends the upload silently.
 				val cartellaSTF = DocumentFile.fromTreeUri(requireContext(), uriCartella) ?: return
 				currentPath?.let {
-					fileManager.copyFromLocal(ListUtils.listFiles(cartellaSTF), it, isCutMode, copyHandler)
+					fileManager.copyFromLocal(cartellaSTF.listFiles().toList(), it, isCutMode, copyHandler)
 				}
 			}
 		}
@@ -666,7 +669,7 @@ class FragmentFiles : GeneralFragment(),
 				if (adapter.selectedCount > 0)
 					startFolderPick(adapter.selectedItems)
 				else {
-					showAlert(R.string.attenzione, R.string.nessun_elemento_selezionato)
+					activityFileManager.showMessageDialog(R.string.attenzione, R.string.nessun_elemento_selezionato)
 					resetSelection()
 				}
 			}
@@ -691,7 +694,7 @@ class FragmentFiles : GeneralFragment(),
 						resetSelection()
 					}.createDialog().show()
 				} else {
-					showAlert(R.string.attenzione, R.string.nessun_elemento_selezionato)
+					activityFileManager.showMessageDialog(R.string.attenzione, R.string.nessun_elemento_selezionato)
 					resetSelection()
 				}
 			}
@@ -709,7 +712,7 @@ class FragmentFiles : GeneralFragment(),
 					updateFabAndMenu()
 				}
 
-				with(AlertDialog.Builder(clipboardPanel.context)) {
+				with(AlertDialog.Builder(requireContext())) {
 					setTitle(R.string.clipboard)
 
 					if (clipboardPanel.sftpClipboard.isEmpty()) {
@@ -718,7 +721,7 @@ class FragmentFiles : GeneralFragment(),
 					} else {
 						val view = LayoutInflater.from(context).inflate(R.layout.dialog_clipboard, null)
 						view.findViewById<ListView>(R.id.listview).adapter =
-								ClipboardPanel.ContenutoClipboardAdapter(context, clipboardPanel.sftpClipboard.map { it.path })
+								ClipboardPanel.ClipboardAdapter(context, clipboardPanel.sftpClipboard.map { it.path })
 
 						setView(view)
 						setPositiveButton(R.string.cancella_clipboard, ClickAction(this, clipboardPanel))
@@ -747,7 +750,7 @@ class FragmentFiles : GeneralFragment(),
 					updateExpandableFab(false)
 
 					fileManager.getProperties(path, object : StatusCallback {
-						override fun onProgress(progress: String) {
+						override fun onProgress(progress: String?) {
 							// Niente
 						}
 
@@ -891,7 +894,7 @@ class FragmentFiles : GeneralFragment(),
 			ordinatoreFiles.sortMode = FileListManager.SortField.values()[index]
 
 			val indexOrder = ordinatoreFiles.preferences.getInt(KEY_SORT_ORDER, 0)
-			ordinatoreFiles.sortOrder = FileListManager.SortOrder.values()[indexOrder]
+			ordinatoreFiles.sortOrder = FileListManager.SortOrder2.values()[indexOrder]
 		} catch (e: ArrayIndexOutOfBoundsException) {
 			e.printStackTrace()
 		}
@@ -926,7 +929,7 @@ class FragmentFiles : GeneralFragment(),
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		val colorSwipeLayout = ColorUtils.getAttrColor(requireContext(), R.attr.colorAccent)
+		val colorSwipeLayout = ColorUtils.resolveColor(requireContext(), R.attr.colorAccent)
 
 		view.findViewById<SwipeRefreshLayout>(R.id.swipe_layout_recyclerview).apply {
 			//  Set il listener per il ricaricamento della pagina
@@ -952,10 +955,10 @@ class FragmentFiles : GeneralFragment(),
 		view.findViewById<FabOption>(R.id.fab_upload_folder).setOnClickListener(FilesClickListener(this, 4))
 
 		// Set ViewMode
-		viewModeHelper = ViewModeSwitcher(view.findViewById(R.id.recyclerview), this).apply { viewMode = fmPrefs.getInt(KEY_VIEW_MODE, 0) }
+		viewModeHelper = ViewModeSwitcher(view.findViewById(R.id.recyclerview), this).apply { setViewMode(fmPrefs.getInt(KEY_VIEW_MODE, 0)) }
 
 		// The RecyclerView must already hold a FilesBaseAdapter at this point, or the cast throws.
-		filesAdapter = view.findViewById<RecyclerView>(R.id.recyclerview).adapter as FilesBaseAdapter
+		filesAdapter = view.findViewById<RecyclerView>(R.id.recyclerview).adapter as FileAdapter
 
 		pathBarHelper = PathBar(view.findViewById(R.id.path_scrollview), this)
 	}

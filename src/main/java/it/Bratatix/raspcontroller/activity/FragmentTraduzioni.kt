@@ -22,7 +22,7 @@ class FragmentTraduzioni : GeneralFragment() {
 
         // Copies first so that sorting never reorders Lingue.languages itself. The order comes
         // from the elements' own compareTo.
-        val listaLingue = Lingue.languages.toMutableList()
+        val listaLingue = Lingue.getValues().toMutableList()
         listaLingue.sort()
 
         for (lingua in listaLingue) {

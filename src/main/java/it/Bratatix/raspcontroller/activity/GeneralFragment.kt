@@ -18,7 +18,7 @@ open class GeneralFragment : MyFragment() {
     val isPro: Boolean
         get() {
             activity?.run {
-                return ProManager.getInstance(this).isPro
+                return ProManager.getInstance(this).isPro()
             }
             return false
         }

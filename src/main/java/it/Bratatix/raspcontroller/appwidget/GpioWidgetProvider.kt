@@ -19,7 +19,7 @@ class GpioWidgetProvider : AppWidgetProvider() {
             val widget = GpioWidget(context, appWidgetId)
             // Redraws from the stored names. A widget with nothing saved gets empty strings from
             // WidgetManager's defaults.
-            widget.showWidget(widget.getWidgetName(), widget.getDeviceName())
+            widget.showWidget(widget.widgetName, widget.deviceName)
         }
     }
 

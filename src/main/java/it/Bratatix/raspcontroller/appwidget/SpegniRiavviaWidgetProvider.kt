@@ -29,8 +29,8 @@ class SpegniRiavviaWidgetProvider : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         for (appWidgetId in appWidgetIds) {
             val widget = ShutdownRebootWidget(context, appWidgetId)
-            // Redraws using the device name stored for this widget id.
-            widget.refreshViews(widget.getDeviceName())
+            // Redraws using the widget name stored for this widget id.
+            widget.refreshViews(widget.widgetName)
         }
     }
 

@@ -21,12 +21,12 @@ abstract class WidgetManager(val context: Context, val widgetId: Int, prefModali
     val preferences: SharedPreferences = context.getSharedPreferences(prefModalita, Context.MODE_PRIVATE)
 
     //Ottiene il nome del dispositivo associato a questo widget
-    fun getDeviceName() = preferences.getString(KEY_DEVICE_NAME + widgetId, "")!!
+    val deviceName: String get() = preferences.getString(KEY_DEVICE_NAME + widgetId, "")!!
 
     /**
      * Defaults to an empty string when nothing is stored, so the result is never null.
      */
-    fun getWidgetName() = preferences.getString(KEY_WIDGET_NAME + widgetId, "")!!
+    val widgetName: String get() = preferences.getString(KEY_WIDGET_NAME + widgetId, "")!!
 
     /**
      * Save the input arguments.
@@ -34,7 +34,7 @@ abstract class WidgetManager(val context: Context, val widgetId: Int, prefModali
      * @param widgetName the widget user-customizable name
      * @param deviceName the device name
      */
-    fun saveNames(widgetName: String, deviceName: String?) {
+    fun saveSettings(widgetName: String, deviceName: String?) {
         val editor = preferences.edit()
         editor.putString(KEY_WIDGET_NAME + widgetId, widgetName)
         // On Android, putString with a null value removes the key.

@@ -1,13 +1,12 @@
 package it.Bratatix.raspcontroller.ssh
 
-import a6.d_2
+import net.schmizz.sshj.userauth.password.PasswordUtils
 import android.util.Log
 import app.contextmenu.Device
-import h5.g_2
-import app.ssh.e_2
-import net.schmizz.sshj.common.b_2
+import net.schmizz.sshj.SSHClient
+import net.schmizz.sshj.connection.channel.direct.SessionChannel
+import net.schmizz.sshj.common.DisconnectReason
 import net.schmizz.sshj.connection.ConnectionException
-import net.schmizz.sshj.connection.a_2
 import net.schmizz.sshj.sftp.SFTPException
 import net.schmizz.sshj.transport.TransportException
 import net.schmizz.sshj.userauth.UserAuthException
@@ -36,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 
 class SSHManager(val device: Device) {
-    var client: g_2? = null
+    var client: SSHClient? = null
     var cancelled = false
 
     class SSHCommandException(message: String?) : Exception(message)
@@ -59,7 +58,7 @@ class SSHManager(val device: Device) {
         if (async)
             thread {
                 try {
-                    client?.l()
+                    client?.disconnect()
                 } catch (e: TransportException) {
                 }
                 // Cleared even when the call above throws TransportException.
@@ -68,13 +67,13 @@ class SSHManager(val device: Device) {
     }
 
     fun connect(hostKeys: List<SshHostKey>?): SshError? {
-        client = g_2(h5.b_2())
+        client = SSHClient(net.schmizz.sshj.DefaultConfig())
         cancelled = false
         try {
             with(client!!) {
                 // device.timeout is multiplied by 1000, so a timeout of 10 becomes 10000.
-                f = device.timeout * 1000
-                e = device.timeout * 1000
+                connectTimeout = device.timeout * 1000
+                timeout = device.timeout * 1000
 
                 // cancelled is checked between blocking steps so disconnect() takes effect before
                 // the next network call.
@@ -82,36 +81,36 @@ class SSHManager(val device: Device) {
 
                 // A null list takes a separate path; an empty list adds no fingerprints.
                 if (hostKeys == null) {
-                    d(w5.e_2())
+                    addHostKeyVerifier(net.schmizz.sshj.transport.verification.PromiscuousVerifier())
                 } else {
                     for (hostKey in hostKeys) {
                         if (cancelled) return SshConnectionError()
-                        c(hostKey.fingerprint)
+                        hostKey.fingerprint?.let { addHostKeyVerifier(it) }
                     }
                 }
 
                 if (cancelled) return SshConnectionError()
 
-                a(device.ipAddress, device.port)
+                connect(device.ipAddress, device.port)
 
                 if (cancelled) return SshConnectionError()
 
-                if (!device.useRsa)
-                    f(device.user, device.password)
+                if (!device.isUseRsa)
+                    authPassword(device.user, device.password)
                 else {
                     // A missing passphrase becomes an empty char array.
                     val passphrase = device.rsaPassphrase?.toCharArray() ?: "".toCharArray()
                     val keys = try {
-                        n(device.keyContent, null, d_2.a(passphrase))
+                        loadKeys(device.rSAKeyContent, null, PasswordUtils.createOneOff(passphrase))
                     } catch (e: Exception) {
                         // Wrapped so key loading failures map to MessageError below instead of
                         // falling into the generic catch.
                         throw SSHCommandException(e.message)
                     }
-                    j(device.user, keys)
+                    authPublickey(device.user, keys)
                 }
 
-                (m as a_2).l = device.timeout * 1000
+                connection.timeoutMs = device.timeout * 1000
 
                 // After login, null from the sudo check means the whole connect succeeded.
                 return checkSudoPermissions()
@@ -132,7 +131,7 @@ class SSHManager(val device: Device) {
             return when {
                 // The host key case is tested first; only a timeout cause maps to PermissionError,
                 // anything else becomes SshError.
-                e.a_5 == b_2.HOST_KEY_NOT_VERIFIABLE ->
+                e.disconnectReason == DisconnectReason.HOST_KEY_NOT_VERIFIABLE ->
                     SshParsedError(e.message)
 
                 e.cause is SocketTimeoutException ->
@@ -191,7 +190,7 @@ class SSHManager(val device: Device) {
         if (!someothing) {
             // With key login the sudo password comes from notes (see wrapWithSudo), so empty notes
             // mean a password is required.
-            val isPasswordRequired = if (device.useRsa)
+            val isPasswordRequired = if (device.isUseRsa)
                 device.notes.isNullOrEmpty()
             else
                 false
@@ -221,7 +220,7 @@ class SSHManager(val device: Device) {
 
         //sudo is removed; when it was requested the password is piped to "sudo -S"
         val newCommand = command.replace("sudo ", "")
-        val password = (if (device.useRsa) device.notes else device.password) ?: ""
+        val password = (if (device.isUseRsa) device.notes else device.password) ?: ""
         return if (device.isRoot) "bash -c ${shellQuote(newCommand)}"
         else {
             if (hasSudo)
@@ -238,16 +237,16 @@ class SSHManager(val device: Device) {
     }
 
     fun closeClient() {
-        if (isConnected()) {
+        if (isConnected) {
             try {
-                client?.l()
+                client?.disconnect()
             } catch (e: Exception) {
             }
             client = null
         }
     }
 
-    fun isConnected() = client?.m() == true
+    val isConnected get() = client?.isConnected == true
 
     @Throws(ConnectionException::class, SFTPEOFException::class, IOException::class)
     fun openSftp(): SftpClient? {
@@ -300,7 +299,7 @@ class SSHManager(val device: Device) {
         cancelled = false
         if (command == null) return null
         val session = try {
-            client?.o() ?: return null
+            client?.startSession() ?: return null
         } catch (e: ConnectionException) {
             // With ignoreEof, this exact transport EOF counts as success with empty output.
             if (ignoreEof && e.message == "Broken transport; encountered EOF")
@@ -321,18 +320,18 @@ class SSHManager(val device: Device) {
 
         var result: ExecResult? = null
         try {
-            with(session as e_2) {
-                u(wrapWithSudo(command))
+            with(session as SessionChannel) {
+                exec(wrapWithSudo(command))
                 if (cancelled) {
                     close()
                     return null
                 } //Check after setting command
 
-                l.a.e(120L, TimeUnit.SECONDS)
+                join(120L, TimeUnit.SECONDS)
 
-                val isSuccess = s == 0 //get the exit status
-                val response = readStream(o)
-                val errorResponse = readStream(r)
+                val isSuccess = exitStatus == 0 //get the exit status
+                val response = readStream(inputStream)
+                val errorResponse = readStream(errorStream)
                 result = ExecResult(isSuccess, response, errorResponse)
                 close()
             }

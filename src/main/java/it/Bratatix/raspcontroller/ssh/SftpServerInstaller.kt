@@ -21,28 +21,28 @@ class SftpServerInstaller(val context: Context?, val ssh: SSHManager) {
             //connect if needed, then install the package when it is missing
             val checker = PackageInstallChecker(context, ssh)
             // Connects only when not already connected, checking the stored host keys.
-            val connectionError = if (!ssh.isConnected()) ssh.connect(checker.knownHosts.getHostKeys()) else null
-            var status: PackageInstallChecker.Status
+            val connectionError = if (!ssh.isConnected) ssh.connect(checker.hostKeyStore.loadHostKeys()) else null
+            var status: PackageInstallChecker.InstallStatus
             if (connectionError != null) {
-                status = PackageInstallChecker.Status.ERROR
+                status = PackageInstallChecker.InstallStatus.ERROR
                 status.error = connectionError
             } else {
                 val command = "sudo apt-get -y install $packageName"
-                status = checker.getPackageStatus(packageName)
-                if (status == PackageInstallChecker.Status.NOT_INSTALLED) {
+                status = checker.checkInstalled(packageName)
+                if (status == PackageInstallChecker.InstallStatus.NOT_INSTALLED) {
                     if (ssh.execute(command) == null)
                         // The error is stored on the shared ERROR constant. The status is read
                         // again, so the second check decides.
-                        PackageInstallChecker.Status.ERROR.error = GenericError("Error sending command: $command")
-                    status = checker.getPackageStatus(packageName)
+                        PackageInstallChecker.InstallStatus.ERROR.error = GenericError("Error sending command: $command")
+                    status = checker.checkInstalled(packageName)
                 }
             }
-            if (status == PackageInstallChecker.Status.ERROR)
+            if (status == PackageInstallChecker.InstallStatus.ERROR)
                 output = MessageBase(context.getString(R.string.impossibile_installare, packageName))
         }
 
         // Any failure is raised here and no SFTP client is opened.
-        if (output != null) throw Exception(output.text)
+        if (output != null) throw Exception(output.getMessage())
 
         return ssh.openSftp()
     }

@@ -4,15 +4,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.CheckBox
 import buildinfo.BuildInfo
-import dialog.DialogUtils
+import app.contextmenu.DeviceManager
+import checks.Assertions
+import dialogs.DialogUtils
 import it.Bratatix.raspcontroller.views.CommandPicker
 import it.Bratatix.raspcontroller.views.DevicePicker
 import it.ettoregallina.raspcontroller.huawei.R
 import java.util.Locale
 import telnodor.FormatUtils
 import telnodor.TaskerEditActivity
-import verification.ArgumentVerifier
-import verification.BundleVerifier
+import checks.BundleChecks
 
 /**
  * Tasker edit screen that builds a bundle for running one command on one device, and restores the
@@ -46,7 +47,7 @@ class ActivityTaskerEditCommands : TaskerEditActivity() {
         val selectedDevice = findViewById<DevicePicker>(R.id.view_device_picker)
             .dispositivoSelezionato ?: return null
         val selectedCommand = findViewById<CommandPicker>(R.id.view_command_picker)
-            .comandoSelezionato
+            .getComandoSelezionato()
 
         // Only when the calling intent's extras carry flag 32 is a timeout of 30000 put on the
         // result intent.
@@ -74,31 +75,31 @@ class ActivityTaskerEditCommands : TaskerEditActivity() {
             val mostraToast = findViewById<CheckBox>(R.id.mostra_toast_checkbox).isChecked
             // Throws if the command or device name is empty, so no bundle is returned with blank
             // values.
-            ArgumentVerifier.checkNotEmpty(command, "command")
-            ArgumentVerifier.checkNotEmpty(deviceName, "deviceName")
+            Assertions.assertNonEmptyField(command, "command")
+            Assertions.assertNonEmptyField(deviceName, "deviceName")
             // Common extras first, then the command-specific ones
             Bundle().apply {
                 putString(
-                    "it.example.raspcontroller.telnodor.extra.STRING_TYPE",
-                    "it.example.raspcontroller.telnodor.extra.value.TYPE_COMMANDS"
+                    "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE",
+                    "it.Bratatix.raspcontroller.telnodor.extra.value.TYPE_COMMANDS"
                 )
                 putInt(
                     "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE",
                     BuildInfo.getVersionCode(context)
                 )
-                putString("it.example.raspcontroller.telnodor.extra.STRING_DEVICE_NAME", deviceName)
-                putBoolean("it.example.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST", mostraToast)
+                putString("it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME", deviceName)
+                putBoolean("it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST", mostraToast)
                 // Bundle keeps one value per key, so these repeated puts overwrite the earlier
                 // ones with the same values.
                 putString(
-                    "it.example.raspcontroller.telnodor.extra.STRING_TYPE",
-                    "it.example.raspcontroller.telnodor.extra.value.TYPE_COMMANDS"
+                    "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE",
+                    "it.Bratatix.raspcontroller.telnodor.extra.value.TYPE_COMMANDS"
                 )
                 putInt(
                     "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE",
                     BuildInfo.getVersionCode(context)
                 )
-                putString("it.example.raspcontroller.telnodor.extra.STRING_COMMAND", command)
+                putString("it.Bratatix.raspcontroller.telnodor.extra.STRING_COMMAND", command)
             }
         }
     }
@@ -108,29 +109,29 @@ class ActivityTaskerEditCommands : TaskerEditActivity() {
      * isBundleValid.
      */
     override fun createBlurb(bundle: Bundle) =
-        truncateBlurb(bundle.getString("it.example.raspcontroller.telnodor.extra.STRING_COMMAND")!!)
+        truncateBlurb(bundle.getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_COMMAND")!!)
 
     /**
      * Any AssertionError from a verifier means the bundle is invalid. Other exceptions still
      * propagate.
      */
     override fun isBundleValid(bundle: Bundle): Boolean = try {
-        BundleVerifier.checkString(bundle, "it.example.raspcontroller.telnodor.extra.STRING_TYPE")
-        BundleVerifier.checkInt(bundle, "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE")
-        BundleVerifier.checkStringValue(
+        BundleChecks.requireString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE")
+        BundleChecks.requireInt(bundle, "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE")
+        BundleChecks.requireNonBlankString(
             bundle,
-            "it.example.raspcontroller.telnodor.extra.STRING_DEVICE_NAME",
+            "it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME",
             false,
             false
         )
-        BundleVerifier.checkStringValue(
+        BundleChecks.requireNonBlankString(
             bundle,
-            "it.example.raspcontroller.telnodor.extra.STRING_COMMAND",
+            "it.Bratatix.raspcontroller.telnodor.extra.STRING_COMMAND",
             false,
             false
         )
-        BundleVerifier.checkBoolean(bundle, "it.example.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
-        BundleVerifier.checkBundleVersion(bundle, 5)
+        BundleChecks.requireBoolean(bundle, "it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
+        BundleChecks.requireVersion(bundle, 5)
         true
     } catch (e: AssertionError) {
         false
@@ -138,26 +139,26 @@ class ActivityTaskerEditCommands : TaskerEditActivity() {
 
     override fun restoreEditState(bundle: Bundle, blurb: String) {
         bundle.run {
-            val deviceName = getString("it.example.raspcontroller.telnodor.extra.STRING_DEVICE_NAME")!!
+            val deviceName = getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME")!!
             findViewById<DevicePicker>(R.id.view_device_picker).apply {
-                val device = deviceRepository.findByName(deviceName)
+                val device = DeviceManager(context).findDevice(deviceName)
                 // Passes the lookup result even when it is null, so the picker shows no device,
                 // then the alert names the missing device.
-                selectDevice(device)
+                setSelectedDevice(device)
                 if (device == null) {
                     val errorMessage =
                         getString(R.string.dispositivo_non_trovato_possibile_eliminazione, deviceName)
-                    DialogUtils.showAlert(this@ActivityTaskerEditCommands, R.string.attenzione, errorMessage)
+                    DialogUtils.showDialog(this@ActivityTaskerEditCommands, R.string.attenzione, errorMessage)
                 }
             }
 
-            val command = getString("it.example.raspcontroller.telnodor.extra.STRING_COMMAND")!!
+            val command = getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_COMMAND")!!
             findViewById<CommandPicker>(R.id.view_command_picker).apply {
-                commandText = command
+                setCommandText(command)
             }
 
             findViewById<CheckBox>(R.id.mostra_toast_checkbox).apply {
-                isChecked = getBoolean("it.example.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
+                isChecked = getBoolean("it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
             }
         }
     }

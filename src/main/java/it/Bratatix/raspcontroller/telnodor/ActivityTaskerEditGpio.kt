@@ -8,20 +8,21 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TableRow
 import buildinfo.BuildInfo
-import dialog.DialogUtils
-import formatting.NumberFormatUtils
+import app.contextmenu.DeviceManager
+import checks.Assertions
+import dialogs.DialogUtils
+import app.util.FormatUtils.formatDecimal
 import app.gpio.GpioPin
 import it.Bratatix.raspcontroller.views.DevicePicker
 import it.ettoregallina.raspcontroller.huawei.R
 import telnodor.FormatUtils
 import telnodor.GpioBundleValidator
 import telnodor.TaskerEditActivity
-import verification.ArgumentVerifier
-import widgets.moveCursorToEnd
-import widgets.setOnItemSelectedListener
-import widgets.setSpinnerItems
-import widgets.setSpinnerResources
-import widgets.setSpinnerStrings
+import ui.widgets.moveCursorToEnd
+import ui.widgets.setOnItemSelectedListener
+import ui.widgets.setSpinnerItems
+import ui.widgets.setSpinnerResources
+import ui.widgets.setSpinnerStrings
 
 /**
  * Tasker edit screen for setting a GPIO pin on a device, either as a plain on/off or as an impulse
@@ -55,7 +56,7 @@ class ActivityTaskerEditGpio : TaskerEditActivity() {
 
         findViewById<EditText>(R.id.durata_impulso_edittext).apply {
             val defaultDuration = 0.7
-            setText(NumberFormatUtils.formatDouble(defaultDuration))
+            setText(formatDecimal(defaultDuration, 0, 3))
             moveCursorToEnd()
         }
     }
@@ -80,8 +81,8 @@ class ActivityTaskerEditGpio : TaskerEditActivity() {
 
         // A spinner position other than 0 or 1 gives null, and then no bundle is returned.
         val gpioType = when (findViewById<Spinner>(R.id.tipo_spinner).selectedItemPosition) {
-            0 -> "it.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF"
-            1 -> "it.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE"
+            0 -> "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF"
+            1 -> "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE"
             else -> null
         }
 
@@ -105,67 +106,67 @@ class ActivityTaskerEditGpio : TaskerEditActivity() {
             val mostraToast = findViewById<CheckBox>(R.id.mostra_toast_checkbox).isChecked
             // Throws AssertionError, not a null return, for a type or value outside the two
             // allowed ones.
-            if (it != "it.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF"
-                && it != "it.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE"
+            if (it != "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF"
+                && it != "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE"
             ) {
                 throw AssertionError("Tipo GPIO non valido: $it")
             }
             if (gpioValue != 0 && gpioValue != 1) {
                 throw AssertionError("Valore GPIO non valido: $gpioValue")
             }
-            ArgumentVerifier.checkNotEmpty(deviceName, "deviceName")
+            Assertions.assertNonEmptyField(deviceName, "deviceName")
             // Common extras first, then the GPIO-specific ones
             Bundle().apply {
                 putString(
-                    "it.example.raspcontroller.telnodor.extra.STRING_TYPE",
-                    "it.example.raspcontroller.telnodor.extra.value.TYPE_COMMANDS"
+                    "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE",
+                    "it.Bratatix.raspcontroller.telnodor.extra.value.TYPE_COMMANDS"
                 )
                 putInt(
                     "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE",
                     BuildInfo.getVersionCode(context)
                 )
-                putString("it.example.raspcontroller.telnodor.extra.STRING_DEVICE_NAME", deviceName)
-                putBoolean("it.example.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST", mostraToast)
+                putString("it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME", deviceName)
+                putBoolean("it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST", mostraToast)
                 // Bundle keeps the last value put for a key, so STRING_TYPE ends up as TYPE_GPIO,
                 // not TYPE_COMMANDS.
                 putString(
-                    "it.example.raspcontroller.telnodor.extra.STRING_TYPE",
-                    "it.example.raspcontroller.telnodor.extra.value.TYPE_GPIO"
+                    "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE",
+                    "it.Bratatix.raspcontroller.telnodor.extra.value.TYPE_GPIO"
                 )
                 putInt(
                     "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE",
                     BuildInfo.getVersionCode(context)
                 )
-                putInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_NUMBER", gpioNumber)
-                putInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_VALUE", gpioValue)
-                putString("it.example.raspcontroller.telnodor.extra.STRING_GPIO_TYPE", it)
-                putDouble("it.example.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION", impulseDuration)
+                putInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_NUMBER", gpioNumber)
+                putInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_VALUE", gpioValue)
+                putString("it.Bratatix.raspcontroller.telnodor.extra.STRING_GPIO_TYPE", it)
+                putDouble("it.Bratatix.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION", impulseDuration)
             }
         }
     }
 
     override fun createBlurb(bundle: Bundle): String {
-        val gpioType = bundle.getString("it.example.raspcontroller.telnodor.extra.STRING_GPIO_TYPE")!!
+        val gpioType = bundle.getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_GPIO_TYPE")!!
         // Only impulse blurbs show a duration. A stored duration of 0 or less is shown as 0.7, so
         // -1.0 gives "GPIO 17 - Value 1 - Impulse 0.7".
-        val blurb = if (gpioType == "it.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE") {
+        val blurb = if (gpioType == "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE") {
             val defaultImpulse = 0.7
             val impulseDuration = bundle
-                .getDouble("it.example.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION").let {
+                .getDouble("it.Bratatix.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION").let {
                     if (it <= 0) defaultImpulse else it
                 }
 
             StringBuilder("GPIO ").append(
-                bundle.getInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
+                bundle.getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
             ).append(" - Value ").append(
-                bundle.getInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_VALUE")
+                bundle.getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_VALUE")
             ).append(" - Impulse ")
                 .append(impulseDuration).toString()
         } else {
             StringBuilder("GPIO ").append(
-                bundle.getInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
+                bundle.getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
             ).append(" - Value ")
-                .append(bundle.getInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_VALUE")).toString()
+                .append(bundle.getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_VALUE")).toString()
         }
 
         return truncateBlurb(blurb)
@@ -175,18 +176,18 @@ class ActivityTaskerEditGpio : TaskerEditActivity() {
 
     override fun restoreEditState(bundle: Bundle, blurb: String) {
         bundle.run {
-            val deviceName = getString("it.example.raspcontroller.telnodor.extra.STRING_DEVICE_NAME")!!
+            val deviceName = getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME")!!
             findViewById<DevicePicker>(R.id.view_device_picker).apply {
-                val device = deviceRepository.findByName(deviceName)
-                selectDevice(device)
+                val device = DeviceManager(context).findDevice(deviceName)
+                setSelectedDevice(device)
                 if (device == null) {
                     val errorMessage =
                         getString(R.string.dispositivo_non_trovato_possibile_eliminazione, deviceName)
-                    DialogUtils.showAlert(this@ActivityTaskerEditGpio, R.string.attenzione, errorMessage)
+                    DialogUtils.showDialog(this@ActivityTaskerEditGpio, R.string.attenzione, errorMessage)
                 }
             }
 
-            val gpioNumber = getInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
+            val gpioNumber = getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_NUMBER")
             // A stored pin number missing from GpioPin.gpios leaves the spinner unchanged and
             // shows an alert with that number.
             val gpioIndex = GpioPin.gpios.indexOfFirst { gpioNumber == it.number }
@@ -195,7 +196,7 @@ class ActivityTaskerEditGpio : TaskerEditActivity() {
                     setSelection(gpioIndex)
                 }
             } else {
-                DialogUtils.showAlert(
+                DialogUtils.showDialog(
                     this@ActivityTaskerEditGpio, R.string.attenzione, String.format(
                         "%s %s",
                         getString(R.string.numero_gpio_non_valido),
@@ -206,31 +207,31 @@ class ActivityTaskerEditGpio : TaskerEditActivity() {
 
             // The stored value is used directly as a spinner position, which holds because
             // createBundle only stores 0 or 1.
-            val gpioValueIndex = getInt("it.example.raspcontroller.telnodor.extra.INT_GPIO_VALUE")
+            val gpioValueIndex = getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_VALUE")
             findViewById<Spinner>(R.id.valore_spinner).apply {
                 setSelection(gpioValueIndex)
             }
 
             // Any type other than the two written by createBundle throws, stopping the restore.
-            when (val gpioType = getString("it.example.raspcontroller.telnodor.extra.STRING_GPIO_TYPE")!!) {
-                "it.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF" ->
+            when (val gpioType = getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_GPIO_TYPE")!!) {
+                "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_ON_OFF" ->
                     findViewById<Spinner>(R.id.tipo_spinner).setSelection(0)
-                "it.example.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE" ->
+                "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE" ->
                     findViewById<Spinner>(R.id.tipo_spinner).setSelection(1)
                 else -> throw IllegalArgumentException("Tipo GPIO non gestito: $gpioType")
             }
 
             val defaultImpulse = 0.7
             // Same fallback as the blurb: a stored duration of 0 or less restores as 0.7.
-            val impulseDuration = getDouble("it.example.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION")
+            val impulseDuration = getDouble("it.Bratatix.raspcontroller.telnodor.extra.DOUBLE_IMPULSE_DURATION")
                 .let { if (it <= 0) defaultImpulse else it }
             findViewById<EditText>(R.id.durata_impulso_edittext).apply {
-                setText(NumberFormatUtils.formatDouble(impulseDuration))
+                setText(formatDecimal(impulseDuration, 0, 3))
                 moveCursorToEnd()
             }
 
             findViewById<CheckBox>(R.id.mostra_toast_checkbox).apply {
-                isChecked = getBoolean("it.example.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
+                isChecked = getBoolean("it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
             }
         }
     }

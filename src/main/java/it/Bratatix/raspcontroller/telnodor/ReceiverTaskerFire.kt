@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import assertions.BundleChecker
+import checks.BundleChecks
 import app.contextmenu.DeviceManager
 import app.gpio.GpioPin
 import it.Bratatix.raspcontroller.ssh.SSHManager
@@ -49,12 +49,12 @@ class ReceiverTaskerFire : BroadcastReceiver() {
         // the first failed assertion is caught and gives false instead of crashing the receiver.
         val isValid = when (bundleType) {
             "it.Bratatix.raspcontroller.telnodor.extra.value.TYPE_COMMANDS" -> try {
-                BundleChecker.assertString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE")
-                BundleChecker.assertInt(bundle, "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE")
-                BundleChecker.assertNonEmptyString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME", false, false)
-                BundleChecker.assertNonEmptyString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_COMMAND", false, false)
-                BundleChecker.assertBoolean(bundle, "it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
-                BundleChecker.assertVersion(bundle, 5)
+                BundleChecks.requireString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_TYPE")
+                BundleChecks.requireInt(bundle, "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE")
+                BundleChecks.requireNonBlankString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME", false, false)
+                BundleChecks.requireNonBlankString(bundle, "it.Bratatix.raspcontroller.telnodor.extra.STRING_COMMAND", false, false)
+                BundleChecks.requireBoolean(bundle, "it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
+                BundleChecks.requireVersion(bundle, 5)
                 true
             } catch (e: AssertionError) {
                 false
@@ -77,7 +77,7 @@ class ReceiverTaskerFire : BroadcastReceiver() {
             val deviceName = bundle.getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_DEVICE_NAME")!!
             val showToast = bundle.getBoolean("it.Bratatix.raspcontroller.telnodor.extra.BOOL_SHOW_TOAST")
             val deviceManager = DeviceManager(context)
-            val device = deviceManager.findByName(deviceName)
+            val device = deviceManager.findDevice(deviceName)
 
             if (device == null) {
                 val msgErrore = "RaspController: " + context.getString(R.string.dispositivo_non_trovato_possibile_eliminazione, deviceName)
@@ -101,7 +101,7 @@ class ReceiverTaskerFire : BroadcastReceiver() {
                     }
                     "it.Bratatix.raspcontroller.telnodor.extra.value.TYPE_GPIO" -> {
                         val gpioPin = GpioPin(bundle.getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_NUMBER"))
-                        gpioPin.setDirection(GpioPin.Direction.OUT)
+                        gpioPin.direction = GpioPin.Direction.OUT
                         gpioPin.level = bundle.getInt("it.Bratatix.raspcontroller.telnodor.extra.INT_GPIO_VALUE")
                         gpioPin.pulse = bundle.getString("it.Bratatix.raspcontroller.telnodor.extra.STRING_GPIO_TYPE")!! ==
                                 "it.Bratatix.raspcontroller.telnodor.extra.value.GPIO_TYPE_IMPLUSE"

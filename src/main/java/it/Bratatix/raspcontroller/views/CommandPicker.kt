@@ -17,18 +17,18 @@ import androidx.appcompat.app.AlertDialog
 import app.commands.Command
 import app.commands.CommandStorage
 import it.ettoregallina.raspcontroller.huawei.R
-import widgets.moveCursorToEnd
+import ui.widgets.moveCursorToEnd
 
 /**
  * Text box plus a picker dialog of saved commands. The user may pick one or type freely.
  */
 class CommandPicker(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
-    private val repository: CommandStorage = CommandStorage(context)
+    @JvmField val repository: CommandStorage = CommandStorage(context)
     /**
      * Loaded once when the view is built. The dialog shows this list, so later changes to storage
      * are not seen until the view is rebuilt.
      */
-    val listaComandi: MutableList<Command> = repository.loadCommands()
+    val listaComandi: MutableList<Command> = repository.loadCommands().toMutableList()
 
     private val commandEditText: EditText
 
@@ -103,7 +103,7 @@ class CommandPicker(context: Context, attrs: AttributeSet?) : LinearLayout(conte
      * The result may be null if Command.of returns null.
      */
     fun getComandoSelezionato(): Command? {
-        val writtenCommand = Command.of(commandEditText.text.toString(), commandEditText.text.toString())
+        val writtenCommand = Command.create(commandEditText.text.toString(), commandEditText.text.toString())
         return if (selectedCommand?.command == writtenCommand?.command) {
             selectedCommand
         } else {
@@ -116,10 +116,10 @@ class CommandPicker(context: Context, attrs: AttributeSet?) : LinearLayout(conte
      * command.
      */
     fun setCommandText(str: String?) {
-        selectCommand(Command.of(str, str))
+        selectCommand(Command.create(str, str))
     }
 
-    private class CommandListAdapter(context: Context, objects: MutableList<Command>)
+    class CommandListAdapter(context: Context, objects: MutableList<Command>)
         : ArrayAdapter<Command>(context, R.layout.riga_device_picker, objects) {
 
         private class CommandViewHolder(val titleView: TextView, val subtitleView: TextView)

@@ -1,5 +1,6 @@
 package it.Bratatix.raspcontroller.views
 
+import app.ui.ActionClickListener
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -27,7 +28,7 @@ class DevicePicker(context: Context, attrs: AttributeSet?) : LinearLayout(contex
      * Only results with this code are handled in onActivityResult.
      */
     private val requestCode = 63
-    private val deviceRepository: DeviceManager = DeviceManager(context)
+    @JvmField val deviceRepository: DeviceManager = DeviceManager(context)
     /**
      * Loaded once. The list dialog shows this snapshot.
      */
@@ -74,24 +75,26 @@ class DevicePicker(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             searchButton.visibility = View.VISIBLE
         }
 
-        searchButton.setOnClickListener {
-            val adaptor = DeviceListAdapter(context, listaDispositivi)
-            AlertDialog.Builder(context)
-                    .setAdapter(adaptor) { _, which ->
-                        setSelectedDevice(adaptor.getItem(which))
-                    }
-                    .show()
-        }
+        searchButton.setOnClickListener(ActionClickListener(this))
         addButton.setOnClickListener {
             openDeviceActivity()
         }
+    }
+
+    fun showDeviceSelection() {
+        val adaptor = DeviceListAdapter(context, listaDispositivi)
+        AlertDialog.Builder(context)
+                .setAdapter(adaptor) { _, which ->
+                    setSelectedDevice(adaptor.getItem(which))
+                }
+                .show()
     }
 
     /**
      * The host activity must pass its results here, because the add screen is started through the
      * activity.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK && data != null) {
             // A new device switches the view from the add button to the search button.
             setSelectedDevice(data.getSerializableExtra("dispositivo") as Device)
@@ -130,7 +133,7 @@ class DevicePicker(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         (context as Activity).startActivityForResult(intent, requestCode)
     }
 
-    private class DeviceListAdapter(context: Context, objects: MutableList<Device>)
+    class DeviceListAdapter(context: Context, objects: MutableList<Device>)
         : ArrayAdapter<Device>(context, R.layout.riga_device_picker, objects) {
 
         private class DeviceViewHolder(val titleView: TextView, val subtitleView: TextView)

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.get
 import model.MessageResPair
-import util.isRtl
+import app.util.DeviceUtils
 import it.ettoregallina.raspcontroller.huawei.R
 import kotlin.properties.Delegates
 
@@ -45,7 +45,7 @@ class MonitoringView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
                     val valuePartTextView = rowView.findViewById<TextView>(R.id.value_textview)
                     valuePartTextView.text = dato.value
 
-                    if (context.isRtl) {
+                    if (DeviceUtils.isRightToLeft(context)) {
                         labelPartTextView.gravity = Gravity.RIGHT
                         valuePartTextView.gravity = Gravity.RIGHT
                     }

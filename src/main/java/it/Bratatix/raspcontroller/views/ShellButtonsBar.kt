@@ -39,8 +39,8 @@ constructor(
 
     // Kept outside the views so the Ctrl and Alt highlight survives the re-inflation done in
     // invalidate.
-    private var ctrlSelected = false
-    private var altSelected = false
+    var ctrlSelected = false
+    var altSelected = false
 
     init {
         inflateBar()

@@ -62,7 +62,7 @@ class ShellService : IntentService("Shell Service") {
     }
 
     private lateinit var notificationBuilder: NotificationCompat.Builder
-    private var shell: Session? = null
+    var shell: Session? = null
     private var messenger: Messenger? = null
     private var wakeLock: PowerManager.WakeLock? = null
     private lateinit var hostKeyManager: HostKeyStore
@@ -98,7 +98,7 @@ class ShellService : IntentService("Shell Service") {
             }
             val stopPendingIntent = PendingIntent.getService(
                 this@ShellService, 0, stopIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             addAction(
@@ -125,7 +125,7 @@ class ShellService : IntentService("Shell Service") {
                     currentDevice = intent.getSerializableExtra("dispositivo") as Device
                     notificationBuilder.setContentText(currentDevice!!.name)
                     val notificationIntent = Intent(applicationContext, ActivityShell::class.java).apply {
-                        flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
                         putExtra("dispositivo", currentDevice)
                         putExtra("started_from_notification", true)
@@ -137,7 +137,7 @@ class ShellService : IntentService("Shell Service") {
                         applicationContext,
                         Random().nextInt(),
                         notificationIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
 
                     notificationBuilder.setContentIntent(pendingIntent)

@@ -3,7 +3,6 @@ package it.Bratatix.raspcontroller.ssh.wol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.Strings;
 
 public class DatiWol {
 
@@ -91,7 +90,7 @@ public class DatiWol {
     public final String nome;
 
     public NomePresenteException(String nome) {
-      super(Strings.concat("Nome già presente: ", nome));
+      super("Nome già presente: " + nome);
       this.nome = nome;
     }
   }

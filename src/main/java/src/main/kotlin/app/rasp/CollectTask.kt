@@ -1,10 +1,7 @@
 package app.rasp
 
 import app.dispatch.TaskRunnable
-import app.function.Function0
 import app.purchase.MessageBase
-import j4.f_2
-import p4.k_2
 import java.util.concurrent.Callable
 
 /**
@@ -20,10 +17,10 @@ class CollectTask(private val owner: SystemInfoLoader) : Function0<Unit> {
         // collection drops the result.
         if (owner.cancelled.get()) return
 
-        if (!owner.sshManager.isConnected()) {
+        if (owner.sshManager?.isConnected != true) {
             // Connect to device
-            val connectionError = owner.sshManager.connect(
-                owner.resourceHelper.connectionParameters()
+            val connectionError = owner.sshManager?.connect(
+                owner.resourceHelper.loadHostKeys()
             )
             // A failed connection is reported on the main thread, and no command runs.
             if (connectionError != null){
@@ -43,7 +40,7 @@ class CollectTask(private val owner: SystemInfoLoader) : Function0<Unit> {
         )
         val commands: List<Callable<SectionData>> = listOf(*susCommands)
         var rpiDisplayData = SectionData()
-        val error = k_2<MessageBase?>(0)
+        var error: MessageBase? = null
 
         try {
             // invokeAll blocks until every task finishes, and it returns futures in the order of
@@ -62,26 +59,24 @@ class CollectTask(private val owner: SystemInfoLoader) : Function0<Unit> {
             val network = generalData.network
             val cpuNetwork = cpuData.network
             // Network rows keep their order: general rows first, then cpu rows.
-            rpiDisplayData.network = f_2.I(network + cpuNetwork)
+            rpiDisplayData.network = (network + cpuNetwork).toMutableList()
             rpiDisplayData.temperature = memData.temperature
             rpiDisplayData.memory = diskData.memory
             rpiDisplayData.storage = netData.storage
             rpiDisplayData.traffic = netData.traffic
             rpiDisplayData.processes = netData.processes
         } catch (e: Exception) {
-            error.b = MessageBase(e.message)
+            error = MessageBase(e.message)
         }
 
         // Data and error are posted together, and the data may be empty when there is an error.
         if (!owner.cancelled.get()) {
             // Post the collected data
-            SystemInfoLoader.mainHandler.post(
-                BillingActivity(
-                    owner,
-                    error,
-                    rpiDisplayData
-                )
-            )
+            SystemInfoLoader.mainHandler.post {
+                // The loader is idle again, so the activity shows its menu.
+                owner.ready = false
+                owner.listener?.onInfoReady(rpiDisplayData, error)
+            }
         }
     }
 }

@@ -12,22 +12,22 @@ class DiskUsageFormatter(private val context: Context?) {
     /**
      * A class used to store disk space details for each disk.
      *
-     * @property fsPath Partition.
-     * @property fsType Partition type.
+     * @property path Partition.
+     * @property type Partition type.
      * @property size Total disk size.
      * @property used Used space.
      * @property available Available space.
      * @property usePercent Percentage of used disk space.
-     * @property mountedOn Mount point.
+     * @property mountPoint Mount point.
      */
     class DiskEntry(
-        val fsPath: String,
-        val fsType: String,
+        val path: String,
+        val type: String,
         val size: Long,
         val used: String,
         val available: String,
         val usePercent: String,
-        val mountedOn: String
+        val mountPoint: String
     )
 
     /**

@@ -26,18 +26,15 @@ class NetworkInfoParser(
      * @param networkInfo The network info lines.
      */
     fun filterInterfaces(networkInfo: List<String>) {
-        // A line naming a known interface opens or closes a block. Lines of an unlisted interface
-        // do not change the state, so they stay attached to the block before them.
+        // A line naming this interface opens its block; the header line of any other interface
+        // ("3: docker0: ...") closes it.
         var currentInterface = false
 
         // lines is never cleared, so each call appends to whatever earlier calls kept.
         for (line in networkInfo) {
             if (line.contains(interfaceType.prefix)) {
                 currentInterface = true
-            } else if (line.contains(NetworkInterface2.LO.prefix)
-                || line.contains(NetworkInterface2.ETH0.prefix)
-                || line.contains(NetworkInterface2.WLAN0.prefix)
-            ) {
+            } else if (Regex("^\\d+: ").containsMatchIn(line)) {
                 currentInterface = false
             }
 
@@ -146,7 +143,7 @@ class NetworkInfoParser(
      */
     fun getTokenFromNextLine(tokenSearch: String, tokenIndex: Int): String? {
         // Only the first line containing tokenSearch is used.
-        val searchIndex = lines.indexOfFirst { it.contains(tokenSearch) }
+        val searchIndex = lines.indexOfFirst { it.replace(Regex(" +"), " ").contains(tokenSearch) }
         if (searchIndex == -1) return null
 
         val nextLineIndex = searchIndex + 1
@@ -173,8 +170,8 @@ class NetworkInfoParser(
         return when {
             // Both comparisons are strict, so exactly 1048576 bytes shows in kB and exactly 1024
             // bytes shows in B. Without a context, the unit falls back to MB, kB or B.
-            bytes > 1048576 -> "${FormatUtils.formatDecimals(bytes / 1048576.0, 1)} ${context?.getString(R.string.unit_megabyte) ?: "MB"}"
-            bytes > 1024 -> "${FormatUtils.formatDecimals(bytes / 1024.0, 1)} ${context?.getString(R.string.unit_kilobyte) ?: "kB"}"
+            bytes > 1048576 -> "${FormatUtils.formatDecimal(bytes / 1048576.0, 1, 1)} ${context?.getString(R.string.unit_megabyte) ?: "MB"}"
+            bytes > 1024 -> "${FormatUtils.formatDecimal(bytes / 1024.0, 1, 1)} ${context?.getString(R.string.unit_kilobyte) ?: "kB"}"
             else -> "$bytes ${context?.getString(R.string.unit_byte) ?: "B"}"
         }
     }

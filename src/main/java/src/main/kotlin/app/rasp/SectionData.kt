@@ -7,17 +7,17 @@ class SectionData {
     /**
      * Every section starts as an empty list and is never null, so readers need no null check.
      */
-    var system: List<RaspData> = ArrayList()
+    var system: MutableList<RaspData> = ArrayList()
 
-    var network: List<RaspData> = ArrayList()
+    var network: MutableList<RaspData> = ArrayList()
 
-    var temperature: List<RaspData> = ArrayList()
+    var temperature: MutableList<RaspData> = ArrayList()
 
-    var memory: List<RaspData> = ArrayList()
+    var memory: MutableList<RaspData> = ArrayList()
 
-    var storage: List<RaspData> = ArrayList()
+    var storage: MutableList<RaspData> = ArrayList()
 
-    var traffic: List<RaspData> = ArrayList()
+    var traffic: MutableList<RaspData> = ArrayList()
 
-    var processes: List<RaspData> = ArrayList()
+    var processes: MutableList<RaspData> = ArrayList()
 }

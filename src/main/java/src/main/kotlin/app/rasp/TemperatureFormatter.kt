@@ -10,7 +10,7 @@ import it.Bratatix.androidutilsx.exceptions.ParametroNonValidoException
  *
  * @param context The context.
  */
-class TemperatureFormatter(private val context: Context?) {
+class TemperatureFormatter(val context: Context?) {
     /**
      * Creates a RaspData display object with specified key
      * using given value in °C or °F.
@@ -25,9 +25,9 @@ class TemperatureFormatter(private val context: Context?) {
         // decimals.
         return if (tempInF) {
             val fValue = TemperatureConverter.celsiusToFahrenheit(value)
-            RaspData(key, "%s °F".format(FormatUtils.formatDecimals(fValue, 2)))
+            RaspData(key, "%s °F".format(FormatUtils.formatDecimal(fValue, 2, 2)))
         } else {
-            RaspData(key, "%s °C".format(FormatUtils.formatDecimals(value, 2)))
+            RaspData(key, "%s °C".format(FormatUtils.formatDecimal(value, 2, 2)))
         }
     }
 

@@ -6,10 +6,10 @@ import android.content.Context
  * Holds a list of [RawResource]s for an Android [Context].
  */
 class ResourceLoader(
-    private val context: Context?
+    @JvmField val context: Context?
 ) {
-    private val resources = ArrayList<RawResource>()
-    private var enabled = true
+    @JvmField val resources = ArrayList<RawResource>()
+    @JvmField var enabled = true
 
     /**
      * Adds a [RawResource] to the list.

@@ -6,7 +6,7 @@ import androidx.documentfile.provider.DocumentFile
 import app.contextmenu.Device
 import app.filecopy.TransferSession
 import app.filecopy.TransferStreamFactory
-import app.io.OutputStreamSource
+import net.schmizz.sshj.xfer.InMemoryDestFile
 import app.sftp.SftpClient
 import app.sftp.SshHostKey
 import app.util.TextUtils2
@@ -14,7 +14,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.Bratatix.raspcontroller.ssh.SftpServerInstaller
 import it.ettoregallina.raspcontroller.huawei.R
-import j4.f_2
 import net.schmizz.sshj.sftp.FileMode
 import org.json.JSONArray
 import org.json.JSONException
@@ -34,7 +33,7 @@ class CopyServiceDownload : TransferSession(
     override fun onHandleIntent(intent: Intent) {
         // Paths are removed from pending as each file is skipped or finished and as each folder is
         // created in the target, so entries left here did not complete.
-        pending = f_2.I(paths)
+        pending = paths.toMutableList()
 
         val dispositivo: Device =
             (intent.getSerializableExtra("dispositivo") as? Device) ?: return
@@ -47,7 +46,7 @@ class CopyServiceDownload : TransferSession(
         // malformed JSON keeps the entries parsed before the error.
         if (!manager.isConnected) {
             val prefsHost = getSharedPreferences("HostKeys", MODE_PRIVATE)
-            val hosts: MutableList<SshHostKey?> = ArrayList()
+            val hosts: MutableList<SshHostKey> = ArrayList()
             val json = prefsHost.getString("hosts", null)
             if (json != null) {
                 try {
@@ -130,9 +129,11 @@ class CopyServiceDownload : TransferSession(
 
         // If the transfer fails, the partly written document is deleted and the path stays
         // pending.
-        val uploadCompleted = sftp.upload(remotePath, object : OutputStreamSource {
+        val uploadCompleted = sftp.downloadTo(remotePath, object : InMemoryDestFile() {
             @Throws(FileNotFoundException::class)
             override fun getOutputStream(): OutputStream? = contentResolver.openOutputStream(outputDoc.uri)
+            override fun getOutputStream(append: Boolean): OutputStream? = contentResolver.openOutputStream(outputDoc.uri, if (append) "wa" else "w")
+            override fun getLength(): Long = outputDoc.length()
         })
 
         if (uploadCompleted) {
@@ -162,9 +163,9 @@ class CopyServiceDownload : TransferSession(
         val pathFile = File(path)
         // Only regular files and directories are copied. Other types, such as symlinks, stay
         // pending.
-        if (attr.mode.type == FileMode.Type.REGULAR) {
+        if (attr.mode.type == net.schmizz.sshj.sftp.FileMode.Type.REGULAR) {
             downloadFile(sftp, path, pathFile.parent, targetDocument, fileActions[path])
-        } else if (attr.mode.type == FileMode.Type.DIRECTORY) {
+        } else if (attr.mode.type == net.schmizz.sshj.sftp.FileMode.Type.DIRECTORY) {
             // An existing folder with the same name is reused, so contents merge under each file's
             // own action.
             var childDoc = targetDocument.findFile(pathFile.name)

@@ -10,7 +10,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.Bratatix.raspcontroller.ssh.SftpServerInstaller
 import it.ettoregallina.raspcontroller.huawei.R
-import j4.f_2
 import net.schmizz.sshj.sftp.FileMode
 import org.json.JSONArray
 import org.json.JSONException
@@ -27,7 +26,7 @@ class CopyServiceRemote : TransferSession(
     override fun onHandleIntent(intent: Intent) {
         // Paths are removed from pending as each file finishes or is skipped and as each folder
         // exists at the destination.
-        pending = f_2.I(paths)
+        pending = paths.toMutableList()
 
         val dispositivo = intent.getSerializableExtra("dispositivo") as? Device ?: return
 
@@ -105,7 +104,7 @@ class CopyServiceRemote : TransferSession(
 
         val pathFile = File(path)
 
-        if (attr.mode.type == FileMode.Type.REGULAR) {
+        if (attr.mode.type == net.schmizz.sshj.sftp.FileMode.Type.REGULAR) {
             // This is counted before the skip check, so skipped files are counted too.
             transferredCount += 1
             // dest stays empty when getUniquePath returns null or the action is not 0, 1 or 2.
@@ -121,7 +120,7 @@ class CopyServiceRemote : TransferSession(
                     sftp.deleteFile(dest)
                 }
                 2 -> {
-                    val uniquePath = RemoteFileHelper.getUniquePath(sftp, File(targetDir, pathFile.name).absolutePath)
+                    val uniquePath = RemoteFileHelper.uniqueFileName(sftp, File(targetDir, pathFile.name).absolutePath)
                     if (uniquePath != null)
                         dest = uniquePath
                 }
@@ -136,17 +135,17 @@ class CopyServiceRemote : TransferSession(
 
             // Success is judged only by empty output. Any output, or a null result, leaves the
             // path pending.
-            if (result.getOutput().isEmpty()) {
+            if (result.output.isEmpty()) {
                 completed.add(path)
                 pending.remove(path)
             }
 
-        } else if (attr.mode.type == FileMode.Type.DIRECTORY) {
+        } else if (attr.mode.type == net.schmizz.sshj.sftp.FileMode.Type.DIRECTORY) {
             // Pasting into the folder the directory comes from needs a free name
             val isRoot = pathFile.parent == targetDir
             // A folder pasted into its own parent gets a free name from getUniquePath, or an empty
             // string if none is found.
-            val dest = if (isRoot) RemoteFileHelper.getUniquePath(sftp, path) ?: "" else File(targetDir, pathFile.name).absolutePath
+            val dest = if (isRoot) RemoteFileHelper.uniqueFileName(sftp, path) ?: "" else File(targetDir, pathFile.name).absolutePath
 
             // An existing destination is reused. The children are listed and copied even if
             // creation fails.

@@ -15,15 +15,15 @@ import org.json.JSONException
 import app.sftp.RemoteFileHelper
 import app.sftp.SftpClient
 import app.sftp.SshHostKey
-import transfer.StreamSource
+import net.schmizz.sshj.xfer.InMemorySourceFile
 import app.ads2.ListUtils
 import java.io.File
 import java.io.InputStream
 import java.net.URLDecoder
 
 /**
- * Uploads each entry of sourceUris over SFTP into destinationPath. Each file is recorded in
- * copiedUris or failedUris, and sendResult reports the outcome once at the end.
+ * Uploads each entry of paths over SFTP into targetPath. Each file is recorded in
+ * completed or pending, and sendResult reports the outcome once at the end.
  */
 class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleName) {
 
@@ -33,13 +33,13 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
 
     var sftpSession: SftpClient? = null
 
-    override fun handleIntent(intent: Intent) {
+    override fun onHandleIntent(intent: Intent) {
         // Without a "dispositivo" extra the intent is dropped, and no result or cancellation is
         // sent.
         val device = intent.getSerializableExtra("dispositivo") as? Device
                 ?: return
 
-        setState(1)
+        state = 1
 
         val sshManager: SSHManager = SSHManager.getInstance(device)
 
@@ -53,7 +53,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
                 try {
                     val array = JSONArray(hostsJson)
                     for (index in 0 until array.length()) {
-                        val hostKey = SshHostKey.parse(array.getString(index))
+                        val hostKey = SshHostKey.fromJson(array.getString(index))
                         if (hostKey != null) {
                             hostKeys.add(hostKey)
                         }
@@ -67,8 +67,8 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
             // without any upload being tried.
             if (connectResult != null) {
 
-                failedUris = sourceUris.toMutableList()
-                sendResult()
+                pending = paths.toMutableList()
+                onFinished()
                 running = false
                 return
             }
@@ -82,17 +82,17 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
                 installer.installAndOpenSftp()
             }
         } catch (e: Exception) {
-            failedUris = sourceUris.toMutableList()
-            sendResult()
+            pending = paths.toMutableList()
+            onFinished()
             running = false
             return
         }
 
-        val parsedUris = sourceUris.map { Uri.parse(it) }
+        val parsedUris = paths.map { Uri.parse(it) }
 
         for (uri in parsedUris) {
             if (!running) {
-                sendCancelled()
+                onStopped()
                 return
             }
 
@@ -102,13 +102,13 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
             if (parsedUris.size == 1 && (document?.isDirectory == true)) {
                 document = DocumentFile.fromTreeUri(this, uri)
             }
-            copyDocument(sftpSession, document, destinationPath, conflictChoices, device)
+            copyDocument(sftpSession, document, targetPath, fileActions, device)
         }
 
         // After a cancel, sendCancelled has already been called, so the result is sent only when
         // the loop finished.
         if (running) {
-            sendResult()
+            onFinished()
         }
 
         sftpSession?.close()
@@ -123,7 +123,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
         if (s == null || path == null || source == null) return
 
         if (!running) {
-            sendCancelled()
+            onStopped()
             return
         }
 
@@ -131,7 +131,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
 
         if (source.isFile) {
             // Counted before the conflict choice, so files skipped with choice 0 are counted too.
-            fileCount++
+            transferredCount++
 
             val choice = conflictChoices[source.uri.toString()]
             // 0: skip, 1: overwrite, 2: keep both under a free name
@@ -144,7 +144,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
                 }
 
                 2 -> {
-                    val available = RemoteFileHelper.findAvailablePath(s, File(path, sourceFileName).absolutePath)
+                    val available = RemoteFileHelper.uniqueFileName(s, File(path, sourceFileName).absolutePath)
                     available ?: ""
                 }
 
@@ -168,11 +168,11 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
             s.setProgressListener(TransferStreamFactory(this, sourceFileName, sourcePath, targetPath))
 
             if (s.uploadSource(DocumentFileSource(source, this), targetPath)) {
-                copiedUris.add(source.uri.toString())
+                completed.add(source.uri.toString())
             } else {
-                failedUris.add(source.uri.toString())
+                pending.add(source.uri.toString())
                 // With the session still open, the partial remote file is removed directly.
-                if (!s.isClosed) {
+                if (!s.closed) {
                     if (s.exists(targetPath)) s.deleteFile(targetPath)
                 } else {
                     s.close()
@@ -188,7 +188,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
                             try {
                                 val array = JSONArray(hostsJson)
                                 for (index in 0 until array.length()) {
-                                    val hostKey = SshHostKey.parse(array.getString(index))
+                                    val hostKey = SshHostKey.fromJson(array.getString(index))
                                     if (hostKey != null) {
                                         hostKeys.add(hostKey)
                                     }
@@ -205,7 +205,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
                             it.close()
                         }
                         if (!running) {
-                            sendCancelled()
+                            onStopped()
                             return
                         }
                     } catch (e: Exception) {
@@ -221,14 +221,14 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
             }
             for (child in source.listFiles()) {
                 if (!running) {
-                    sendCancelled()
+                    onStopped()
                     return
                 }
-                copyDocument(s, child, newDirPath, conflictChoices, device)
+                copyDocument(s, child, newDirPath, fileActions, device)
             }
         } else {
             // A source that is neither a file nor a directory is recorded as failed.
-            failedUris.add(source.uri.toString())
+            pending.add(source.uri.toString())
         }
     }
 
@@ -236,7 +236,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
      * Opens a new stream from the service's ContentResolver on each call. The size comes from
      * DocumentFile.length(), which is 0 when unknown.
      */
-    private class DocumentFileSource(private val file: DocumentFile, private val service: CopyServiceUpload) : StreamSource() {
+    private class DocumentFileSource(private val file: DocumentFile, private val service: CopyServiceUpload) : InMemorySourceFile() {
 
         override fun getInputStream(): InputStream? {
             return service.contentResolver.openInputStream(file.uri)
@@ -246,7 +246,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
             return file.name
         }
 
-        override fun getSize(): Long = file.length()
+        override fun getLength(): Long = file.length()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -254,8 +254,8 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
         // Disconnecting the session and clearing running stops the copy. The loops check running
         // before each file and directory entry and then call sendCancelled.
         if (intent?.action == "action_stop_service") {
-            notificationBuilder().setContentText(getString(R.string.annullamento_in_corso))
-            startForeground(21, notificationBuilder().build())
+            notificationBuilder.setContentText(getString(R.string.annullamento_in_corso))
+            startForeground(21, notificationBuilder.build())
             try {
                 sftpSession?.disconnect()
             } catch (ignored: Exception) {

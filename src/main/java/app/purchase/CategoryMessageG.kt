@@ -1,0 +1,3 @@
+package app.purchase
+
+class CategoryMessageG(msg: String?) : MessageBase(msg)

@@ -1,0 +1,3 @@
+package app.purchase
+
+class CategoryMessageI(msg: String?) : MessageBase(msg)

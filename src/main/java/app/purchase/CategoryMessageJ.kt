@@ -1,0 +1,3 @@
+package app.purchase
+
+class CategoryMessageJ(msg: String?) : MessageBase(msg)

@@ -1,0 +1,3 @@
+package app.purchase
+
+class CategoryMessageK(msg: String?) : MessageBase(msg)

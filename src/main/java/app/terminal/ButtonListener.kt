@@ -1,0 +1,8 @@
+package app.terminal
+
+/**
+ * Azione del pulsante di un dialog di avanzamento.
+ */
+fun interface ButtonListener {
+    fun onClick()
+}

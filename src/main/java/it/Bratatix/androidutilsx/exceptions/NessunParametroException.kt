@@ -1,0 +1,4 @@
+package it.Bratatix.androidutilsx.exceptions
+
+/** A required input value is empty. */
+class NessunParametroException : Exception()
