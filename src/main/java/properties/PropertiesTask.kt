@@ -87,11 +87,12 @@ class PropertiesTask(val activity: Activity, val device: Device) {
                 }
                 return FileAttributes().apply {
                     file = File(path)
-                    name = file?.name
+                    // the dialog shows name as the permissions, isHidden as "is a link" and lastModified in seconds
+                    name = "rwxrwxrwx".mapIndexed { i, c -> if (attrs.mode.permissionsMask and (256 shr i) != 0) c else '-' }.joinToString("")
                     isDirectory = attrs.type == FileMode.Type.DIRECTORY
-                    isHidden = name?.startsWith(".") == true
+                    isHidden = attrs.type == FileMode.Type.SYMLINK
                     size = attrs.size
-                    lastModified = attrs.mtime * 1000
+                    lastModified = attrs.mtime
                 }
             } catch (e: Exception) {
                 error = MessageBase(e.message)

@@ -62,7 +62,8 @@ class DownloadFileTask(
         try {
             // connection
             if (!sshManager.isConnected) {
-                weakActivity.get()?.let { publishProgress(it.getString(R.string.connessione)) }
+                // the status goes to the wait view: published progress is file text
+                weakActivity.get()?.let { a -> a.runOnUiThread { callback?.showMessage(a.getString(R.string.connessione)) } }
                 // An existing connection is reused, and a connection is opened only when none is
                 // active.
                 sshManager.connect(progress.loadHostKeys())
