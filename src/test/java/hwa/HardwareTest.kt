@@ -1,0 +1,275 @@
+package hwa
+
+import android.app.Activity
+import android.content.Intent
+import android.content.DialogInterface
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.ToggleButton
+import androidx.recyclerview.widget.RecyclerView
+import app.contextmenu.Device
+import app.gpio.GpioAdapter
+import app.gpio.GpioTouchCallback
+import app.sftp.HostKeyStore
+import app.sftp.SshHostKey
+import it.Bratatix.raspcontroller.activity.*
+import it.ettoregallina.raspcontroller.huawei.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import pi.PiStandIn
+
+/** GPIO and cameras through the app's screens, against the Pi stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HardwareTest {
+    private val ctx get() = RuntimeEnvironment.getApplication()
+    private val pi = PiStandIn("raspberrypw")
+    private val device by lazy {
+        HostKeyStore(ctx).saveHostKeys(listOf(SshHostKey("127.0.0.1", pi.port, "", pi.fingerprint())))
+        Device("pi", "127.0.0.1", pi.port, 10, "root", "raspberrypw")
+    }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Closes the screens left open (their SSH loops stop on pause), then the Pi. */
+    @After fun stop() {
+        opened.forEach { c -> runCatching { c.pause().stop().destroy() } }
+        pi.stop()
+    }
+
+    private fun idle(ms: Long, until: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); if (until()) return true; Thread.sleep(50) }
+        return until()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>): ActivityController<T> =
+        Robolectric.buildActivity(cls, Intent(ctx, cls).putExtra("dispositivo", device)).setup().also { opened += it }
+
+    private fun pin(n: Int, dir: String, value: Int) {
+        pi.file("/sys/class/gpio/gpio$n").mkdirs()
+        pi.file("/sys/class/gpio/gpio$n/direction").writeText("$dir\n")
+        pi.file("/sys/class/gpio/gpio$n/value").writeText("$value\n")
+    }
+
+    private fun enable(json: String) =
+        ctx.getSharedPreferences("gpio_configuration_list", 0).edit().putString("pi", json).commit()
+
+    private fun gpio(n: Int, name: String = "", pulse: Boolean = false) =
+        "{\"num\":$n,\"abilitato\":true,\"nome_assegnato\":\"$name\",\"impulsivo\":$pulse,\"inverso\":false,\"durata_impulso\":1.5}"
+
+    private fun rows(a: Activity): RecyclerView {
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(idle(20000) { (rv.adapter?.itemCount ?: 0) > 0 && a.findViewById<View>(R.id.wait_view).visibility != View.VISIBLE })
+        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000); shadowOf(Looper.getMainLooper()).idle()
+        return rv
+    }
+
+    @Test
+    fun gpioSettingsKeptPerDevice() {
+        val c = Robolectric.buildActivity(ActivityImpostazioniGpio::class.java,
+            Intent(ctx, ActivityImpostazioniGpio::class.java).putExtra("nome_dispositivo", "pi")).setup()
+        val grid = c.get().findViewById<GridView>(R.id.gridview)
+        grid.measure(1000, 4000); grid.layout(0, 0, 1000, 4000)
+        val row = grid.getChildAt(0)
+        row.findViewById<CheckBox>(R.id.abilita_checkbox).performClick()
+        row.findViewById<Spinner>(R.id.spinner_diretto_inverso).setSelection(1)
+        row.findViewById<Spinner>(R.id.spinner_impulsivo).setSelection(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        row.findViewById<EditText>(R.id.durata_impulso_edittext).setText("2.5")
+        row.findViewById<View>(R.id.rinomina_imageview).performClick()
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        findEdit(d.window!!.decorView)!!.setText("Fan")
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        c.pause().stop().destroy()
+        val saved = org.json.JSONArray(ctx.getSharedPreferences("gpio_configuration_list", 0).getString("pi", null)).getJSONObject(0)
+        assertEquals(2, saved.getInt("num"))
+        assertEquals("Fan", saved.getString("nome_assegnato"))
+        assertTrue(saved.getBoolean("abilitato") && saved.getBoolean("inverso") && saved.getBoolean("impulsivo"))
+        assertEquals(2.5, saved.getDouble("durata_impulso"), 0.0)
+        // another device keeps its own settings
+        assertFalse(app.gpio.GpioConfigStore(ctx, "other").loadGpios()[0].enabled)
+    }
+
+    private fun findEdit(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEdit(g.getChildAt(it)) } }
+
+    @Test
+    fun gpioToggleDirectionAndPulse() {
+        pin(17, "out", 0)
+        pin(18, "out", 0)
+        enable("[" + gpio(17, "Pump") + "," + gpio(18, pulse = true) + "]")
+        val a = open(ActivityGpio::class.java).get()
+        val row = rows(a).getChildAt(0)
+        assertTrue(row.findViewById<TextView>(R.id.gpio_textview).text.contains("Pump"))
+        val dir = row.findViewById<Button>(R.id.direction_button)
+        val onoff = row.findViewById<ToggleButton>(R.id.onoff_button)
+        assertTrue(onoff.isEnabled); assertFalse(onoff.isChecked)
+        onoff.performClick()
+        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio17/value").readText().trim() == "1" })
+        assertTrue(idle(5000) { onoff.isChecked })
+        assertEquals("OUT", dir.text)
+        dir.performClick()
+        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio17/direction").readText().trim() == "in" })
+        assertTrue(idle(5000) { dir.text == "IN" })
+        assertFalse(onoff.isClickable)
+        rows(a).getChildAt(1).findViewById<View>(R.id.impulsivo_button).performClick()
+        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio18/value").readText().trim() == "1" })
+        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio18/value").readText().trim() == "0" })
+    }
+
+    @Test
+    fun gpioReorderKeptPerDevice() {
+        pin(17, "out", 0); pin(18, "out", 0)
+        enable("[" + gpio(17) + "," + gpio(18) + "]")
+        val c = open(ActivityGpio::class.java)
+        val rv = rows(c.get())
+        shadowOf(c.get()).clickMenuItem(R.id.ordina)
+        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000)
+        GpioTouchCallback(rv.adapter as GpioAdapter).onMove(rv, rv.getChildViewHolder(rv.getChildAt(0)), rv.getChildViewHolder(rv.getChildAt(1)))
+        shadowOf(c.get()).clickMenuItem(R.id.fine)
+        c.pause().stop().destroy()
+        assertEquals("[18,17]", ctx.getSharedPreferences("gpio_order_list", 0).getString("pi", null))
+        val row = rows(open(ActivityGpio::class.java).get()).getChildAt(0)
+        assertEquals("GPIO18", row.findViewById<TextView>(R.id.gpio_textview).text.toString())
+    }
+
+    @Test
+    fun gpioListNotValidWhenReadFails() {
+        enable("[" + gpio(17) + "]")
+        pin(17, "in", 0)
+        pi.file("/sys/class/gpio/gpio17/value").delete()
+        val a = open(ActivityGpio::class.java).get()
+        val row = rows(a).getChildAt(0)
+        assertFalse(row.findViewById<ToggleButton>(R.id.onoff_button).isEnabled)
+        assertFalse(row.findViewById<Button>(R.id.direction_button).isEnabled)
+    }
+
+    private fun pick(menuId: Int, a: Activity, item: Int) {
+        shadowOf(a).clickMenuItem(menuId)
+        val lv = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        lv.performItemClick(lv.adapter.getView(item, null, lv), item, item.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the save-file request the screen starts, and returns the JPEG written. */
+    private fun save(a: Activity): ByteArray {
+        val req = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, req.intent.action)
+        val uri = Uri.parse("content://saved/capture.jpg")
+        val out = ByteArrayOutputStream()
+        shadowOf(a.contentResolver).registerOutputStream(uri, out)
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(uri))
+        return out.toByteArray()
+    }
+
+    private fun jpegSize(b: ByteArray) = BitmapFactory.decodeByteArray(b, 0, b.size).let { it.width to it.height }
+
+    @Test
+    fun piCameraNotDetected() {
+        open(ActivityCameraPiModule::class.java)
+        assertNotNull(dialogWith(ctx.getString(R.string.camera_non_trovata)))
+    }
+
+    @Test
+    fun piCameraStreamsSettingsAndCaptures() {
+        pi.file("/boot").mkdirs(); pi.file("/boot/config.txt").writeText("start_x=1\n"); pi.file("/hw/camera").writeText("")
+        val c = open(ActivityCameraPiModule::class.java)
+        val a = c.get()
+        assertTrue(idle(20000) { a.bitmap != null })
+        pick(R.id.menuQualita, a, 2)
+        assertTrue(idle(20000) { a.bitmap?.width == 160 })
+        pick(R.id.menuCattura, a, 0)
+        assertEquals(160 to 120, jpegSize(save(a)))
+        pick(R.id.menuCattura, a, 1)
+        assertTrue(idle(30000) { shadowOf(a).peekNextStartedActivityForResult() != null })
+        assertEquals(2592 to 1944, jpegSize(save(a)))
+        pick(R.id.menuBilanciamentoBianco, a, 2)
+        pick(R.id.menuEsposizione, a, 2)
+        c.pause().stop().destroy()
+        val saved = JSONObject(ctx.getSharedPreferences("camera_settings", 0).getString("pi", null)!!)
+        assertEquals("sun", saved.getString("bilanciamento_bianco"))
+        assertEquals("night", saved.getString("esposizione"))
+        idle(2000) { false } // the closed screen's capture ends
+        val b = open(ActivityCameraPiModule::class.java).get()
+        assertTrue(ShadowDialog.getShownDialogs().map { message(it) }.toString(), idle(20000) { b.bitmap != null })
+        assertEquals(160, b.bitmap!!.width)
+    }
+
+    @Test
+    fun usbCameraInstallsStreamsAndCaptures() {
+        pi.file("/dev/video0").writeText("")
+        pi.file("/dev/video1").writeText("")
+        val c = open(ActivityCameraUsb::class.java)
+        val a = c.get()
+        dialogWith("fswebcam")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idle(30000) { a.bitmap != null })
+        assertEquals(listOf("video0", "video1"), a.devices)
+        pick(R.id.menuQualita, a, 1)
+        assertTrue(idle(20000) { a.bitmap?.width == 320 })
+        pick(R.id.menuCattura, a, 0)
+        assertEquals(320 to 240, jpegSize(save(a)))
+        pick(R.id.menuCattura, a, 1)
+        assertTrue(idle(30000) { shadowOf(a).peekNextStartedActivityForResult() != null })
+        assertTrue(jpegSize(save(a)).first > 320)
+        shadowOf(a).clickMenuItem(R.id.menuOpzioni)
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        for ((id, v) in listOf(R.id.nitidezzaSeekbar to 110, R.id.contrastoSeekbar to 120, R.id.luminositaSeekBar to 30, R.id.saturazioneSeekbar to 140))
+            d.findViewById<android.widget.SeekBar>(id)!!.progress = v
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        c.pause()
+        val saved = JSONObject(ctx.getSharedPreferences("usb_camera_settings", 0).getString("pi", null)!!)
+        assertEquals(320, saved.getInt("lunghezza"))
+        assertEquals(listOf(10, 20, 30, 40), listOf("nitidezza", "contrasto", "luminosita", "saturazione").map { saved.getInt(it) })
+        assertTrue(pi.file("/var/lib/dpkg/packages").readText().contains("fswebcam"))
+    }
+
+    @Test
+    fun shareScreenshotThroughFileProvider() {
+        val a = Robolectric.buildActivity(ActivityImpostazioniGpio::class.java,
+            Intent(ctx, ActivityImpostazioniGpio::class.java).putExtra("nome_dispositivo", "pi")).setup().get()
+        shadowOf(a).clickMenuItem(R.id.share_screenshot)
+        val end = System.currentTimeMillis() + 20000
+        while (shadowOf(a).peekNextStartedActivity() == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        a.screenshotManager.task?.cancel(true)
+        val chooser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(ctx.packageName + ".fileprovider", uri.authority)
+        val png = java.io.File(a.cacheDir, uri.lastPathSegment!!).readBytes()
+        val shot = BitmapFactory.decodeByteArray(png, 0, png.size)
+        assertEquals(a.window.decorView.width, shot.width)
+        assertTrue(shot.height > a.window.decorView.height) // the scrolled list is all there
+    }
+
+    private fun message(d: android.app.Dialog?) = (d as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun dialogWith(text: String): AlertDialog? {
+        var found: AlertDialog? = null
+        idle(30000) { found = ShadowDialog.getShownDialogs().lastOrNull { message(it)?.contains(text) == true } as AlertDialog?; found != null }
+        return found
+    }
+}
