@@ -19,14 +19,10 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.recyclerview.widget.RecyclerView
-import app.contextmenu.Device
 import app.gpio.GpioAdapter
 import app.gpio.GpioTouchCallback
-import app.sftp.HostKeyStore
-import app.sftp.SshHostKey
 import it.Bratatix.raspcontroller.activity.*
 import it.ettoregallina.raspcontroller.huawei.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,38 +31,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import pi.PiStandIn
 
 /** GPIO and cameras through the app's screens, against the Pi stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class HardwareTest {
-    private val ctx get() = RuntimeEnvironment.getApplication()
-    private val pi = PiStandIn("raspberrypw")
-    private val device by lazy {
-        HostKeyStore(ctx).saveHostKeys(listOf(SshHostKey("127.0.0.1", pi.port, "", pi.fingerprint())))
-        Device("pi", "127.0.0.1", pi.port, 10, "root", "raspberrypw")
-    }
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    /** Closes the screens left open (their SSH loops stop on pause), then the Pi. */
-    @After fun stop() {
-        opened.forEach { c -> runCatching { c.pause().stop().destroy() } }
-        pi.stop()
-    }
-
-    private fun idle(ms: Long, until: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); if (until()) return true; Thread.sleep(50) }
-        return until()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>): ActivityController<T> =
-        Robolectric.buildActivity(cls, Intent(ctx, cls).putExtra("dispositivo", device)).setup().also { opened += it }
-
+class HardwareTest : PiScreens() {
     private fun pin(n: Int, dir: String, value: Int) {
         pi.file("/sys/class/gpio/gpio$n").mkdirs()
         pi.file("/sys/class/gpio/gpio$n/direction").writeText("$dir\n")
@@ -120,7 +89,7 @@ class HardwareTest {
         pin(17, "out", 0)
         pin(18, "out", 0)
         enable("[" + gpio(17, "Pump") + "," + gpio(18, pulse = true) + "]")
-        val a = open(ActivityGpio::class.java).get()
+        val a = screen(ActivityGpio::class.java).get()
         val row = rows(a).getChildAt(0)
         assertTrue(row.findViewById<TextView>(R.id.gpio_textview).text.contains("Pump"))
         val dir = row.findViewById<Button>(R.id.direction_button)
@@ -143,7 +112,7 @@ class HardwareTest {
     fun gpioReorderKeptPerDevice() {
         pin(17, "out", 0); pin(18, "out", 0)
         enable("[" + gpio(17) + "," + gpio(18) + "]")
-        val c = open(ActivityGpio::class.java)
+        val c = screen(ActivityGpio::class.java)
         val rv = rows(c.get())
         shadowOf(c.get()).clickMenuItem(R.id.ordina)
         rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000)
@@ -151,7 +120,7 @@ class HardwareTest {
         shadowOf(c.get()).clickMenuItem(R.id.fine)
         c.pause().stop().destroy()
         assertEquals("[18,17]", ctx.getSharedPreferences("gpio_order_list", 0).getString("pi", null))
-        val row = rows(open(ActivityGpio::class.java).get()).getChildAt(0)
+        val row = rows(screen(ActivityGpio::class.java).get()).getChildAt(0)
         assertEquals("GPIO18", row.findViewById<TextView>(R.id.gpio_textview).text.toString())
     }
 
@@ -160,7 +129,7 @@ class HardwareTest {
         enable("[" + gpio(17) + "]")
         pin(17, "in", 0)
         pi.file("/sys/class/gpio/gpio17/value").delete()
-        val a = open(ActivityGpio::class.java).get()
+        val a = screen(ActivityGpio::class.java).get()
         val row = rows(a).getChildAt(0)
         assertFalse(row.findViewById<ToggleButton>(R.id.onoff_button).isEnabled)
         assertFalse(row.findViewById<Button>(R.id.direction_button).isEnabled)
@@ -188,14 +157,14 @@ class HardwareTest {
 
     @Test
     fun piCameraNotDetected() {
-        open(ActivityCameraPiModule::class.java)
+        screen(ActivityCameraPiModule::class.java)
         assertNotNull(dialogWith(ctx.getString(R.string.camera_non_trovata)))
     }
 
     @Test
     fun piCameraStreamsSettingsAndCaptures() {
         pi.file("/boot").mkdirs(); pi.file("/boot/config.txt").writeText("start_x=1\n"); pi.file("/hw/camera").writeText("")
-        val c = open(ActivityCameraPiModule::class.java)
+        val c = screen(ActivityCameraPiModule::class.java)
         val a = c.get()
         assertTrue(idle(20000) { a.bitmap != null })
         pick(R.id.menuQualita, a, 2)
@@ -212,7 +181,7 @@ class HardwareTest {
         assertEquals("sun", saved.getString("bilanciamento_bianco"))
         assertEquals("night", saved.getString("esposizione"))
         idle(2000) { false } // the closed screen's capture ends
-        val b = open(ActivityCameraPiModule::class.java).get()
+        val b = screen(ActivityCameraPiModule::class.java).get()
         assertTrue(ShadowDialog.getShownDialogs().map { message(it) }.toString(), idle(20000) { b.bitmap != null })
         assertEquals(160, b.bitmap!!.width)
     }
@@ -221,7 +190,7 @@ class HardwareTest {
     fun usbCameraInstallsStreamsAndCaptures() {
         pi.file("/dev/video0").writeText("")
         pi.file("/dev/video1").writeText("")
-        val c = open(ActivityCameraUsb::class.java)
+        val c = screen(ActivityCameraUsb::class.java)
         val a = c.get()
         dialogWith("fswebcam")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idle(30000) { a.bitmap != null })

@@ -3,7 +3,6 @@ package hwa
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -12,53 +11,23 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.contextmenu.Device
-import app.sftp.HostKeyStore
-import app.sftp.SshHostKey
 import app.terminal.Ds18b20Widget
 import it.Bratatix.raspcontroller.activity.*
 import it.Bratatix.raspcontroller.views.GaugeView
 import it.ettoregallina.raspcontroller.huawei.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import pi.PiStandIn
 
 /** DHT, BMP/BME, DS18B20 and Sense HAT screens against the Pi stand-in's sensors. */
 @RunWith(RobolectricTestRunner::class)
-class SensorsTest {
-    private val ctx get() = RuntimeEnvironment.getApplication()
-    private val pi = PiStandIn("raspberrypw")
-    private val device by lazy {
-        HostKeyStore(ctx).saveHostKeys(listOf(SshHostKey("127.0.0.1", pi.port, "", pi.fingerprint())))
-        Device("pi", "127.0.0.1", pi.port, 10, "root", "raspberrypw")
-    }
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    /** Closes the screens left open (their SSH loops stop on pause), then the Pi. */
-    @After fun stop() {
-        opened.forEach { c -> runCatching { c.pause().stop().destroy() } }
-        pi.stop()
-    }
-
-    private fun idle(ms: Long, until: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); if (until()) return true; Thread.sleep(50) }
-        return until()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>): T =
-        Robolectric.buildActivity(cls, Intent(ctx, cls).putExtra("dispositivo", device)).setup().also { opened += it }.get()
+class SensorsTest : PiScreens() {
+    private fun <T : Activity> open(cls: Class<T>): T = screen(cls).get()
 
     private fun message(d: Dialog?) = (d as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
