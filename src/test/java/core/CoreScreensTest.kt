@@ -1,7 +1,6 @@
 package core
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -33,12 +32,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.idle
+import testing.waitFor
 
 /** The start, the device list, the device form and the function menu. */
 @RunWith(RobolectricTestRunner::class)
 class CoreScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun device(name: String) = Device(name, "127.0.0.1", 1, 1, "root", "pw")
 
     @Test
@@ -138,14 +138,6 @@ class CoreScreensTest {
         idle()
         assertNull(DeviceManager(app).findDevice("Pi"))
         assertEquals(0, main.deviceAdapter.itemCount)
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        for (i in 0 until 150) {
-            idle()
-            if (check()) return
-            Thread.sleep(100)
-        }
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.DhcpInfo
 import android.net.Uri
 import android.net.wifi.WifiManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -45,15 +44,13 @@ import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import testing.idle
+import testing.waitFor
 
 /** Device jobs: edit, reorder, key login, test connection, IP search, reboot. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(check: () -> Boolean) {
-        for (i in 0 until 300) { idle(); if (check()) return; Thread.sleep(100) }
-    }
     /** The showing dialog whose message holds [text], if any (an earlier test's late result may show another). */
     private fun dialogWith(text: String) = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf {
         it.isShowing && text in (it.findViewById<TextView>(android.R.id.message)?.text ?: "").toString() }

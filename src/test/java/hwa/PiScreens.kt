@@ -2,16 +2,15 @@ package hwa
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import app.contextmenu.Device
 import app.sftp.HostKeyStore
 import app.sftp.SshHostKey
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import pi.PiStandIn
+import testing.waitFor
 
 /** Shared set-up of the hardware screen tests: a Pi stand-in with a trusted host key, a device on it. */
 abstract class PiScreens {
@@ -30,11 +29,7 @@ abstract class PiScreens {
         pi.stop()
     }
 
-    protected fun idle(ms: Long, until: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); if (until()) return true; Thread.sleep(50) }
-        return until()
-    }
+    protected fun idle(ms: Long, until: () -> Boolean) = waitFor(ms, until)
 
     /** Starts [cls] for the device, as the function menu does. */
     protected fun <T : Activity> screen(cls: Class<T>): ActivityController<T> =

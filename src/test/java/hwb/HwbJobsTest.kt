@@ -69,12 +69,7 @@ class HwbJobsTest {
     private fun intent(c: Class<*>) = Intent(app, c).putExtra("dispositivo", device())
     private fun <T : Activity> start(c: Class<T>, i: Intent = intent(c)) = Robolectric.buildActivity(c, i).setup().get()
     private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60000
-        while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timeout: $what")
-            Thread.sleep(50)
-        }
+        if (!testing.waitFor(60000, cond)) fail("timeout: $what")
     }
     private fun text(d: Dialog) = d.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
     /** Waits for a showing dialog whose message contains [part]. */

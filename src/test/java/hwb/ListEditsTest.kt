@@ -1,7 +1,6 @@
 package hwb
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.PopupMenu
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import testing.idle
 
 /** Editing the saved commands and the user widgets lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +30,6 @@ class ListEditsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun intent(c: Class<*>, dev: String = "pi") =
         Intent(app, c).putExtra("dispositivo", Device(dev, "127.0.0.1", 22, 10, "root", "x"))
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Long-presses row [pos] of [rv] and picks [item] in its popup menu. */
     private fun menu(rv: RecyclerView, pos: Int, item: Int) {

@@ -3,16 +3,25 @@ package print
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
 import android.print.IPrintManager
+import android.print.PageRange
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
 import android.print.PrintManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.GridView
 import androidx.appcompat.view.menu.MenuBuilder
 import android.widget.TextView
 import app.contextmenu.Device
 import app.menu.SchemaType
 import app.print.PrintableContent
+import it.Bratatix.raspcontroller.activity.ActivityFaq
 import it.Bratatix.raspcontroller.activity.ActivityInfoRaspberry
 import it.Bratatix.raspcontroller.activity.ActivityListaSchemi
 import it.Bratatix.raspcontroller.activity.BaseActivity
@@ -26,14 +35,36 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowWebView
 import java.lang.reflect.Proxy
+import testing.waitFor
 
-/** Print from the menu of a pinout diagram: the screen goes to PrintManager. */
+/** Print from the menus (a pinout diagram, system information, the FAQ): the content goes to PrintManager. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PrintTest.LatestWebView::class])
 class PrintTest {
+    /** Keeps the WebView that was last given a client, so a test can finish its page load. */
+    @Implements(WebView::class)
+    class LatestWebView : ShadowWebView() {
+        @RealObject lateinit var real: WebView
+        @Implementation
+        override fun setWebViewClient(client: WebViewClient) { super.setWebViewClient(client); latest = this }
+        /** Robolectric's WebView renders nothing, so it has no print adapter of its own. */
+        @Implementation
+        fun createPrintDocumentAdapter(name: String): PrintDocumentAdapter = object : PrintDocumentAdapter() {
+            override fun onLayout(old: PrintAttributes?, new: PrintAttributes?, cancel: CancellationSignal?, callback: LayoutResultCallback?, extras: Bundle?) {}
+            override fun onWrite(pages: Array<out PageRange>?, out: ParcelFileDescriptor?, cancel: CancellationSignal?, callback: WriteResultCallback?) {}
+        }
+        companion object { var latest: LatestWebView? = null }
+    }
+
     /** Robolectric has no print service: this one records the jobs PrintManager hands it. */
     private val jobs = mutableListOf<Array<Any?>>()
     private val service = Proxy.newProxyInstance(IPrintManager::class.java.classLoader, arrayOf(IPrintManager::class.java)) { _, m, a ->
@@ -67,21 +98,32 @@ class PrintTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ActivityInfoRaspberry::class.java)
             .putExtra("dispositivo", Device("Pi", "127.0.0.1", 1, 1, "root", "pw"))
         val screen = Robolectric.buildActivity(ActivityInfoRaspberry::class.java, intent).setup().get()
-        val end = System.currentTimeMillis() + 60000
-        while (screen.findViewById<View>(R.id.wait_view).visibility != View.GONE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        waitFor(60000) { screen.findViewById<View>(R.id.wait_view).visibility == View.GONE }
         val content = printFromMenu(screen)
         assertEquals(screen.getString(R.string.info_raspberry), content.title)
         val view = content.javaClass.getDeclaredField("view").apply { isAccessible = true }.get(content)
         assertSame(screen.findViewById<View>(R.id.root_layout), view)
     }
 
+    @Test
+    fun faqExportsItsEntriesAsOneDocument() {
+        val screen = Robolectric.buildActivity(ActivityFaq::class.java).setup().get()
+        recordPrints(screen)
+        shadowOf(screen).clickMenuItem(R.id.stampa)
+        val page = LatestWebView.latest!!
+        val html = page.lastLoadDataWithBaseURL.data
+        assertTrue(html.startsWith("<html><body><p><b>" + screen.faqManager.listaFaq[0].question))
+        assertEquals(screen.faqManager.listaFaq.size, html.split("<br/><br/>").size - 1)
+        page.webViewClient.onPageFinished(page.real, null)
+        assertEquals(screen.getString(R.string.app_name) + " Document", jobs.single()[0])
+    }
+
+    private fun recordPrints(screen: BaseActivity) = Shadow.extract<ShadowContextImpl>(screen.attachedContext)
+        .setSystemService(Context.PRINT_SERVICE, PrintManager(screen, service, 0, 0))
+
     /** Clicks the print item of the screen's menu and returns what reached PrintManager. */
     private fun printFromMenu(screen: BaseActivity): PrintableContent {
-        Shadow.extract<ShadowContextImpl>(screen.attachedContext)
-            .setSystemService(Context.PRINT_SERVICE, PrintManager(screen, service, 0, 0))
+        recordPrints(screen)
         val menu = MenuBuilder(screen)
         assertTrue(screen.onCreateOptionsMenu(menu))
         assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.stampa)))

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +45,7 @@ import java.util.Locale
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
+import testing.idle
 
 /** Settings, app password, backup, diagnostics, FAQ, about, billing and ads, through the app's own screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,8 +62,6 @@ class SettingsAreaTest {
         Locale.setDefault(Locale.ENGLISH)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -1,7 +1,7 @@
 package ssh
 
+import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -19,7 +19,9 @@ import app.sftp.SshHostKey
 import it.Bratatix.raspcontroller.activity.ActivityEditorTesti
 import it.Bratatix.raspcontroller.activity.ActivityFileManager
 import it.Bratatix.raspcontroller.activity.FragmentFiles
+import it.Bratatix.raspcontroller.ssh.filemanager.async.CopyServiceDownload
 import it.Bratatix.raspcontroller.ssh.filemanager.async.CopyServiceRemote
+import it.Bratatix.raspcontroller.ssh.filemanager.async.CopyServiceUpload
 import it.ettoregallina.raspcontroller.huawei.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,8 +36,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pi.PiStandIn
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.attribute.PosixFilePermissions
+import java.util.concurrent.CountDownLatch
+import testing.idle
+import testing.waitFor
 
 /** The file manager and the text editor against the Pi stand-in's files. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,15 +54,6 @@ class FilesTest {
     fun stop() {
         TransferSession.isRunning = false // a service's onDestroy, which Robolectric doesn't call
         pi.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(check: () -> Boolean) {
-        for (i in 0 until 150) {
-            idle()
-            if (check()) return
-            Thread.sleep(100)
-        }
     }
 
     private fun home(name: String, text: String) = pi.file("/home/pi/$name").apply { parentFile!!.mkdirs(); writeText(text) }
@@ -90,6 +87,20 @@ class FilesTest {
     }
 
     private fun menu(files: FragmentFiles, id: Int) = shadowOf(files.requireActivity()).clickMenuItem(id)
+
+    private val conflict = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<View>(R.id.checkbox_tutti) != null } }
+
+    /** Answers the picker that [files] started (checking its action) with [result]. */
+    private fun pick(files: FragmentFiles, action: String, result: Intent) {
+        val started = shadowOf(files.requireActivity()).nextStartedActivityForResult
+        assertEquals(action, started.intent.action)
+        shadowOf(files.requireActivity()).receiveResult(started.intent, Activity.RESULT_OK, result)
+    }
+
+    /** Runs the copy service that the app asked for, as the system would. */
+    private fun <T : TransferSession> runService(service: Class<T>) =
+        Robolectric.buildService(service, generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == service.name })
+            .create().startCommand(0, 1)
 
     @Test
     fun browsesHomeFoldersHiddenFilesSearchAndBack() {
@@ -167,12 +178,10 @@ class FilesTest {
         row(files, "sub").performClick()
         waitFor { names(files) == listOf("a.txt") }
         files.requireView().findViewById<View>(R.id.fab_incolla).performClick()
-        val conflict = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<View>(R.id.checkbox_tutti) != null } }
         waitFor { conflict() != null }
         conflict()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick() // keep both
         idle()
-        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == CopyServiceRemote::class.java.name }
-        Robolectric.buildService(CopyServiceRemote::class.java, start).create().startCommand(0, 1)
+        runService(CopyServiceRemote::class.java)
         waitFor { names(files).size == 3 }
         assertEquals("old", pi.file("/home/pi/sub/a.txt").readText())
         assertEquals("b", pi.file("/home/pi/sub/b.txt").readText())
@@ -189,7 +198,6 @@ class FilesTest {
         row(files, "sub").performClick()
         waitFor { names(files).size == 3 }
         files.requireView().findViewById<View>(R.id.fab_incolla).performClick()
-        val conflict = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<View>(R.id.checkbox_tutti) != null } }
         waitFor { conflict() != null }
         val first = conflict()!!
         first.getButton(AlertDialog.BUTTON_POSITIVE).performClick() // overwrite
@@ -198,11 +206,69 @@ class FilesTest {
         conflict()!!.findViewById<CheckBox>(R.id.checkbox_tutti)!!.isChecked = true
         conflict()!!.getButton(AlertDialog.BUTTON_NEUTRAL).performClick() // skip, for all
         idle()
-        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == CopyServiceRemote::class.java.name }
-        Robolectric.buildService(CopyServiceRemote::class.java, start).create().startCommand(0, 1)
+        runService(CopyServiceRemote::class.java)
         waitFor { ShadowToast.getTextOfLatestToast()?.contains("1") == true }
         assertEquals(listOf("new", "old", "old"), listOf("a", "b", "c").map { pi.file("/home/pi/sub/$it.txt").readText() })
         assertEquals(listOf(false, true, true), listOf("a", "b", "c").map { pi.file("/home/pi/$it.txt").exists() })
+    }
+
+    @Test
+    fun uploadsAPickedPhoneFileKeepingBothOnAConflict() {
+        val phone = PhoneFolder.install()
+        File(phone, "a.txt").writeText("phone")
+        home("a.txt", "pi")
+        val files = open()
+        files.requireView().findViewById<View>(R.id.fab_upload_files).performClick()
+        pick(files, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(PhoneFolder.document("a.txt")))
+        waitFor { conflict() != null }
+        conflict()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick() // keep both
+        idle()
+        runService(CopyServiceUpload::class.java)
+        waitFor { names(files).size == 2 }
+        assertEquals("pi", pi.file("/home/pi/a.txt").readText())
+        assertEquals(listOf("phone", "pi"), pi.file("/home/pi").listFiles()!!.map { it.readText() }.sorted())
+    }
+
+    @Test
+    fun downloadsIntoAPickedPhoneFolderOverwritingAConflict() {
+        val phone = PhoneFolder.install()
+        File(phone, "a.txt").writeText("old")
+        home("a.txt", "from pi"); home("d/b.txt", "b")
+        val files = open()
+        row(files, "a.txt").performLongClick(); row(files, "d").performLongClick()
+        menu(files, R.id.download)
+        pick(files, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(PhoneFolder.tree()))
+        waitFor { conflict() != null }
+        conflict()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick() // overwrite
+        idle()
+        runService(CopyServiceDownload::class.java)
+        waitFor { File(phone, "d/b.txt").exists() && ShadowToast.getTextOfLatestToast()?.contains("2") == true }
+        assertEquals("from pi", File(phone, "a.txt").readText())
+        assertEquals("b", File(phone, "d/b.txt").readText())
+        assertEquals(listOf("a.txt", "d"), phone.list()!!.sorted())
+    }
+
+    @Test
+    fun folderUploadShowsProgressAndStopsOnCancel() {
+        val phone = PhoneFolder.install()
+        File(phone, "one.txt").writeText("1"); File(phone, "two.txt").writeText("2")
+        PhoneFolder.gate = CountDownLatch(1)
+        val files = open()
+        files.requireView().findViewById<View>(R.id.fab_upload_folder).performClick()
+        pick(files, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(PhoneFolder.tree()))
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        val service = runService(CopyServiceUpload::class.java)
+        val progress = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.textview_nome_file) }
+        waitFor { progress()?.text == "one.txt" }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.totale) + "  1/2", dialog.findViewById<TextView>(R.id.textview_totale)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals(app.getString(R.string.annullamento_in_corso), progress()!!.text)
+        service.withIntent(shadowOf(app).nextStartedService.also { assertEquals("action_stop_service", it.action) }).startCommand(0, 2)
+        PhoneFolder.gate!!.countDown()
+        waitFor { !dialog.isShowing }
+        assertEquals(app.getString(R.string.operazione_annulata), ShadowToast.getTextOfLatestToast())
+        assertFalse(pi.file("/home/pi/two.txt").exists())
     }
 
     @Test
@@ -262,7 +328,7 @@ class FilesTest {
         val big = Robolectric.buildActivity(ActivityEditorTesti::class.java, Intent(intent).putExtra("file_path", "/home/pi/big.txt")).setup().get()
         val refused = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)
             ?.text?.toString() == app.getString(R.string.impossibile_leggere_file) }
-        waitFor(refused)
+        waitFor(check = refused)
         assertTrue(refused())
         assertEquals("", big.findViewById<TextView>(R.id.text_editor_view).text.toString())
     }

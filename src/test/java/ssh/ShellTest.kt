@@ -2,7 +2,6 @@ package ssh
 
 import android.app.Service
 import android.content.Intent
-import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.ListView
 import android.widget.SeekBar
@@ -30,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pi.PiStandIn
 import java.io.OutputStream
+import testing.idle
+import testing.waitFor
 
 /** The shell screen and its service against the Pi stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,15 +45,6 @@ class ShellTest {
         ShellService.isRunning = false
         ShellHolder.shared = null
         pi.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(check: () -> Boolean) {
-        for (i in 0 until 150) {
-            idle()
-            if (check()) return
-            Thread.sleep(100)
-        }
     }
 
     /** Opens the shell screen and runs the service it starts; returns once the session shows. */

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -40,16 +39,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pi.PiStandIn
+import testing.idle
+import testing.waitFor
 
 /** Home-screen widgets and the Tasker plug-in. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(check: () -> Boolean) {
-        for (i in 0 until 300) { idle(); if (check()) return; Thread.sleep(100) }
-    }
     private fun configure(cls: Class<out Activity>, id: Int) = Robolectric.buildActivity(cls,
         Intent(app, cls).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
     private fun title(id: Int) = widgets.getViewFor(id).findViewById<TextView>(R.id.widget_textview).text.toString()
