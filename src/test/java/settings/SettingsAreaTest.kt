@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import ads.InterstitialManager
 import ads.NativeAdHolder
 import ads.NativeAdManager
+import app.contextmenu.Device
+import app.contextmenu.DeviceManager
 import app.purchase.PasswordManager
 import app.purchase.ProManager
 import app.purchase.ThemeResolver
@@ -22,6 +24,7 @@ import it.Bratatix.raspcontroller.activity.ActivityAbout
 import it.Bratatix.raspcontroller.activity.ActivityBilling
 import it.Bratatix.raspcontroller.activity.ActivityFaq
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni
+import it.Bratatix.raspcontroller.activity.ActivityImpostazioniGpio
 import it.ettoregallina.raspcontroller.huawei.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -130,6 +133,20 @@ class SettingsAreaTest {
     }
 
     @Test
+    fun gpioSettingsEntryOpensTheChosenDevice() {
+        for (name in listOf("first", "second")) DeviceManager(app).saveDevice(Device(name, "127.0.0.1", 22, 10, "pi", "pw"))
+        val activity = settings()
+        clickRow(activity, R.string.impostazioni_gpio)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) == "second" }
+        list.performItemClick(list.getChildAt(pos), pos, pos.toLong())
+        idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ActivityImpostazioniGpio::class.java.name, started.component!!.className)
+        assertEquals("second", started.getStringExtra("nome_dispositivo"))
+    }
+
+    @Test
     fun currentPlanIsFreeAndProKeyEntryHidden() {
         val activity = settings()
         assertFalse(ProManager.getInstance(activity).isPro())
@@ -158,7 +175,7 @@ class SettingsAreaTest {
     }
 
     @Test
-    fun backupWrittenAndOtherPackageRefused() {
+    fun backupWrittenRestoredAndOtherPackageRefused() {
         prefs.edit().putString("tema", "light").putInt("SETTINGS_TYPE", 7954).commit()
         val activity = settings()
         val resolver = shadowOf(app.contentResolver)
@@ -175,6 +192,22 @@ class SettingsAreaTest {
         }
         assertTrue(names.contains("manifest.json"))
         assertTrue(names.contains(app.packageName + "_preferences.xml"))
+
+        prefs.edit().putString("tema", "dark").commit()
+        val ownUri = Uri.parse("content://documents/own.zip")
+        resolver.registerInputStreamSupplier(ownUri) { ByteArrayInputStream(out.toByteArray()) }
+        shadowOf(activity).callOnActivityResult(59, Activity.RESULT_OK, Intent().setData(ownUri))
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val saved = java.io.File(app.applicationInfo.dataDir, "shared_prefs/" + app.packageName + "_preferences.xml").readText()
+        assertTrue(saved.contains(">light<"))
+        val done = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.ripristino_effettuato_con_successo), done.findViewById<TextView>(android.R.id.message)!!.text)
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(app.packageName, shadowOf(activity).nextStartedActivity.`package`)
 
         val other = ByteArrayOutputStream()
         ZipOutputStream(other).use { zip ->

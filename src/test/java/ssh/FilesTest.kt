@@ -111,6 +111,12 @@ class FilesTest {
         row(files, "dir").performClick()
         waitFor { names(files) == listOf("inner.txt") }
         assertEquals("/home/pi/dir", files.currentPath)
+        val crumbs = files.pathBarHelper!!.pathLayout
+        (0 until crumbs.childCount).map { crumbs.getChildAt(it).findViewById<TextView>(R.id.textview_nome_cartella) }
+            .single { it.text == "pi" }.performClick()
+        waitFor { files.currentPath == "/home/pi" && "a.txt" in names(files) }
+        row(files, "dir").performClick()
+        waitFor { names(files) == listOf("inner.txt") }
         files.requireActivity().onBackPressedDispatcher.onBackPressed()
         waitFor { "a.txt" in names(files) }
         assertEquals("/home/pi", files.currentPath)
