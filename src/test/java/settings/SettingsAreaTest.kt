@@ -169,9 +169,20 @@ class SettingsAreaTest {
         prefs.edit().putLong(PasswordManager.COOKIE_PSW, System.currentTimeMillis() - 60_000).commit()
         controller.resume()
         idle()
-        assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
-        assertFalse(activity.passwordApp.checkPassword("wrong"))
-        assertTrue(activity.passwordApp.checkPassword("secret"))
+        fun enter(password: String) {
+            val ask = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(ask.isShowing)
+            ask.findViewById<android.widget.EditText>(R.id.passwordEditText)!!.setText(password)
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        enter("wrong")
+        val refused = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.password_non_valida), refused.findViewById<TextView>(android.R.id.message)!!.text)
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        enter("secret")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -334,10 +345,11 @@ class SettingsAreaTest {
     }
 
     @Test
-    fun appPasswordSetMismatchRefusedThenRemoved() {
-        val activity = settings()
+    fun appPasswordSetMismatchRefusedChangedThenRemoved() {
+        val controller = Robolectric.buildActivity(ActivityImpostazioni::class.java).setup().also { idle() }
+        fun screen() = controller.get() // saving a password recreates the screen
         fun setPassword(first: String, second: String) {
-            clickRow(activity, R.string.inserisci_password)
+            clickRow(screen(), R.string.inserisci_password)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             dialog.findViewById<android.widget.EditText>(R.id.passwordEditText)!!.setText(first)
             dialog.findViewById<android.widget.EditText>(R.id.confermaPasswordEditText)!!.setText(second)
@@ -345,15 +357,24 @@ class SettingsAreaTest {
             idle()
         }
         setPassword("one", "two")
-        assertFalse(activity.passwordApp.hasPassword())
+        assertFalse(screen().passwordApp.hasPassword())
         setPassword("secret", "secret")
-        assertTrue(activity.passwordApp.hasPassword())
+        assertTrue(screen().passwordApp.hasPassword())
 
-        clickRow(activity, R.string.rimuovi_password)
+        clickRow(screen(), R.string.modifica_password)
+        val change = ShadowDialog.getLatestDialog() as AlertDialog
+        change.findViewById<android.widget.EditText>(R.id.vecchiaPasswordEditText)!!.setText("secret")
+        change.findViewById<android.widget.EditText>(R.id.nuovaPasswordEditText)!!.setText("changed")
+        change.findViewById<android.widget.EditText>(R.id.confermaPasswordEditText)!!.setText("changed")
+        change.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(screen().passwordApp.checkPassword("changed"))
+
+        clickRow(screen(), R.string.rimuovi_password)
         val remove = ShadowDialog.getLatestDialog() as AlertDialog
-        remove.findViewById<android.widget.EditText>(R.id.passwordEditText)!!.setText("secret")
+        remove.findViewById<android.widget.EditText>(R.id.passwordEditText)!!.setText("changed")
         remove.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertFalse(activity.passwordApp.hasPassword())
+        assertFalse(screen().passwordApp.hasPassword())
     }
 }
