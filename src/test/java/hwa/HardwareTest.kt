@@ -32,6 +32,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.dialogWith
+import testing.findEdit
+import testing.message
+import testing.idle
+import testing.waitFor
 
 /** GPIO and cameras through the app's screens, against the Pi stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,8 +55,8 @@ class HardwareTest : PiScreens() {
 
     private fun rows(a: Activity): RecyclerView {
         val rv = a.findViewById<RecyclerView>(R.id.recyclerview)
-        assertTrue(idle(20000) { (rv.adapter?.itemCount ?: 0) > 0 && a.findViewById<View>(R.id.wait_view).visibility != View.VISIBLE })
-        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000); shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(waitFor(20000) { (rv.adapter?.itemCount ?: 0) > 0 && a.findViewById<View>(R.id.wait_view).visibility != View.VISIBLE })
+        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000); idle()
         return rv
     }
 
@@ -65,13 +70,13 @@ class HardwareTest : PiScreens() {
         row.findViewById<CheckBox>(R.id.abilita_checkbox).performClick()
         row.findViewById<Spinner>(R.id.spinner_diretto_inverso).setSelection(1)
         row.findViewById<Spinner>(R.id.spinner_impulsivo).setSelection(1)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         row.findViewById<EditText>(R.id.durata_impulso_edittext).setText("2.5")
         row.findViewById<View>(R.id.rinomina_imageview).performClick()
         val d = ShadowDialog.getLatestDialog() as AlertDialog
         findEdit(d.window!!.decorView)!!.setText("Fan")
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         c.pause().stop().destroy()
         val saved = org.json.JSONArray(ctx.getSharedPreferences("gpio_configuration_list", 0).getString("pi", null)).getJSONObject(0)
         assertEquals(2, saved.getInt("num"))
@@ -81,8 +86,6 @@ class HardwareTest : PiScreens() {
         // another device keeps its own settings
         assertFalse(app.gpio.GpioConfigStore(ctx, "other").loadGpios()[0].enabled)
     }
-
-    private fun findEdit(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEdit(g.getChildAt(it)) } }
 
     @Test
     fun gpioToggleDirectionAndPulse() {
@@ -96,16 +99,16 @@ class HardwareTest : PiScreens() {
         val onoff = row.findViewById<ToggleButton>(R.id.onoff_button)
         assertTrue(onoff.isEnabled); assertFalse(onoff.isChecked)
         onoff.performClick()
-        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio17/value").readText().trim() == "1" })
-        assertTrue(idle(5000) { onoff.isChecked })
+        assertTrue(waitFor(10000) { pi.file("/sys/class/gpio/gpio17/value").readText().trim() == "1" })
+        assertTrue(waitFor(5000) { onoff.isChecked })
         assertEquals("OUT", dir.text)
         dir.performClick()
-        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio17/direction").readText().trim() == "in" })
-        assertTrue(idle(5000) { dir.text == "IN" })
+        assertTrue(waitFor(10000) { pi.file("/sys/class/gpio/gpio17/direction").readText().trim() == "in" })
+        assertTrue(waitFor(5000) { dir.text == "IN" })
         assertFalse(onoff.isClickable)
         rows(a).getChildAt(1).findViewById<View>(R.id.impulsivo_button).performClick()
-        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio18/value").readText().trim() == "1" })
-        assertTrue(idle(10000) { pi.file("/sys/class/gpio/gpio18/value").readText().trim() == "0" })
+        assertTrue(waitFor(10000) { pi.file("/sys/class/gpio/gpio18/value").readText().trim() == "1" })
+        assertTrue(waitFor(10000) { pi.file("/sys/class/gpio/gpio18/value").readText().trim() == "0" })
     }
 
     @Test
@@ -139,7 +142,7 @@ class HardwareTest : PiScreens() {
         shadowOf(a).clickMenuItem(menuId)
         val lv = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         lv.performItemClick(lv.adapter.getView(item, null, lv), item, item.toLong())
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** Answers the save-file request the screen starts, and returns the JPEG written. */
@@ -166,13 +169,13 @@ class HardwareTest : PiScreens() {
         pi.file("/boot").mkdirs(); pi.file("/boot/config.txt").writeText("start_x=1\n"); pi.file("/hw/camera").writeText("")
         val c = screen(ActivityCameraPiModule::class.java)
         val a = c.get()
-        assertTrue(idle(20000) { a.bitmap != null })
+        assertTrue(waitFor(20000) { a.bitmap != null })
         pick(R.id.menuQualita, a, 2)
-        assertTrue(idle(20000) { a.bitmap?.width == 160 })
+        assertTrue(waitFor(20000) { a.bitmap?.width == 160 })
         pick(R.id.menuCattura, a, 0)
         assertEquals(160 to 120, jpegSize(save(a)))
         pick(R.id.menuCattura, a, 1)
-        assertTrue(idle(30000) { shadowOf(a).peekNextStartedActivityForResult() != null })
+        assertTrue(waitFor(30000) { shadowOf(a).peekNextStartedActivityForResult() != null })
         assertEquals(2592 to 1944, jpegSize(save(a)))
         pick(R.id.menuBilanciamentoBianco, a, 2)
         pick(R.id.menuEsposizione, a, 2)
@@ -180,9 +183,9 @@ class HardwareTest : PiScreens() {
         val saved = JSONObject(ctx.getSharedPreferences("camera_settings", 0).getString("pi", null)!!)
         assertEquals("sun", saved.getString("bilanciamento_bianco"))
         assertEquals("night", saved.getString("esposizione"))
-        idle(2000) { false } // the closed screen's capture ends
+        waitFor(2000) { false } // the closed screen's capture ends
         val b = screen(ActivityCameraPiModule::class.java).get()
-        assertTrue(ShadowDialog.getShownDialogs().map { message(it) }.toString(), idle(20000) { b.bitmap != null })
+        assertTrue(ShadowDialog.getShownDialogs().map { message(it) }.toString(), waitFor(20000) { b.bitmap != null })
         assertEquals(160, b.bitmap!!.width)
     }
 
@@ -193,21 +196,21 @@ class HardwareTest : PiScreens() {
         val c = screen(ActivityCameraUsb::class.java)
         val a = c.get()
         dialogWith("fswebcam")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(idle(30000) { a.bitmap != null })
+        assertTrue(waitFor(30000) { a.bitmap != null })
         assertEquals(listOf("video0", "video1"), a.devices)
         pick(R.id.menuQualita, a, 1)
-        assertTrue(idle(20000) { a.bitmap?.width == 320 })
+        assertTrue(waitFor(20000) { a.bitmap?.width == 320 })
         pick(R.id.menuCattura, a, 0)
         assertEquals(320 to 240, jpegSize(save(a)))
         pick(R.id.menuCattura, a, 1)
-        assertTrue(idle(30000) { shadowOf(a).peekNextStartedActivityForResult() != null })
+        assertTrue(waitFor(30000) { shadowOf(a).peekNextStartedActivityForResult() != null })
         assertTrue(jpegSize(save(a)).first > 320)
         shadowOf(a).clickMenuItem(R.id.menuOpzioni)
         val d = ShadowDialog.getLatestDialog() as AlertDialog
         for ((id, v) in listOf(R.id.nitidezzaSeekbar to 110, R.id.contrastoSeekbar to 120, R.id.luminositaSeekBar to 30, R.id.saturazioneSeekbar to 140))
             d.findViewById<android.widget.SeekBar>(id)!!.progress = v
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         c.pause()
         val saved = JSONObject(ctx.getSharedPreferences("usb_camera_settings", 0).getString("pi", null)!!)
         assertEquals(320, saved.getInt("lunghezza"))
@@ -232,13 +235,5 @@ class HardwareTest : PiScreens() {
         val shot = BitmapFactory.decodeByteArray(png, 0, png.size)
         assertEquals(a.window.decorView.width, shot.width)
         assertTrue(shot.height > a.window.decorView.height) // the scrolled list is all there
-    }
-
-    private fun message(d: android.app.Dialog?) = (d as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun dialogWith(text: String): AlertDialog? {
-        var found: AlertDialog? = null
-        idle(30000) { found = ShadowDialog.getShownDialogs().lastOrNull { message(it)?.contains(text) == true } as AlertDialog?; found != null }
-        return found
     }
 }

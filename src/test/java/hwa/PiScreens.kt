@@ -10,7 +10,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import pi.PiStandIn
-import testing.waitFor
 
 /** Shared set-up of the hardware screen tests: a Pi stand-in with a trusted host key, a device on it. */
 abstract class PiScreens {
@@ -28,8 +27,6 @@ abstract class PiScreens {
         opened.forEach { c -> runCatching { c.pause().stop().destroy() } }
         pi.stop()
     }
-
-    protected fun idle(ms: Long, until: () -> Boolean) = waitFor(ms, until)
 
     /** Starts [cls] for the device, as the function menu does. */
     protected fun <T : Activity> screen(cls: Class<T>): ActivityController<T> =

@@ -1,7 +1,6 @@
 package hwb
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -44,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pi.PiStandIn
+import testing.dialogWith
 
 /** Monitoring, system information, processes, Wake-on-LAN, user widgets, saved commands, resources, diagrams. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,16 +71,8 @@ class HwbJobsTest {
     private fun waitFor(what: String, cond: () -> Boolean) {
         if (!testing.waitFor(60000, cond)) fail("timeout: $what")
     }
-    private fun text(d: Dialog) = d.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
     /** Waits for a showing dialog whose message contains [part]. */
-    private fun dialog(part: String): AlertDialog {
-        var found: AlertDialog? = null
-        waitFor("dialog $part") {
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it is AlertDialog && text(it).contains(part) } as AlertDialog?
-            found != null
-        }
-        return found!!
-    }
+    private fun dialog(part: String) = checkNotNull(dialogWith(part, 60000)) { "timeout: dialog $part" }
     /** A process of the Pi (top lists those run with its state folder). */
     private fun piProcess(vararg cmd: String): Process =
         ProcessBuilder(*cmd).apply { environment()["PI_STATE"] = pi.state.toString() }.start().also { started += it }

@@ -3,7 +3,6 @@ package ssh
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
@@ -42,6 +41,7 @@ import java.nio.file.attribute.PosixFilePermissions
 import java.util.concurrent.CountDownLatch
 import testing.idle
 import testing.waitFor
+import testing.findEdit
 
 /** The file manager and the text editor against the Pi stand-in's files. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,13 +76,10 @@ class FilesTest {
         return list.findViewHolderForAdapterPosition(names(files).indexOf(name))!!.itemView
     }
 
-    private fun edit(view: View): EditText? = view as? EditText
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
-
     /** Types [text] into the latest dialog and presses OK. */
     private fun answer(text: String) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        edit(dialog.window!!.decorView)!!.setText(text)
+        findEdit(dialog.window!!.decorView)!!.setText(text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
