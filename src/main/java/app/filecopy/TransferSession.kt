@@ -103,7 +103,7 @@ abstract class TransferSession(name: String?) : IntentService(name) {
         }
     }
 
-    fun startFile(name: String?, parent: String?, dest: String?, size: Long) {
+    fun startFileTransfer(name: String?, parent: String?, dest: String?, size: Long) {
         doneBytes += copiedBytes
         copiedBytes = 0
         send(2, Bundle().apply {
@@ -114,8 +114,6 @@ abstract class TransferSession(name: String?) : IntentService(name) {
             putInt("indice_file", transferredCount)
         })
     }
-
-    fun startFileTransfer(name: String?, parent: String?, dest: String?, size: Long) = startFile(name, parent, dest, size)
 
     /** Byte copiati del file corrente (da StreamCopier.Listener). */
     fun reportBytes(bytes: Long) {

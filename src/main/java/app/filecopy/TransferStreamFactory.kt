@@ -10,7 +10,7 @@ internal class TransferStreamFactory(
 	private val transfer: String
 ) : TransferListener {
 	override fun file(path: String, size: Long): StreamCopier.Listener {
-		transferSession.startFile(
+		transferSession.startFileTransfer(
 			sourcePath, targetPath, transfer, size
 		)
 		// The per-file count is reset so this file's progress starts at zero and does not carry

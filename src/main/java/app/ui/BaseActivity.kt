@@ -26,15 +26,13 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /** Default shared preferences of the app. */
-    fun Q(): SharedPreferences = getDefaultPreferences()
-
     fun getDefaultPreferences(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
 
     val preferenceStore: SharedPreferences?
         get() = getDefaultPreferences()
 
     /** Dialog with a title and a text message. */
-    fun V(titleRes: Int, message: String?) {
+    fun showMessageDialog(titleRes: Int, message: String?) {
         if (isActivityClosed || isFinishing) return
         AlertDialog.Builder(this)
             .setTitle(titleRes)
@@ -43,13 +41,11 @@ open class BaseActivity : AppCompatActivity() {
             .show()
     }
 
-    fun showErrorDialog(titleRes: Int, message: String?) = V(titleRes, message)
+    fun showMessageDialog(titleRes: Int, messageRes: Int) = showMessageDialog(titleRes, getString(messageRes))
 
-    fun showErrorDialog(titleRes: Int, messageRes: Int) = V(titleRes, getString(messageRes))
+    fun showErrorDialog(titleRes: Int, message: String?) = showMessageDialog(titleRes, message)
 
-    fun showMessageDialog(titleRes: Int, messageRes: Int) = V(titleRes, getString(messageRes))
-
-    fun showMessageDialog(titleRes: Int, message: String?) = V(titleRes, message)
+    fun showErrorDialog(titleRes: Int, messageRes: Int) = showMessageDialog(titleRes, getString(messageRes))
 
     fun setActivityTitle(titleRes: Int) {
         supportActionBar?.setTitle(titleRes) ?: setTitle(titleRes)

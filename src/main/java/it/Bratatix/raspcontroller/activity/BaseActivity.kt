@@ -93,7 +93,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
      * Mostra un errore intercettando il testo per il log.
      */
     fun showError(error: MessageBase?) {
-        V(R.string.attenzione,
+        showErrorDialog(R.string.attenzione,
             ErrorMessageTranslator.instance.describeFailure(error, this))
 
         // Stampa nel Logcat
@@ -102,7 +102,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
 
     fun isFahrenheit(): Boolean {
         // A missing preference defaults to "°C", so this is true only for a stored "°F".
-        return Q().getString("umisura_temperatura", "°C") == "°F"
+        return getDefaultPreferences().getString("umisura_temperatura", "°C") == "°F"
     }
 
     // --- GESTIONE CONFIGURAZIONE (LINGUA) ---

@@ -23,7 +23,7 @@ import java.net.URLDecoder
 
 /**
  * Uploads each entry of paths over SFTP into targetPath. Each file is recorded in
- * completed or pending, and sendResult reports the outcome once at the end.
+ * completed or pending, and onFinished reports the outcome once at the end.
  */
 class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleName) {
 
@@ -105,7 +105,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
             copyDocument(sftpSession, document, targetPath, fileActions, device)
         }
 
-        // After a cancel, sendCancelled has already been called, so the result is sent only when
+        // After a cancel, onStopped has already been called, so the result is sent only when
         // the loop finished.
         if (running) {
             onFinished()
@@ -252,7 +252,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         FirebaseCrashlytics.getInstance().log("CopyServiceUpload. onStartCommand. intent action=${intent?.action}")
         // Disconnecting the session and clearing running stops the copy. The loops check running
-        // before each file and directory entry and then call sendCancelled.
+        // before each file and directory entry and then call onStopped.
         if (intent?.action == "action_stop_service") {
             notificationBuilder.setContentText(getString(R.string.annullamento_in_corso))
             startForeground(21, notificationBuilder.build())
