@@ -88,6 +88,33 @@ class HardwareTest : PiScreens() {
     }
 
     @Test
+    fun gpioSettingsKeptWhenRowsAreReused() {
+        pin(17, "out", 0); pin(18, "out", 0)
+        val c = Robolectric.buildActivity(ActivityImpostazioniGpio::class.java,
+            Intent(ctx, ActivityImpostazioniGpio::class.java).putExtra("nome_dispositivo", "pi")).setup()
+        val grid = c.get().findViewById<GridView>(R.id.gridview)
+        fun row(pos: Int): View {
+            while (pos !in grid.firstVisiblePosition..grid.lastVisiblePosition) {
+                grid.scrollListBy(if (pos < grid.firstVisiblePosition) -100 else 100); idle()
+            }
+            return grid.getChildAt(pos - grid.firstVisiblePosition)
+        }
+        row(15).run { findViewById<CheckBox>(R.id.abilita_checkbox).performClick(); findViewById<Spinner>(R.id.spinner_diretto_inverso).setSelection(1) }
+        row(16).run { findViewById<CheckBox>(R.id.abilita_checkbox).performClick(); findViewById<Spinner>(R.id.spinner_impulsivo).setSelection(1) }
+        for (p in (25 downTo 0) + (0..25)) row(p)
+        c.pause().stop().destroy()
+        val saved = org.json.JSONArray(ctx.getSharedPreferences("gpio_configuration_list", 0).getString("pi", null))
+        for (i in 0 until saved.length()) saved.getJSONObject(i).run {
+            assertEquals("pin ${getInt("num")}", getInt("num") == 17, getBoolean("inverso"))
+            assertEquals("pin ${getInt("num")}", getInt("num") == 18, getBoolean("impulsivo"))
+        }
+        val a = screen(ActivityGpio::class.java).get()
+        assertTrue(rows(a).getChildAt(0).findViewById<ToggleButton>(R.id.onoff_button).isChecked)
+        rows(a).getChildAt(1).findViewById<View>(R.id.impulsivo_button).performClick()
+        assertTrue(waitFor(10000) { pi.file("/sys/class/gpio/gpio18/value").readText().trim() == "1" })
+    }
+
+    @Test
     fun gpioToggleDirectionAndPulse() {
         pin(17, "out", 0)
         pin(18, "out", 0)

@@ -72,6 +72,10 @@ class GpioSettingsAdapter(context: Context,
         holder.enabledBox.setOnClickListener(DispatchClickListener(gpio, holder))
         holder.renameIcon.setOnClickListener(DialogClickListener(this, gpio, holder))
 
+        // The listeners of the row's earlier pin are cleared first: re-filling and selecting would
+        // otherwise report this row's value to that other pin.
+        holder.directionSpinner.onItemSelectedListener = null
+        holder.impulseSpinner.onItemSelectedListener = null
         holder.directionSpinner.setSpinnerResources(R.string.diretto, R.string.inverso)
         // Spinner position 0 means false and position 1 means true, for both inverse and pulse.
         holder.directionSpinner.setSelection(if (gpio.inverse) 1 else 0)
