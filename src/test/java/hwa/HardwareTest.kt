@@ -246,16 +246,21 @@ class HardwareTest : PiScreens() {
     }
 
     @Test
-    fun shareScreenshotThroughFileProvider() {
-        val a = Robolectric.buildActivity(ActivityImpostazioniGpio::class.java,
-            Intent(ctx, ActivityImpostazioniGpio::class.java).putExtra("nome_dispositivo", "pi")).setup().get()
-        shadowOf(a).clickMenuItem(R.id.share_screenshot)
+    fun shareScreenshotFromTheMenuThroughFileProvider() {
+        val a = screen(ActivityInfoRaspberry::class.java).get()
+        assertTrue(waitFor(20000) { a.findViewById<View>(R.id.wait_view).visibility == View.GONE })
+        val menu = org.robolectric.fakes.RoboMenu(a)
+        assertTrue(a.onCreateOptionsMenu(menu))
+        val item = menu.findItem(R.id.share_screenshot)
+        assertEquals("Share screenshot", item.title)
+        a.onOptionsItemSelected(item)
         val end = System.currentTimeMillis() + 20000
         while (shadowOf(a).peekNextStartedActivity() == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         a.screenshotManager.task?.cancel(true)
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(a.getString(R.string.info_raspberry), send.getStringExtra(Intent.EXTRA_SUBJECT))
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(ctx.packageName + ".fileprovider", uri.authority)
         val png = java.io.File(a.cacheDir, uri.lastPathSegment!!).readBytes()

@@ -1,6 +1,7 @@
 package app.util
 
 import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
 import screenshot.ShareScreenshotTask
 
 /**
@@ -9,6 +10,8 @@ import screenshot.ShareScreenshotTask
  */
 class ScreenshotManager(val activity: Activity) {
     val fileName: String = "screenshot.png"
-    val emailSubject: String = activity.title?.toString() ?: ""
+    // Read when the item is chosen, after the screen has set its title (shown in the action bar).
+    val emailSubject: String
+        get() = ((activity as? AppCompatActivity)?.supportActionBar?.title ?: activity.title)?.toString() ?: ""
     var task: ShareScreenshotTask? = null
 }
