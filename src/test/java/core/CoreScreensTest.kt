@@ -2,6 +2,7 @@ package core
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -71,6 +72,7 @@ class CoreScreensTest {
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(GravityCompat.START, false)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+        assertEquals("v1.0", main.findViewById<TextView>(R.id.textview_versione_app).text)
     }
 
     @Test

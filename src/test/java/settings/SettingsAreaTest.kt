@@ -25,6 +25,7 @@ import it.Bratatix.raspcontroller.activity.ActivityBilling
 import it.Bratatix.raspcontroller.activity.ActivityFaq
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioni
 import it.Bratatix.raspcontroller.activity.ActivityImpostazioniGpio
+import it.Bratatix.raspcontroller.activity.ActivityMain
 import it.ettoregallina.raspcontroller.huawei.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -40,7 +41,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -128,7 +131,8 @@ class SettingsAreaTest {
         assertFalse(prefs.getBoolean("changelog_all_avvio", true))
 
         // The dark choice gives the screens the dark style
-        prefs.edit().putString("tema", "dark").commit()
+        prefs.edit().putString("tema", "dark").putString("umisura_temperatura", "°C").commit()
+        DeviceManager(app).removeDevice("Pi A")
         assertEquals(R.style.AppThemeDark, ThemeResolver(controller.get()).getThemeResId())
     }
 
@@ -187,7 +191,8 @@ class SettingsAreaTest {
 
     @Test
     fun backupWrittenRestoredAndOtherPackageRefused() {
-        prefs.edit().putString("tema", "light").putInt("SETTINGS_TYPE", 7954).commit()
+        prefs.edit().putString("tema", "light").putString("umisura_temperatura", "°F").putInt("SETTINGS_TYPE", 7954).commit()
+        DeviceManager(app).saveDevice(Device("Pi A", "127.0.0.1", 1, 1, "root", "pw"))
         val activity = settings()
         val resolver = shadowOf(app.contentResolver)
         val out = ByteArrayOutputStream()
@@ -204,7 +209,8 @@ class SettingsAreaTest {
         assertTrue(names.contains("manifest.json"))
         assertTrue(names.contains(app.packageName + "_preferences.xml"))
 
-        prefs.edit().putString("tema", "dark").commit()
+        prefs.edit().putString("tema", "dark").putString("umisura_temperatura", "°C").commit()
+        DeviceManager(app).removeDevice("Pi A")
         val ownUri = Uri.parse("content://documents/own.zip")
         resolver.registerInputStreamSupplier(ownUri) { ByteArrayInputStream(out.toByteArray()) }
         shadowOf(activity).callOnActivityResult(59, Activity.RESULT_OK, Intent().setData(ownUri))
@@ -219,6 +225,12 @@ class SettingsAreaTest {
         idle()
         assertTrue(activity.isFinishing)
         assertEquals(app.packageName, shadowOf(activity).nextStartedActivity.`package`)
+        // the process ends, and the next one reads the restored files
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        ShadowContextImpl.reset()
+        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        assertEquals(1, main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
+        assertTrue(main.isFahrenheit())
 
         val other = ByteArrayOutputStream()
         ZipOutputStream(other).use { zip ->

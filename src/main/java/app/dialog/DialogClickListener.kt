@@ -3,11 +3,13 @@ package app.dialog
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Process
 import app.util.BackupUtils
 
 /**
  * Closing button of a dialog: closes the activity, answers false to a callback, or after a
- * restored backup starts the app again from its launcher screen so the restored settings load.
+ * restored backup starts the app again from its launcher screen and ends the process, so that the
+ * next start reads the restored preference files instead of the cached ones.
  */
 class DialogClickListener private constructor(
     private val activity: Activity?,
@@ -29,6 +31,7 @@ class DialogClickListener private constructor(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             it.startActivity(intent)
             it.finish()
+            Process.killProcess(Process.myPid())
         }
     }
 }
