@@ -90,10 +90,14 @@ class HwbJobsTest {
     }
 
     @Test fun systemInformationFillsEachCard() {
+        pi.file("etc/hostname").writeText("kitchen-pi\n")
+        pi.file("proc").mkdirs()
+        pi.file("proc/cpuinfo").writeText("processor\t: 0\nSerial\t\t: 10000000abcdef01\nModel\t\t: Raspberry Pi 4 Model B Rev 1.4\n")
         val a = start(ActivityInfoRaspberry::class.java)
         waitFor("info") { a.findViewById<View>(R.id.wait_view).visibility == View.GONE }
         fun card(id: Int) = a.findViewById<RaspberryInfoView>(id).data!!.associate { it.key to it.value }
-        assertFalse(card(R.id.info_general_view)["Hostname:"].isNullOrBlank())
+        assertEquals(mapOf("Device:" to "Raspberry Pi 4 Model B Rev 1.4", "Serial:" to "10000000abcdef01", "Hostname:" to "kitchen-pi"),
+            card(R.id.info_general_view).filterKeys { it in setOf("Device:", "Serial:", "Hostname:") })
         assertTrue(card(R.id.cpu_view).containsKey("CPU Temperature:"))
         assertTrue(card(R.id.ram_view)["MemTotal:"]!!.endsWith("MB"))
         assertEquals("/", card(R.id.file_system_view)["Mounted on:"])

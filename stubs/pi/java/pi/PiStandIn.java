@@ -62,6 +62,7 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
  * <li>/bin, /sbin, /usr/bin, /usr/sbin, /usr/local/bin, /usr/local/sbin, /opt/vc/bin + a tool in bin/ → that tool;
  * <li>/sys/class/gpio, /sys/class/thermal, /sys/bus/w1, /proc/device-tree, /dev/video*, /dev/i2c-*,
  *     /etc/os-release, /etc/hostname, /etc/passwd, /etc/group, /etc/passwords, /etc/sudoers, /etc/ssh, /opt/vc,
+ *     /proc/cpuinfo when the state folder holds one (the Pi's Model, Serial ...),
  *     any other /sbin or /usr/sbin path, and every path outside /bin /usr /lib* /etc /var /proc /sys /dev /run
  *     /srv /opt (so /home, /root, /tmp, /boot, the app's own folder ...) → the same path in the state folder;
  * <li>the rest (/usr/bin/python3, /dev/null, /proc/meminfo ...) stays this machine's.
@@ -188,7 +189,8 @@ public class PiStandIn {
             String p = m.group(), dir = p.substring(0, p.lastIndexOf('/')), name = p.substring(p.lastIndexOf('/') + 1);
             if (p.equals(state.getPath()) || p.startsWith(state.getPath() + "/") || p.startsWith(BIN.getPath() + "/")) continue;
             if (TOOL_DIR.matcher(dir).matches() && new File(BIN, name).isFile()) p = BIN.getPath() + "/" + name;
-            else if (!HOST.matcher(p).matches() || PI.matcher(p).matches() || SBIN.matcher(p).matches()) p = state.getPath() + p;
+            else if (!HOST.matcher(p).matches() || PI.matcher(p).matches() || SBIN.matcher(p).matches()
+                    || p.equals("/proc/cpuinfo") && new File(state, p).exists()) p = state.getPath() + p;
             m.appendReplacement(out, Matcher.quoteReplacement(p));
         }
         return m.appendTail(out).toString();
