@@ -19,6 +19,7 @@ import app.contextmenu.DeviceManager
 import app.purchase.PasswordManager
 import app.purchase.ProManager
 import app.purchase.ThemeResolver
+import it.Bratatix.butils.SkuView
 import it.Bratatix.debugutilsx.ActivityInfoDevice
 import it.Bratatix.raspcontroller.activity.ActivityAbout
 import it.Bratatix.raspcontroller.activity.ActivityBilling
@@ -299,11 +300,16 @@ class SettingsAreaTest {
     }
 
     @Test
-    fun billingScreenEndsUnpaid() {
+    fun billingScreenListsThePlansAndEndsUnpaid() {
         val activity = Robolectric.buildActivity(ActivityBilling::class.java).setup().get()
         idle()
-        assertTrue(activity.isFinishing)
-        assertNotNull(ShadowToast.getTextOfLatestToast())
+        val plans = listOf(R.id.sku_trimestrale_view, R.id.sku_annuale_view, R.id.sku_lifetime_view).map { activity.findViewById<SkuView>(it) }
+        assertEquals(listOf(R.string.butils_mesi3, R.string.butils_anno1, R.string.butils_lifetime).map { activity.getString(it) },
+            plans.filter { it.visibility == View.VISIBLE }.map { it.nomeSku })
+        plans[1].performClick()
+        idle()
+        assertEquals(activity.getString(R.string.butils_dispositivo_non_supporta_acquisti), ShadowToast.getTextOfLatestToast())
+        assertTrue(plans[1].isEnabled && !activity.isFinishing)
         assertFalse(ProManager.getInstance(activity).isPro())
     }
 

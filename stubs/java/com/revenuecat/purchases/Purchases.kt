@@ -1,8 +1,10 @@
-// Stand-in for RevenueCat Purchases (com.revenuecat.purchases): no store behind it, nothing is owned.
+// Stand-in for RevenueCat Purchases (com.revenuecat.purchases): lists what it sells (offerings current and "standard": three
+// months, one year, lifetime, placeholder titles and prices), but no store takes payment: every purchase fails, nothing is owned.
 package com.revenuecat.purchases
 
 import android.os.Handler
 import android.os.Looper
+import com.android.billingclient.api.SkuDetails
 import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener
 import java.util.Date
 import java.util.UUID
@@ -19,9 +21,18 @@ class Purchases private constructor() {
     /** Nothing was ever bought, so a restore finds nothing either. */
     fun restorePurchases(listener: ReceivePurchaserInfoListener) = getPurchaserInfo(listener)
 
-    internal fun postNoOfferings(onError: (PurchasesError) -> Unit) {
+    internal fun postOfferings(onSuccess: (Offerings) -> Unit) {
+        val plans = Offering(listOf(plan(PackageType.THREE_MONTH, "three_months", "Three months", 1),
+            plan(PackageType.ANNUAL, "one_year", "One year", 2), plan(PackageType.LIFETIME, "lifetime", "Lifetime", 3)))
+        main.post { onSuccess(Offerings(plans, mapOf("standard" to plans))) }
+    }
+
+    internal fun postNotAllowed(onError: (PurchasesError) -> Unit) {
         main.post { onError(PurchasesError(PurchasesErrorCode.PurchaseNotAllowedError, "No store to buy from")) }
     }
+
+    private fun plan(type: PackageType, id: String, title: String, euros: Int) = Package(type, SkuDetails(
+        """{"productId": "$id", "title": "$title", "price": "€$euros.00", "price_amount_micros": ${euros}000000, "price_currency_code": "EUR"}"""))
 
     private fun purchaserInfo() = PurchaserInfo(
         emptySet(), emptyList(), EntitlementInfos(emptyMap()), appUserId, emptySet(), null, Date(), firstSeen)
@@ -40,7 +51,7 @@ fun Purchases.getPurchaserInfoWith(onError: (PurchasesError) -> Unit, onSuccess:
 }
 
 @Suppress("UNUSED_PARAMETER")
-fun Purchases.getOfferingsWith(onError: (PurchasesError) -> Unit, onSuccess: (Offerings) -> Unit) = postNoOfferings(onError)
+fun Purchases.getOfferingsWith(onError: (PurchasesError) -> Unit, onSuccess: (Offerings) -> Unit) = postOfferings(onSuccess)
 
 /** No store to buy from: every purchase ends unpaid, with an error and not cancelled by the user. */
 @Suppress("UNUSED_PARAMETER")
@@ -48,4 +59,4 @@ fun Purchases.purchasePackageWith(
     activity: android.app.Activity, packageToPurchase: Package,
     onError: (PurchasesError, Boolean) -> Unit,
     onSuccess: (com.android.billingclient.api.Purchase?, PurchaserInfo) -> Unit
-) = postNoOfferings { onError(it, false) }
+) = postNotAllowed { onError(it, false) }
