@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pi.PiStandIn
@@ -109,6 +110,7 @@ class HwbJobsTest {
         assertTrue("menu back after load", a.onCreateOptionsMenu(menu) && menu.findItem(R.id.refresh) != null)
     }
 
+    @Config(qualifiers = "w360dp-h640dp")
     @Test fun processesListSortAndKill() {
         val p1 = piProcess("sleep", "301"); val p2 = piProcess("sleep", "302"); val p3 = piProcess("sleep", "304")
         val a = start(ActivityListaProcessi::class.java)
@@ -120,8 +122,14 @@ class HwbJobsTest {
         assertEquals(pids().sortedDescending(), pids())
         pidHeader.performClick()
         assertEquals(pids().sorted(), pids())
-        val row = lv.adapter.getView(pids().indexOf(p1.pid()), null, lv)
-        row.findViewById<View>(R.id.kill_layout).performClick()
+        testing.idle()
+        // the list's own row on a 360dp screen: COMMAND under its header, COMMAND and Kill laid out
+        val row = lv.getChildAt(pids().indexOf(p1.pid()) - lv.firstVisiblePosition)
+        val command = row.findViewById<View>(R.id.command_textview)
+        val kill = row.findViewById<View>(R.id.kill_layout)
+        assertEquals(a.findViewById<View>(R.id.command_intestazione).left, command.left)
+        assertTrue(command.width > 0 && kill.width > 0 && kill.right <= lv.width)
+        kill.performClick()
         dialog("(${p1.pid()})").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("killed and reloaded") { !p1.isAlive && a.findViewById<View>(R.id.wait_view).visibility == View.GONE && !pids().contains(p1.pid()) }
         assertTrue(p2.isAlive)

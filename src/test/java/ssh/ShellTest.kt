@@ -68,6 +68,8 @@ class ShellTest {
         view.onCreateInputConnection(EditorInfo()).commitText("echo \$((6*7)) \$USER\n", 1)
         waitFor { "42 pi" in view.text }
         assertTrue(view.text.toString(), "42 pi" in view.text)
+        val keys = shell.findViewById<android.view.ViewGroup>(R.id.buttons_bar_default)
+        assertTrue("every key shows its label on one line", (0 until keys.childCount).all { (keys.getChildAt(it) as android.widget.TextView).lineCount == 1 })
 
         // the keys bar's keys reach the session (and Ctrl+C reaches the Pi, which answers ^C)
         val sent = StringBuilder()
