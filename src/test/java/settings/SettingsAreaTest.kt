@@ -132,8 +132,7 @@ class SettingsAreaTest {
         assertFalse(prefs.getBoolean("changelog_all_avvio", true))
 
         // The dark choice gives the screens the dark style
-        prefs.edit().putString("tema", "dark").putString("umisura_temperatura", "°C").commit()
-        DeviceManager(app).removeDevice("Pi A")
+        prefs.edit().putString("tema", "dark").commit()
         assertEquals(R.style.AppThemeDark, ThemeResolver(controller.get()).getThemeResId())
     }
 
