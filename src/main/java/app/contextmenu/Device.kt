@@ -77,11 +77,11 @@ class Device(
             val file = File(keyPath)
             var keyData: PrivateKeyData? = null
             try {
-                val fis = FileInputStream(file)
+                FileInputStream(file).use { fis ->
+                    val keyBytes: ByteArray? = PrivateKeyData.readBytes(fis)
 
-                val keyBytes: ByteArray? = PrivateKeyData.readBytes(fis)
-
-                if (keyBytes != null) keyData = PrivateKeyData(keyBytes)
+                    if (keyBytes != null) keyData = PrivateKeyData(keyBytes)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -136,10 +136,10 @@ class Device(
             .append(name)
             .append(", ip=").append(ipAddress)
             .append(", user=").append(user)
-            .append(", password=").append(password)
+            .append(", password=").append(if (password == null) null else "****")
             .append(", porta=").append(port)
             .append(", timeout=").append(timeout)
-            .append(", rsaPassphrase=").append(rsaPassphrase)
+            .append(", rsaPassphrase=").append(if (rsaPassphrase == null) null else "****")
             .append(", useRsa=").append(isUseRsa)
             .append(')')).toString()
     }
