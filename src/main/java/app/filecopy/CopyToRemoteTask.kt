@@ -189,6 +189,10 @@ class CopyToRemoteTask(
                 } catch (e: InterruptedException) {
                     sftpClient.close()
                     null
+                } catch (e: Exception) {
+                    sftpClient.close()
+                    error = MessageBase(e.message)
+                    null
                 }
             }
 
@@ -218,9 +222,14 @@ class CopyToRemoteTask(
                 }
 
                 // The upload walk has no cancellation checks, so it always runs to the end.
-                val result = collectFiles(sftpClient, files, destPath)
-                sftpClient.close()
-                return result
+                return try {
+                    collectFiles(sftpClient, files, destPath)
+                } catch (e: Exception) {
+                    error = MessageBase(e.message)
+                    null
+                } finally {
+                    sftpClient.close()
+                }
             }
         }
     }
