@@ -116,7 +116,7 @@ class DownloadCopyTask(
             val resolver = act?.contentResolver
             val afd = if (act != null && resolver != null) resolver.openFileDescriptor(docUri, "r") else null
             if (afd != null) {
-                val stat = Os.fstatvfs(afd.fileDescriptor)
+                val stat = afd.use { Os.fstatvfs(it.fileDescriptor) }
                 // Free blocks times block size. For example, 1,000 blocks of 4,096 bytes gives
                 // 4,096,000 bytes.
                 spaceBytes = stat.f_bavail * stat.f_bsize
