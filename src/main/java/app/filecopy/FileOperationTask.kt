@@ -69,8 +69,10 @@ class FileOperationTask(activity: Activity,
         }
 
         // Non si può procedere
-        if (isCancelled || sftp == null)
+        if (isCancelled || sftp == null) {
+            sftp?.close()
             return null
+        }
 
         return sftp
     }
