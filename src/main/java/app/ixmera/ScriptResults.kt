@@ -15,9 +15,9 @@ class ScriptResults {
 
     companion object {
         fun extractResult(index: Int, output: String): String? {
-            // (.|\n) lets the content span lines. The match is greedy, so if a tag repeats, it
+            // DOTALL lets the content span lines. The match is greedy, so if a tag repeats, it
             // captures from the first opening tag to the last closing tag.
-            val pattern = Pattern.compile("<result$index>((.|\\n)*)<\\/result$index>")
+            val pattern = Pattern.compile("<result$index>(.*)<\\/result$index>", Pattern.DOTALL)
             val matcher = pattern.matcher(output)
             if (matcher.find())
                 return matcher.group(1)
