@@ -43,9 +43,10 @@ class WidgetAdapter(val listener: AdapterListener) : RecyclerView.Adapter<Recycl
                 Collections.swap(widgets, i, i - 1)
         }
         notifyItemMoved(fromPosition, toPosition)
-        // Every position from the lower index on has shifted, so those rows are rebound and their
-        // long-click listeners capture the new positions.
-        notifyChangedFrom(min(fromPosition, toPosition))
+        // Every position from the lower index on has shifted, so those rows are rebound in their
+        // current holders and their long-click listeners capture the new positions.
+        val startPosition = min(fromPosition, toPosition)
+        notifyItemRangeChanged(startPosition, widgets.size - startPosition, POSITION_PAYLOAD)
         orderChanged = true
     }
 
@@ -58,6 +59,10 @@ class WidgetAdapter(val listener: AdapterListener) : RecyclerView.Adapter<Recycl
     }
 
     class WidgetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    private companion object {
+        const val POSITION_PAYLOAD = "position"
+    }
 
     override fun getItemCount(): Int = widgets.size
 
