@@ -35,7 +35,7 @@ internal class FunzioniConnectionListener(
 
         // A parsed error that carries a detail is treated as a host key to confirm. The detail is
         // the fingerprint that is shown and, on Connect, stored.
-        if (simpleError is SshParsedError && simpleError.detail != null) {
+        if (simpleError is SshParsedError && simpleError.detail != null && !activity.destroyed) {
             val parsedError: SshParsedError = simpleError
             val owner = activity
             val hostKeyStore = HostKeyStore(owner)
