@@ -48,7 +48,12 @@ class TemperatureReadTask(
                 // null reply aborts the whole read, so later sensors are skipped.
                 val ris = sshManager.execute(
                     String.format(Locale.ENGLISH, "cat %s%s/w1_slave", ONE_WIRE_DIR_PATH, address)
-                ) ?: return GenericError("Error sending command: " + String.format(Locale.ENGLISH, "cat %s%s/w1_slave", ONE_WIRE_DIR_PATH, address))
+                ) ?: run {
+                    if (mode == ReadMode.WIDGET) {
+                        sshManager.closeClient()
+                    }
+                    return GenericError("Error sending command: " + String.format(Locale.ENGLISH, "cat %s%s/w1_slave", ONE_WIRE_DIR_PATH, address))
+                }
                 
                 // Takes the rest of the line after the first "t=". Dividing by 1000 turns
                 // "t=23125" into 23.125.
