@@ -18,7 +18,7 @@ abstract class ProLauncher(val context: Context) {
         intent.component = ComponentName(packageName, "$pack.MainActivityPro")
         intent.putExtra("request_code", requestCode)
         return try {
-            (context as? Activity)?.startActivityForResult(intent, requestCode)
+            (context as? Activity)?.startActivityForResult(intent, requestCode) ?: return false
             true
         } catch (e: ActivityNotFoundException) {
             false
