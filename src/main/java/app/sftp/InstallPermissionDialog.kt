@@ -21,7 +21,7 @@ class InstallPermissionDialog(
         // Defaults to false, so the dialog shows until the key is stored as true.
         val requestPermission = preferences.getBoolean(preferenceKey, false)
 
-        if (activity.isFinishing && activity.isDestroyed)
+        if (activity.isFinishing || activity.isDestroyed)
             return
 
         // A stored true skips the dialog and calls back true at once.
