@@ -12,15 +12,16 @@ class SshHostKey(val host: String,
                  val fingerprint: String?) {
     companion object {
         /**
-         * Any missing or mistyped field gives null rather than a partial key.
+         * A missing key or fingerprint (a null one is left out of the JSON) reads as null; any other
+         * missing or mistyped field gives null rather than a partial key.
          */
         fun fromJson(json: String): SshHostKey? {
             return try {
                 val obj = JSONObject(json)
                 val hostName = obj.getString("host_name")
                 val hostPort = obj.getInt("host_port")
-                val hostKey = obj.getString("host_key")
-                val hostFingerprint = obj.getString("host_fingerprint")
+                val hostKey = if (obj.isNull("host_key")) null else obj.getString("host_key")
+                val hostFingerprint = if (obj.isNull("host_fingerprint")) null else obj.getString("host_fingerprint")
                 SshHostKey(hostName, hostPort, hostKey, hostFingerprint)
             } catch (e: JSONException) {
                 e.printStackTrace()
