@@ -69,6 +69,7 @@ abstract class SshSetupTask<T, S>(context: Context,
             return MessageBase(context?.getString(R.string.impossibile_creare_cartella, directory.absolutePath))
         }
 
+        var copied = false
         for (fileToCopy in filesToCopy) {
             if (isCancelled) {
                 return null
@@ -91,7 +92,7 @@ abstract class SshSetupTask<T, S>(context: Context,
             } else if (!overwrite && remoteExist) {
                 continue
             }
-            val copyContext = contextRef.get() ?: continue
+            val copyContext = contextRef.get() ?: return wrap
 
             publishResourceWithName(R.string.creazione_file, fileToCopy.name)
 
@@ -139,22 +140,23 @@ abstract class SshSetupTask<T, S>(context: Context,
             if (!success) {
                 return wrap
             }
+            copied = true
+        }
 
-            // Runs without being awaited, and failures are only logged. Each entry is a name
-            // relative to ROOT_DIR.
-            thread {
-                if (!additionalCommands.isNullOrEmpty()) {
-                    val commands = additionalCommands
-                            .map { "sudo rm ${RemoteFileHelper.ROOT_DIR}/$it" }
-                            .toTypedArray()
-                    try {
-                        ssh.executeAll(*commands)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+        // Runs once after all files are copied, only if one was, and is awaited, and failures are
+        // only logged. Each entry is a name relative to ROOT_DIR.
+        thread {
+            if (copied && !additionalCommands.isNullOrEmpty()) {
+                val commands = additionalCommands
+                        .map { "sudo rm ${RemoteFileHelper.ROOT_DIR}/$it" }
+                        .toTypedArray()
+                try {
+                    ssh.executeAll(*commands)
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
-        }
+        }.join()
 
         return null
     }
