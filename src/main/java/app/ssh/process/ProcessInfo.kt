@@ -53,7 +53,7 @@ class ProcessInfo {
         val byPid = compareBy<ProcessInfo> { it.pid }
         val byUser = compareBy<ProcessInfo> { it.user }
         val byPriority = compareBy<ProcessInfo> { it.getPriorityValue() }
-        val byNice = compareBy<ProcessInfo> { it.nice }
+        val byNice = compareBy<ProcessInfo> { it.nice.toIntOrNull() ?: 0 }
         val byVirt = compareBy<ProcessInfo> { it.virt }
         val byRes = compareBy<ProcessInfo> { it.res }
         val byShr = compareBy<ProcessInfo> { it.shr }
