@@ -110,6 +110,15 @@ class ProcessListTask(context: Context,
                                 } catch (e: RuntimeException) {
                                     errorResult = MessageBase(e.message)
                                 }
+                            } else if (!isCancelled) {
+                                errorResult =
+                                    MessageBase(
+                                        OsNameChecker.addOsCompatibilityWarning(
+                                            sshManager,
+                                            result1,
+                                            contextRef
+                                        )
+                                    )
                             }
                         }
                     }
