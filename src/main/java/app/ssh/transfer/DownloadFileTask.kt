@@ -66,7 +66,8 @@ class DownloadFileTask(
                 weakActivity.get()?.let { a -> a.runOnUiThread { callback?.showMessage(a.getString(R.string.connessione)) } }
                 // An existing connection is reused, and a connection is opened only when none is
                 // active.
-                sshManager.connect(progress.loadHostKeys())
+                val error = sshManager.connect(progress.loadHostKeys())
+                if (!sshManager.isConnected) throw Exception(error?.getMessage())
             }
             if (isCancelled) return false
 
@@ -108,15 +109,16 @@ class DownloadFileTask(
 
             // visualization
             inputStream = tempFile!!.inputStream()
-            val buffer = ByteArray(8192)
-            // The loop ends once available() reports no bytes left to read without blocking.
-            while (inputStream.available() > 0) {
+            val reader = inputStream.reader()
+            val buffer = CharArray(8192)
+            // The loop ends once the decoded text has been read to its end.
+            while (true) {
                 if (isCancelled) throw InterruptedException()
-                val read = inputStream.read(buffer)
+                val read = reader.read(buffer)
                 if (read < 0) break
                 publishProgress(String(buffer, 0, read))
-                // Pauses 200 ms between 8192-byte chunks. For example, a 300,000-byte file is 37
-                // chunks, about 7.4 s.
+                // Pauses 200 ms between 8192-character chunks. For example, a 300,000-character
+                // file is 37 chunks, about 7.4 s.
                 Thread.sleep(200)
             }
             return true
