@@ -81,6 +81,9 @@ class UploadFileTask(
             fos = FileOutputStream(localFile)
             printWriter = PrintWriter(fos)
             printWriter.print(content)
+            if (printWriter.checkError()) {
+                error = "Error writing local file"
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             error = e.message
@@ -133,8 +136,10 @@ class UploadFileTask(
                     client.deleteFile(destinationFile.absolutePath)
                     val renamed = client.rename(tmpFile.absolutePath, destinationFile.absolutePath)
                     // After a successful rename this path no longer exists. After a failed rename
-                    // it removes the leftover upload.
-                    client.deleteFile(tmpFile.absolutePath)
+                    // the upload is kept, because the original has already been deleted.
+                    if (renamed) {
+                        client.deleteFile(tmpFile.absolutePath)
+                    }
                     if (!renamed) {
                         throw Exception("File not renamed")
                     }
