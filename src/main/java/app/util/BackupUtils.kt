@@ -37,7 +37,7 @@ class BackupUtils(@JvmField val activity: Activity) {
             for (file in files) {
                 var xml = file.readText(Charsets.UTF_8)
                 for (key in cache[file.nameWithoutExtension] ?: emptySet()) {
-                    xml = xml.replace(Regex("\\s*<(\\w+) name=\"${Regex.escape(key)}\"[^>]*?(/>|>[^<]*</\\1>)"), "")
+                    xml = xml.replace(Regex("\\s*<(\\w+) name=\"${Regex.escape(key)}\"[^>]*?(/>|>[\\s\\S]*?</\\1>)"), "")
                 }
                 zip.putNextEntry(ZipEntry(file.name))
                 zip.write(xml.toByteArray(Charsets.UTF_8))
