@@ -45,6 +45,7 @@ public class GrowWithResultTaskApiCall extends TaskApiCall<GameHmsClient, Boolea
             } catch (JSONException unused) {
                 // The appended error code is always zero on this path.
                 HMSLog.i("GrowWithResultTaskApiCall", HtmlBuilder.create("GrowWithResultTaskApiCall onResult body to json error").append(responseErrorCode.getErrorCode()).toString());
+                taskCompletionSource.task.setException(unused);
             }
         }
         // The analytics exit is reported whatever the outcome.
