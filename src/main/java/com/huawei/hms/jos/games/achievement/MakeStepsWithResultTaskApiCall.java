@@ -43,6 +43,7 @@ public class MakeStepsWithResultTaskApiCall extends TaskApiCall<GameHmsClient, B
             } catch (JSONException unused) {
                 // The appended error code is always zero here.
                 HMSLog.i("MakeStepsWithResultTaskApiCall", HtmlBuilder.create("MakeStepsWithResultTaskApiCall onResult to json error").append(responseErrorCode.getErrorCode()).toString());
+                taskCompletionSource.task.setException(unused);
             }
         }
         // The analytics exit is reported whatever the outcome.
