@@ -14,7 +14,7 @@ import com.huawei.hms.support.log.HMSLog;
 import tasks.ScreenshotManager;
 
 /**
- * Completes with no value. On success this method only logs, and nothing is set on the task here.
+ * Completes with no value. On success this method logs and sets a null result on the task.
  */
 public class ReachTaskApiCall extends TaskApiCall<GameHmsClient, Void> {
     public ReachTaskApiCall(String str, String str2, String str3) {
@@ -37,6 +37,7 @@ public class ReachTaskApiCall extends TaskApiCall<GameHmsClient, Void> {
         } else {
             // The value logged as rspCode is the error code, which is always zero on this branch.
             HMSLog.i("ReachTaskApiCall", HtmlBuilder.create("ReachTaskApiCall onResult rspCode").append(responseErrorCode.getErrorCode()).toString());
+            taskCompletionSource.task.setResult(null);
         }
         // The analytics exit is reported on both branches.
         HiAnalyticsClient.reportExit(gameHmsClient.getContext(), getUri(), getTransactionId(), responseErrorCode.getStatusCode(), responseErrorCode.getErrorCode(), VersionUtil.getVersion(gameHmsClient.getContext()));
