@@ -14,7 +14,7 @@ import com.huawei.hms.support.log.HMSLog;
 import tasks.ScreenshotManager;
 
 /**
- * Completes with no value. On success this method only logs, and nothing is set on the task here.
+ * Completes with no value. On success this method logs and completes the task with a null result.
  */
 public class VisualizeTaskApiCall extends TaskApiCall<GameHmsClient, Void> {
     public VisualizeTaskApiCall(String str, String str2, String str3) {
@@ -35,6 +35,7 @@ public class VisualizeTaskApiCall extends TaskApiCall<GameHmsClient, Void> {
         } else {
             // The value logged as rspCode is the error code, which is always zero on this branch.
             HMSLog.i("VisualizeTaskApiCall", HtmlBuilder.create("VisualizeTaskApiCall onResult rspCode ").append(responseErrorCode.getErrorCode()).toString());
+            taskCompletionSource.task.setResult(null);
         }
         // The analytics exit is reported on both branches with the raw status and error codes.
         HiAnalyticsClient.reportExit(gameHmsClient.getContext(), getUri(), getTransactionId(), responseErrorCode.getStatusCode(), responseErrorCode.getErrorCode(), VersionUtil.getVersion(gameHmsClient.getContext()));
