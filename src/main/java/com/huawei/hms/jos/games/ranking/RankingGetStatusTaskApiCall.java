@@ -44,6 +44,7 @@ class RankingGetStatusTaskApiCall extends TaskApiCall {
             } catch (JSONException e) {
                 // Only the error code is logged, not the response body.
                 HMSLog.i("RankingGetStatusTaskApiCall", HtmlBuilder.newBuilder("onResult body to json error").append(errorCode.getErrorCode()).toString());
+                task.task.setException(e);
             }
         }
     }
