@@ -46,6 +46,7 @@ class RankingSetStatusTaskApiCall extends TaskApiCall {
             } catch (JSONException e) {
                 // Only the error code is logged, not the response body.
                 HMSLog.i("RankingSetStatusTaskApiCall",HtmlBuilder.newBuilder("onResult body to json error").append(errorCode.getErrorCode()).toString());
+                task.task.setException(e);
             }
         }
     }
