@@ -50,6 +50,7 @@ class RankingSubmitScoreNowApiCall extends TaskApiCall {
             } catch (JSONException e) {
                 // Only the error code is logged, not the response body.
                 HMSLog.i("RankingSubmitScoreNowApiCall",HtmlBuilder.newBuilder("onResult body to json error").append(errorCode.getErrorCode()).toString());
+                task.task.setException(e);
             }
         }
     }
