@@ -19,6 +19,10 @@ class ActivityAbout : BaseActivity() {
         for (titleRes in intArrayOf(R.string.about, R.string.crediti, R.string.traduzioni)) {
             tabLayout.addTab(tabLayout.newTab().setText(titleRes))
         }
+        if (savedInstanceState != null) {
+            val restored = supportFragmentManager.findFragmentById(R.id.about_content)
+            tabLayout.getTabAt(when (restored) { is FragmentCrediti -> 1; is FragmentTraduzioni -> 2; else -> 0 })?.select()
+        }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.position)
             override fun onTabUnselected(tab: TabLayout.Tab) {}
