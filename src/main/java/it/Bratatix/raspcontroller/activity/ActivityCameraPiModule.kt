@@ -55,6 +55,7 @@ class ActivityCameraPiModule : CameraActivity(),
     /* Variabili */
     lateinit var cameraSettings: CameraSettings
     var bitmapToSave: Bitmap? = null
+    private var detectionPaused = false
 
     /**
      * These fields are set only inside this class, so the tasks are replaced only here and
@@ -120,10 +121,11 @@ class ActivityCameraPiModule : CameraActivity(),
                     var out: OutputStream? = null
                     try {
                         // salva l'immagine nel file scelto
+                        val image = bitmapToSave!!
                         out = contentResolver.openOutputStream(uri)
-                        // The image is saved as JPEG at quality 80. A null bitmapToSave writes
-                        // nothing.
-                        bitmapToSave?.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                        // The image is saved as JPEG at quality 80. A null bitmapToSave is
+                        // reported as a failed save.
+                        image.compress(Bitmap.CompressFormat.JPEG, 80, out)
                         out?.flush()
                         // notifica utente
                         val toast = ToastFactory.makeText(
@@ -515,7 +517,7 @@ class ActivityCameraPiModule : CameraActivity(),
     /**
      * Pending edits are persisted here because there is no other save point. Detaching the
      * GpioTask callback stops the capture loop in onResult while the activity is paused.
-     * cameraLocked is left as it is, so onStart can resume.
+     * cameraLocked is left as it is, so onResume can resume.
      */
     override fun onPause() {
         super.onPause()
@@ -528,6 +530,11 @@ class ActivityCameraPiModule : CameraActivity(),
 
         // scollega il task di cattura dall'activity
         gpioTask?.callback = null
+        if (detectionTask?.getStatus() == AsyncTask.Status.RUNNING) {
+            detectionTask?.listener = null
+            detectionTask?.cancel(true)
+            detectionPaused = true
+        }
         resetView()
     }
 
@@ -539,10 +546,11 @@ class ActivityCameraPiModule : CameraActivity(),
         startCameraDetection()
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         // riavvia
-        if (cameraLocked) {
+        if (cameraLocked || detectionPaused) {
+            detectionPaused = false
             startCameraDetection()
         }
     }
