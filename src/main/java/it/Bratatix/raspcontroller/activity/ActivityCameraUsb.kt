@@ -59,6 +59,7 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
     var previewTask: CaptureTask? = null
 
     var setupInProgress = false
+    private var detectionPaused = false
 
     lateinit var cameraSettings: UsbCameraSettings
     var devices = emptyList<String>()
@@ -239,17 +240,22 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
         super.onPause()
         cameraSettings.save()
         bitmap = null
-        // Detaching here stops the frame loop while paused; onStart restarts it through device
+        // Detaching here stops the frame loop while paused; onResume restarts it through device
         // detection if the camera was streaming.
         captureTask?.callback = null
+        if (detectionTask?.status == AsyncTask.Status.RUNNING) {
+            detectionTask?.listener = null
+            detectionPaused = true
+        }
         resetView()
     }
 
-    override fun onStart() {
-        super.onStart()
-        // Detection is repeated only if the camera was streaming, which also restarts the frame
-        // loop.
-        if (cameraLocked) {
+    override fun onResume() {
+        super.onResume()
+        // Detection is repeated only if the camera was streaming or the pause cut a detection
+        // short, which also restarts the frame loop.
+        if (cameraLocked || detectionPaused) {
+            detectionPaused = false
             detectDevices()
         }
     }
@@ -258,15 +264,16 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
         super.onActivityResult(requestCode, resultCode, intent)
 
         // Request code 1 carries the file chosen for saving capturedBitmap, which is written as
-        // JPEG at quality 80.
+        // JPEG at quality 80. A null capturedBitmap is reported as a failed save.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 val uri = intent.data
                 if (uri != null) {
                     var outputStream: OutputStream? = null
                     try {
+                        val image = capturedBitmap!!
                         outputStream = contentResolver.openOutputStream(uri)
-                        capturedBitmap?.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
+                        image.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
                         outputStream?.flush()
                         val toast = ToastFactory.makeText(this, getString(R.string.file_salvato_con_successo), Toast.LENGTH_LONG)
                         ToastUtils.getStyledToast(toast)
