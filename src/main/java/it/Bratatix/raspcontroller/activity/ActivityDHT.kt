@@ -207,6 +207,7 @@ class ActivityDHT : BaseActivity(), DhtReadTask.ReadListener, SwipeRefreshLayout
         gauge_temperatura.loading = true
         gauge_umidita.loading = true
 
+        dhtTask?.listener = null
         val sshManager = SSHManager.getInstance(device)
         dhtTask = DhtReadTask(
             context = this,
