@@ -147,7 +147,7 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
                 }
             }
             // Starting the next read from the completion callback keeps polling until
-            // temperatureAddresses becomes null, after a pause or an error.
+            // temperatureAddresses becomes null, after a stop or an error.
             readTemperatures()
             swipe_container.isEnabled = false
             empty_view.visibility = View.GONE
@@ -207,9 +207,9 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
         super.onDestroy()
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Polling stops when the screen leaves the foreground, and onStart() runs discovery again.
+    override fun onStop() {
+        super.onStop()
+        // Polling stops when the screen is no longer visible, and onStart() runs discovery again.
         resetTemperatures()
     }
 
