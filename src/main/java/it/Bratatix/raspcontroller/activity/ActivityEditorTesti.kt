@@ -177,6 +177,8 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
             // flag.
             menu.findItem(R.id.modifica).isVisible = !editing
             menu.findItem(R.id.salva).isVisible = editing
+            menu.findItem(R.id.ricerca).isChecked =
+                    findViewById<LinearLayout>(R.id.layout_ricerca).visibility == View.VISIBLE
         }
         return true
     }
