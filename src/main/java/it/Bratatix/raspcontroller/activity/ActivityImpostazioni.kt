@@ -185,6 +185,7 @@ class ActivityImpostazioni : BaseActivity() {
                 // Both the parsed manifest and a fresh stream are required. Otherwise the restore
                 // stops with the error toast.
                 if (manifest == null || inputStream2 == null) {
+                    try { inputStream2?.close() } catch (e: Exception) { }
                     Toast.makeText(b.activity, com.google.ads.consent.R.string.errore_ripristino_backup, Toast.LENGTH_LONG).show()
                     return
                 }
@@ -195,6 +196,7 @@ class ActivityImpostazioni : BaseActivity() {
                     // Backups written by a different package name are rejected before anything is
                     // shown.
                     if (manifest.getString("Package") != b.activity.packageName) {
+                        try { inputStream2.close() } catch (e: Exception) { }
                         Toast.makeText(b.activity, com.google.ads.consent.R.string.errore_ripristino_backup, Toast.LENGTH_LONG).show()
                         return
                     }
@@ -215,9 +217,11 @@ class ActivityImpostazioni : BaseActivity() {
                     // Nothing is restored until the user confirms. The listener receives the
                     // second, unread stream.
                     alertBuilder.setPositiveButton(com.google.ads.consent.R.string.ripristina_backup, RestoreBackupListener(b, inputStream2))
-                    alertBuilder.setNegativeButton(android.R.string.cancel, null)
+                    alertBuilder.setNegativeButton(android.R.string.cancel) { _, _ -> try { inputStream2?.close() } catch (e: Exception) { } }
+                    alertBuilder.setOnCancelListener { try { inputStream2?.close() } catch (e: Exception) { } }
                     alertBuilder.create().show()
                 } catch (e: JSONException) {
+                    try { inputStream2?.close() } catch (e: Exception) { }
                     Toast.makeText(b.activity, com.google.ads.consent.R.string.errore_ripristino_backup, Toast.LENGTH_LONG).show()
 
                     e.printStackTrace()
