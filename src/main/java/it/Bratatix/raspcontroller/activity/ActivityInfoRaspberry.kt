@@ -169,6 +169,12 @@ class ActivityInfoRaspberry : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     fun loadInfo() {
+        sshTask?.let { previous ->
+            previous.listener = null
+            previous.ready = false
+            previous.cancelled.set(true)
+            previous.executor?.shutdownNow()
+        }
         val systemInfoLoader = SystemInfoLoader(
             context = this,
             sshManager = SSHManager.getInstance(dispositivo),
