@@ -39,7 +39,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
 
     private var useFahrenheit = false
     /**
-     * Set by loadMonitoringData and cleared in onPause. When false, the next result stops the read
+     * Set by loadMonitoringData and by reconfigure, cleared in onPause. When false, the next result stops the read
      * chain instead of scheduling another read.
      */
     private var isMonitoring = false
@@ -481,6 +481,7 @@ class ActivityMonitoring : BaseActivity(), MonitorTask.Listener,
             findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = false
             // Detaches the current task so its result does not continue the old chain alongside
             // the new one.
+            isMonitoring = true
             monitoringTask?.listener = null
             val sshManager = SSHManager.getInstance(dispositivo)
             monitoringTask = MonitorTask(
