@@ -74,6 +74,7 @@ class ActivitySchemi : BaseActivity() {
         // Ads are shown only while the feature is not enabled. The manager is kept so onDestroy
         // can release it.
         if (!isFeatureEnabled()) {
+            nativeAds?.destroy()
             val adManager = NativeAdManager(this)
             adManager.loadAndShow(
                 this,
