@@ -44,6 +44,7 @@ class ActivityShell : BaseActivity(), ShellListener {
     var colorSchemeIndex = 0
     private var comandoInCoda: String? = null
     private var waitingForAd = false
+    private var pausedForAd = false
     private lateinit var emulatorView: EmulatorView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,6 +97,7 @@ class ActivityShell : BaseActivity(), ShellListener {
         onShellReady()
 
         // per gli utenti non Pro la shell si apre dopo l'annuncio
+        pausedForAd = false
         waitingForAd = !isFeatureEnabled() && InterstitialManager.getInstance(this).showAd(this)
         val intent = Intent(this, ShellService::class.java).apply {
             action = "ACTION_START_SERVICE"
@@ -106,11 +108,17 @@ class ActivityShell : BaseActivity(), ShellListener {
         ContextCompat.startForegroundService(this, intent)
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (waitingForAd) pausedForAd = true
+    }
+
     override fun onResume() {
         super.onResume()
         // tornati dall'annuncio: la shell può essere mostrata
-        if (waitingForAd) {
+        if (waitingForAd && pausedForAd) {
             waitingForAd = false
+            pausedForAd = false
             startService(Intent(this, ShellService::class.java).setAction("ACTION_REPORT_AD_LOADED"))
         }
     }
