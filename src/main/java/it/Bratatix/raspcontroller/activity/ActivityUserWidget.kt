@@ -170,8 +170,9 @@ class ActivityUserWidget : BaseActivity(), SshCommandTask.TaskCallback, SwipeRef
     override fun onPause() {
         super.onPause()
 
-        // Pausing cancels and forgets every running reading. pendingRefresh is kept, so onStart
-        // can resume a recursive widget.
+        // Pausing cancels and forgets every running reading. pendingRefresh is set when a reading
+        // was running, so the reading starts again when the screen comes back.
+        if (runningReadings.isNotEmpty()) pendingRefresh = true
         for ((_, task) in runningReadings) {
             task.cancel(true)
 			task.callback = null
@@ -182,6 +183,13 @@ class ActivityUserWidget : BaseActivity(), SshCommandTask.TaskCallback, SwipeRef
     override fun onRefresh() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
         startReading()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pendingRefresh && runningReadings.isEmpty()) {
+            startReading()
+        }
     }
 
     override fun onStart() {
