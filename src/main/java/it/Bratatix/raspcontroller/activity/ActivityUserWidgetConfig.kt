@@ -72,7 +72,7 @@ class ActivityUserWidgetConfig : BaseActivity() {
                 comando_edittext.setText(widget?.command)
                 autostart_checkbox.isChecked = widget?.autostart ?: true
                 ricorsivo_checkbox.isChecked = widget?.recursive ?: false
-                delay_edittext.setText(widget?.delay.toString())
+                delay_edittext.setText((widget?.delay ?: 1).toString())
                 // The delay can only be edited when the widget is recursive.
                 delay_textview.isEnabled = ricorsivo_checkbox.isChecked
                 delay_edittext.isEnabled = ricorsivo_checkbox.isChecked
