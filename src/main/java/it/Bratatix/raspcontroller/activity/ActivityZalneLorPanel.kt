@@ -311,7 +311,7 @@ class ActivityZalneLorPanel : BaseActivity(),
         panelTask = ClearPanelTask(this, ssh, LedPanelSettings.fromHex("#000000"), object : ZalneLorTask.ResultListener {
             override fun onResult(error: MessageBase?) {
                 // Cleared here so a finished task is no longer cancelled in onDestroy or reused.
-                panelTask = null
+                if (panelTask?.listener === this) panelTask = null
                 // An error while the SSH link is still up is handled as missing packages or
                 // permissions. An error after the link has dropped goes straight to updateUi,
                 // which shows it and leaves the controls disabled.
