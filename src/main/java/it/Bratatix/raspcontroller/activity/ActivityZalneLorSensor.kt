@@ -97,6 +97,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 		// started. Only the failure branch of showSensorData enables it again.
 		findViewById<SwipeRefreshLayout>(R.id.swipe_container).isEnabled = false
 
+		task?.listener = null
 		this.reading = true
 		val sshManager = SSHManager.getInstance(this.dispositivo)
 		this.task = ZalneLorSensorTask(this,
@@ -271,6 +272,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 				task?.cancel(true)
 
 				val sshManager = SSHManager.getInstance(dispositivo)
+				this.reading = true
 				task = ZalneLorSensorTask(this,
 					sshManager,
 					ZalneLorSensorTask.Target.SENSORI,
