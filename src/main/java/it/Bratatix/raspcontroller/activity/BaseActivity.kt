@@ -29,7 +29,7 @@ import app.purchase.MessageBase
 import app.purchase.PasswordManager
 import app.purchase.ProManager
 import app.purchase.ThemeResolver
-import dialogs.DialogUtils
+import androidx.appcompat.app.AlertDialog
 import app.util.ScreenshotManager
 
 import screenshot.ShareScreenshotTask
@@ -86,7 +86,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
         val traduttore = ErrorMessageTranslator.instance
         // The raw message is passed through translateError before it is shown.
         val messaggioSicuro = traduttore.translateError(message, this)
-        DialogUtils.showDialog(this, null, messaggioSicuro)
+        AlertDialog.Builder(this).setTitle(title).setMessage(messaggioSicuro).setPositiveButton(android.R.string.ok, null).show()
     }
 
     /**
@@ -115,9 +115,9 @@ abstract class BaseActivity : app.ui.BaseActivity() {
         val newContext = languageLoader.load()
         super.attachBaseContext(newContext)
 
-        // Fino ad API 25 applica la configurazione del contesto originale
+        // Fino ad API 25 applica la configurazione del contesto con la lingua scelta
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            applyOverrideConfiguration(newBase.resources.configuration)
+            applyOverrideConfiguration(newContext.resources.configuration)
         }
     }
 
