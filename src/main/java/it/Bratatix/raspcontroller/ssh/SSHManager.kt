@@ -36,6 +36,7 @@ import kotlin.concurrent.thread
 
 class SSHManager(val device: Device) {
     var client: SSHClient? = null
+    @Volatile
     var cancelled = false
 
     class SSHCommandException(message: String?) : Exception(message)
@@ -378,7 +379,7 @@ class SSHManager(val device: Device) {
                 instance == null -> SSHManager(dispositivo).also { this.instance.set(it) }
                 instance.device == dispositivo -> instance
                 else -> {
-                    thread { this.instance.get()?.closeClient() }
+                    thread { instance.closeClient() }
                     SSHManager(dispositivo).also { this.instance.set(it) }
                 }
             }
