@@ -88,6 +88,8 @@ class CopyServiceDownload : TransferSession(
         paths.forEach { path ->
             if (!running) {
                 onStopped()
+                sftpSession?.close()
+                sftpSession = null
                 return
             }
             copyRecursive(sftpSession, path, targetDocument, fileActions, dispositivo)
@@ -118,6 +120,8 @@ class CopyServiceDownload : TransferSession(
             return
         }
 
+        // Overwrite keeps the existing document until the download completes
+        val oldDoc = if (fileAction == 1) targetDocument.findFile(remoteFile.name) else null
         val outputDoc = getOutputDoc(remoteFile, targetDocument, fileAction) ?: return
 
         sftp.setProgressListener(
@@ -127,8 +131,8 @@ class CopyServiceDownload : TransferSession(
             )
         )
 
-        // If the transfer fails, the partly written document is deleted and the path stays
-        // pending.
+        // If the transfer fails, the partly written document (unless it is the existing one) is
+        // deleted and the path stays pending.
         val uploadCompleted = sftp.downloadTo(remotePath, object : InMemoryDestFile() {
             @Throws(FileNotFoundException::class)
             override fun getOutputStream(): OutputStream? = contentResolver.openOutputStream(outputDoc.uri)
@@ -137,10 +141,14 @@ class CopyServiceDownload : TransferSession(
         })
 
         if (uploadCompleted) {
+            if (oldDoc != null && oldDoc.uri != outputDoc.uri) {
+                oldDoc.delete()
+                outputDoc.renameTo(remoteFile.name)
+            }
             completed.add(remotePath)
             pending.remove(remotePath)
         } else {
-            if (outputDoc.exists()) {
+            if (outputDoc.exists() && outputDoc.uri != oldDoc?.uri) {
                 outputDoc.delete()
             }
         }
@@ -194,8 +202,7 @@ class CopyServiceDownload : TransferSession(
         return when (fileAction) {
             null -> targetDocument.createFile(TextUtils2.getMimeType(name), name)
             1 -> {
-                // Overwrite: remove the existing document before creating the new one
-                targetDocument.findFile(name)?.delete()
+                // Overwrite: the existing document is replaced only after the download completes
                 targetDocument.createFile(TextUtils2.getMimeType(name), name)
             }
             2 -> {
