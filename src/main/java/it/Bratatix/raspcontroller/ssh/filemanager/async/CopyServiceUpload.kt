@@ -93,14 +93,17 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
         for (uri in parsedUris) {
             if (!running) {
                 onStopped()
+                sftpSession?.close()
+                sftpSession = null
                 return
             }
 
             var document = DocumentFile.fromSingleUri(this, uri)
-            // A directory is reopened as a tree only when it is the sole selection. With several
-            // URIs the single-URI DocumentFile is used as it is.
-            if (parsedUris.size == 1 && (document?.isDirectory == true)) {
-                document = DocumentFile.fromTreeUri(this, uri)
+            // A directory is reopened as a tree so that its children can be listed: the picked
+            // tree itself, or its child with this URI.
+            if (document?.isDirectory == true) {
+                val tree = DocumentFile.fromTreeUri(this, uri)
+                document = if (tree?.uri == uri) tree else tree?.listFiles()?.firstOrNull { it.uri == uri }
             }
             copyDocument(sftpSession, document, targetPath, fileActions, device)
         }
