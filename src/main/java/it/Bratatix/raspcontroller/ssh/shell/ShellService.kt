@@ -66,6 +66,9 @@ class ShellService : IntentService("Shell Service") {
     private var messenger: Messenger? = null
     private var wakeLock: PowerManager.WakeLock? = null
     private lateinit var hostKeyManager: HostKeyStore
+    // Counts cleanups, so a worker can tell that its session was stopped even if a new start
+    // has set isRunning again.
+    @Volatile private var stopCount = 0
 
     override fun onCreate() {
         super.onCreate()
@@ -186,6 +189,7 @@ class ShellService : IntentService("Shell Service") {
 
     override fun onDestroy() {
         cleanup()
+        super.onDestroy()
     }
 
     override fun onHandleIntent(intent: Intent?) {
@@ -193,6 +197,11 @@ class ShellService : IntentService("Shell Service") {
             cleanup()
             return
         }
+        // Only a start intent opens a session; other actions were handled in onStartCommand.
+        if (intent.action != "ACTION_START_SERVICE") {
+            return
+        }
+        val generation = stopCount
 
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RaspController::ShellServiceWakeLock")
@@ -231,6 +240,9 @@ class ShellService : IntentService("Shell Service") {
         }
 
         // A stop that arrived during connect ends here, before any shell is opened.
+        if (generation != stopCount) {
+            return
+        }
         if (!isRunning) {
             cleanup()
             return
@@ -261,7 +273,7 @@ class ShellService : IntentService("Shell Service") {
 
         // Polls every 50 ms until ACTION_REPORT_AD_LOADED clears waitForAd or ADTIMEOUT passes
         // since startTime.
-        while (isRunning && waitForAd) {
+        while (isRunning && generation == stopCount && waitForAd) {
             Log.d("provaettore","attendo ad")
             if (System.currentTimeMillis() - startTime > ADTIMEOUT) {
                 waitForAd = false
@@ -269,14 +281,18 @@ class ShellService : IntentService("Shell Service") {
             try { Thread.sleep(50) } catch (ignored: InterruptedException) {}
         }
 
-        sendError(errorMessage)
+        if (generation == stopCount) sendError(errorMessage)
 
         // Holds the worker thread until a stop, requestStop or cleanup clears isRunning.
-        while (isRunning) {
+        while (isRunning && generation == stopCount) {
             try { Thread.sleep(100) } catch (ignored: InterruptedException) {}
         }
 
-        cleanup()
+        if (generation == stopCount) {
+            cleanup()
+        } else {
+            try { shell?.close() } catch (ignored: Exception) {}
+        }
     }
 
     fun sendError(message: MessageBase?) {
@@ -304,6 +320,7 @@ class ShellService : IntentService("Shell Service") {
         }
         isRunning = false
         currentDevice = null
+        stopCount++
 
         wakeLock?.let {
             try {
