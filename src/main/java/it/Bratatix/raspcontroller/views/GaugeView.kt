@@ -117,6 +117,16 @@ class GaugeView constructor(context: Context, attrs: AttributeSet?) : View(conte
 
     private fun Int.dpToPx() = context.dpToPx(this).toInt()
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (loading && !loadingAnimator.isStarted) loadingAnimator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        loadingAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     init {
         val arr = context.theme.obtainStyledAttributes(attrs, R.styleable.GaugeView, 0, 0)
 
@@ -303,7 +313,7 @@ class GaugeView constructor(context: Context, attrs: AttributeSet?) : View(conte
                 canvas.drawText(unit!!, centroOrizzontale, unitY, unitPaint)
 
                 // Label sotto
-                drawLabel(canvas, sideLessMargin)
+                drawLabel(canvas, sideLessMargin + (height - sideSquare) / 2f)
                 return
             }
 
@@ -313,7 +323,7 @@ class GaugeView constructor(context: Context, attrs: AttributeSet?) : View(conte
         }
 
         // Label sotto
-        drawLabel(canvas, sideLessMargin)
+        drawLabel(canvas, sideLessMargin + (height - sideSquare) / 2f)
     }
 
 }
