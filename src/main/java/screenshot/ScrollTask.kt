@@ -41,7 +41,7 @@ internal class ScrollTask(
                 // The end is reached when the last adapter item is visible and its bottom is
                 // within the view.
                 view.lastVisiblePosition == view.adapter.count - 1
-                        && view.getChildAt(view.childCount - 1).bottom <= view.height
+                        && (view.getChildAt(view.childCount - 1)?.bottom ?: 0) <= view.height
             }
             is RecyclerView -> {
                 Log.d("provadebug", "recicler")
