@@ -46,6 +46,7 @@ class ShareScreenshotTask(
      * Set true before capture starts, and back to false by the capture callback. doInBackground
      * waits on it.
      */
+    @Volatile
     private var busy = false
 
     override fun doInBackground(vararg params: Void?): File? {
