@@ -164,8 +164,8 @@ class NetworkInfoParser(
      */
     fun formatSize(tokenSearch: String): String? {
         val bytesStr = getTokenFromNextLine(tokenSearch, 0) ?: return null
-        // Values above Int.MAX_VALUE, or non-numeric tokens, give null, so the row is skipped.
-        val bytes = bytesStr.toIntOrNull() ?: return null
+        // Values above Long.MAX_VALUE, or non-numeric tokens, give null, so the row is skipped.
+        val bytes = bytesStr.toLongOrNull() ?: return null
 
         return when {
             // Both comparisons are strict, so exactly 1048576 bytes shows in kB and exactly 1024
