@@ -17,6 +17,8 @@ class PermissionCheckTask(
 
     private val checker = PackageInstallChecker(activity, ssh)
 
+    private var checkError: MessageBase? = null
+
     interface PermissionCheckCallback {
         /** granted false with a null error means the package is not installed. */
         fun onPermissionChecked(granted: Boolean, error: MessageBase?)
@@ -27,12 +29,13 @@ class PermissionCheckTask(
             checker.checkInstalled("wakeonlan")
         } catch (e: Exception) {
             e.printStackTrace()
-            PackageInstallChecker.InstallStatus.ERROR.apply { error = MessageBase(e.message) }
+            checkError = MessageBase(e.message)
+            PackageInstallChecker.InstallStatus.ERROR
         }
     }
 
     override fun onPostExecute(status: PackageInstallChecker.InstallStatus) {
-        val error = if (status == PackageInstallChecker.InstallStatus.ERROR) status.error else null
+        val error = if (status == PackageInstallChecker.InstallStatus.ERROR) (checkError ?: status.error) else null
         listener?.onPermissionChecked(status == PackageInstallChecker.InstallStatus.INSTALLED, error)
     }
 }
