@@ -36,12 +36,14 @@ class SendCommandTask(
                 sshManager.execute(command)
             if (result == null) {
                 errorMessage = "Error sending command: $command"
+                sshManager.closeClient()
                 return ""
             }
             sshManager.closeClient()
             return result.output
         } catch (e: Exception) {
-            errorMessage = e.message
+            errorMessage = e.message ?: e.toString()
+            sshManager.closeClient()
             return ""
         }
 
