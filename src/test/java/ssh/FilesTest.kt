@@ -275,6 +275,21 @@ class FilesTest {
     }
 
     @Test
+    fun folderUploadCopiesASubfolderAmongSeveralEntries() {
+        val phone = PhoneFolder.install()
+        File(phone, "one.txt").writeText("1"); File(phone, "sub").mkdir(); File(phone, "sub/two.txt").writeText("2")
+        home("x.txt", "x")
+        val files = open()
+        files.requireView().findViewById<View>(R.id.fab_upload_folder).performClick()
+        pick(files, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(PhoneFolder.tree()))
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        runService(CopyServiceUpload::class.java)
+        waitFor { "sub" in names(files) }
+        assertEquals("2", pi.file("/home/pi/sub/two.txt").readText())
+        assertEquals(listOf("one.txt", "sub", "x.txt"), pi.file("/home/pi").list()!!.sorted())
+    }
+
+    @Test
     fun propertiesShowPermissionsSizeAndDate() {
         val f = home("p.txt", "12345")
         Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rwxr-x---"))
@@ -334,5 +349,16 @@ class FilesTest {
         waitFor(check = refused)
         assertTrue(refused())
         assertEquals("", big.findViewById<TextView>(R.id.text_editor_view).text.toString())
+    }
+
+    @Test
+    fun editorShowsCharactersThatCrossTheReadChunks() {
+        val text = "a" + "\u00e8".repeat(5000)
+        home("u.txt", text)
+        HostKeyStore(app).saveHostKeys(listOf(SshHostKey("127.0.0.1", pi.port, "", pi.fingerprint())))
+        val intent = Intent(app, ActivityEditorTesti::class.java).putExtra("dispositivo", dev).putExtra("file_path", "/home/pi/u.txt")
+        val editor = Robolectric.buildActivity(ActivityEditorTesti::class.java, intent).setup().get()
+        waitFor { editor.findViewById<View>(R.id.wait_view).visibility == View.GONE }
+        assertEquals(text, editor.findViewById<TextView>(R.id.text_editor_view).text.toString())
     }
 }
