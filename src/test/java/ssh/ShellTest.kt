@@ -116,6 +116,21 @@ class ShellTest {
     }
 
     @Test
+    fun theShellOfAnotherDeviceReplacesTheRunningOne() {
+        open()
+        val other = Device("Pi 2", "127.0.0.1", pi.port, 10, "pi", "raspberrypw")
+        val controller = Robolectric.buildActivity(ActivityShell::class.java,
+                Intent(app, ActivityShell::class.java).putExtra("dispositivo", other)).create()
+        service.onStartCommand(shadowOf(app).nextStartedService.also { assertEquals("ACTION_STOP_SERVICE", it.action) }, 0, 2)
+        service.onStartCommand(shadowOf(app).nextStartedService.also { assertEquals("ACTION_START_SERVICE", it.action) }, 0, 3)
+        val shell = controller.start().resume().get()
+        waitFor { ShellHolder.shared != null }
+        screen(shell).onCreateInputConnection(EditorInfo()).commitText("echo other-\$((3*3))\n", 1)
+        waitFor { "other-9" in screen(shell).text }
+        assertTrue(screen(shell).text.toString(), "other-9" in screen(shell).text)
+    }
+
+    @Test
     fun queuedCommandIsTypedOnceConnectedAndTheScreenStopsTheShell() {
         val shell = open("echo queued-\$((2+3))")
         val view = screen(shell)
