@@ -22,6 +22,7 @@ class PrivateKeyData(val bytes: ByteArray) {
             val size = stream.available()
             // chiavi troppo grandi non vengono lette
             if (size > 300000) {
+                stream.close()
                 return null
             }
             var totBytesRead = 0
