@@ -299,6 +299,19 @@ class SettingsAreaTest {
     }
 
     @Test
+    fun aboutTabShownAgainAfterRecreate() {
+        val controller = Robolectric.buildActivity(ActivityAbout::class.java).setup()
+        fun tabs() = controller.get().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
+        tabs().getTabAt(1)!!.select()
+        idle()
+        controller.recreate()
+        idle()
+        tabs().getTabAt(0)!!.select()
+        idle()
+        assertNotNull(controller.get().findViewById<View>(R.id.votaButton))
+    }
+
+    @Test
     fun billingScreenListsThePlansAndEndsUnpaid() {
         val activity = Robolectric.buildActivity(ActivityBilling::class.java).setup().get()
         idle()
