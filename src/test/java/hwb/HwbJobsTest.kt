@@ -17,6 +17,8 @@ import app.contextmenu.Device
 import app.ixmera.ResultConfig
 import app.ixmera.UserWidget
 import app.ixmera.UserWidgetStore
+import app.rasp.NetworkInfoParser
+import app.rasp.NetworkInterface2
 import app.sftp.SshHostKey
 import app.ssh.process.ProcessInfo
 import app.terminal.GaugeWidget
@@ -148,6 +150,21 @@ class HwbJobsTest {
         lv.adapter.getView(row, null, lv).findViewById<View>(R.id.kill_layout).performClick()
         dialog("(${p1.pid()})").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         dialog("No such process")
+    }
+
+    @Test fun processesSortByNiceAsNumbers() {
+        val rows = listOf("101 pi 30 10 5004 4076 3140 S 0.0 0.0 0:00.01 sleep", "102 pi 25 5 5004 4076 3140 S 0.0 0.0 0:00.01 sleep",
+            "103 root 0 -20 0 0 0 I 0.0 0.0 0:00.00 kworker/0:0H").map { ProcessInfo.parseLine(it) }
+        assertEquals(listOf("-20", "5", "10"), rows.sortedWith(ProcessInfo.byNice).map { it.nice })
+    }
+
+    @Test fun systemInformationShowsTrafficAboveTwoGigabytes() {
+        val eth0 = NetworkInfoParser(app, NetworkInterface2.ETH0)
+        eth0.filterInterfaces(listOf("2: eth0: <BROADCAST,MULTICAST,UP,LOWER_UP> mtu 1500", "RX:  bytes packets errors dropped  missed   mcast",
+            "3000000000 2500000 0 0 0 0", "TX:  bytes packets errors dropped carrier collsns", "5000000000 3000000 0 0 0 0"))
+        val rows = eth0.buildDetails().associate { it.key to it.value }
+        assertEquals("2861.0 MB", rows["RX bytes:"])
+        assertEquals("4768.4 MB", rows["TX bytes:"])
     }
 
     @Test fun wakeOnLanInstallsAddsAndWakes() {
