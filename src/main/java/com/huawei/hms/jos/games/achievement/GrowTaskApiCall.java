@@ -14,7 +14,7 @@ import com.huawei.hms.support.log.HMSLog;
 import tasks.ScreenshotManager;
 
 /**
- * Completes with no value. On success this method only logs, and nothing is set on the task here.
+ * Completes with no value. On success this method logs and completes the task with a null result.
  */
 public class GrowTaskApiCall extends TaskApiCall<GameHmsClient, Void> {
     public GrowTaskApiCall(String str, String str2, String str3) {
@@ -29,6 +29,7 @@ public class GrowTaskApiCall extends TaskApiCall<GameHmsClient, Void> {
             taskCompletionSource.task.setException(new ApiException(new Status(responseErrorCode.getErrorCode(), responseErrorCode.getErrorReason())));
         } else {
             HMSLog.i("GrowTaskApiCall", HtmlBuilder.create("GrowTaskApiCall onResult rspCode").append(responseErrorCode.getStatusCode()).toString());
+            taskCompletionSource.task.setResult(null);
         }
         // The analytics exit is reported on both branches with the raw status and error codes.
         HiAnalyticsClient.reportExit(gameHmsClient.getContext(), getUri(), getTransactionId(), responseErrorCode.getStatusCode(), responseErrorCode.getErrorCode(), VersionUtil.getVersion(gameHmsClient.getContext()));
