@@ -31,9 +31,10 @@ class RankingSubmitScoreApiCall extends TaskApiCall {
         HMSLog.i("RankingSubmitScoreApiCall", HtmlBuilder.newBuilder("doExecute onResult ").append(errorCode.getErrorCode()).toString());
 
         // The codes are checked directly, without a_2.a, and no analytics exit report is sent. The
-        // success path only logs and does not call setResult.
+        // success path logs and completes the task with a null result.
         if (errorCode.getErrorCode() == 0 && errorCode.getStatusCode() == 0) {
             HMSLog.i("RankingSubmitScoreApiCall", HtmlBuilder.newBuilder("onResult rspCode").append(errorCode.getErrorCode()).toString());
+            task.task.setResult(null);
         }else{
             // Any non-zero error or status code fails the task with the error code and reason.
             ApiException error = new ApiException(new Status(errorCode.getErrorCode(),errorCode.getErrorReason()));
