@@ -56,10 +56,10 @@ class CommandAdapter(
         }
         notifyItemMoved(from, to)
         /**
-         * Every row from the lower index onward is rebound, because each long-click listener
-         * captures its bind-time position.
+         * Every row from the lower index onward is rebound in its current holder, because each
+         * long-click listener captures its bind-time position.
          */
-        notifyChangedFrom(min(from, to))
+        notifyItemRangeChanged(min(from, to), itemCount - min(from, to), "position")
         /**
          * Set on any move and never cleared in this class.
          */
