@@ -59,10 +59,10 @@ class GpioAdapter(val sshManager: SSHManager,
         notifyItemMoved(fromPosition, toPosition)
         val lowestPosition = minOf(fromPosition, toPosition)
         /**
-         * Every row from the lower of the two positions to the end is rebound, not only the two
-         * ends of the move.
+         * Every row from the lower of the two positions to the end is rebound in its current
+         * holder, not only the two ends of the move.
          */
-        notifyItemRangeChanged(lowestPosition, itemCount - lowestPosition)
+        notifyItemRangeChanged(lowestPosition, itemCount - lowestPosition, "position")
 
         /**
          * This is the only place that sets the flag, so it records that the user dragged at least
