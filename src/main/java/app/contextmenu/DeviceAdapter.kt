@@ -97,8 +97,8 @@ class DeviceAdapter(@JvmField val listener: DeviceListener) : RecyclerView.Adapt
 
         notifyItemMoved(fromPosition, toPosition)
         // The long-click listeners captured their position at bind time, so every row from the
-        // lower index onward is rebound.
-        refreshFrom(Math.min(fromPosition, toPosition))
+        // lower index onward is rebound in its current holder.
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), devices.size - Math.min(fromPosition, toPosition), "position")
         // Set after any move and never cleared in this class.
         this.orderChanged = true
     }
