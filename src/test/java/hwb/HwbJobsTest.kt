@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.contextmenu.Device
 import app.ixmera.ResultConfig
+import app.ixmera.ScriptResults
 import app.ixmera.UserWidget
 import app.ixmera.UserWidgetStore
 import app.rasp.NetworkInfoParser
@@ -210,6 +211,22 @@ class HwbJobsTest {
         assertEquals("L1", g.label)
         assertEquals("42", g.getResult())
         assertEquals("hello", (layout.getChildAt(1) as GaugeWidget).getResult())
+    }
+
+    @Test fun userWidgetReadingStartsAgainAfterAPauseWithoutStop() {
+        val w = UserWidget("t", "sleep 2; echo '<result1>7</result1>'")
+        w.autostart = true
+        val c = Robolectric.buildActivity(ActivityUserWidget::class.java, intent(ActivityUserWidget::class.java).putExtra("userwidget", w.toJson())).setup()
+        waitFor("signed in") { SSHManager.getInstance(device()).client?.isAuthenticated == true }
+        c.pause().resume()
+        val layout = c.get().findViewById<LinearLayout>(R.id.layout_widgets)
+        waitFor("result") { layout.childCount == 1 }
+        assertEquals("7", (layout.getChildAt(0) as GaugeWidget).getResult())
+    }
+
+    @Test fun userWidgetResultOfManyLinesIsRead() {
+        val lines = "line\n".repeat(20000)
+        assertEquals(lines, ScriptResults.parse("<result1>$lines</result1>")!!.result1)
     }
 
     @Test fun userWidgetCreatedOnceByName() {
