@@ -27,7 +27,7 @@ abstract class RemoteTask(
     val sshManager = SSHManager.getInstance(device)
     var result: MessageBase? = null
     var progressDialog: LoadingDialog? = null
-    val contextRef = HostKeyStore(activity)
+    val hostKeyStore = HostKeyStore(activity)
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -61,7 +61,7 @@ abstract class RemoteTask(
             }
 
             // If the store has been collected, null is passed instead of the loaded host keys.
-            val error = sshManager.connect(contextRef.loadHostKeys())
+            val error = sshManager.connect(hostKeyStore.loadHostKeys())
             if (error != null) {
                 return error
             }
