@@ -14,8 +14,8 @@ class I2cScanTask(
     context: Context,
     ssh: SSHManager,
     private val filter: List<String>?,
-    private val listener2: ScanListener?
-) : SshSetupTask<Void?, MessageBase?>(context, ssh, false, listener2) {
+    private val scanListener: ScanListener?
+) : SshSetupTask<Void?, MessageBase?>(context, ssh, false, scanListener) {
 
     companion object {
         private val i2cPackages = listOf("i2c-tools")
@@ -133,10 +133,10 @@ class I2cScanTask(
         publishResource(R.string.lettura_indirizzi)
     }
 
-    override fun onPostExecute(v: MessageBase?) {
+    override fun onPostExecute(result: MessageBase?) {
         // On any error the addresses stay null, so the listener gets an empty list together with
         // the message.
-        listener2?.onAddressesFound(addresses.orEmpty(), v)
+        scanListener?.onAddressesFound(addresses.orEmpty(), result)
     }
 
     interface ScanListener : ProgressListener {
