@@ -13,7 +13,7 @@ class PackageInstallChecker(context: Context, val ssh: SSHManager) {
         // The error is stored on the single ERROR constant, so it holds the most recent failure.
         var error: MessageBase? = null
     }
-    fun checkInstalled(s: String): InstallStatus {
+    fun checkInstalled(packageName: String): InstallStatus {
         if (!ssh.isConnected) {
             // Connects only when not already connected, using the stored host keys.
             ssh.connect(hostKeyStore.loadHostKeys())?.let { error ->
@@ -22,7 +22,7 @@ class PackageInstallChecker(context: Context, val ssh: SSHManager) {
             }
         }
         // grep matches the name anywhere in the dpkg listing. Any output line counts as installed.
-        return "dpkg -l | grep $s".let { cmd ->
+        return "dpkg -l | grep $packageName".let { cmd ->
             ssh.execute(cmd)?.let { result ->
                 if (result.output.isNotEmpty() && !result.output.contains("dpkg: not found")) InstallStatus.INSTALLED else InstallStatus.NOT_INSTALLED
             } ?: InstallStatus.ERROR.apply {
