@@ -5,7 +5,7 @@ import app.purchase.MessageBase
 /**
  * Risultato che nel toString mostra il nome della classe e il messaggio.
  */
-open class NamedResult(m: String?) : MessageBase(m) {
+open class NamedResult(message: String?) : MessageBase(message) {
     /**
      * A null message prints as empty, e.g. "EmptySimpleError: ".
      */

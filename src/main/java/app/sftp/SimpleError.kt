@@ -3,4 +3,4 @@ package app.sftp
 /**
  * Errore che ignora il messaggio ricevuto.
  */
-open class SimpleError(m: String? = null) : NamedResult(null)
+open class SimpleError(message: String? = null) : NamedResult(null)
