@@ -77,14 +77,14 @@ abstract class SshSetupTask<T, S>(context: Context,
 
             var success = false
             val context = contextRef.get()
-            val wrap = MessageBase(context?.getString(R.string.impossibile_creare_file, fileToCopy.absolutePath))
+            val fileError = MessageBase(context?.getString(R.string.impossibile_creare_file, fileToCopy.absolutePath))
 
             // The remote test prints 1 or 0. Any other output counts as absent, while a null
             // result stops with the file error.
             val existResult = fileManager.ssh.execute("if sudo [ -e $fileToCopy ] ; then echo \"1\" ; else echo \"0\" ; fi")
             val remoteExist = existResult?.output?.trim()?.let { it == "1" }
             if (remoteExist == null) {
-                return wrap
+                return fileError
             }
 
             if (isCancelled) {
@@ -92,7 +92,7 @@ abstract class SshSetupTask<T, S>(context: Context,
             } else if (!overwrite && remoteExist) {
                 continue
             }
-            val copyContext = contextRef.get() ?: return wrap
+            val copyContext = contextRef.get() ?: return fileError
 
             publishResourceWithName(R.string.creazione_file, fileToCopy.name)
 
@@ -138,7 +138,7 @@ abstract class SshSetupTask<T, S>(context: Context,
 
             // Any exception leaves success false, so the loop stops at the first file that fails.
             if (!success) {
-                return wrap
+                return fileError
             }
             copied = true
         }
