@@ -188,7 +188,7 @@ class FileOperationTask(activity: Activity,
     }
 
     companion object {
-        private const val MODE_MKDIR = 0
-        private const val MODE_TOUCH = 1
+        const val MODE_MKDIR = 0
+        const val MODE_TOUCH = 1
     }
 }

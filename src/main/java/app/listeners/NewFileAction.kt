@@ -17,8 +17,7 @@ class NewFileAction(
         val listener = files.fileListListener
         // Detach the listener of a previous file creation task
         fileManager.newFileTask?.callback = null
-        // The last argument is 1 here and 0 in NewFolderAction.
-        val task = FileOperationTask(fileManager.activity, fileManager.device, currentPath, newFileName, fileManager.includeHidden, listener, 1)
+        val task = FileOperationTask(fileManager.activity, fileManager.device, currentPath, newFileName, fileManager.includeHidden, listener, FileOperationTask.MODE_TOUCH)
         task.execute()
         fileManager.newFileTask = task
     }

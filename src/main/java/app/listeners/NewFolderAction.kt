@@ -17,8 +17,7 @@ class NewFolderAction(
         val listener = files.fileListListener
         // Detach the listener of a previous folder creation task
         fileManager.newFolderTask?.callback = null
-        // The last argument is 0 here and 1 in NewFileAction.
-        val task = FileOperationTask(fileManager.activity, fileManager.device, currentPath, newFolderName, fileManager.includeHidden, listener, 0)
+        val task = FileOperationTask(fileManager.activity, fileManager.device, currentPath, newFolderName, fileManager.includeHidden, listener, FileOperationTask.MODE_MKDIR)
         task.execute()
         fileManager.newFolderTask = task
     }
