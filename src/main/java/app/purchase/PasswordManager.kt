@@ -67,11 +67,11 @@ class PasswordManager(val activity: Activity) {
         return result
     }
 
-    fun showInvalidPasswordDialog(forCategory: Boolean) {
+    fun showInvalidPasswordDialog(reopenPasswordDialog: Boolean) {
         AlertDialog.Builder(activity).run {
             setTitle(R.string.attenzione)
             setMessage(R.string.password_non_valida)
-            setPositiveButton(android.R.string.ok, ConfirmDialogClickListener(forCategory, this@PasswordManager))
+            setPositiveButton(android.R.string.ok, ConfirmDialogClickListener(reopenPasswordDialog, this@PasswordManager))
             setCancelable(false)
             create()
         }.show()
