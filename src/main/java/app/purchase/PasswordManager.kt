@@ -22,9 +22,9 @@ class PasswordManager(val activity: Activity) {
         var result = false
         if (password == null) return false
         val psw = prefs.getString(PWD_APP, null) ?: return false
-        val x = Base64.decode(psw, 0)
+        val decoded = Base64.decode(psw, 0)
         try {
-            val tempPsw = String(x, charset = Charset.forName("UTF-8"))
+            val tempPsw = String(decoded, charset = Charset.forName("UTF-8"))
             if (password.trim() == tempPsw) {
                 result = true
                 invalidateCookie()
