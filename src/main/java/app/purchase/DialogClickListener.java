@@ -17,16 +17,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final PasswordManager owner;
 
-    public DialogClickListener(PasswordManager passwordManager, int i) {
-        this.action = i;
+    public DialogClickListener(PasswordManager passwordManager, int action) {
+        this.action = action;
         this.owner = passwordManager;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        int i = this.action;
         PasswordManager passwordManager = this.owner;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 // The stored value is zeroed before every activity in the task is finished.
                 passwordManager.getPrefs().edit().putLong("cookie_pwd", 0L).apply();
