@@ -26,13 +26,11 @@ public final class ActivityBmpClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ActivityBmp activityBmp = this.activity;
-                int i = ActivityBmp.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(activityBmp, "this$0");
                 ActivitySchemi.Companion.launch(activityBmp, SchemaType.BMP);
                 return;
             default:
                 Context context = (Context) this.activity;
-                int i2 = ActivityBmp.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.app-developer.example/android_apps/raspcontroller/enable_i2c_interface/"));
                 // A missing browser or a failing intent shows a toast instead of letting the

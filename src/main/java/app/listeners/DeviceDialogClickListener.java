@@ -51,7 +51,6 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                 SeekBar seekBar = (SeekBar) this.target;
                 int i2 = this.position;
                 ActivityEditorTesti activityEditorTesti = (ActivityEditorTesti) this.owner;
-                ActivityEditorTesti.Companion companion = ActivityEditorTesti.Companion;
                 Intrinsics.checkNotNullParameter(activityEditorTesti, "this$0");
                 // The seek bar counts from zero, so position is added as an offset. For example,
                 // progress 6 with offset 8 gives size 14. Unit 2 is COMPLEX_UNIT_SP.

@@ -20,7 +20,6 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
         switch (this.kind) {
             case 0:
                 ActivityEditorTesti activityEditorTesti = this.activity;
-                ActivityEditorTesti.Companion companion = ActivityEditorTesti.Companion;
                 Intrinsics.checkNotNullParameter(activityEditorTesti, "this$0");
                 activityEditorTesti.saveFile();
                 // The activity is not finished here. finishOnSave is left for the activity to
@@ -29,7 +28,6 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 return;
             default:
                 Activity activity = this.activity;
-                ActivityEditorTesti.Companion companion2 = ActivityEditorTesti.Companion;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;

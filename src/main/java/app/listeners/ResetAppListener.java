@@ -45,18 +45,15 @@ public final class ResetAppListener implements DialogInterface.OnClickListener {
             default:
                 ActivityImpostazioni activityImpostazioni2 = this.activity;
                 Intrinsics.checkNotNullParameter(activityImpostazioni2, "this$0");
-                WidgetManager.Companion companion4 = WidgetManager.Companion;
                 // Each placed widget is first redrawn with the R.string.cancellato message, so it
                 // shows a cleared state.
-                for (int widgetId : companion4.getWidgetIds(activityImpostazioni2, GpioWidget.Companion.getProviderClass())) {
+                for (int widgetId : WidgetManager.Companion.getWidgetIds(activityImpostazioni2, GpioWidget.Companion.getProviderClass())) {
                     new GpioWidget(activityImpostazioni2, widgetId).showWidget(activityImpostazioni2.getString(R.string.cancellato), null);
                 }
-                WidgetManager.Companion companion6 = WidgetManager.Companion;
-                for (int widgetId2 : companion6.getWidgetIds(activityImpostazioni2, CommandWidget.Companion.getProviderClass())) {
+                for (int widgetId2 : WidgetManager.Companion.getWidgetIds(activityImpostazioni2, CommandWidget.Companion.getProviderClass())) {
                     new CommandWidget(activityImpostazioni2, widgetId2).showWidget(activityImpostazioni2.getString(R.string.cancellato), null, null);
                 }
-                WidgetManager.Companion companion7 = WidgetManager.Companion;
-                for (int widgetId3 : companion7.getWidgetIds(activityImpostazioni2, ShutdownRebootWidget.Companion.getProviderClass())) {
+                for (int widgetId3 : WidgetManager.Companion.getWidgetIds(activityImpostazioni2, ShutdownRebootWidget.Companion.getProviderClass())) {
                     // Shutdown/reboot widgets use refreshViews with the message, unlike the two
                     // widget types above.
                     new ShutdownRebootWidget(activityImpostazioni2, widgetId3).refreshViews(activityImpostazioni2.getString(R.string.cancellato));

@@ -39,7 +39,6 @@ public final class ToggleChangeListener implements CompoundButton.OnCheckedChang
                 return;
             default:
                 ResultConfigWidget resultConfigWidget = (ResultConfigWidget) owner;
-                int defaultIndex = ResultConfigWidget.defaultIndex;
                 Intrinsics.checkNotNullParameter(resultConfigWidget, "this$0");
                 // The result rows are shown or hidden directly from the toggle state.
                 resultConfigWidget.setRowsVisible(isChecked);

@@ -29,7 +29,6 @@ public final class ViewTouchListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 ActivityEditorTesti activityEditorTesti = (ActivityEditorTesti) this.target;
-                ActivityEditorTesti.Companion companion = ActivityEditorTesti.Companion;
                 Intrinsics.checkNotNullParameter(activityEditorTesti, "this$0");
                 // A touch on the editor shows the keyboard and moves focus to the text view.
                 activityEditorTesti.mostraTastiera((TextEditorView) activityEditorTesti.findViewById(R.id.text_editor_view));
@@ -46,7 +45,6 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 return false;
             default:
                 StillPressButton stillPressButton = (StillPressButton) this.target;
-                int i = StillPressButton.initialValue;
                 Intrinsics.checkNotNullParameter(stillPressButton, "this$0");
                 // Action 0 is ACTION_DOWN. It marks the button pressed, records the start time and
                 // starts PressHoldTask on a thread. Action 1 is ACTION_UP. It clears the flag and
