@@ -30,7 +30,7 @@ public final class ActivityBmpClickListener implements View.OnClickListener {
                 ActivitySchemi.Companion.launch(activityBmp, SchemaType.BMP);
                 return;
             default:
-                Context context = (Context) this.activity;
+                Context context = this.activity;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.app-developer.example/android_apps/raspcontroller/enable_i2c_interface/"));
                 // A missing browser or a failing intent shows a toast instead of letting the
