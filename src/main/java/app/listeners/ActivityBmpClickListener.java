@@ -48,8 +48,8 @@ public final class ActivityBmpClickListener implements View.OnClickListener {
         }
     }
 
-    public ActivityBmpClickListener(ActivityBmp activityBmp, int i) {
-        this.kind = i;
+    public ActivityBmpClickListener(ActivityBmp activityBmp, int kind) {
+        this.kind = kind;
         this.activity = activityBmp;
     }
 }
