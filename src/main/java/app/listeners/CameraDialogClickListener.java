@@ -22,15 +22,15 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
     public final ActivityCameraPiModule activity;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 ActivityCameraPiModule activityCameraPiModule = this.activity;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule, "this$0");
                 // Index 0 gives 640×480, 1 gives 320×240 and 2 gives 160×120. Each step halves
                 // both sides. Any other index throws IllegalArgumentException.
-                if (i != 0) {
-                    if (i == 1) {
+                if (which != 0) {
+                    if (which == 1) {
                         CameraSettings cameraSettings = activityCameraPiModule.cameraSettings;
                         if (cameraSettings != null) {
                             cameraSettings.setWidth(320);
@@ -39,7 +39,7 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                             Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                             throw null;
                         }
-                    } else if (i == 2) {
+                    } else if (which == 2) {
                         CameraSettings cameraSettings2 = activityCameraPiModule.cameraSettings;
                         if (cameraSettings2 != null) {
                             cameraSettings2.setWidth(160);
@@ -49,7 +49,7 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                             throw null;
                         }
                     } else {
-                        throw new IllegalArgumentException(Intrinsics.stringPlus("Indice non gestito dalla dialog qualità: ", Integer.valueOf(i)));
+                        throw new IllegalArgumentException(Intrinsics.stringPlus("Indice non gestito dalla dialog qualità: ", Integer.valueOf(which)));
                     }
                 } else {
                     CameraSettings cameraSettings3 = activityCameraPiModule.cameraSettings;
@@ -71,8 +71,8 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
             default:
                 ActivityCameraPiModule activityCameraPiModule2 = this.activity;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule2, "this$0");
-                if (i != 0) {
-                    if (i == 1) {
+                if (which != 0) {
+                    if (which == 1) {
                         CameraSettings cameraSettings4 = activityCameraPiModule2.cameraSettings;
                         if (cameraSettings4 != null) {
                             // The full-size values below are written to the deserialised object
@@ -96,7 +96,7 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                     } else {
                         // Only indexes 0 and 1 are accepted. Anything else throws before the
                         // dialog is dismissed.
-                        throw new IllegalArgumentException(Intrinsics.stringPlus("Selezione opzione dialog cattura non valida: ", Integer.valueOf(i)));
+                        throw new IllegalArgumentException(Intrinsics.stringPlus("Selezione opzione dialog cattura non valida: ", Integer.valueOf(which)));
                     }
                 } else {
                     // Index 0 saves the last streamed frame. If no frame has arrived yet, nothing
@@ -115,8 +115,8 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
         }
     }
 
-    public CameraDialogClickListener(ActivityCameraPiModule activityCameraPiModule, int i) {
-        this.kind = i;
+    public CameraDialogClickListener(ActivityCameraPiModule activityCameraPiModule, int kind) {
+        this.kind = kind;
         this.activity = activityCameraPiModule;
     }
 }
