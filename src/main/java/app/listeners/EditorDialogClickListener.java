@@ -16,7 +16,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
     public final ActivityEditorTesti activity;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 ActivityEditorTesti activityEditorTesti = this.activity;
@@ -34,8 +34,8 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
         }
     }
 
-    public EditorDialogClickListener(ActivityEditorTesti activityEditorTesti, int i) {
-        this.kind = i;
+    public EditorDialogClickListener(ActivityEditorTesti activityEditorTesti, int kind) {
+        this.kind = kind;
         this.activity = activityEditorTesti;
     }
 }
