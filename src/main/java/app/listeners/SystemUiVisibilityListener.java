@@ -18,13 +18,13 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
     public final CameraActivity activity;
 
     @Override // android.view.View.OnSystemUiVisibilityChangeListener
-    public final void onSystemUiVisibilityChange(int i) {
+    public final void onSystemUiVisibilityChange(int visibility) {
         CameraActivity cameraActivity = this.activity;
         Intrinsics.checkNotNullParameter(cameraActivity, "this$0");
         // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. When it is clear, the bar is shown (0 = VISIBLE) and
         // so is the action bar. When it is set, both are hidden (8 = GONE). A missing action bar
         // is skipped.
-        if ((i & 4) == 0) {
+        if ((visibility & 4) == 0) {
             ((BarDispositivo) cameraActivity.findViewById(R.id.bar_dispositivo)).setVisibility(0);
             ActionBar actionBar = cameraActivity.getSupportActionBar();
             if (actionBar != null) {
