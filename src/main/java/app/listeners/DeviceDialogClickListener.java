@@ -45,16 +45,16 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
     public final Object owner;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 SeekBar seekBar = (SeekBar) this.target;
-                int i2 = this.position;
+                int offset = this.position;
                 ActivityEditorTesti activityEditorTesti = (ActivityEditorTesti) this.owner;
                 Intrinsics.checkNotNullParameter(activityEditorTesti, "this$0");
                 // The seek bar counts from zero, so position is added as an offset. For example,
                 // progress 6 with offset 8 gives size 14. Unit 2 is COMPLEX_UNIT_SP.
-                int progress = seekBar.getProgress() + i2;
+                int progress = seekBar.getProgress() + offset;
                 ((TextEditorView) activityEditorTesti.findViewById(R.id.text_editor_view)).setTextSize(2, (float) progress);
                 // The same value is stored under text_editor_text_size, so what is shown and what
                 // is saved match.
@@ -63,7 +63,7 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
             default:
                 ActivityMain activityMain = (ActivityMain) this.target;
                 Device device = (Device) this.owner;
-                int i3 = this.position;
+                int position = this.position;
                 Intrinsics.checkNotNullParameter(activityMain, "this$0");
                 Intrinsics.checkNotNullParameter(device, "$dispositivo");
                 String name = device.getName();
@@ -86,9 +86,9 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                 if (deviceManager != null) {
                     deviceManager.removeDevice(device.getName());
                     // A null keyPath or a missing file skips the key-file delete.
-                    String str = device.getKeyPath();
-                    if (str != null) {
-                        File file = new File(str);
+                    String keyPath = device.getKeyPath();
+                    if (keyPath != null) {
+                        File file = new File(keyPath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -97,13 +97,13 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                     if (deviceAdapter != null) {
                         // An out-of-range position leaves the adapter list untouched, but the
                         // cleanup below still runs.
-                        if (i3 < deviceAdapter.getDevices().size()) {
-                            deviceAdapter.getDevices().remove(i3);
-                            deviceAdapter.notifyItemRemoved(i3);
+                        if (position < deviceAdapter.getDevices().size()) {
+                            deviceAdapter.getDevices().remove(position);
+                            deviceAdapter.notifyItemRemoved(position);
                             // Rebinds the items after the removed one so their positions refresh.
                             // For example, removing index 2 of 5 leaves 4 items, so 4 - 2 = 2
                             // items at positions 2 and 3 are rebound.
-                            deviceAdapter.notifyItemRangeChanged(i3, deviceAdapter.getDevices().size() - i3);
+                            deviceAdapter.notifyItemRangeChanged(position, deviceAdapter.getDevices().size() - position);
                             deviceAdapter.setOrderChanged(true);
                         }
                         activityMain.invalidateOptionsMenu();
@@ -122,7 +122,7 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                             if (!arrayList2.contains(new Pair(device.getIpAddress(), Integer.valueOf(device.getPort())))) {
                                 HostKeyStore hostKeyStore = new HostKeyStore(activityMain);
                                 String ipAddress = device.getIpAddress();
-                                int i4 = device.getPort();
+                                int port = device.getPort();
                                 Intrinsics.checkNotNullParameter(ipAddress, "host");
                                 // Only the first stored key matching both host and port is
                                 // removed. The list is saved back even when nothing matched.
@@ -130,7 +130,7 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                                 ArrayList arrayList3 = (ArrayList) hostKeys;
                                 Iterator it3 = arrayList3.iterator();
                                 Object obj;
-                                boolean z;
+                                boolean matches;
                                 while (true) {
                                     if (!it3.hasNext()) {
                                         obj = null;
@@ -138,12 +138,12 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
                                     }
                                     obj = it3.next();
                                     SshHostKey sshHostKey = (SshHostKey) obj;
-                                    if (Intrinsics.areEqual(sshHostKey.getHost(), ipAddress) && sshHostKey.getPort() == i4) {
-                                        z = true;
+                                    if (Intrinsics.areEqual(sshHostKey.getHost(), ipAddress) && sshHostKey.getPort() == port) {
+                                        matches = true;
                                     } else {
-                                        z = false;
+                                        matches = false;
                                     }
-                                    if (z) {
+                                    if (matches) {
                                         break;
                                     }
                                 }
@@ -195,20 +195,20 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
     /**
      * position here is the offset added to the seek bar progress.
      */
-    public DeviceDialogClickListener(SeekBar seekBar, int i, ActivityEditorTesti activityEditorTesti) {
+    public DeviceDialogClickListener(SeekBar seekBar, int offset, ActivityEditorTesti activityEditorTesti) {
         this.kind = 0;
         this.target = seekBar;
-        this.position = i;
+        this.position = offset;
         this.owner = activityEditorTesti;
     }
 
     /**
      * position here is the adapter index of the device being deleted.
      */
-    public DeviceDialogClickListener(ActivityMain activityMain, Device device, int i) {
+    public DeviceDialogClickListener(ActivityMain activityMain, Device device, int position) {
         this.kind = 1;
         this.target = activityMain;
         this.owner = device;
-        this.position = i;
+        this.position = position;
     }
 }
