@@ -16,45 +16,45 @@ public final class HostSelectDialogListener implements DialogInterface.OnClickLi
     // 0 returns the host's FQDN, any other value its IP address
     public final int kind;
 
-    public HostSelectDialogListener(ActivityCercaIp activityCercaIp, HostInfo hostInfo, int n) {
-        this.kind = n;
+    public HostSelectDialogListener(ActivityCercaIp activityCercaIp, HostInfo hostInfo, int kind) {
+        this.kind = kind;
         this.activity = activityCercaIp;
         this.host = hostInfo;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
-                HostSelectDialogListener.selectAddress(this.activity, this.host, dialogInterface, n);
+                HostSelectDialogListener.selectAddress(this.activity, this.host, dialogInterface, which);
                 return;
             }
         }
-        HostSelectDialogListener.selectIpAddress(this.activity, this.host, dialogInterface, n);
+        HostSelectDialogListener.selectIpAddress(this.activity, this.host, dialogInterface, which);
     }
 
     /**
      * Both variants write the same two extra keys, so the caller reads the result the same way
      * whichever address was picked.
      */
-    public static final void selectIpAddress(ActivityCercaIp activityCercaIp, HostInfo hostInfo, DialogInterface dialogInterface, int n) {
-        String string2 = hostInfo.name;
-        String string3 = hostInfo.ipAddress;
+    public static final void selectIpAddress(ActivityCercaIp activityCercaIp, HostInfo hostInfo, DialogInterface dialogInterface, int which) {
+        String name = hostInfo.name;
+        String address = hostInfo.ipAddress;
         Intent intent = new Intent();
-        intent.putExtra("host_name", string2);
-        intent.putExtra("host_address", string3);
+        intent.putExtra("host_name", name);
+        intent.putExtra("host_address", address);
         // -1 is Activity.RESULT_OK. setResult has to come before finish, or the caller may not
         // receive the intent.
         activityCercaIp.setResult(-1, intent);
         activityCercaIp.finish();
     }
 
-    public static final void selectAddress(ActivityCercaIp activityCercaIp, HostInfo hostInfo, DialogInterface dialogInterface, int n) {
-        String string2 = hostInfo.name;
-        String string3 = hostInfo.fqdn;
+    public static final void selectAddress(ActivityCercaIp activityCercaIp, HostInfo hostInfo, DialogInterface dialogInterface, int which) {
+        String name = hostInfo.name;
+        String address = hostInfo.fqdn;
         Intent intent = new Intent();
-        intent.putExtra("host_name", string2);
-        intent.putExtra("host_address", string3);
+        intent.putExtra("host_name", name);
+        intent.putExtra("host_address", address);
         activityCercaIp.setResult(-1, intent);
         activityCercaIp.finish();
     }
