@@ -34,26 +34,26 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int n, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.kind) {
             case 0: {
-                ItemClickListener.openResource((PageOpener)this.target, (List)this.items, adapterView, view, n, l);
+                ItemClickListener.openResource((PageOpener)this.target, (List)this.items, adapterView, view, position, id);
                 return;
             }
         }
         // Any kind other than 0 is handled as the schema case.
-        ItemClickListener.openSchema((ActivityListaSchemi)this.target, (SchemaType[])this.items, adapterView, view, n, l);
+        ItemClickListener.openSchema((ActivityListaSchemi)this.target, (SchemaType[])this.items, adapterView, view, position, id);
     }
 
-    public static final void openSchema(ActivityListaSchemi activityListaSchemi, SchemaType[] schemaTypeArray, AdapterView adapterView, View view, int n, long l) {
-        // n is the clicked row position and must index into the array, or this throws
+    public static final void openSchema(ActivityListaSchemi activityListaSchemi, SchemaType[] schemaTypeArray, AdapterView adapterView, View view, int position, long id) {
+        // position is the clicked row and must index into the array, or this throws
         // ArrayIndexOutOfBoundsException.
-        ActivitySchemi.Companion.launch(activityListaSchemi, schemaTypeArray[n]);
+        ActivitySchemi.Companion.launch(activityListaSchemi, schemaTypeArray[position]);
     }
 
-    public static final void openResource(PageOpener pageOpener, List list, AdapterView adapterView, View view, int n, long l) {
+    public static final void openResource(PageOpener pageOpener, List list, AdapterView adapterView, View view, int position, long id) {
         // Every list element must be a ResourceItem; any other type fails the cast with
         // ClassCastException.
-        pageOpener.openUrl(((ActivityListaRisorse.ResourceItem)list.get(n)).getUrl());
+        pageOpener.openUrl(((ActivityListaRisorse.ResourceItem)list.get(position)).getUrl());
     }
 }
