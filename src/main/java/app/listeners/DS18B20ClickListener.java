@@ -15,8 +15,8 @@ public final class DS18B20ClickListener implements View.OnClickListener {
     // 0 opens the wiring schema, any other value the online guide
     public final int kind;
 
-    public DS18B20ClickListener(ActivityDS18B20 activityDS18B20, int n) {
-        this.kind = n;
+    public DS18B20ClickListener(ActivityDS18B20 activityDS18B20, int kind) {
+        this.kind = kind;
         this.activity = activityDS18B20;
     }
 

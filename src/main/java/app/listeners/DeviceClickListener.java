@@ -25,8 +25,8 @@ public final class DeviceClickListener implements View.OnClickListener {
     // selects which button of the device screen was clicked
     public final int kind;
 
-    public DeviceClickListener(ActivityDispositivo activityDispositivo, int n) {
-        this.kind = n;
+    public DeviceClickListener(ActivityDispositivo activityDispositivo, int kind) {
+        this.kind = kind;
         this.activity = activityDispositivo;
     }
 

@@ -15,8 +15,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
     // 0 opens the schema list, any other value the resource list
     public final int kind;
 
-    public MainMenuClickListener(ActivityMain activityMain, int n) {
-        this.kind = n;
+    public MainMenuClickListener(ActivityMain activityMain, int kind) {
+        this.kind = kind;
         this.activity = activityMain;
     }
 

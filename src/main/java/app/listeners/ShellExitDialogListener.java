@@ -14,29 +14,29 @@ public final class ShellExitDialogListener implements DialogInterface.OnClickLis
     // 0 stops the shell service before closing, any other value only closes
     public final int kind;
 
-    public ShellExitDialogListener(ActivityShell activityShell, int n) {
-        this.kind = n;
+    public ShellExitDialogListener(ActivityShell activityShell, int kind) {
+        this.kind = kind;
         this.activity = activityShell;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
-                ShellExitDialogListener.stopAndFinish(this.activity, dialogInterface, n);
+                ShellExitDialogListener.stopAndFinish(this.activity, dialogInterface, which);
                 return;
             }
         }
-        ShellExitDialogListener.finishOnly(this.activity, dialogInterface, n);
+        ShellExitDialogListener.finishOnly(this.activity, dialogInterface, which);
     }
 
-    public static final void stopAndFinish(ActivityShell activityShell, DialogInterface dialogInterface, int n) {
+    public static final void stopAndFinish(ActivityShell activityShell, DialogInterface dialogInterface, int which) {
         // The service is stopped while the activity is still a live Context, before finish.
         ShellService.Companion.requestStop(activityShell);
         activityShell.finish();
     }
 
-    public static final void finishOnly(ActivityShell activityShell, DialogInterface dialogInterface, int n) {
+    public static final void finishOnly(ActivityShell activityShell, DialogInterface dialogInterface, int which) {
         // The shell service keeps running after this screen closes.
         activityShell.finish();
     }
