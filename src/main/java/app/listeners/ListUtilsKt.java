@@ -10,10 +10,10 @@ public final class ListUtilsKt
 {
   /**
    * No filtering is done here. This returns the files sorted by a comparator built from the
-   * manager and paramInt.
+   * manager and sortCode.
    */
-  public static List<FileItem> filterList(FileListManager paramFileListManager, int paramInt, List<FileItem> paramList)
+  public static List<FileItem> filterList(FileListManager manager, int sortCode, List<FileItem> files)
   {
-    return paramFileListManager.sortFiles(paramList, new FileComparator(paramFileListManager, paramInt));
+    return manager.sortFiles(files, new FileComparator(manager, sortCode));
   }
 }
