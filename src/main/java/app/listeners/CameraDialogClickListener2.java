@@ -18,25 +18,25 @@ public final class CameraDialogClickListener2
   public final int kind;
   public final ActivityCameraUsb activity;
   
-  public CameraDialogClickListener2(ActivityCameraUsb paramActivityCameraUsb, int paramInt)
+  public CameraDialogClickListener2(ActivityCameraUsb activityCameraUsb, int kind)
   {
-    kind = paramInt;
-    activity = paramActivityCameraUsb;
+    this.kind = kind;
+    activity = activityCameraUsb;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int which)
   {
     switch (kind)
     {
     case 0: 
     {
       // quality dialog: 0 high, 1 medium, 2 low
-      if (paramInt != 0) {
+      if (which != 0) {
         // Any index outside 0 to 2 throws instead of leaving the settings unchanged.
-        if (paramInt != 1) {
-          if (paramInt != 2) {
-            throw new IllegalArgumentException("Indice non gestito dalla dialog qualit\u00e0: " + paramInt);
+        if (which != 1) {
+          if (which != 2) {
+            throw new IllegalArgumentException("Indice non gestito dalla dialog qualit\u00e0: " + which);
           }
           UsbCameraSettings settings = activity.cameraSettings;
           // 160x120 at quality 40. Medium is 320x240 at quality 60 and high is 640x480 at quality
@@ -57,17 +57,17 @@ public final class CameraDialogClickListener2
         settings.setJpegQuality(80);
       }
       // Guarding against null lets the handler run without a dialog.
-      if (paramDialogInterface != null) {
-        paramDialogInterface.dismiss();
+      if (dialogInterface != null) {
+        dialogInterface.dismiss();
       }
       return;
     }
     default: 
     {
       // capture dialog: 0 keeps the current frame, 1 takes a full resolution capture
-      if (paramInt != 0) {
-        if (paramInt != 1) {
-          throw new IllegalArgumentException("Selezione opzione dialog cattura non valida: " + paramInt);
+      if (which != 0) {
+        if (which != 1) {
+          throw new IllegalArgumentException("Selezione opzione dialog cattura non valida: " + which);
         }
         UsbCameraSettings settings = activity.cameraSettings;
         // A new settings object is built from the current name and device, so the full-size values
@@ -92,8 +92,8 @@ public final class CameraDialogClickListener2
           activity.openSaveDocument();
         }
       }
-      if (paramDialogInterface != null) {
-        paramDialogInterface.dismiss();
+      if (dialogInterface != null) {
+        dialogInterface.dismiss();
       }
       return;
     }
