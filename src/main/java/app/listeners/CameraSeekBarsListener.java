@@ -15,17 +15,17 @@ public final class CameraSeekBarsListener
   public final SeekBar saturationBar;
   public final SeekBar sharpnessBar;
   
-  public CameraSeekBarsListener(ActivityCameraUsb paramActivityCameraUsb, SeekBar paramSeekBar1, SeekBar paramSeekBar2, SeekBar paramSeekBar3, SeekBar paramSeekBar4)
+  public CameraSeekBarsListener(ActivityCameraUsb activityCameraUsb, SeekBar sharpnessBar, SeekBar contrastBar, SeekBar brightnessBar, SeekBar saturationBar)
   {
-    activity = paramActivityCameraUsb;
-    sharpnessBar = paramSeekBar1;
-    contrastBar = paramSeekBar2;
-    brightnessBar = paramSeekBar3;
-    saturationBar = paramSeekBar4;
+    activity = activityCameraUsb;
+    this.sharpnessBar = sharpnessBar;
+    this.contrastBar = contrastBar;
+    this.brightnessBar = brightnessBar;
+    this.saturationBar = saturationBar;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int which)
   {
     // bars centred on 100 map to the range -100..100; brightness is used as it is (0..100)
     UsbCameraSettings settings = activity.cameraSettings;
