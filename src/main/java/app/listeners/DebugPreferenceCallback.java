@@ -12,10 +12,10 @@ public final class DebugPreferenceCallback
   public final int kind;
   public final ActivityImpostazioni activity;
   
-  public DebugPreferenceCallback(ActivityImpostazioni paramActivityImpostazioni, int paramInt)
+  public DebugPreferenceCallback(ActivityImpostazioni activityImpostazioni, int kind)
   {
-    kind = paramInt;
-    activity = paramActivityImpostazioni;
+    this.kind = kind;
+    activity = activityImpostazioni;
   }
 
   /**
