@@ -36,49 +36,49 @@ public final class DialogClickListener
   /**
    * kind 1 handles a click on a file row.
    */
-  public DialogClickListener(FileAdapter paramFileAdapter, FileItem paramFileItem, FileViewHolder paramFileViewHolder)
+  public DialogClickListener(FileAdapter fileAdapter, FileItem fileItem, FileViewHolder fileViewHolder)
   {
     kind = 1;
-    preference = paramFileAdapter;
-    owner = paramFileItem;
-    helper = paramFileViewHolder;
+    preference = fileAdapter;
+    owner = fileItem;
+    helper = fileViewHolder;
   }
   
   /**
    * kind 2 handles a click on a GPIO pin.
    */
-  public DialogClickListener(GpioAdapter paramGpioAdapter, ProgressBar paramProgressBar, GpioPin paramGpioPin)
+  public DialogClickListener(GpioAdapter gpioAdapter, ProgressBar progressBar, GpioPin gpioPin)
   {
     kind = 2;
-    preference = paramGpioAdapter;
-    owner = paramProgressBar;
-    helper = paramGpioPin;
+    preference = gpioAdapter;
+    owner = progressBar;
+    helper = gpioPin;
   }
   
   /**
    * kind 3 renames a GPIO pin. It falls into the default branch.
    */
-  public DialogClickListener(GpioSettingsAdapter paramGpioSettingsAdapter, GpioPin paramGpioPin, GpioSettingsAdapter.RowHolder paramRowHolder)
+  public DialogClickListener(GpioSettingsAdapter gpioSettingsAdapter, GpioPin gpioPin, GpioSettingsAdapter.RowHolder rowHolder)
   {
     kind = 3;
-    preference = paramGpioSettingsAdapter;
-    owner = paramGpioPin;
-    helper = paramRowHolder;
+    preference = gpioSettingsAdapter;
+    owner = gpioPin;
+    helper = rowHolder;
   }
   
   /**
    * kind 0 generates the debug data bundle.
    */
-  public DialogClickListener(DebugPreference paramDebugPreference, ActivityImpostazioni paramActivityImpostazioni, ThemeResolver paramThemeResolver)
+  public DialogClickListener(DebugPreference debugPreference, ActivityImpostazioni activityImpostazioni, ThemeResolver themeResolver)
   {
     kind = 0;
-    preference = paramDebugPreference;
-    owner = paramActivityImpostazioni;
-    helper = paramThemeResolver;
+    preference = debugPreference;
+    owner = activityImpostazioni;
+    helper = themeResolver;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     switch (kind)
     {
@@ -120,7 +120,7 @@ public final class DialogClickListener
       GpioAdapter gpioAdapter = (GpioAdapter)preference;
       ProgressBar progressBar = (ProgressBar)owner;
       GpioPin gpio = (GpioPin)helper;
-      gpioAdapter.startGpioLoad(paramView, progressBar, gpio);
+      gpioAdapter.startGpioLoad(view, progressBar, gpio);
       return;
     }
     default: 
