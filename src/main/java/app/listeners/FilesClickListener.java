@@ -19,14 +19,14 @@ public final class FilesClickListener
   public final int kind;
   public final FragmentFiles fragment;
   
-  public FilesClickListener(FragmentFiles paramFragmentFiles, int paramInt)
+  public FilesClickListener(FragmentFiles fragmentFiles, int kind)
   {
-    kind = paramInt;
-    fragment = paramFragmentFiles;
+    this.kind = kind;
+    fragment = fragmentFiles;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     switch (kind)
     {
