@@ -51,14 +51,14 @@ public final class SettingsClickListener
   public final ActivityImpostazioni activity;
   public final int actionId;
   
-  public SettingsClickListener(ActivityImpostazioni paramActivityImpostazioni, int paramInt)
+  public SettingsClickListener(ActivityImpostazioni activityImpostazioni, int actionId)
   {
-    actionId = paramInt;
-    activity = paramActivityImpostazioni;
+    this.actionId = actionId;
+    activity = activityImpostazioni;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // All branches act on this activity. Dialogs, intents and request codes are all bound to it.
     ActivityImpostazioni localActivityImpostazioni = activity;
