@@ -33,18 +33,18 @@ public final class SaveDialogListener implements android.content.DialogInterface
      * In type 0 the fields are the current password, the new password and the repeated new
      * password, in that order.
      */
-    public SaveDialogListener(ActivityImpostazioni activityImpostazioni, EditText editText, EditText editText2, EditText editText3) {
+    public SaveDialogListener(ActivityImpostazioni activityImpostazioni, EditText currentPasswordField, EditText newPasswordField, EditText repeatPasswordField) {
         this.type = 0;
         this.target = activityImpostazioni;
-        this.nameField = editText;
-        this.addressField = editText2;
-        this.extra = editText3;
+        this.nameField = currentPasswordField;
+        this.addressField = newPasswordField;
+        this.extra = repeatPasswordField;
     }
 
-    public SaveDialogListener(EditText editText, EditText editText2, DatiWol datiWol, ActivityWakeOnLan activityWakeOnLan) {
+    public SaveDialogListener(EditText nameField, EditText addressField, DatiWol datiWol, ActivityWakeOnLan activityWakeOnLan) {
         this.type = 1;
-        this.nameField = editText;
-        this.addressField = editText2;
+        this.nameField = nameField;
+        this.addressField = addressField;
         this.target = datiWol;
         this.extra = activityWakeOnLan;
     }
@@ -54,18 +54,18 @@ public final class SaveDialogListener implements android.content.DialogInterface
         switch (this.type) {
             case 0:
                 ActivityImpostazioni activityImpostazioni = (ActivityImpostazioni) this.target;
-                EditText editText = this.nameField;
-                EditText editText2 = this.addressField;
-                EditText editText3 = (EditText) this.extra;
+                EditText currentPasswordField = this.nameField;
+                EditText newPasswordField = this.addressField;
+                EditText repeatPasswordField = (EditText) this.extra;
                 Intrinsics.checkNotNullParameter(activityImpostazioni, "this$0");
                 PasswordManager passwordManager = activityImpostazioni.passwordApp;
                 if (passwordManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("passwordApp");
                     throw null;
                 }
-                String currentPassword = editText.getText().toString();
-                String newPassword = editText2.getText().toString();
-                String repeatedPassword = editText3.getText().toString();
+                String currentPassword = currentPasswordField.getText().toString();
+                String newPassword = newPasswordField.getText().toString();
+                String repeatedPassword = repeatPasswordField.getText().toString();
                 // The new password is saved only if the current one checks out. A wrong current
                 // password and a failed save both end in the invalid-password dialog.
                 if (passwordManager.checkPassword(currentPassword) ? passwordManager.savePassword(newPassword, repeatedPassword) : false) {
@@ -81,21 +81,21 @@ public final class SaveDialogListener implements android.content.DialogInterface
                     throw null;
                 }
             default:
-                EditText editText4 = this.nameField;
-                EditText editText5 = this.addressField;
+                EditText nameField = this.nameField;
+                EditText addressField = this.addressField;
                 DatiWol datiWol = (DatiWol) this.target;
                 ActivityWakeOnLan activityWakeOnLan = (ActivityWakeOnLan) this.extra;
                 Intrinsics.checkNotNullParameter(activityWakeOnLan, "this$0");
                 try {
                     // DatiWol is built before the repository is touched. If it throws, the stored
                     // list stays unchanged.
-                    DatiWol datiWol2 = new DatiWol(editText4.getText().toString(), editText5.getText().toString());
+                    DatiWol newDatiWol = new DatiWol(nameField.getText().toString(), addressField.getText().toString());
                     // A null original entry means the form adds a new one. Otherwise the old entry
                     // is replaced with the new data.
                     if (datiWol == null) {
                         WolRepository wolRepository = activityWakeOnLan.wolManager;
                         if (wolRepository != null) {
-                            wolRepository.add(datiWol2);
+                            wolRepository.add(newDatiWol);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("gestoreDatiWol");
                             throw null;
@@ -106,7 +106,7 @@ public final class SaveDialogListener implements android.content.DialogInterface
                             Intrinsics.throwUninitializedPropertyAccessException("gestoreDatiWol");
                             throw null;
                         }
-                        wolRepository2.replace(datiWol, datiWol2);
+                        wolRepository2.replace(datiWol, newDatiWol);
                     }
                     // The list is refreshed only after a successful add or replace.
                     activityWakeOnLan.refreshDeviceList();
