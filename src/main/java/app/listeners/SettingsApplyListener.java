@@ -32,24 +32,24 @@ public final class SettingsApplyListener implements DialogInterface.OnClickListe
 
     public final Object fifth;
 
-    public SettingsApplyListener(ActivityCameraPiModule activityCameraPiModule, SeekBar seekBar, SeekBar seekBar2, SeekBar seekBar3, SeekBar seekBar4, SeekBar seekBar5) {
+    public SettingsApplyListener(ActivityCameraPiModule activityCameraPiModule, SeekBar sharpnessBar, SeekBar contrastBar, SeekBar brightnessBar, SeekBar saturationBar, SeekBar compensationBar) {
         this.type = 0;
         this.owner = activityCameraPiModule;
-        this.first = seekBar;
-        this.second = seekBar2;
-        this.third = seekBar3;
-        this.fourth = seekBar4;
-        this.fifth = seekBar5;
+        this.first = sharpnessBar;
+        this.second = contrastBar;
+        this.third = brightnessBar;
+        this.fourth = saturationBar;
+        this.fifth = compensationBar;
     }
 
-    public SettingsApplyListener(RadioButton radioButton, DialogFactory dialogFactory, RadioButton radioButton2, RadioButton radioButton3, RadioButton radioButton4, RadioButton radioButton5) {
+    public SettingsApplyListener(RadioButton nameRadio, DialogFactory dialogFactory, RadioButton sizeRadio, RadioButton dateRadio, RadioButton typeRadio, RadioButton ascendingRadio) {
         this.type = 1;
-        this.owner = radioButton;
+        this.owner = nameRadio;
         this.first = dialogFactory;
-        this.second = radioButton2;
-        this.third = radioButton3;
-        this.fourth = radioButton4;
-        this.fifth = radioButton5;
+        this.second = sizeRadio;
+        this.third = dateRadio;
+        this.fourth = typeRadio;
+        this.fifth = ascendingRadio;
     }
 
     @Override
@@ -57,11 +57,11 @@ public final class SettingsApplyListener implements DialogInterface.OnClickListe
         switch (this.type) {
             case 0:
                 ActivityCameraPiModule activityCameraPiModule = (ActivityCameraPiModule) this.owner;
-                SeekBar seekBar = (SeekBar) this.first;
-                SeekBar seekBar2 = (SeekBar) this.second;
-                SeekBar seekBar3 = (SeekBar) this.third;
-                SeekBar seekBar4 = (SeekBar) this.fourth;
-                SeekBar seekBar5 = (SeekBar) this.fifth;
+                SeekBar sharpnessBar = (SeekBar) this.first;
+                SeekBar contrastBar = (SeekBar) this.second;
+                SeekBar brightnessBar = (SeekBar) this.third;
+                SeekBar saturationBar = (SeekBar) this.fourth;
+                SeekBar compensationBar = (SeekBar) this.fifth;
                 Intrinsics.checkNotNullParameter(activityCameraPiModule, "this$0");
                 // cameraSettings is re-read and checked before every setter. If it is
                 // uninitialised, the first check throws before any value is written.
@@ -73,26 +73,26 @@ public final class SettingsApplyListener implements DialogInterface.OnClickListe
                 // Progress starts at 0, so these values are shifted down by 100. Progress 150
                 // becomes sharpness 50, and 0 becomes -100. Contrast and saturation use the same
                 // offset.
-                cameraSettings.setSharpness(seekBar.getProgress() - 100);
+                cameraSettings.setSharpness(sharpnessBar.getProgress() - 100);
                 CameraSettings cameraSettings2 = activityCameraPiModule.cameraSettings;
                 if (cameraSettings2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                     throw null;
                 }
-                cameraSettings2.setContrast(seekBar2.getProgress() - 100);
+                cameraSettings2.setContrast(contrastBar.getProgress() - 100);
                 CameraSettings cameraSettings3 = activityCameraPiModule.cameraSettings;
                 if (cameraSettings3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                     throw null;
                 }
                 // Brightness takes the progress unshifted, so progress 50 stays 50.
-                cameraSettings3.setBrightness(seekBar3.getProgress());
+                cameraSettings3.setBrightness(brightnessBar.getProgress());
                 CameraSettings cameraSettings4 = activityCameraPiModule.cameraSettings;
                 if (cameraSettings4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
                     throw null;
                 }
-                cameraSettings4.setSaturation(seekBar4.getProgress() - 100);
+                cameraSettings4.setSaturation(saturationBar.getProgress() - 100);
                 CameraSettings cameraSettings5 = activityCameraPiModule.cameraSettings;
                 if (cameraSettings5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraSettings");
@@ -100,44 +100,44 @@ public final class SettingsApplyListener implements DialogInterface.OnClickListe
                 }
                 // Compensation uses an offset of 10 instead: progress 25 becomes 15, and 0 becomes
                 // -10.
-                cameraSettings5.setCompensation(seekBar5.getProgress() - 10);
+                cameraSettings5.setCompensation(compensationBar.getProgress() - 10);
                 return;
             default:
                 // In this branch owner holds the first sort-field radio button, and dialogFactory
                 // is the object that gets null-checked.
-                RadioButton radioButton = (RadioButton) this.owner;
+                RadioButton nameRadio = (RadioButton) this.owner;
                 DialogFactory dialogFactory = (DialogFactory) this.first;
-                RadioButton radioButton2 = (RadioButton) this.second;
-                RadioButton radioButton3 = (RadioButton) this.third;
-                RadioButton radioButton4 = (RadioButton) this.fourth;
-                RadioButton radioButton5 = (RadioButton) this.fifth;
+                RadioButton sizeRadio = (RadioButton) this.second;
+                RadioButton dateRadio = (RadioButton) this.third;
+                RadioButton typeRadio = (RadioButton) this.fourth;
+                RadioButton ascendingRadio = (RadioButton) this.fifth;
                 Intrinsics.checkNotNullParameter(dialogFactory, "this$0");
                 // The sort-field radios are tested in order and the first checked one wins. If
                 // none is checked, the current sortMode is kept.
-                if (radioButton.isChecked()) {
+                if (nameRadio.isChecked()) {
                     FileListManager fileListManager = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField = FileListManager.SortField.NOME;
                     Objects.requireNonNull(fileListManager);
                     fileListManager.setSortMode(sortField);
-                } else if (radioButton2.isChecked()) {
+                } else if (sizeRadio.isChecked()) {
                     FileListManager fileListManager2 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField2 = FileListManager.SortField.DIMENSIONE;
                     Objects.requireNonNull(fileListManager2);
                     fileListManager2.setSortMode(sortField2);
-                } else if (radioButton3.isChecked()) {
+                } else if (dateRadio.isChecked()) {
                     FileListManager fileListManager3 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField3 = FileListManager.SortField.DATA;
                     Objects.requireNonNull(fileListManager3);
                     fileListManager3.setSortMode(sortField3);
-                } else if (radioButton4.isChecked()) {
+                } else if (typeRadio.isChecked()) {
                     FileListManager fileListManager4 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortField sortField4 = FileListManager.SortField.TIPO;
                     Objects.requireNonNull(fileListManager4);
                     fileListManager4.setSortMode(sortField4);
                 }
-                // Order has two states: a checked radioButton5 means ascending, and anything else
+                // Order has two states: a checked ascendingRadio means ascending, and anything else
                 // means descending.
-                if (radioButton5.isChecked()) {
+                if (ascendingRadio.isChecked()) {
                     FileListManager fileListManager5 = (FileListManager) dialogFactory.getData();
                     FileListManager.SortOrder2 sortOrder = FileListManager.SortOrder2.CRESCENTE;
                     Objects.requireNonNull(fileListManager5);
