@@ -89,7 +89,7 @@ internal class DialogClickListener2 private constructor(private val kind: Int,
      * the casts below match that constructor. The button index is ignored. Any kind outside 0-7
      * falls through to the GPIO rename branch.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             0 -> {
                 val activity = first as ActivityCameraUsb

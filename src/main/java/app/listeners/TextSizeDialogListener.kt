@@ -14,7 +14,7 @@ class TextSizeDialogListener(private val seekBar: SeekBar,
                              private val originalSize: Int,
                              private val activity: ActivityShell) :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Progress is offset by 5, so progress 0 gives size 5 and progress 9 gives size 14.
         val newSize = seekBar.progress + 5
 
