@@ -37,8 +37,7 @@ internal class FunzioniConnectionListener(
         // the fingerprint that is shown and, on Connect, stored.
         if (simpleError is SshParsedError && simpleError.detail != null && !activity.destroyed) {
             val parsedError: SshParsedError = simpleError
-            val owner = activity
-            val hostKeyStore = HostKeyStore(owner)
+            val hostKeyStore = HostKeyStore(activity)
 
             
             val ipAddress = device.ipAddress
@@ -50,18 +49,18 @@ internal class FunzioniConnectionListener(
             var alert: String? = ""
             
             if (pastHostKey == null) {
-                alert = "${owner.getString(R.string.server_key_fingerprint, parsedError.detail)}\n\n${owner.getString(R.string.continuare_connessione)}"
+                alert = "${activity.getString(R.string.server_key_fingerprint, parsedError.detail)}\n\n${activity.getString(R.string.continuare_connessione)}"
             } else if (pastHostKey.fingerprint != parsedError.detail) {
-                alert = "${owner.getString(R.string.host_key_differente)}\n\n${owner.getString(R.string.server_key_fingerprint, parsedError.detail)}"
+                alert = "${activity.getString(R.string.host_key_differente)}\n\n${activity.getString(R.string.server_key_fingerprint, parsedError.detail)}"
             }
-            val builder = AlertDialog.Builder(owner)
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.connessione)
             builder.setMessage(alert)
             builder.setPositiveButton(
                 R.string.connetti,
-                DialogClickListener2(owner, parsedError, hostKeyStore)
+                DialogClickListener2(activity, parsedError, hostKeyStore)
             )
-            builder.setNegativeButton(android.R.string.cancel, DialogClickListener(owner))
+            builder.setNegativeButton(android.R.string.cancel, DialogClickListener(activity))
             builder.create().show()
         } else if (!activity.destroyed) {
             val useRsa = (activity.device?.isUseRsa) == true
