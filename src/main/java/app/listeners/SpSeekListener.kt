@@ -9,8 +9,7 @@ class SpSeekListener(maxProgress: Int, val output: TextView) :
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Shows the progress plus 5, so progress 0 reads "5 sp". maxProgress is not used.
-        val textSpecified = String.format("%s sp", (5 + progress).toString())
-        output.text = textSpecified
+        output.text = String.format("%s sp", (5 + progress).toString())
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
