@@ -10,10 +10,10 @@ public final class ViewToggleClickListener implements View.OnClickListener {
     public final View firstView;
     public final View secondView;
 
-    public ViewToggleClickListener(View view, View view2, int kind) {
+    public ViewToggleClickListener(View firstView, View secondView, int kind) {
         this.kind = kind;
-        this.firstView = view;
-        this.secondView = view2;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
     @Override // android.view.View.OnClickListener
