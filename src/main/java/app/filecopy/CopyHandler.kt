@@ -62,8 +62,8 @@ class CopyHandler(
 	 * A null text posts nothing. The fixed id 21 means each new notification replaces the previous
 	 * one. The activity must still exist, or the !! calls throw.
 	 */
-	fun showCompletionNotification(string: String?) {
-		if (string == null)
+	fun showCompletionNotification(text: String?) {
+		if (text == null)
 			return
 		
 		val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -72,8 +72,8 @@ class CopyHandler(
 		mBuilder.setSmallIcon(R.drawable.ic_status_bar)
 		
 		mBuilder.setContentTitle(activityRef.get()!!.getString(R.string.operazione_terminata))
-		mBuilder.setContentText(string)
-		mBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(string))
+		mBuilder.setContentText(text)
+		mBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(text))
 		mBuilder.setWhen(System.currentTimeMillis())
 		mBuilder.setAutoCancel(true)
 		mBuilder.setSound(soundUri)
@@ -273,10 +273,10 @@ class CopyHandler(
 					}
 				} else {
 					if (!inBackground) {
-						val a = activityRef.get()
-						if (a != null) {
+						val activity = activityRef.get()
+						if (activity != null) {
 							DialogUtils.showDialog(
-								a, R.string.attenzione,
+								activity, R.string.attenzione,
 								message!!
 							)
 						}
