@@ -28,13 +28,9 @@ public final class CameraSeekBarsListener
   public final void onClick(DialogInterface dialogInterface, int which)
   {
     // bars centred on 100 map to the range -100..100; brightness is used as it is (0..100)
-    UsbCameraSettings settings = activity.cameraSettings;
-    settings.setBrightness(brightnessBar.getProgress());
-    UsbCameraSettings settings1 = activity.cameraSettings;
-    settings1.setContrast(contrastBar.getProgress() - 100);
-    UsbCameraSettings settings2 = activity.cameraSettings;
-    settings2.setSaturation(saturationBar.getProgress() - 100);
-    UsbCameraSettings settings3 = activity.cameraSettings;
-    settings3.setSharpness(sharpnessBar.getProgress() - 100);
+    activity.cameraSettings.setBrightness(brightnessBar.getProgress());
+    activity.cameraSettings.setContrast(contrastBar.getProgress() - 100);
+    activity.cameraSettings.setSaturation(saturationBar.getProgress() - 100);
+    activity.cameraSettings.setSharpness(sharpnessBar.getProgress() - 100);
   }
 }
