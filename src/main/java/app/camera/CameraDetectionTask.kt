@@ -19,7 +19,7 @@ class CameraDetectionTask(
 ) :
     AsyncTask<Void, Void, Any?>() {
 
-    val helper = HostKeyStore(context)
+    val hostKeyStore = HostKeyStore(context)
     /**
      * Both flags start true and stay true if the output lacks the field.
      */
@@ -33,7 +33,7 @@ class CameraDetectionTask(
             // Reuses an open session; otherwise connects with the stored host keys and returns any
             // connection error as the result.
             if (!ssh.isConnected) {
-                val connectionError = ssh.connect(helper.loadHostKeys())
+                val connectionError = ssh.connect(hostKeyStore.loadHostKeys())
                 if (connectionError != null) {
                     return connectionError
                 }

@@ -30,7 +30,7 @@ class CaptureTask(context: Context, private val sshManager: SSHManager,
      * Held weakly so the background work does not keep a finished Activity alive.
      */
     private val contextWR = WeakReference(context)
-    private val pathProvider = HostKeyStore(context)
+    private val hostKeyStore = HostKeyStore(context)
     private var progressDialog: TerminalProgressDialog? = null
     private var messaggio: MessageBase? = null
 
@@ -40,7 +40,7 @@ class CaptureTask(context: Context, private val sshManager: SSHManager,
         // Connects only when needed. A non-null message from connect means failure and is passed
         // to the callback with a null bitmap.
         if (!sshManager.isConnected) {
-            val messaggioConnessione = sshManager.connect(pathProvider.loadHostKeys())
+            val messaggioConnessione = sshManager.connect(hostKeyStore.loadHostKeys())
             if (messaggioConnessione != null) {
                 messaggio = messaggioConnessione
                 return null

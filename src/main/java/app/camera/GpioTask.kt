@@ -30,7 +30,7 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
     var callback: Any?
     private val sshManager: SSHManager
     private val payload: Any
-    private val pathProvider: HostKeyStore
+    private val hostKeyStore: HostKeyStore
     /**
      * In mode 1 this holds the weak Activity reference; in mode 0 it later holds the connection
      * error message. Its cast depends on mode.
@@ -42,7 +42,7 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
         context: Context, sshManager: SSHManager, command: String,
         callback: CaptureCallback?) : super() {
         mode = 0
-        this.pathProvider = HostKeyStore(context)
+        this.hostKeyStore = HostKeyStore(context)
         this.sshManager = sshManager
         payload = command
         this.callback = callback
@@ -53,7 +53,7 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
         activity: Activity, sshManager: SSHManager,
         gpios: List<GpioPin>, callback: GpioListCallback?) : super() {
         mode = 1
-        this.pathProvider = HostKeyStore(activity)
+        this.hostKeyStore = HostKeyStore(activity)
         this.sshManager = sshManager
         payload = gpios
         this.callback = callback
@@ -73,7 +73,7 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
         if (isCancelled) return null
 
         if (!sshManager.isConnected) {
-            val messaggioConnessione = sshManager.connect(pathProvider.loadHostKeys())
+            val messaggioConnessione = sshManager.connect(hostKeyStore.loadHostKeys())
             if (messaggioConnessione != null) {
                 result = messaggioConnessione
                 return null
@@ -124,7 +124,7 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
             if (isCancelled) return null
 
             if (!sshManager.isConnected) {
-                val messaggioConnessione = sshManager.connect(pathProvider.loadHostKeys())
+                val messaggioConnessione = sshManager.connect(hostKeyStore.loadHostKeys())
                 if (messaggioConnessione != null) return messaggioConnessione
             }
 

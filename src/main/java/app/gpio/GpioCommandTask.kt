@@ -16,7 +16,7 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                       private val listener: GpioListCallback?, private val mode: Int) : AsyncTask<Any, Any, Any>() {
     private val errors: MutableList<MessageBase> = ArrayList()
 
-    private val helper = HostKeyStore(context)
+    private val hostKeyStore = HostKeyStore(context)
 
     // ogni modalità diversa dal toggle diventa aggiornamento dello stato
     constructor(context: Context, ssh: SSHManager, gpio: GpioPin, listener: GpioListCallback?,
@@ -38,7 +38,7 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                 if (!ssh.isConnected) {
                     // Connects once before the loop; a failure ends the task with that error and
                     // no pin is touched.
-                    val e = ssh.connect(helper.loadHostKeys())
+                    val e = ssh.connect(hostKeyStore.loadHostKeys())
                     if (e != null) {
                         errors += e
                         return null
@@ -104,7 +104,7 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
 
                 //se non connesso mi connetto
                 if (!ssh.isConnected) {
-                    val e = ssh.connect(helper.loadHostKeys())
+                    val e = ssh.connect(hostKeyStore.loadHostKeys())
                     if (e != null) {
                         errors += e
                         return null

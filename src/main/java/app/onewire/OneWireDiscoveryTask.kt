@@ -29,7 +29,7 @@ class OneWireDiscoveryTask(
 
     var result: MessageBase? = null
     private val contextRef = WeakReference(context)
-    private val settings = HostKeyStore(context)
+    private val hostKeyStore = HostKeyStore(context)
 
     /**
      * Any early return of null leaves result as the only report; it may already hold module output
@@ -42,7 +42,7 @@ class OneWireDiscoveryTask(
             if (isCancelled) return null
 
             if (!sshManager.isConnected) {
-                val tempResult = sshManager.connect(settings.loadHostKeys())
+                val tempResult = sshManager.connect(hostKeyStore.loadHostKeys())
                 if (tempResult != null) {
                     result = tempResult
                     return null

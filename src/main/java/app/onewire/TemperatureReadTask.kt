@@ -27,7 +27,7 @@ class TemperatureReadTask(
 
     var progressDialog: LoadingDialog? = null
     private val contextRef = WeakReference(context)
-    private val settings = HostKeyStore(context)
+    private val hostKeyStore = HostKeyStore(context)
     /**
      * Keyed by sensor address. A null value means the read or the parse failed for that sensor.
      */
@@ -36,7 +36,7 @@ class TemperatureReadTask(
     override fun doInBackground(vararg addresses: String): MessageBase? {
         if (isCancelled) return null
         if (!sshManager.isConnected) {
-            val error = sshManager.connect(settings.loadHostKeys())
+            val error = sshManager.connect(hostKeyStore.loadHostKeys())
             if (error != null) return error
         }
 

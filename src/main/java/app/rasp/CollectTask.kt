@@ -20,7 +20,7 @@ class CollectTask(private val owner: SystemInfoLoader) : Function0<Unit> {
         if (owner.sshManager?.isConnected != true) {
             // Connect to device
             val connectionError = owner.sshManager?.connect(
-                owner.resourceHelper.loadHostKeys()
+                owner.hostKeyStore.loadHostKeys()
             )
             // A failed connection is reported on the main thread, and no command runs.
             if (connectionError != null){

@@ -42,7 +42,7 @@ class SystemInfoLoader(
         val mainHandler: Handler = Handler(Looper.getMainLooper())
     }
 
-    val resourceHelper: HostKeyStore = HostKeyStore(context)
+    val hostKeyStore: HostKeyStore = HostKeyStore(context)
 
     /**
      * Must be assigned before first use. Reading it earlier throws

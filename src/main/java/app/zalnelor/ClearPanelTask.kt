@@ -18,7 +18,7 @@ class ClearPanelTask(
         if (isCancelled) return null
         // An open session is reused; otherwise it connects with the stored host keys, and any
         // connection failure is returned as the result unchanged.
-        val connectError = if (ssh.isConnected) null else ssh.connect(storage.loadHostKeys())
+        val connectError = if (ssh.isConnected) null else ssh.connect(hostKeyStore.loadHostKeys())
         val f: Any? = if (connectError == null) {
             if (isCancelled) null
             else try {

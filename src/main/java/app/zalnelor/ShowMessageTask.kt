@@ -19,7 +19,7 @@ class ShowMessageTask(
     override fun doInBackground(vararg params: Void?): Any? {
         if (isCancelled) return null
         // An open session is reused; otherwise any connection failure is returned unchanged.
-        val connectError = if (ssh.isConnected) null else ssh.connect(storage.loadHostKeys())
+        val connectError = if (ssh.isConnected) null else ssh.connect(hostKeyStore.loadHostKeys())
         val f: Any? = if (connectError == null) {
             if (isCancelled) null
             else try {

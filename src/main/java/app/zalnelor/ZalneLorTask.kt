@@ -18,7 +18,7 @@ abstract class ZalneLorTask(
     }
 
     @JvmField val scriptFile: File = File(RemoteFileHelper.ROOT_DIR, "zalnelor_ledpanel.py")
-    @JvmField val storage = HostKeyStore(context)
+    @JvmField val hostKeyStore = HostKeyStore(context)
     override fun onCancelled() {
         super.onCancelled()
         // Cancelling disconnects the SSH session that was passed in, not only this task.

@@ -25,7 +25,7 @@ class KillProcessTask(context: Context,
     var listener: KillCallback?
     private var loadingDialog: LoadingDialog? = null
     private val contextRef: WeakReference<Context?>
-    private val sessionProvider: HostKeyStore
+    private val hostKeyStore: HostKeyStore
 
     interface KillCallback {
         fun onKillResult(messageBase: MessageBase?)
@@ -58,7 +58,7 @@ class KillProcessTask(context: Context,
             if (!isCancelled) {
                 if (!sshManager.isConnected) {
                     val error =
-                        sshManager.connect(sessionProvider.loadHostKeys())
+                        sshManager.connect(hostKeyStore.loadHostKeys())
                     if (error != null) return error
                 }
 
@@ -114,6 +114,6 @@ class KillProcessTask(context: Context,
         // A weak reference keeps the task from holding the Activity alive.
         contextRef = WeakReference(context)
         this.listener = listener
-        sessionProvider = HostKeyStore(context)
+        hostKeyStore = HostKeyStore(context)
     }
 }

@@ -25,7 +25,7 @@ class ProcessListTask(context: Context,
      */
     private var errorResult: MessageBase? = null
     private val contextRef: WeakReference<Context?>
-    private val sessionProvider: HostKeyStore
+    private val hostKeyStore: HostKeyStore
 
     interface ProcessListCallback : ProgressListener {
         fun onProcessesLoaded(process: List<ProcessInfo>?, error: MessageBase?)
@@ -36,7 +36,7 @@ class ProcessListTask(context: Context,
             if (!isCancelled) {
                 if (!sshManager.isConnected) {
                     val error =
-                        sshManager.connect(sessionProvider.loadHostKeys())
+                        sshManager.connect(hostKeyStore.loadHostKeys())
                     if (error != null) {
                         errorResult = error
                         return null
@@ -161,6 +161,6 @@ class ProcessListTask(context: Context,
     init {
         contextRef = WeakReference(context)
         this.listener = listener
-        sessionProvider = HostKeyStore(context)
+        hostKeyStore = HostKeyStore(context)
     }
 }

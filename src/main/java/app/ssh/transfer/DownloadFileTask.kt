@@ -25,10 +25,7 @@ class DownloadFileTask(
 
     companion object
 
-    /**
-     * Despite the name, this store supplies the host keys passed to connect.
-     */
-    val progress: HostKeyStore = HostKeyStore(activity)
+    val hostKeyStore: HostKeyStore = HostKeyStore(activity)
 
     var tempFile: File? = null
     val weakActivity = WeakReference(activity)
@@ -66,7 +63,7 @@ class DownloadFileTask(
                 weakActivity.get()?.let { a -> a.runOnUiThread { callback?.showMessage(a.getString(R.string.connessione)) } }
                 // An existing connection is reused, and a connection is opened only when none is
                 // active.
-                val error = sshManager.connect(progress.loadHostKeys())
+                val error = sshManager.connect(hostKeyStore.loadHostKeys())
                 if (!sshManager.isConnected) throw Exception(error?.getMessage())
             }
             if (isCancelled) return false

@@ -34,7 +34,7 @@ class UploadFileTask(
 
     var progressDialog: LoadingDialog? = null
     val weakActivity = WeakReference(activity)
-    val progress = HostKeyStore(activity)
+    val hostKeyStore = HostKeyStore(activity)
 
     override fun onPostExecute(success: Boolean) {
         // The screen-on flag is released even when the activity is gone.
@@ -107,7 +107,7 @@ class UploadFileTask(
             }
             if (!sshManager.isConnected) {
                 // A non-null result from connect is treated as failure.
-                if (sshManager.connect(progress.loadHostKeys()) != null) {
+                if (sshManager.connect(hostKeyStore.loadHostKeys()) != null) {
                     return false
                 }
             }
