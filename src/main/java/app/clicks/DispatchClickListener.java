@@ -138,7 +138,7 @@ public final class DispatchClickListener implements View.OnClickListener
 					} else {
 						Toast toast = ToastFactory.makeText(activity4,
 								activity4.getString(it.ettoregallina.raspcontroller.huawei.R.string.nessun_dispositivo_trovato),
-								1);
+								Toast.LENGTH_LONG);
 						ToastUtils.getStyledToast(toast);
 						toast.show();
 					}
@@ -350,7 +350,7 @@ public final class DispatchClickListener implements View.OnClickListener
 					} else {
 						builder.setMessage(it.ettoregallina.raspcontroller.huawei.R.string.nessun_comando_trovato);
 					}
-					builder.setNegativeButton(17039360, null);
+					builder.setNegativeButton(android.R.string.cancel, null);
 					builder.create().show();
 				break;
 
@@ -367,7 +367,7 @@ public final class DispatchClickListener implements View.OnClickListener
 					AlertDialog.Builder builder2 = new AlertDialog.Builder(context17);
 					builder2.setTitle((int) it.ettoregallina.raspcontroller.huawei.R.string.seleziona_dispositivo);
 					builder2.setAdapter(deviceListAdapter, new DevicePickerClickListener(devicePicker, 0));
-					builder2.setNegativeButton(17039360, null);
+					builder2.setNegativeButton(android.R.string.cancel, null);
 					builder2.setNeutralButton((int) it.ettoregallina.raspcontroller.huawei.R.string.nuovo_dispositivo, new DevicePickerClickListener(devicePicker, 1));
 					builder2.create().show();
 				break;

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 
 class IpSearchTask(private val context: Context, private val scanner: IpScanner, private val listener: IpScanner.ScanListener) : () -> Unit {
     override fun invoke(): Unit {
-        val wifiManager = context.getApplicationContext().getSystemService("wifi") as WifiManager
+        val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
         val dhcpInfo = wifiManager.dhcpInfo
 
         var deviceIp = dhcpInfo.ipAddress

@@ -2,6 +2,7 @@ package app.dispatch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -135,7 +136,7 @@ public final class UiRunnable implements Runnable {
             case 5:
                 CameraActivity.Companion companion = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter((CameraActivity) this.target, "this$0");
-                ((Activity) this.target).setRequestedOrientation(4);
+                ((Activity) this.target).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 return;
             case 6:
                 Intrinsics.checkNotNullParameter((ActivityConfigWidgetComando) this.target, "this$0");

@@ -247,7 +247,7 @@ class GpioAdapter(val sshManager: SSHManager,
 
                 override fun onProgress(progress: String) {}
             },
-            1
+            GpioCommandTask.MODE_TOGGLE_GPIO_VALUE
         )
         tasks += task
         task.execute()

@@ -333,7 +333,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 if (success) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(backupUtils.context);
                     builder.setMessage(R.string.ripristino_effettuato_con_successo);
-                    builder.setPositiveButton(17039370, new DialogClickListener(backupUtils));
+                    builder.setPositiveButton(android.R.string.ok, new DialogClickListener(backupUtils));
                     builder.create().show();
                 } else {
                     // Files written before a failure stay in backupDir.
@@ -654,7 +654,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 String url = (String) payload;
                 Intrinsics.checkNotNullParameter((Object) activity, "$activity");
                 Intrinsics.checkNotNullParameter((Object) url, "$page");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Both missing-browser and other start errors end in a short toast instead of
                 // propagating.
                 try {
