@@ -365,10 +365,10 @@ public final class DispatchClickListener implements View.OnClickListener
 					List<Device> dispositivi = devicePicker.deviceRepository.getDevices();
 					DevicePicker.DeviceListAdapter deviceListAdapter = new DevicePicker.DeviceListAdapter(context17, dispositivi);
 					AlertDialog.Builder builder2 = new AlertDialog.Builder(context17);
-					builder2.setTitle((int) it.ettoregallina.raspcontroller.huawei.R.string.seleziona_dispositivo);
+					builder2.setTitle(it.ettoregallina.raspcontroller.huawei.R.string.seleziona_dispositivo);
 					builder2.setAdapter(deviceListAdapter, new DevicePickerClickListener(devicePicker, 0));
 					builder2.setNegativeButton(android.R.string.cancel, null);
-					builder2.setNeutralButton((int) it.ettoregallina.raspcontroller.huawei.R.string.nuovo_dispositivo, new DevicePickerClickListener(devicePicker, 1));
+					builder2.setNeutralButton(it.ettoregallina.raspcontroller.huawei.R.string.nuovo_dispositivo, new DevicePickerClickListener(devicePicker, 1));
 					builder2.create().show();
 				break;
 

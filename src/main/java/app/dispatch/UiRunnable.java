@@ -96,7 +96,7 @@ public final class UiRunnable implements Runnable {
                 scrollView.smoothScrollTo(0, 0);
                 return;
             case 3:
-                ((AbsListView) ((View) this.target)).setSelection(0);
+                ((AbsListView) this.target).setSelection(0);
                 return;
             case 4: {
                 ActivityInternalInterstitial activityInternalInterstitial = (ActivityInternalInterstitial) this.target;

@@ -573,7 +573,6 @@ class SystemInfoLoader(
                 val lines = commandOutput
                     .split("[\\r\\n\\t]".toRegex())
                     .map { it.trim() }
-                        as MutableList<String>
 
                 val ethParser = NetworkInfoParser(context, NetworkInterface2.ETH0)
                 ethParser.filterInterfaces(lines)

@@ -345,7 +345,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 1: {
                 ActivityCameraPiModule activity = (ActivityCameraPiModule) target;
                 boolean[] flip = (boolean[]) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(flip, "$checked");
                 CameraSettings settings = activity.cameraSettings;
                 if (settings == null) {
@@ -362,8 +362,8 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 2: {
                 ActivityCameraPiModule activity = (ActivityCameraPiModule) target;
                 Integer[] rotations = (Integer[]) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
-                Intrinsics.checkNotNullParameter((Object) rotations, "$valori");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(rotations, "$valori");
                 // which is -1 for the positive button. Any other value is used as an index into
                 // rotations, so it must be below rotations.length.
                 if (which != -1) {
@@ -384,8 +384,8 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 3: {
                 ActivityCameraUsb activity = (ActivityCameraUsb) target;
                 Integer[] rotations = (Integer[]) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
-                Intrinsics.checkNotNullParameter((Object) rotations, "$valori");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(rotations, "$valori");
                 // Same rule as the Pi camera branch: -1 means the positive button, and any other
                 // value indexes rotations.
                 if (which != -1) {
@@ -405,7 +405,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 4: {
                 ActivityCameraUsb activity = (ActivityCameraUsb) target;
                 boolean[] flip = (boolean[]) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(flip, "$checked");
                 UsbCameraSettings settings = activity.cameraSettings;
                 if (settings == null) {
@@ -422,8 +422,8 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 5: {
                 String[] entries = (String[]) target;
                 Activity activity = (ActivityImpostazioni) payload;
-                Intrinsics.checkNotNullParameter((Object) entries, "$elencoDispositivi");
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter(entries, "$elencoDispositivi");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // which must be a valid index into entries. The chosen name reaches the GPIO
                 // settings screen as the extra "nome_dispositivo".
                 String device = entries[which];
@@ -438,7 +438,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 6: {
                 ActivityImpostazioni activity = (ActivityImpostazioni) target;
                 EditText inputView = (EditText) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 PasswordManager passwordManager = activity.passwordApp;
                 if (passwordManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("passwordApp");
@@ -471,7 +471,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 boolean[] visibilities = (boolean[]) target;
                 ActivityListaFunzioni activity = (ActivityListaFunzioni) payload;
                 Intrinsics.checkNotNullParameter(visibilities, "$checked");
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 java.util.ArrayList hiddenItems = new java.util.ArrayList();
                 MenuItemRegistry registry = MenuItemRegistry.INSTANCE;
                 // count is the last index, and the do-while visits 0 through count. An empty
@@ -538,8 +538,8 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 8: {
                 ActivityListaFunzioni activity = (ActivityListaFunzioni) target;
                 AsyncCommandTask.PowerAction command = (AsyncCommandTask.PowerAction) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
-                Intrinsics.checkNotNullParameter((Object) command, "$command");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(command, "$command");
                 Device device = activity.getDevice();
                 // Without a device the click does nothing and no task is started.
                 if (device != null) {
@@ -578,7 +578,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 10: {
                 ActivityWakeOnLan activity = (ActivityWakeOnLan) target;
                 DatiWol device = (DatiWol) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 WolRepository wolRepository = activity.wolManager;
                 if (wolRepository == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("gestoreDatiWol");
@@ -594,15 +594,15 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 11: {
                 FragmentFiles fragment = (FragmentFiles) target;
                 FileItem file = (FileItem) payload;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
-                Intrinsics.checkNotNullParameter((Object) file, "$file");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(file, "$file");
                 fragment.startFolderPick(java.util.Collections.singletonList(file));
                 return;
             }
             case 12: {
                 InstallPermissionDialog dialog2 = (InstallPermissionDialog) target;
                 Function1 continuation = (Function1) payload;
-                Intrinsics.checkNotNullParameter((Object) dialog2, "this$0");
+                Intrinsics.checkNotNullParameter(dialog2, "this$0");
                 Intrinsics.checkNotNullParameter(continuation, "$continuation");
                 // The flag is written before the continuation runs, so code inside it already sees
                 // the preference set.
@@ -614,7 +614,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 AlertDialog.Builder builder = (AlertDialog.Builder) target;
                 ClipboardPanel panel = (ClipboardPanel) payload;
                 Intrinsics.checkNotNullParameter(builder, "$this_apply");
-                Intrinsics.checkNotNullParameter((Object) panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 Toast toast = ToastFactory.makeText(builder.getContext(), it.ettoregallina.raspcontroller.huawei.R.string.clipboard_vuota, Toast.LENGTH_LONG);
                 toast.show();
                 // The toast is shown before the clipboard is cleared. The callback runs only when
@@ -629,7 +629,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 14: {
                 PasswordManager passwordManager = (PasswordManager) target;
                 EditText inputView = (EditText) payload;
-                Intrinsics.checkNotNullParameter((Object) passwordManager, "this$0");
+                Intrinsics.checkNotNullParameter(passwordManager, "this$0");
                 boolean passwordIsCorrect = passwordManager.checkPassword(inputView.getText().toString());
                 // On a wrong password "cookie_pwd" is reset to 0 before the dialog opens. A
                 // correct password changes nothing here.
@@ -642,7 +642,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 15: {
                 CommandPicker picker = (CommandPicker) target;
                 List commands = (List) payload;
-                Intrinsics.checkNotNullParameter((Object) picker, "this$0");
+                Intrinsics.checkNotNullParameter(picker, "this$0");
                 Intrinsics.checkNotNullParameter(commands, "$listaComandi");
                 // which must index commands, so the list order must match the picker's items.
                 Command selectedCommand = (Command) commands.get(which);
@@ -652,8 +652,8 @@ public final class ClickAction implements DialogInterface.OnClickListener {
             case 16: {
                 Activity activity = (Activity) target;
                 String url = (String) payload;
-                Intrinsics.checkNotNullParameter((Object) activity, "$activity");
-                Intrinsics.checkNotNullParameter((Object) url, "$page");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(url, "$page");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Both missing-browser and other start errors end in a short toast instead of
                 // propagating.
@@ -673,7 +673,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 // Handles kind 17 and any kind without its own case.
                 EditText input = (EditText) target;
                 Ds18b20Widget widget = (Ds18b20Widget) payload;
-                Intrinsics.checkNotNullParameter((Object) widget, "this$0");
+                Intrinsics.checkNotNullParameter(widget, "this$0");
                 String address = input.getText().toString();
                 // Empty text removes the key, so an empty string is never stored.
                 if (address.length() > 0) {

@@ -4,8 +4,6 @@ import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
-import android.net.wifi.WifiManager
-import android.os.PowerManager
 import android.view.View
 import android.widget.RemoteViews
 import android.widget.Toast
@@ -49,8 +47,8 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
      */
     fun runShutdownCommand(comando: AsyncCommandTask.PowerAction) {
         val appLocks: WakeLocks = WakeLocks(context)
-        (appLocks.wakeLock as PowerManager.WakeLock).acquire((2* 60 * 1000).toLong())
-        (appLocks.wifiLock as WifiManager.WifiLock).acquire()
+        appLocks.wakeLock.acquire((2* 60 * 1000).toLong())
+        appLocks.wifiLock.acquire()
 
         // The name is captured now, so the callback restores the title as it was when the command
         // started.
@@ -58,8 +56,8 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
         val dispositivo: Device? = DeviceManager(context).findDevice(deviceName)
         if(dispositivo == null) {
             // No device: release the locks acquired above
-            if ((appLocks.wakeLock as PowerManager.WakeLock).isHeld) (appLocks.wakeLock as PowerManager.WakeLock).release()
-            if ((appLocks.wifiLock as WifiManager.WifiLock).isHeld) (appLocks.wifiLock as WifiManager.WifiLock).release()
+            if (appLocks.wakeLock.isHeld) appLocks.wakeLock.release()
+            if (appLocks.wifiLock.isHeld) appLocks.wifiLock.release()
             return
         }
 
@@ -85,8 +83,8 @@ class ShutdownRebootWidget(context: Context, widgetId: Int):
                 // This restores the buttons and rebinds the click intents before the locks are
                 // released.
                 refreshViews(name)
-                if ((appLocks.wakeLock as PowerManager.WakeLock).isHeld) (appLocks.wakeLock as PowerManager.WakeLock).release()
-                if ((appLocks.wifiLock as WifiManager.WifiLock).isHeld) (appLocks.wifiLock as WifiManager.WifiLock).release()
+                if (appLocks.wakeLock.isHeld) appLocks.wakeLock.release()
+                if (appLocks.wifiLock.isHeld) appLocks.wifiLock.release()
             }
         }).execute()
     }
