@@ -56,7 +56,7 @@ fun buildRaspistillCommand(settings: CameraSettings, outputPath: String): String
 
     // Example: 640x480, rotation 0, quality 80, no extras gives "raspistill -w 640 -h 480 -rot 0
     // -n -q 80 -e jpg -th none -t 1 -o <path>".
-    val cmd = "raspistill " +
+    return "raspistill " +
             "-w " + settings.width + " " +
             "-h " + settings.height + " " +
             "-rot " + settings.rotation + " " +
@@ -68,5 +68,4 @@ fun buildRaspistillCommand(settings: CameraSettings, outputPath: String): String
             flips +
             advancedParams +
             " -o $outputPath"
-    return cmd
 }

@@ -60,8 +60,7 @@ public final class CallbackAdapter implements SearchView.OnCloseListener, OnComp
         // The flow starts only when no review was requested yet and the info request succeeded; a
         // failed request is silently dropped.
         if (!helper.getReviewRequested() && task.isSuccessful()) {
-            Object result = task.getResult();
-            ReviewInfo reviewInfo = (ReviewInfo) result;
+            ReviewInfo reviewInfo = task.getResult();
             Task<Void> launchReviewFlow = reviewManager.launchReviewFlow(helper.getActivity(), reviewInfo);
             // Once the flow has ended the review counts as requested.
             launchReviewFlow.addOnCompleteListener(t -> helper.setReviewRequested(true));

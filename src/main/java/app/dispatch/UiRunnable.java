@@ -134,7 +134,6 @@ public final class UiRunnable implements Runnable {
                 }
             }
             case 5:
-                CameraActivity.Companion companion = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter((CameraActivity) this.target, "this$0");
                 ((Activity) this.target).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 return;
@@ -152,7 +151,6 @@ public final class UiRunnable implements Runnable {
                 return;
             case 9: {
                 ActivityShell activityShell = (ActivityShell) this.target;
-                ActivityShell.Companion companion2 = ActivityShell.Companion;
                 Intrinsics.checkNotNullParameter(activityShell, "this$0");
                 // The emulator's current visible grid size is read at run time and sent as a
                 // resize, so it reflects the layout after any change.

@@ -357,8 +357,7 @@ class SystemInfoLoader(
                         val pattern = Pattern.compile("temp=(.+)'C")
                         val matcher = pattern.matcher(gpuInfo)
                         if (matcher.find()) {
-                            val tempValue = matcher.group(1)
-                            return tempValue
+                            return matcher.group(1)
                         } else {
                             return null
                         }
@@ -390,8 +389,7 @@ class SystemInfoLoader(
                             val pattern = Pattern.compile("volt=(.+)V")
                             val matcher = pattern.matcher(voltageInfo)
                             if (matcher.find()) {
-                                val voltValue = matcher.group(1)
-                                return voltValue
+                                return matcher.group(1)
                             } else {
                                 return null
                             }

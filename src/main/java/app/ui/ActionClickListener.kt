@@ -69,8 +69,7 @@ class ActionClickListener private constructor(@JvmField val kind: Int, @JvmField
     constructor(target: ActivityUserWidget) : this(12, target)
 
     override fun onClick(v: View?) {
-        val index = kind
-        when (index) {
+        when (kind) {
             0 -> {
                 val activity = target as TopAboutView
                 // Seventh touch on the logo resets the counter and notifies the listener

@@ -473,7 +473,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 Intrinsics.checkNotNullParameter(visibilities, "$checked");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 java.util.ArrayList hiddenItems = new java.util.ArrayList();
-                MenuItemRegistry registry = MenuItemRegistry.INSTANCE;
                 // count is the last index, and the do-while visits 0 through count. An empty
                 // registry gives -1 and skips the loop, so visibilities must be at least as long
                 // as the registry.
@@ -484,7 +483,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                     do {
                         itemIndex = nextIndex++;
                         if (!visibilities[itemIndex]) {
-                            MenuItemRegistry menuRegistry = MenuItemRegistry.INSTANCE;
                             hiddenItems.add(MenuItemRegistry.items.get(itemIndex));
                         }
                     } while (itemIndex != count);
@@ -495,7 +493,6 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("gestoreOrdinamentoElementi");
                     throw null;
                 } else {
-                    MenuItemRegistry menuRegistry = MenuItemRegistry.INSTANCE;
                     // Visible items keep the saved order. Only the membership test against
                     // hiddenItems removes entries.
                     Iterable sortedItems = orderStore.applySavedOrder(MenuItemRegistry.items);

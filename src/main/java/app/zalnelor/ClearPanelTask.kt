@@ -19,7 +19,7 @@ class ClearPanelTask(
         // An open session is reused; otherwise it connects with the stored host keys, and any
         // connection failure is returned as the result unchanged.
         val connectError = if (ssh.isConnected) null else ssh.connect(hostKeyStore.loadHostKeys())
-        val f: Any? = if (connectError == null) {
+        return if (connectError == null) {
             if (isCancelled) null
             else try {
                 val command = String.format(
@@ -35,6 +35,5 @@ class ClearPanelTask(
                 MessageBase(e.message)
             }
         } else connectError
-        return f
     }
 }

@@ -20,7 +20,7 @@ class ShowMessageTask(
         if (isCancelled) return null
         // An open session is reused; otherwise any connection failure is returned unchanged.
         val connectError = if (ssh.isConnected) null else ssh.connect(hostKeyStore.loadHostKeys())
-        val f: Any? = if (connectError == null) {
+        return if (connectError == null) {
             if (isCancelled) null
             else try {
                 // Single quotes keep the shell from expanding $, ` and \ in the message
@@ -39,6 +39,5 @@ class ShowMessageTask(
                 MessageBase(e.message)
             }
         } else connectError
-        return f
     }
 }
