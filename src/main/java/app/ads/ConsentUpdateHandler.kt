@@ -10,33 +10,33 @@ internal class ConsentUpdateHandler(
     private val callback: ConsentCallback?
 ) : ConsentUpdateListener {
     override fun onSuccess(
-        t: ConsentStatus,
+        status: ConsentStatus,
         partnerCustomization: Boolean,
         advertisers: List<AdProvider>?
     ) {
-        manager.consentStatus = t.value
+        manager.consentStatus = status.value
         AdConsentManager.personalizedAds = partnerCustomization
         if (advertisers != null) {
             manager.providers.clear()
             manager.providers.addAll(advertisers)
         }
         if (partnerCustomization) {
-            when (t) {
+            when (status) {
                 ConsentStatus.UNKNOWN -> {
                     manager.showConsentDialog(advertisers, callback)
                 }
 
                 else -> manager.applyConsent(
-                    t.value,
+                    status.value,
                     callback
                 )
             }
         } else {
-            manager.applyConsent(t.value, callback)
+            manager.applyConsent(status.value, callback)
         }
     }
 
-    override fun onFail(p0: String?) {
+    override fun onFail(errorDescription: String?) {
         manager.consentStatus = ConsentStatus.UNKNOWN.value
         callback?.onConsentChanged(ConsentStatus.UNKNOWN.value)
     }

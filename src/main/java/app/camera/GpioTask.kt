@@ -91,10 +91,10 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
                 // Throwing here goes through catch and finally, so the channel is closed before
                 // anything is read.
                 if (isCancelled) throw InterruptedException()
-                val e = canale as SessionChannel
-                e.exec(payload as String)
-                e.join(60, TimeUnit.SECONDS)
-                val inputStream = e.inputStream
+                val channel = canale as SessionChannel
+                channel.exec(payload as String)
+                channel.join(60, TimeUnit.SECONDS)
+                val inputStream = channel.inputStream
                 if (inputStream != null) {
                     // decodeStream returns null for unreadable data, so bitmap stays null without
                     // an exception.

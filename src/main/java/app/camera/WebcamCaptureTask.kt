@@ -12,15 +12,15 @@ import it.ettoregallina.raspcontroller.huawei.R
  * first error message.
  */
 class WebcamCaptureTask(context: Context, sshManager: SSHManager,
-                                 autoConnect: Boolean, camera4: WebcamCaptureListener?):
-    SshSetupTask<Void?, Any?>(context, sshManager, autoConnect, camera4) {
+                                 autoConnect: Boolean, listener: WebcamCaptureListener?):
+    SshSetupTask<Void?, Any?>(context, sshManager, autoConnect, listener) {
 
     interface WebcamCaptureListener: ProgressListener {
         fun onPrepare()
         fun onCaptureResult(message: MessageBase?)
     }
 
-    private val listener4 get() = listener as WebcamCaptureListener?
+    private val captureListener get() = listener as WebcamCaptureListener?
 
     override fun doInBackground(vararg params: Void?): Any? {
         return try {
@@ -46,7 +46,7 @@ class WebcamCaptureTask(context: Context, sshManager: SSHManager,
 
     override fun onPreExecute() {
         super.onPreExecute()
-        listener4?.onPrepare()
+        captureListener?.onPrepare()
         publishResource(R.string.attesa_configurazione)
     }
 
@@ -54,7 +54,7 @@ class WebcamCaptureTask(context: Context, sshManager: SSHManager,
         // Does not call super. Exceptions from doInBackground arrive here as a MessageBase built
         // from the exception text.
         val messaggio = result as MessageBase?
-        listener4?.onCaptureResult(messaggio)
+        captureListener?.onCaptureResult(messaggio)
     }
 
 }

@@ -81,8 +81,8 @@ class IpSearchTask(private val context: Context, private val scanner: IpScanner,
         try {
             // invokeAll blocks until every ping task has completed.
             scanner.executor?.invokeAll(pingTaskList)
-        } catch (esceRandom: RejectedExecutionException) {
-            esceRandom.printStackTrace()
+        } catch (e: RejectedExecutionException) {
+            e.printStackTrace()
         }
 
         scanner.executor?.shutdown()

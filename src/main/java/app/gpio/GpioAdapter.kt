@@ -165,13 +165,13 @@ class GpioAdapter(val sshManager: SSHManager,
     fun bindDirectionButton(directionButton: Button, directionProgress: ProgressBar,
                             onoffButton: ToggleButton, valueProgress: ProgressBar,
                             impulseButton: ImageButton, gpio: GpioPin) {
-        val l = DirectionClickListener(directionProgress, directionButton, this, gpio,
+        val directionListener = DirectionClickListener(directionProgress, directionButton, this, gpio,
                                        onoffButton, valueProgress, impulseButton)
 
         directionButton.isEnabled = gpio.valid
         directionButton.setOnClickListener(null)
         directionButton.text = gpio.direction.value.uppercase(Locale.ENGLISH)
-        directionButton.setOnClickListener(l)
+        directionButton.setOnClickListener(directionListener)
     }
 
     fun bindImpulseButton(impulseButton: ImageButton, valueProgressBar: ProgressBar,

@@ -38,9 +38,9 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                 if (!ssh.isConnected) {
                     // Connects once before the loop; a failure ends the task with that error and
                     // no pin is touched.
-                    val e = ssh.connect(hostKeyStore.loadHostKeys())
-                    if (e != null) {
-                        errors += e
+                    val connectionError = ssh.connect(hostKeyStore.loadHostKeys())
+                    if (connectionError != null) {
+                        errors += connectionError
                         return null
                     }
                 }
@@ -104,9 +104,9 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
 
                 //se non connesso mi connetto
                 if (!ssh.isConnected) {
-                    val e = ssh.connect(hostKeyStore.loadHostKeys())
-                    if (e != null) {
-                        errors += e
+                    val connectionError = ssh.connect(hostKeyStore.loadHostKeys())
+                    if (connectionError != null) {
+                        errors += connectionError
                         return null
                     }
                 }

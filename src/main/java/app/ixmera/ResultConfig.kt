@@ -16,21 +16,21 @@ class ResultConfig {
          * to 100, 1 decimal, no gauge). Fields already read are discarded.
          */
         fun fromJson(json: String): ResultConfig {
-            val c = ResultConfig()
+            val config = ResultConfig()
             try {
-                val json1 = JSONObject(json)
+                val jsonObject = JSONObject(json)
                 // Label and unit are optional and read as null when absent.
-                c.label = if (json1.has("label")) json1.getString("label") else null
-                c.useGauge = json1.getBoolean("use_gauge")
-                c.unit = if (json1.has("unit")) json1.getString("unit") else null
-                c.minValue = json1.getDouble("min_value")
-                c.maxValue = json1.getDouble("max_value")
-                c.decimals = json1.getInt("decimals")
+                config.label = if (jsonObject.has("label")) jsonObject.getString("label") else null
+                config.useGauge = jsonObject.getBoolean("use_gauge")
+                config.unit = if (jsonObject.has("unit")) jsonObject.getString("unit") else null
+                config.minValue = jsonObject.getDouble("min_value")
+                config.maxValue = jsonObject.getDouble("max_value")
+                config.decimals = jsonObject.getInt("decimals")
             } catch (e: Exception) {
                 e.printStackTrace()
                 return ResultConfig()
             }
-            return c
+            return config
         }
     }
 }

@@ -29,21 +29,21 @@ class ScriptResults {
          * Null output gives null. Otherwise each field is null when its tag is not found.
          */
         fun parse(output: String?): ScriptResults? {
-            val r = ScriptResults()
+            val results = ScriptResults()
             if (output == null)
                 return null
 
-            r.result1 = extractResult(1, output)
-            r.result2 = extractResult(2, output)
-            r.result3 = extractResult(3, output)
-            r.result4 = extractResult(4, output)
-            r.result5 = extractResult(5, output)
-            r.result6 = extractResult(6, output)
-            r.result7 = extractResult(7, output)
-            r.result8 = extractResult(8, output)
-            r.result9 = extractResult(9, output)
+            results.result1 = extractResult(1, output)
+            results.result2 = extractResult(2, output)
+            results.result3 = extractResult(3, output)
+            results.result4 = extractResult(4, output)
+            results.result5 = extractResult(5, output)
+            results.result6 = extractResult(6, output)
+            results.result7 = extractResult(7, output)
+            results.result8 = extractResult(8, output)
+            results.result9 = extractResult(9, output)
 
-            return r
+            return results
         }
     }
 }

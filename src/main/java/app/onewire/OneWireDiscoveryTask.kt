@@ -51,7 +51,7 @@ class OneWireDiscoveryTask(
 
             if (isCancelled) return null
 
-            val sshCommandResult = sshManager.execute(
+            val w1GpioResult = sshManager.execute(
                 "sudo /sbin/modprobe w1-gpio"
             ) ?: run {
                 result = GenericError("Error sending command: sudo /sbin/modprobe w1-gpio")
@@ -59,7 +59,7 @@ class OneWireDiscoveryTask(
             }
             if (isCancelled) return null
 
-            val output2 = sshManager.execute(
+            val w1ThermResult = sshManager.execute(
                 "sudo /sbin/modprobe w1-therm"
             ) ?: run {
                 result = GenericError("Error sending command: sudo /sbin/modprobe w1-therm")
@@ -68,8 +68,8 @@ class OneWireDiscoveryTask(
 
             // Module output is only recorded, and the scan goes on; onPostExecute may turn a
             // missing-module message into SensorErrorMessage.
-            if (sshCommandResult.output.isNotEmpty() || output2.output.isNotEmpty()) {
-                result = MessageBase(sshCommandResult.output + "\n" + output2.output)
+            if (w1GpioResult.output.isNotEmpty() || w1ThermResult.output.isNotEmpty()) {
+                result = MessageBase(w1GpioResult.output + "\n" + w1ThermResult.output)
             }
 
             if (isCancelled) return null

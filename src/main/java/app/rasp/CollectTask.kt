@@ -31,20 +31,20 @@ class CollectTask(private val owner: SystemInfoLoader) : Function0<Unit> {
             }
         }
 
-        val susCommands: Array<Callable<SectionData>> = arrayOf(
+        val infoTasks: Array<Callable<SectionData>> = arrayOf(
             owner.generalInfoTask,
             owner.cpuInfoTask,
             owner.memoryInfoTask,
             owner.diskInfoTask,
             owner.networkInfoTask
         )
-        val commands: List<Callable<SectionData>> = listOf(*susCommands)
+        val commands: List<Callable<SectionData>> = listOf(*infoTasks)
         var rpiDisplayData = SectionData()
         var error: MessageBase? = null
 
         try {
             // invokeAll blocks until every task finishes, and it returns futures in the order of
-            // commands, so indexes 0–4 follow susCommands. A null executor also lands in the catch
+            // commands, so indexes 0–4 follow infoTasks. A null executor also lands in the catch
             // below.
             val futures = owner.executor!!.invokeAll(commands)
             // get() rethrows a task failure as ExecutionException. Because all gets come before

@@ -169,8 +169,8 @@ class SystemInfoLoader(
                     if (osRelease.isNotEmpty()) {
                         // Worked example: PRETTY_NAME="Debian GNU/Linux 12" becomes Debian
                         // GNU/Linux 12 once the prefix and all double quotes are removed.
-                        val modelName = osRelease.replace("PRETTY_NAME=", "").replace("\"", "")
-                        info.system.add(RaspData("OS release:", modelName))
+                        val osName = osRelease.replace("PRETTY_NAME=", "").replace("\"", "")
+                        info.system.add(RaspData("OS release:", osName))
                     }
 
                     if (cancelled.get()) {
@@ -451,8 +451,8 @@ class SystemInfoLoader(
                         value.replace(" kB", "").toDoubleOrNull()
                             ?.let { it / 1024 }
                             ?.let {
-                                val unM = context?.getString(R.string.unit_megabyte) ?: "MB"
-                                "${it.toInt()} $unM"
+                                val megabyteUnit = context?.getString(R.string.unit_megabyte) ?: "MB"
+                                "${it.toInt()} $megabyteUnit"
                             }
                             ?.let {
                                 value = it
@@ -516,19 +516,19 @@ class SystemInfoLoader(
 
                     // Lookup priority is: the /dev/root device, then the /var/media/root mount,
                     // then the "/" mount. If none match, no rows are added.
-                    val bottom = entries.find { it.path == "/dev/root" }
+                    val rootEntry = entries.find { it.path == "/dev/root" }
                         ?: entries.find { it.mountPoint == "/var/media/root" }
                         ?: entries.find { it.mountPoint == "/" }
 
-                    if (bottom != null) {
-                        diskList.add(RaspData("File System:", bottom.type))
+                    if (rootEntry != null) {
+                        diskList.add(RaspData("File System:", rootEntry.type))
                         // Sizes are df's 1K-block column values passed to the formatter as
                         // strings.
-                        diskList.add(RaspData("Size:", formatter.formatMegabytes(bottom.size.toString())))
-                        diskList.add(RaspData("Used:", formatter.formatMegabytes(bottom.used)))
-                        diskList.add(RaspData("Available:", formatter.formatMegabytes(bottom.available)))
-                        diskList.add(RaspData("Use %:", bottom.usePercent))
-                        diskList.add(RaspData("Mounted on:", bottom.mountPoint))
+                        diskList.add(RaspData("Size:", formatter.formatMegabytes(rootEntry.size.toString())))
+                        diskList.add(RaspData("Used:", formatter.formatMegabytes(rootEntry.used)))
+                        diskList.add(RaspData("Available:", formatter.formatMegabytes(rootEntry.available)))
+                        diskList.add(RaspData("Use %:", rootEntry.usePercent))
+                        diskList.add(RaspData("Mounted on:", rootEntry.mountPoint))
                     }
                 } catch (ignored: Exception) {
                     ignored.printStackTrace()

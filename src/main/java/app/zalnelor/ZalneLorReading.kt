@@ -8,17 +8,17 @@ class ZalneLorReading private constructor() {
 
     companion object {
         fun parse(lettura: String): ZalneLorReading? {
-            val e = ZalneLorReading()
-            e.temperature = RegexUtils.extractFloatOrNaN("temp=(.+?) ", lettura)
-            e.pressure = RegexUtils.extractFloatOrNaN("press=(.+?) ", lettura)
-            e.humidity = RegexUtils.extractFloatOrNaN("hum=(.+?) ", lettura)
-            e.pitch = RegexUtils.extractFloatOrNaN("pitch=(.+?) ", lettura)
-            e.roll = RegexUtils.extractFloatOrNaN("roll=(.+?) ", lettura)
+            val reading = ZalneLorReading()
+            reading.temperature = RegexUtils.extractFloatOrNaN("temp=(.+?) ", lettura)
+            reading.pressure = RegexUtils.extractFloatOrNaN("press=(.+?) ", lettura)
+            reading.humidity = RegexUtils.extractFloatOrNaN("hum=(.+?) ", lettura)
+            reading.pitch = RegexUtils.extractFloatOrNaN("pitch=(.+?) ", lettura)
+            reading.roll = RegexUtils.extractFloatOrNaN("roll=(.+?) ", lettura)
             // yaw comes last with no trailing space, so one is appended for "(.+?) " to match. For
             // example, "yaw=12.5" becomes "yaw=12.5 ".
-            e.yaw = RegexUtils.extractFloatOrNaN("yaw=(.+?) ", "$lettura ")
+            reading.yaw = RegexUtils.extractFloatOrNaN("yaw=(.+?) ", "$lettura ")
             // If any field is missing, the whole reading is rejected.
-            return if (e.temperature.isNaN() || e.humidity.isNaN() || e.pressure.isNaN() || e.pitch.isNaN() || e.roll.isNaN() || e.yaw.isNaN()) null else e
+            return if (reading.temperature.isNaN() || reading.humidity.isNaN() || reading.pressure.isNaN() || reading.pitch.isNaN() || reading.roll.isNaN() || reading.yaw.isNaN()) null else reading
         }
     }
 }

@@ -34,14 +34,14 @@ class ZalneLorSensorTask(
      */
     fun runFallback(): MessageBase? {
         if (isCancelled) return null
-        var f: MessageBase? = installPackages(requiredPackages)
-        if (f != null) return f
+        var error: MessageBase? = installPackages(requiredPackages)
+        if (error != null) return error
         if (isCancelled) return null
 
         // fallbackNames is empty, so only sensorScriptNames reach copyFiles.
         val sensorNames = ZalneLorProbe.sensorScriptNames + ZalneLorProbe.fallbackNames
-        f = copyFiles(listOf(sensorScript, ledPanelScript), sensorNames)
-        if (f != null) return f
+        error = copyFiles(listOf(sensorScript, ledPanelScript), sensorNames)
+        if (error != null) return error
 
         if (target == Target.LEDPANEL) {
             return try {
@@ -60,15 +60,15 @@ class ZalneLorSensorTask(
     override fun doInBackground(vararg prog: Void?): Any? {
         try {
             if (isCancelled) return null
-            var f: MessageBase? = connect()
+            var error: MessageBase? = connect()
             // SOLO_LETTURA skips the install and copy and relies on the scripts already on the
             // host.
-            if (f == null && (mode == Mode.CONFIGURAZIONE_E_LETTURA || mode == Mode.RICONFIGURAZIONE_E_LETTURA || mode == Mode.WIDGET)) f = runFallback()
+            if (error == null && (mode == Mode.CONFIGURAZIONE_E_LETTURA || mode == Mode.RICONFIGURAZIONE_E_LETTURA || mode == Mode.WIDGET)) error = runFallback()
             // A reading that is already set is not read again. LEDPANEL never reads the sensors.
-            if (f == null && reading == null && target == Target.SENSORI) f = readSensor()
+            if (error == null && reading == null && target == Target.SENSORI) error = readSensor()
             // Only a WIDGET run with no error closes the client here.
-            if (f == null && mode == Mode.WIDGET) ssh.closeClient()
-            return f
+            if (error == null && mode == Mode.WIDGET) ssh.closeClient()
+            return error
         } catch (e: Exception) {
             e.printStackTrace()
             return MessageBase(e.message)
