@@ -100,9 +100,9 @@ public final class DispatchClickListener implements View.OnClickListener
 	
 			case 1:
 					SearchController.SearchCallbacks callback = (SearchController.SearchCallbacks) first;
-					SearchController activity2 = (SearchController) second;
+					SearchController searchController = (SearchController) second;
 
-					Intrinsics.checkNotNullParameter(activity2, "this$0");
+					Intrinsics.checkNotNullParameter(searchController, "this$0");
 
 					// A null callback is allowed; the click then does nothing.
 					if (callback != null) {
@@ -222,49 +222,49 @@ public final class DispatchClickListener implements View.OnClickListener
 				break;
 
 			case 11:
-					PathBar activity9 = (PathBar) first;
+					PathBar pathBar = (PathBar) first;
 					File currentFile = (File) second;
 
-					Intrinsics.checkNotNullParameter(activity9, "this$0");
+					Intrinsics.checkNotNullParameter(pathBar, "this$0");
 					Intrinsics.checkNotNullParameter(currentFile, "$currentFile");
-					activity9.getListener().onPathSelected(currentFile.getAbsolutePath());
+					pathBar.getListener().onPathSelected(currentFile.getAbsolutePath());
 				break;
 
 			case 13:
 					ProcessAdapter adapter = (ProcessAdapter) first;
-					ProcessInfo p = (ProcessInfo) second;
+					ProcessInfo process = (ProcessInfo) second;
 
 					Intrinsics.checkNotNullParameter(adapter, "this$0");
-					Intrinsics.checkNotNullParameter(p, "$processo");
+					Intrinsics.checkNotNullParameter(process, "$processo");
 					ProcessAdapter.ProcessClickListener processClickListener = adapter.listener;
 					// With no listener registered, the kill click is dropped.
 					if (processClickListener != null)
-						processClickListener.onKillClicked(p);
+						processClickListener.onKillClicked(process);
 				break;
 
 			case 3:
-					ResourceLoader activity13 = (ResourceLoader) first;
+					ResourceLoader resourceLoader = (ResourceLoader) first;
 					RawResource libreria = (RawResource) second;
 
 					String licenza;
-					Intrinsics.checkNotNullParameter(activity13, "this$0");
+					Intrinsics.checkNotNullParameter(resourceLoader, "this$0");
 					Intrinsics.checkNotNullParameter(libreria, "$libreria");
 					Dialog dialog = null;
 
 					try {
-						Context context = activity13.context;
+						Context context = resourceLoader.context;
 
 						WebView wv = new WebView(context);
 						wv.setBackgroundColor(Color.TRANSPARENT);
 						wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 						// If the text cannot be read, the method returns before any dialog is
 						// built.
-						licenza = libreria.readText(activity13.context);
+						licenza = libreria.readText(resourceLoader.context);
 						if (licenza != null)
 							wv.loadDataWithBaseURL(null, licenza, "text/html", "UTF-8", null);
 						else return;
 
-						Context context2 = activity13.context;
+						Context context2 = resourceLoader.context;
 						AlertDialog.Builder builder = new AlertDialog.Builder(context2,
 								R.style.DialogCreditLicense);
 						builder.setView(wv)
@@ -333,20 +333,20 @@ public final class DispatchClickListener implements View.OnClickListener
 				break;
 
 			case 16:
-					CommandPicker this0_ = (CommandPicker) first;
+					CommandPicker commandPicker = (CommandPicker) first;
 					Context context = (Context) second;
 
-					Intrinsics.checkNotNullParameter(this0_, "this$0");
+					Intrinsics.checkNotNullParameter(commandPicker, "this$0");
 					Intrinsics.checkNotNullParameter(context, "$context");
 					// The list is read again on every click, so the dialog shows the repository's
 					// current commands.
-					List<Command> commands = this0_.repository.loadCommands();
+					List<Command> commands = commandPicker.repository.loadCommands();
 					CommandPicker.CommandListAdapter adapter16 = new CommandPicker.CommandListAdapter(context, commands);
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(it.ettoregallina.raspcontroller.huawei.R.string.seleziona_comando);
 					// An empty list shows a message instead of an empty selectable list.
 					if (!commands.isEmpty()) {
-						builder.setAdapter(adapter16, new ClickAction(this0_, commands));
+						builder.setAdapter(adapter16, new ClickAction(commandPicker, commands));
 					} else {
 						builder.setMessage(it.ettoregallina.raspcontroller.huawei.R.string.nessun_comando_trovato);
 					}
@@ -373,11 +373,11 @@ public final class DispatchClickListener implements View.OnClickListener
 				break;
 
 			default:
-				LoadingDialog.Listener listener18 = (LoadingDialog.Listener) first;
-				LoadingDialog this0_2 = (LoadingDialog) second;
+				LoadingDialog.Listener listener = (LoadingDialog.Listener) first;
+				LoadingDialog loadingDialog = (LoadingDialog) second;
 
-				Intrinsics.checkNotNullParameter(this0_2, "this$0");
-				listener18.onResult(this0_2);
+				Intrinsics.checkNotNullParameter(loadingDialog, "this$0");
+				listener.onResult(loadingDialog);
 			break;
 
 	

@@ -247,23 +247,23 @@ class ActionClickListener private constructor(@JvmField val kind: Int, @JvmField
                 activity.showWolDialog(null)
             }
             15 -> {
-                val activity = target as DevicePicker
-                activity.showDeviceSelection()
+                val devicePicker = target as DevicePicker
+                devicePicker.showDeviceSelection()
             }
             else -> {
-                val activity = target as Ds18b20Widget
-                val context = activity.context
+                val sensorWidget = target as Ds18b20Widget
+                val context = sensorWidget.context
                 val builder = AlertDialog.Builder(context)
-                builder.setTitle(activity.address)
-                val dialogView = LayoutInflater.from(activity.context).inflate(R.layout.dialog_assegna_nome, null)
+                builder.setTitle(sensorWidget.address)
+                val dialogView = LayoutInflater.from(sensorWidget.context).inflate(R.layout.dialog_assegna_nome, null)
                 val text = dialogView.findViewById<EditText>(R.id.nomeEditText)
                 // The name is stored under the sensor address. When nothing is stored the field
                 // starts empty.
-                text.setText(activity.preferences.getString(activity.address, ""))
+                text.setText(sensorWidget.preferences.getString(sensorWidget.address, ""))
                 // The cursor is placed after the existing name so typing continues it.
                 text.moveCursorToEnd()
                 builder.setView(dialogView)
-                builder.setPositiveButton(android.R.string.ok, ClickAction(text, activity))
+                builder.setPositiveButton(android.R.string.ok, ClickAction(text, sensorWidget))
                 // A null listener means Cancel only closes the dialog.
                 builder.setNegativeButton(android.R.string.cancel, null)
                 builder.create().show()

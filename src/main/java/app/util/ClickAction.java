@@ -671,15 +671,15 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 EditText input = (EditText) target;
                 Ds18b20Widget widget = (Ds18b20Widget) payload;
                 Intrinsics.checkNotNullParameter(widget, "this$0");
-                String address = input.getText().toString();
+                String name = input.getText().toString();
                 // Empty text removes the key, so an empty string is never stored.
-                if (address.length() > 0) {
-                    widget.preferences.edit().putString(widget.getAddress(), address).apply();
+                if (name.length() > 0) {
+                    widget.preferences.edit().putString(widget.getAddress(), name).apply();
                 } else {
                     widget.preferences.edit().remove(widget.getAddress()).apply();
                 }
                 // Receives the raw text, including an empty string after removal.
-                widget.updateNameView(address);
+                widget.updateNameView(name);
                 return;
             }
         }
