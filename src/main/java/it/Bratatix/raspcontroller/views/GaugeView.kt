@@ -176,22 +176,22 @@ class GaugeView constructor(context: Context, attrs: AttributeSet?) : View(conte
     }
 
     /**
-     * suggestedMaxWidth is used as the label's baseline y. When it is null, the baseline sits half
+     * baselineY is the label's baseline. When it is null, the baseline sits half
      * the label's height below the vertical centre. valueTextBounds is overwritten as scratch
      * space.
      */
-    private fun drawLabel(canvas: Canvas, suggestedMaxWidth: Float?) {
+    private fun drawLabel(canvas: Canvas, baselineY: Float?) {
         label?.let {
             textPaint.textAlign = Paint.Align.CENTER
             textPaint.textSize = labelSize.toFloat()
             textPaint.color = labelColor
 
             val labelY: Float
-            if (suggestedMaxWidth == null) {
+            if (baselineY == null) {
                 textPaint.getTextBounds(it, 0, it.length, valueTextBounds)
                 labelY = centroVerticale + valueTextBounds.height() / 2f
             } else {
-                labelY = suggestedMaxWidth
+                labelY = baselineY
             }
 
             val labelDaMostrare = TextUtils.ellipsize(it, textPaint, width.toFloat(), TextUtils.TruncateAt.END).toString()
