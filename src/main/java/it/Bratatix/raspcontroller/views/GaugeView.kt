@@ -249,21 +249,21 @@ class GaugeView constructor(context: Context, attrs: AttributeSet?) : View(conte
         if (!value.isNaN()) {
             // Linear map of the range onto the 250° sweep. With min 0 and max 100, a value of 40
             // gives 100°.
-            var x = (value - minValue) * 250f / (maxValue - minValue)
+            var valueSweep = (value - minValue) * 250f / (maxValue - minValue)
 
             if (value > maxValue)
-                x = 250f
+                valueSweep = 250f
             // This is checked last, so a reversed range draws an empty arc even when value exceeds
             // maxValue.
             if (value < minValue || minValue > maxValue)
-                x = 0f
+                valueSweep = 0f
 
-            drawArc(canvas, x, pointColor)
+            drawArc(canvas, valueSweep, pointColor)
 
             // Converts the sweep to a pointer angle so the dot lands on the arc's end. Sweep 0
             // gives -35°, which is canvas 145°; sweep 250 gives 215°, which is canvas 35°.
-            val y = x + 55f - 90f //L'angolo iniziale dipende da "startAngle" (ovvero 145°)
-            drawPointer(canvas, radius, y)
+            val pointerAngle = valueSweep + 55f - 90f //L'angolo iniziale dipende da "startAngle" (ovvero 145°)
+            drawPointer(canvas, radius, pointerAngle)
         }
 
         //Testo principale
