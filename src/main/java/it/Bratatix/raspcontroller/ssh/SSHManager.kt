@@ -172,7 +172,7 @@ class SSHManager(val device: Device) {
         if (cancelled) return SshConnectionError()
 
         //execute a sudo command equal to all hosts
-        var someothing = true
+        var sudoSucceeded = true
         var res = execute("sudo touch /testsudo.tmp && sudo rm -rf /testsudo.tmp")
             ?: return GenericError("Error sending command: sudo touch /testsudo.tmp && sudo rm -rf /testsudo.tmp")
         when {
@@ -186,9 +186,9 @@ class SSHManager(val device: Device) {
             if (cancelled) return SshConnectionError()
             res = execute("sudo touch /testsudo.tmp && sudo rm -rf /testsudo.tmp")
                 ?: return GenericError("Error sending command: sudo touch /testsudo.tmp && sudo rm -rf /testsudo.tmp")
-            someothing = res.output.isEmpty()
+            sudoSucceeded = res.output.isEmpty()
         }
-        if (!someothing) {
+        if (!sudoSucceeded) {
             // With key login the sudo password comes from notes (see wrapWithSudo), so empty notes
             // mean a password is required.
             val isPasswordRequired = if (device.isUseRsa)
