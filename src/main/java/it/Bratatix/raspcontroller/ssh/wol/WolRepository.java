@@ -35,10 +35,10 @@ public class WolRepository {
             ArrayList<DatiWol> result = new ArrayList<>(array.length());
 
             for (int i = 0; i < array.length(); i++) {
-                JSONObject situazioneDebitoJson = array.getJSONObject(i);
-                DatiWol situazioneDebito = DatiWol.fromJson(situazioneDebitoJson);
-                if (situazioneDebito != null) {
-                    result.add(situazioneDebito);
+                JSONObject datiJson = array.getJSONObject(i);
+                DatiWol dati = DatiWol.fromJson(datiJson);
+                if (dati != null) {
+                    result.add(dati);
                 }
             }
 
