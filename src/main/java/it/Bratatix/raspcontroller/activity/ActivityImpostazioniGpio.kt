@@ -69,10 +69,9 @@ class ActivityImpostazioniGpio : BaseActivity() {
             lista.put(obj)
         }
 
-        val spo = listaGpioManager.configPrefs
         // The whole list is written as one JSON string under the device name, replacing the
         // earlier value.
-        spo.edit()
+        listaGpioManager.configPrefs.edit()
             .putString(listaGpioManager.nomeDispositivo, lista.toString())
             .apply()
     }
