@@ -122,8 +122,8 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
      * Recurses into directories. A null session, path or source returns without recording
      * anything, and so does a source with no name.
      */
-    fun copyDocument(s: SftpClient?, source: DocumentFile?, path: String?, conflictChoices: Map<String, Int>, device: Device) {
-        if (s == null || path == null || source == null) return
+    fun copyDocument(sftp: SftpClient?, source: DocumentFile?, path: String?, conflictChoices: Map<String, Int>, device: Device) {
+        if (sftp == null || path == null || source == null) return
 
         if (!running) {
             onStopped()
@@ -142,12 +142,12 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
                 0 -> return
                 1 -> {
                     val p = File(path, sourceFileName).absolutePath
-                    s.deleteFile(p)
+                    sftp.deleteFile(p)
                     p
                 }
 
                 2 -> {
-                    val available = RemoteFileHelper.uniqueFileName(s, File(path, sourceFileName).absolutePath)
+                    val available = RemoteFileHelper.uniqueFileName(sftp, File(path, sourceFileName).absolutePath)
                     available ?: ""
                 }
 
@@ -168,17 +168,17 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
                 }
             }
             val sourcePath = sourceUriForProgress?.let { uri -> ListUtils.uriToPath(uri) }
-            s.setProgressListener(TransferStreamFactory(this, sourceFileName, sourcePath, targetPath))
+            sftp.setProgressListener(TransferStreamFactory(this, sourceFileName, sourcePath, targetPath))
 
-            if (s.uploadSource(DocumentFileSource(source, this), targetPath)) {
+            if (sftp.uploadSource(DocumentFileSource(source, this), targetPath)) {
                 completed.add(source.uri.toString())
             } else {
                 pending.add(source.uri.toString())
                 // With the session still open, the partial remote file is removed directly.
-                if (!s.closed) {
-                    if (s.exists(targetPath)) s.deleteFile(targetPath)
+                if (!sftp.closed) {
+                    if (sftp.exists(targetPath)) sftp.deleteFile(targetPath)
                 } else {
-                    s.close()
+                    sftp.close()
                     try {
                         SSHManager.getInstance(device).destroy()
                         Thread.sleep(500)
@@ -219,15 +219,15 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
         } else if (source.isDirectory) {
             val newDirPath = File(path, sourceFileName).absolutePath
             // An existing remote directory is reused, and the children are merged into it.
-            if (!s.exists(newDirPath)) {
-                s.makeDirectory(newDirPath)
+            if (!sftp.exists(newDirPath)) {
+                sftp.makeDirectory(newDirPath)
             }
             for (child in source.listFiles()) {
                 if (!running) {
                     onStopped()
                     return
                 }
-                copyDocument(s, child, newDirPath, fileActions, device)
+                copyDocument(sftp, child, newDirPath, fileActions, device)
             }
         } else {
             // A source that is neither a file nor a directory is recorded as failed.
