@@ -155,12 +155,12 @@ class ActivityDispositivo : BaseActivity() {
     }
 
     @SuppressLint("InflateParams")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, i: Intent?) {
-        super.onActivityResult(requestCode, resultCode, i)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         when {
             // A result without a data URI is ignored and leaves the current key untouched.
-            resultCode == RESULT_OK && requestCode == keyFileRequestCode && i != null -> {
-                val uri = i.data ?: return
+            resultCode == RESULT_OK && requestCode == keyFileRequestCode && data != null -> {
+                val uri = data.data ?: return
                 // Any failure to open or read the file gives null, which is then handled as an
                 // invalid file.
                 val privateKeyData: PrivateKeyData? = try {
@@ -211,10 +211,10 @@ class ActivityDispositivo : BaseActivity() {
 
             // Fills name and address from the host picker. A missing extra gives null, which
             // empties the field.
-            resultCode == RESULT_OK && requestCode == hostRequestCode && i != null -> {
-                findViewById<EditText>(R.id.nomeDispositivoEditText).setText(i.getStringExtra("host_name"))
+            resultCode == RESULT_OK && requestCode == hostRequestCode && data != null -> {
+                findViewById<EditText>(R.id.nomeDispositivoEditText).setText(data.getStringExtra("host_name"))
                 findViewById<EditText>(R.id.nomeDispositivoEditText).moveCursorToEnd()
-                findViewById<EditText>(R.id.indirizzoIpEditText).setText(i.getStringExtra("host_address"))
+                findViewById<EditText>(R.id.indirizzoIpEditText).setText(data.getStringExtra("host_address"))
                 findViewById<EditText>(R.id.indirizzoIpEditText).moveCursorToEnd()
             }
         }
