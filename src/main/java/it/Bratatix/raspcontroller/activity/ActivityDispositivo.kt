@@ -420,8 +420,8 @@ class ActivityDispositivo : BaseActivity() {
         )
         findViewById<ImageButton>(R.id.gestisciChiaviButton).setOnClickListener(DeviceClickListener(this, 1))
         findViewById<EditText>(R.id.chiaveEditText).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 findViewById<EditText>(R.id.chiaveEditText).maxLines = maxKeyLines
                 // The expand icon shows only when there is key text. Any edit resets the field to

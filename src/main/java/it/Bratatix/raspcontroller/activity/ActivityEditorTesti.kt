@@ -135,7 +135,7 @@ class ActivityEditorTesti : BaseActivity(), View.OnClickListener,
             // The modified watcher is added only after loading, so text placed in the editor
             // before this point does not mark the file as changed.
             findViewById<TextEditorView>(R.id.text_editor_view).addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, add: Int) {}
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     // The "*" is added to the title once, on the first change. It is removed only
                     // by a successful upload.
