@@ -415,8 +415,7 @@ class ActivityImpostazioni : BaseActivity() {
         changelogAllAvvioPreference.setDefaultChecked(true)
         impostazioniGeneraliCategory.addView(changelogAllAvvioPreference)
 
-        val temp = DeviceManager(this).deviceNames
-        val deviceList = temp.toTypedArray()
+        val deviceList = DeviceManager(this).deviceNames.toTypedArray()
 
         val configuraGPIOPreference = SimplePreference(this, R.string.impostazioni_gpio)
         configuraGPIOPreference.setIcon(R.drawable.pref_configura_gpio, iconColor)
