@@ -60,8 +60,7 @@ class ActivityListaIxmeRa : BaseActivity(), WidgetAdapter.AdapterListener {
 
         when (actionId) {
             R.id.elimina -> {
-                val us = userWidgetStore
-                us?.let {
+                userWidgetStore?.let {
                     val builder = AlertDialog.Builder(it.context)
                     builder.setTitle(R.string.attenzione)
                     val text = it.context.getString(R.string.avviso_cancellazione,
