@@ -460,8 +460,7 @@ class ActivityCameraUsb : CameraActivity(), SwipeRefreshLayout.OnRefreshListener
     fun showDeviceDialog(otherDevice: Boolean) {
         // With no detected devices an error is shown instead of an empty choice dialog.
         if (devices.isEmpty()) {
-            val m = NoUsbCameraFailure()
-            showError(m)
+            showError(NoUsbCameraFailure())
             return
         }
 
