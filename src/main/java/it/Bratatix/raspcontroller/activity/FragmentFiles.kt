@@ -139,7 +139,7 @@ class FragmentFiles : GeneralFragment(),
 						2 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 4 else 5, items)
 						3 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 6 else 7, items)
 						else -> throw NoWhenBranchMatchedException()
-					} as List<FileItem>
+					}
 
 					// Stessa lista se i file (come stringa) coincidono nello stesso ordine
 					var stessaLista = this.items.size == listaOrdinata.size &&
