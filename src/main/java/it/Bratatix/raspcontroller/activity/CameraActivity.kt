@@ -174,9 +174,9 @@ abstract class CameraActivity : BaseActivity() {
         // Barra sopra per mostrare animazione aggiornamento
         findViewById<BarDispositivo>(R.id.bar_dispositivo).startSpinner()
 
-        val findViewById = findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        val swipeContainer = findViewById<SwipeRefreshLayout>(R.id.swipe_container)
         // Pull-to-refresh stays disabled while captures are shown; resetView re-enables it.
-        findViewById.isEnabled = false
+        swipeContainer.isEnabled = false
 
         setWaitVisible(false)
         findViewById<EmptyView>(R.id.empty_view).visibility = View.GONE
