@@ -94,12 +94,12 @@ class ActivityCameraPiModule : CameraActivity(),
         // loop.
         gpioTask?.callback = null
 
-        val execute = GpioTask(
+        val task = GpioTask(
             this, SSHManager.getInstance(dispositivo),
             command, this
         )
-        execute.execute()
-        this.gpioTask = execute
+        task.execute()
+        this.gpioTask = task
     }
 
     fun startCameraDetection() {
