@@ -217,7 +217,7 @@ class ShellService : IntentService("Shell Service") {
         var errorMessage: NamedResult? = null
 
 
-        val sshM = SSHManager.getInstance(currentDevice!!)
+        val sshManager = SSHManager.getInstance(currentDevice!!)
         // 1: service starting
         val msg = Message.obtain(null, 1)
         try {
@@ -227,8 +227,8 @@ class ShellService : IntentService("Shell Service") {
 
         // A newline is sent to probe the existing connection. A null result means reconnecting
         // with the stored host keys.
-        if (sshM.execute("\n", false) == null) {
-            val connectionError = sshM.connect(hostKeyManager.loadHostKeys())
+        if (sshManager.execute("\n", false) == null) {
+            val connectionError = sshManager.connect(hostKeyManager.loadHostKeys())
 
             if (connectionError != null) {
 
@@ -250,7 +250,7 @@ class ShellService : IntentService("Shell Service") {
 
 
         try {
-            val clientSession = sshM.client
+            val clientSession = sshManager.client
             shell = clientSession?.startSession()
 
             shell?.allocatePTY("linux", 0, 0, 0, 0, emptyMap())
