@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
+import filemanager.ViewModeSwitcher
+
 import it.ettoregallina.raspcontroller.huawei.R
 
 class ViewModeClickListener(
@@ -23,12 +25,11 @@ class ViewModeClickListener(
     var dialog: AlertDialog? = null
 
     override fun onClick(v: View) {
-        // Grid maps to 2, list to 0 and small list to 1. Other ids skip the callback but still
-        // dismiss.
+        // Other ids skip the callback but still dismiss.
         when (v.id) {
-            R.id.layout_griglia -> callback.onClick(dialog, 2)
-            R.id.layout_lista -> callback.onClick(dialog, 0)
-            R.id.layout_lista_piccola -> callback.onClick(dialog, 1)
+            R.id.layout_griglia -> callback.onClick(dialog, ViewModeSwitcher.GRID_VIEW)
+            R.id.layout_lista -> callback.onClick(dialog, ViewModeSwitcher.LIST_VIEW)
+            R.id.layout_lista_piccola -> callback.onClick(dialog, ViewModeSwitcher.SMALL_LIST_VIEW)
         }
         dialog?.dismiss()
     }
