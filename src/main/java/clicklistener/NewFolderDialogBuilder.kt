@@ -31,11 +31,9 @@ class NewFolderDialogBuilder(
                 val editText = view.findViewById<EditText>(R.id.editText)
                 editText.requestFocus()
 
-                // The service name equals Context.INPUT_METHOD_SERVICE.
-                val imm = context.getSystemService("input_method") as InputMethodManager
-                // 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY, so the keyboard opens together
-                // with the dialog for the focused field.
-                imm.toggleSoftInput(2, 1)
+                val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                // The keyboard opens together with the dialog for the focused field.
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 
                 builder.setView(view)
                     .setPositiveButton(android.R.string.ok, DialogClickListener2(imm, editText, this))
@@ -50,8 +48,8 @@ class NewFolderDialogBuilder(
                 val editText = view.findViewById<EditText>(R.id.editText)
                 editText.requestFocus()
 
-                val imm = context.getSystemService("input_method") as InputMethodManager
-                imm.toggleSoftInput(2, 1)
+                val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 
                 builder.setView(view)
                     .setPositiveButton(android.R.string.ok, DialogClickListener2(imm, editText, this, null))
