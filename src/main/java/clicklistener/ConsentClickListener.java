@@ -2,8 +2,6 @@ package clicklistener;
 
 import android.content.DialogInterface;
 
-import kotlin.jvm.functions.Function1;
-
 import app.ads2.DialogFactory;
 
 /**
@@ -12,26 +10,24 @@ import app.ads2.DialogFactory;
  */
 public final class ConsentClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final DialogFactory state;
+    public final DialogFactory factory;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
-                DialogFactory factory = this.state;
-                ((Function1) factory.getResultCallback()).invoke(Boolean.TRUE);
+                this.factory.getResultCallback().invoke(Boolean.TRUE);
                 return;
             }
             default: {
-                DialogFactory factory = this.state;
-                ((Function1) factory.getResultCallback()).invoke(Boolean.FALSE);
+                this.factory.getResultCallback().invoke(Boolean.FALSE);
                 return;
             }
         }
     }
 
-    public ConsentClickListener(DialogFactory state, int kind) {
+    public ConsentClickListener(DialogFactory factory, int kind) {
         this.kind = kind;
-        this.state = state;
+        this.factory = factory;
     }
 }
