@@ -14,11 +14,9 @@ public final class HideKeyboardClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        InputMethodManager imm = this.inputMethodManager;
-        EditText editText = this.editText;
         // Flags 0 hides the keyboard however it was shown; a detached edit text has no window
         // token.
-        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        this.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
     }
 
     public HideKeyboardClickListener(InputMethodManager inputMethodManager, EditText editText, int kind) {
