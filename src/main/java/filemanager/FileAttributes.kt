@@ -7,9 +7,9 @@ import java.io.File
  */
 class FileAttributes {
     var isDirectory: Boolean = false
-    var isHidden: Boolean = false
+    var isSymlink: Boolean = false
     var size: Long = 0
-    var name: String? = null
+    var permissions: String? = null
     var file: File? = null
     var lastModified: Long = 0
 }

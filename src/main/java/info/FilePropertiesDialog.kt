@@ -62,10 +62,10 @@ open class FilePropertiesDialog(var context: Context?, variant: Int) {
             val date = Date(fileAttrs.lastModified * 1000)
             txtUltimaModifica.text = formatter.format(date)
 
-            txtPermessi.text = fileAttrs.name
+            txtPermessi.text = fileAttrs.permissions
 
-            linkCheckBox.isChecked = fileAttrs.isHidden
-            // The checkbox only displays the hidden flag; taps do not change it.
+            linkCheckBox.isChecked = fileAttrs.isSymlink
+            // The checkbox only displays the link flag; taps do not change it.
             linkCheckBox.isClickable = false
 
             builder.setPositiveButton(android.R.string.ok, null)

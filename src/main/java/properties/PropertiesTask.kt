@@ -87,10 +87,10 @@ class PropertiesTask(val activity: Activity, val device: Device) {
                 }
                 return FileAttributes().apply {
                     file = File(path)
-                    // the dialog shows name as the permissions, isHidden as "is a link" and lastModified in seconds
-                    name = "rwxrwxrwx".mapIndexed { i, c -> if (attrs.mode.permissionsMask and (256 shr i) != 0) c else '-' }.joinToString("")
+                    // the dialog shows lastModified in seconds
+                    permissions = "rwxrwxrwx".mapIndexed { i, c -> if (attrs.mode.permissionsMask and (256 shr i) != 0) c else '-' }.joinToString("")
                     isDirectory = attrs.type == FileMode.Type.DIRECTORY
-                    isHidden = attrs.type == FileMode.Type.SYMLINK
+                    isSymlink = attrs.type == FileMode.Type.SYMLINK
                     size = attrs.size
                     lastModified = attrs.mtime
                 }
