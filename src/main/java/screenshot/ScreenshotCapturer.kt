@@ -91,19 +91,19 @@ internal class ScreenshotCapturer(
     }
 
     /**
-     * Returns null unless rows offsetTopPx until offsetTopPx+offsetUnderflowPx lie inside the
+     * Returns null unless rows offsetTopPx until offsetTopPx+heightPx lie inside the
      * bitmap. For example, height 1000, top 800 and length 300 reaches 1100, so the result is
      * null.
      */
-    fun cropBitmap(bitmap: Bitmap?, offsetTopPx: Int, offsetUnderflowPx: Int): Bitmap? {
-        if (bitmap == null || offsetUnderflowPx <= 0 ||
-            (offsetTopPx >= bitmap.height || offsetTopPx < 0) || (offsetTopPx + offsetUnderflowPx > bitmap.height)
+    fun cropBitmap(bitmap: Bitmap?, offsetTopPx: Int, heightPx: Int): Bitmap? {
+        if (bitmap == null || heightPx <= 0 ||
+            (offsetTopPx >= bitmap.height || offsetTopPx < 0) || (offsetTopPx + heightPx > bitmap.height)
         ) {
             return null
         }
         return Bitmap.createBitmap(
             bitmap,
-            0, offsetTopPx, bitmap.width, offsetUnderflowPx
+            0, offsetTopPx, bitmap.width, heightPx
         )
     }
 
