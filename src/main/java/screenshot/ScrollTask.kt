@@ -111,8 +111,8 @@ internal class ScrollTask(
         val container = capturer.container ?: return
         val currentY = event.y.toInt()
         val deltaY = startY - currentY
-        val columns = deltaY / view.height
-        val remainingY = deltaY - (columns * view.height)
+        val fullHeights = deltaY / view.height
+        val remainingY = deltaY - (fullHeights * view.height)
         val location = IntArray(2)
         view.getLocationInWindow(location)
         val lastFullTopPos = location[1]
