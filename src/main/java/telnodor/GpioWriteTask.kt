@@ -151,9 +151,9 @@ class GpioWriteTask(
 
 
 
-	override fun onPostExecute(booleanValue: Boolean) {
+	override fun onPostExecute(success: Boolean) {
 		contextRef.get()?.let {
-			if (booleanValue) {
+			if (success) {
 				//Mostra il toast
 				val testo = if (!gpio.pulse) {
 					it.getString(R.string.comando_inviato) +
