@@ -60,16 +60,16 @@ class BmpReadTask(
             }
         }
         if (isCancelled) return null
-        var pkgInstallError = installPackages(
+        var error = installPackages(
             packageNames
         )
-        if (pkgInstallError != null) return pkgInstallError
+        if (error != null) return error
         if (isCancelled) return null
-        pkgInstallError = copyFiles(
+        error = copyFiles(
             listOf(scriptFile),
             scriptNames
         )
-        return pkgInstallError
+        return error
     }
 
     private fun readDirect(): MessageBase? {
