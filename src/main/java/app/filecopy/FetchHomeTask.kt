@@ -12,7 +12,7 @@ import it.ettoregallina.raspcontroller.huawei.R
 class FetchHomeTask(
         activity: Activity,
         device: Device,
-        var callback2: ((path: String, error: MessageBase?) -> Unit)?
+        var homeCallback: ((path: String, error: MessageBase?) -> Unit)?
 ) : RemoteTask(activity, device,
         activity.getString(R.string.lettura), null) {
     var homePath: String? = null
@@ -55,6 +55,6 @@ class FetchHomeTask(
 
         // The callback always gets a non-empty path. A missing or empty home becomes "/" for root,
         // otherwise e.g. user pi gives /home/pi/.
-        callback2?.invoke(homePath.orEmpty().ifEmpty { if (device.isRoot) "/" else "/home/${device.user}/" }, this.result)
+        homeCallback?.invoke(homePath.orEmpty().ifEmpty { if (device.isRoot) "/" else "/home/${device.user}/" }, this.result)
     }
 }

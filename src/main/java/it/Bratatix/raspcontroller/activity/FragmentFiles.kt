@@ -343,7 +343,7 @@ class FragmentFiles : GeneralFragment(),
 			// With no path yet, the home directory is fetched first. This call then runs again
 			// with that path and also records it for the home menu item.
 			val sftp = fileManager
-			sftp.fetchHomeTask?.callback2 = null
+			sftp.fetchHomeTask?.homeCallback = null
 			FetchHomeTask(sftp.activity, sftp.device) { dir, _ ->
 				homeDir = dir
 				currentPath = dir
