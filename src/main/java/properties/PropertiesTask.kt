@@ -41,7 +41,7 @@ class PropertiesTask(val activity: Activity, val device: Device) {
     /** Carica sul Raspberry i documenti locali scelti dall'utente. */
     fun copyFromLocal(files: List<DocumentFile>, destPath: String, cut: Boolean, copyHandler: CopyHandler) {
         CopyToRemoteTask(activity, device, files, destPath, copyHandler, 1).apply {
-            replaceExisting = cut
+            isMove = cut
             execute()
             copyTask = this
         }

@@ -30,7 +30,7 @@ abstract class CopyTask(
     var error: MessageBase? = null
     var resultShown: Boolean = false
     var dialogHandler: OverwriteDialog? = null
-    var replaceExisting: Boolean = false
+    var isMove: Boolean = false
 
     abstract fun startCopy(result: CopyResult, actions: Map<String, Int>)
 

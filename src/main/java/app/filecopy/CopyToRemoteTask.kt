@@ -43,7 +43,7 @@ class CopyToRemoteTask(
                 val intent = TransferSession.buildIntent(
                     act, CopyServiceRemote::class.java, device,
                     files.map { (it as FileItem).path }, destPath,
-                    actions, result.bytes, result.count, replaceExisting, copyHandler
+                    actions, result.bytes, result.count, isMove, copyHandler
                 )
                 // CopyServiceRemote also receives the device under the "dispositivo" key.
                 intent.putExtra("dispositivo", device)
@@ -60,7 +60,7 @@ class CopyToRemoteTask(
                 val intent = TransferSession.buildIntent(
                     act, CopyServiceUpload::class.java, device,
                     files.map { (it as DocumentFile).uri.toString() }, destPath,
-                    actions, result.bytes, result.count, replaceExisting, copyHandler
+                    actions, result.bytes, result.count, isMove, copyHandler
                 )
                 try {
                     ContextCompat.startForegroundService(act, intent)

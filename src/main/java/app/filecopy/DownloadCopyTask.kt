@@ -38,7 +38,7 @@ class DownloadCopyTask(
         val intent = TransferSession.buildIntent(
             act, CopyServiceDownload::class.java, device,
             files.map { it.path }, destUri.toString(),
-            actions, result.bytes, result.count, replaceExisting, copyHandler
+            actions, result.bytes, result.count, isMove, copyHandler
         )
         try {
             // Starting a foreground service can throw; the failure goes to the copy callback

@@ -151,7 +151,7 @@ abstract class TransferSession(name: String?) : IntentService(name) {
 
         fun buildIntent(
             activity: Activity, serviceClass: Class<*>, device: Device, paths: List<String>, dest: String,
-            actions: Map<String, Int>, bytes: Long, count: Int, replaceExisting: Boolean, copyHandler: CopyHandler
+            actions: Map<String, Int>, bytes: Long, count: Int, isMove: Boolean, copyHandler: CopyHandler
         ): Intent = Intent(activity, serviceClass).apply {
             putExtra("dispositivo", device)
             putStringArrayListExtra("paths", ArrayList(paths))
@@ -159,7 +159,7 @@ abstract class TransferSession(name: String?) : IntentService(name) {
             putExtra("azioni", HashMap(actions) as Serializable)
             putExtra("tot_size", bytes)
             putExtra("tot_files", count)
-            putExtra("cancella_origine", replaceExisting)
+            putExtra("cancella_origine", isMove)
             putExtra("messenger", Messenger(copyHandler))
         }
     }

@@ -438,7 +438,7 @@ class FragmentFiles : GeneralFragment(),
 		currentPath?.let { destPath ->
 			if (daIncollare.isNotEmpty()) {
 				CopyToRemoteTask(fileManager.activity, fileManager.device, daIncollare, destPath, copyHandler, 0).apply {
-					replaceExisting = isCutMode
+					isMove = isCutMode
 					execute()
 					fileManager.copyTask = this
 				}
@@ -475,7 +475,7 @@ class FragmentFiles : GeneralFragment(),
 
 				if (list.isNotEmpty()) {
 					DownloadCopyTask(fileManager.activity, fileManager.device, list, uriCartella, copyHandler).apply {
-						replaceExisting = isCutMode
+						isMove = isCutMode
 						execute()
 						fileManager.copyTask = this
 					}
