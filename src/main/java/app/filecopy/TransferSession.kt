@@ -41,7 +41,7 @@ abstract class TransferSession(name: String?) : IntentService(name) {
     lateinit var notificationBuilder: NotificationCompat.Builder
 
     /** Tipo di copia (0 remota, 1 upload, 2 download): impostarlo apre la finestra di avanzamento. */
-    var state = 0
+    var copyType = 0
         set(value) {
             field = value
             send(1, Bundle().apply {

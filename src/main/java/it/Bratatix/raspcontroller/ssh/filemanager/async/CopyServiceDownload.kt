@@ -38,7 +38,7 @@ class CopyServiceDownload : TransferSession(
         val dispositivo: Device =
             (intent.getSerializableExtra("dispositivo") as? Device) ?: return
         val targetDocument = DocumentFile.fromTreeUri(this, Uri.parse(targetPath))
-        state = 2
+        copyType = 2
         val manager = SSHManager.getInstance(dispositivo)
 
         // Connects only when the shared manager is not already connected. Host keys come from a

@@ -30,7 +30,7 @@ class CopyServiceRemote : TransferSession(
 
         val dispositivo = intent.getSerializableExtra("dispositivo") as? Device ?: return
 
-        state = 0
+        copyType = 0
         val manager = SSHManager.getInstance(dispositivo)
 
         if (!manager.isConnected) {

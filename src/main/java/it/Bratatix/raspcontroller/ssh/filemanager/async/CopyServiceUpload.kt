@@ -39,7 +39,7 @@ class CopyServiceUpload : TransferSession(CopyServiceUpload::class.java.simpleNa
         val device = intent.getSerializableExtra("dispositivo") as? Device
                 ?: return
 
-        state = 1
+        copyType = 1
 
         val sshManager: SSHManager = SSHManager.getInstance(device)
 
