@@ -9,10 +9,9 @@ import java.util.List;
 public final class ListUtilsKt
 {
   /**
-   * No filtering is done here. This returns the files sorted by a comparator built from the
-   * manager and sortCode.
+   * Returns the files sorted by a comparator built from the manager and sortCode.
    */
-  public static List<FileItem> filterList(FileListManager manager, int sortCode, List<FileItem> files)
+  public static List<FileItem> sortList(FileListManager manager, int sortCode, List<FileItem> files)
   {
     return manager.sortFiles(files, new FileComparator(manager, sortCode));
   }

@@ -134,10 +134,10 @@ class FragmentFiles : GeneralFragment(),
 					// example, ordinal 2 descending gives 5. Reordering SortField changes which
 					// sort each saved preference selects.
 					val listaOrdinata = when (fragment.ordinatoreFiles.sortMode.ordinal) {
-						0 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 0 else 1, items)
-						1 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 2 else 3, items)
-						2 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 4 else 5, items)
-						3 -> ListUtilsKt.filterList(fragment.ordinatoreFiles, if (isCrescente) 6 else 7, items)
+						0 -> ListUtilsKt.sortList(fragment.ordinatoreFiles, if (isCrescente) 0 else 1, items)
+						1 -> ListUtilsKt.sortList(fragment.ordinatoreFiles, if (isCrescente) 2 else 3, items)
+						2 -> ListUtilsKt.sortList(fragment.ordinatoreFiles, if (isCrescente) 4 else 5, items)
+						3 -> ListUtilsKt.sortList(fragment.ordinatoreFiles, if (isCrescente) 6 else 7, items)
 						else -> throw NoWhenBranchMatchedException()
 					}
 
