@@ -8,7 +8,7 @@ import android.os.AsyncTask
 import android.util.Log
 import app.gpio.GpioListCallback
 import app.gpio.GpioPin
-import app.purchase.CategoryMessageI
+import app.purchase.GpioReadError
 import app.purchase.MessageBase
 import app.sftp.HostKeyStore
 import it.Bratatix.raspcontroller.ssh.SSHManager
@@ -154,7 +154,7 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
                 // fields.
                 if (response == null) {
                     val message = "Error sending the command: $finalCommand"
-                    return CategoryMessageI(message)
+                    return GpioReadError(message)
                 } else {
 
                     // Exactly two tokens mark the pin valid. For example, "in\n0" gives direction
@@ -176,7 +176,7 @@ class GpioTask : AsyncTask<Void?, Void?, Any?> {
 
         } catch (e: Exception) {
             // Any exception also ends the loop and becomes the returned message.
-            return CategoryMessageI(e.message)
+            return GpioReadError(e.message)
         }
     }
 

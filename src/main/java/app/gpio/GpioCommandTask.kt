@@ -3,7 +3,7 @@ package app.gpio
 import android.content.Context
 import android.os.AsyncTask
 import android.util.Log
-import app.purchase.CategoryMessageJ
+import app.purchase.GpioCommandError
 import app.purchase.MessageBase
 import app.sftp.HostKeyStore
 import it.Bratatix.raspcontroller.ssh.SSHManager
@@ -63,14 +63,14 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                         val cmdToggleDirResult = ssh.execute(cmdToggleDir)
                         // A null result marks only this pin invalid and moves on to the next one.
                         if (cmdToggleDirResult == null) {
-                            errors += CategoryMessageJ("Error sending command: $cmdToggleDir")
+                            errors += GpioCommandError("Error sending command: $cmdToggleDir")
                             gpio.valid = false
                             continue
                         }
 
                         val dirResult = ssh.execute(cmdGetDir)
                         if (dirResult == null) {
-                            errors += CategoryMessageJ("Error sending command: $cmdGetDir")
+                            errors += GpioCommandError("Error sending command: $cmdGetDir")
                             gpio.valid = false
                             continue
                         }
@@ -80,7 +80,7 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
 
                         val valResult = ssh.execute(cmdGetVal)
                         if (valResult == null) {
-                            errors += CategoryMessageJ("Error sending command: $cmdGetVal")
+                            errors += GpioCommandError("Error sending command: $cmdGetVal")
                             gpio.valid = false
                             continue
                         }
@@ -91,7 +91,7 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                     } catch (e: Exception) {
                         // Any exception, such as a null response, ends the whole run; the
                         // remaining pins keep their previous state.
-                        errors += CategoryMessageJ(e.message)
+                        errors += GpioCommandError(e.message)
                         return null
                     }
                 }
@@ -120,7 +120,7 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                         // with an error.
                         if (gpio.direction === GpioPin.Direction.IN) {
                             Log.w(GpioCommandTask::class.java.simpleName, "Toggle GPIO out value, ma il GPIO è settato come IN")
-                            errors += CategoryMessageJ("GPIO setted as IN. Unable toggle the value of GPIO")
+                            errors += GpioCommandError("GPIO setted as IN. Unable toggle the value of GPIO")
                             continue
                         }
 
@@ -148,14 +148,14 @@ class GpioCommandTask(context: Context, private val ssh: SSHManager, private val
                         val result = ssh.execute(cmd)
 
                         if (result == null) {
-                            errors += CategoryMessageJ("Error sending command: $cmd")
+                            errors += GpioCommandError("Error sending command: $cmd")
                             // Unlike the status branch, a failure here leaves isValid unchanged.
                             continue
                         }
 
                         gpio.parseValue(result.response!!)
                     } catch (e: Exception) {
-                        errors += CategoryMessageJ(e.message)
+                        errors += GpioCommandError(e.message)
                         return null
                     }
 

@@ -2,7 +2,7 @@ package app.onewire
 
 import android.content.Context
 import android.os.AsyncTask
-import app.purchase.CategoryMessageH
+import app.purchase.Ds18b20NotFoundFailure
 import app.purchase.MessageBase
 import app.sftp.GenericError
 import app.sftp.HostKeyStore
@@ -121,7 +121,7 @@ class OneWireDiscoveryTask(
         if (result.isNullOrEmpty()) {
             val localResult = this.result
             if (localResult == null || localResult.getMessage()?.contains("Module w1-gpio not found in directory", ignoreCase = false) == true) {
-                this.result = CategoryMessageH()
+                this.result = Ds18b20NotFoundFailure()
             }
         }
 

@@ -3,7 +3,7 @@ package app.onewire
 import android.app.Activity
 import android.content.Context
 import android.os.AsyncTask
-import app.purchase.CategoryMessageH
+import app.purchase.Ds18b20NotFoundFailure
 import app.purchase.MessageBase
 import app.sftp.GenericError
 import app.sftp.HostKeyStore
@@ -113,7 +113,7 @@ class TemperatureReadTask(
         // If there is no other message, any null reading yields SensorErrorMessage. The partial
         // map is still delivered.
         if (finalResult == null && temperatures.values.any { it == null }) {
-            finalResult = CategoryMessageH()
+            finalResult = Ds18b20NotFoundFailure()
         }
 
         listener?.onTemperaturesRead(temperatures, finalResult)

@@ -1,8 +1,8 @@
 package app.sftp
 
 import android.content.Context
-import app.purchase.CategoryMessageK
-import app.purchase.CodeMessageL
+import app.purchase.I2cNotEnabledFailure
+import app.purchase.I2cPinsOutFailure
 import app.purchase.MessageBase
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import it.ettoregallina.raspcontroller.huawei.R
@@ -62,17 +62,17 @@ class I2cScanTask(
                 // This output means the bus device cannot be opened. It is returned as the message
                 // rather than parsed.
                 if (errorOutput.startsWith("Error: Could not open file") || output.contains("No such file or directory")) {
-                    return CategoryMessageK(output)
+                    return I2cNotEnabledFailure(output)
                 }
 
                 if (isCancelled) return null
                 val addressList = parseI2cAddresses(output)
 
                 if (addressList != null) {
-                    // More than 70 responding cells out of the 8x16 table gives CodeMessageL
+                    // More than 70 responding cells out of the 8x16 table gives I2cPinsOutFailure
                     // instead of a list.
                     if (addressList.size > 70) {
-                        CodeMessageL()
+                        I2cPinsOutFailure()
                     } else {
                         // A null filter keeps every address. Filter entries must match the "0x" +
                         // two-digit form built by the parser.

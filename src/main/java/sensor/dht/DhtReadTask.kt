@@ -1,7 +1,7 @@
 package sensor.dht
 
 import android.content.Context
-import app.purchase.CategoryMessageG
+import app.purchase.DhtReadError
 import app.purchase.MessageBase
 import app.sftp.GenericError
 import app.sftp.OsNameChecker
@@ -122,10 +122,10 @@ class DhtReadTask(
             else {
                 val readResult = risposta.output
 
-                // This exact script output is reported as a CategoryMessageG instead of being
+                // This exact script output is reported as a DhtReadError instead of being
                 // parsed.
                 if (readResult == "Failed to get reading. Is the sensor connected? Is the pin number correct?")
-                    result = CategoryMessageG(readResult)
+                    result = DhtReadError(readResult)
                 else
                 {
                     reading = Reading.parse(readResult)

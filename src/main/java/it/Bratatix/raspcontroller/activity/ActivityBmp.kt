@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.contextmenu.Device
 import app.listeners.ActivityBmpClickListener
-import app.purchase.CodeMessage
+import app.purchase.BmpNotConnectedFailure
 import app.purchase.MessageBase
 import app.sftp.I2cScanTask
 import app.sftp.InstallPermissionDialog
@@ -213,8 +213,8 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 indirizzo_spinner.setOnItemSelectedListener { startReading() }
                 startReading()
             } else {
-                // An empty scan is reported as an error with a default CodeMessage.
-                showReading(null, CodeMessage(null, 0))
+                // An empty scan is reported as an error with a default BmpNotConnectedFailure.
+                showReading(null, BmpNotConnectedFailure(null, 0))
             }
         } else {
             showReading(null, error)

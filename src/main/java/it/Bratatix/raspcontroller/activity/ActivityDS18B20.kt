@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.contextmenu.Device
 import app.onewire.OneWireDiscoveryTask
 import app.onewire.TemperatureReadTask
-import app.purchase.CategoryMessageH
+import app.purchase.Ds18b20NotFoundFailure
 import app.purchase.MessageBase
 import app.terminal.Ds18b20Widget
 import app.terminal.ToastUtils
@@ -46,7 +46,7 @@ class ActivityDS18B20 : BaseActivity(), OneWireDiscoveryTask.ScanListener,
             swipe_container.isEnabled = true
             empty_view.visibility = View.VISIBLE
             resetTemperatures()
-            showError(error ?: CategoryMessageH())
+            showError(error ?: Ds18b20NotFoundFailure())
             return
         }
 

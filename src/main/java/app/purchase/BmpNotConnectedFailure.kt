@@ -3,5 +3,5 @@ package app.purchase
 /**
  * Passes null to the base, so getMessage is always null; message and code are not stored.
  */
-class CodeMessage(message: String?, code: Int) : MessageBase(null) {
+class BmpNotConnectedFailure(message: String?, code: Int) : MessageBase(null) {
 }

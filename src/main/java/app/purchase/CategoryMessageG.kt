@@ -1,3 +1,0 @@
-package app.purchase
-
-class CategoryMessageG(msg: String?) : MessageBase(msg)

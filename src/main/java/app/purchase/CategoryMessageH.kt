@@ -1,3 +1,0 @@
-package app.purchase
-
-class CategoryMessageH : MessageBase(null)

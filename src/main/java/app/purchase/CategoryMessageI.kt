@@ -1,3 +1,0 @@
-package app.purchase
-
-class CategoryMessageI(msg: String?) : MessageBase(msg)

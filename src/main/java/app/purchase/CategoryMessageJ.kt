@@ -1,3 +1,0 @@
-package app.purchase
-
-class CategoryMessageJ(msg: String?) : MessageBase(msg)

@@ -1,3 +1,0 @@
-package app.purchase
-
-class CategoryMessageK(msg: String?) : MessageBase(msg)

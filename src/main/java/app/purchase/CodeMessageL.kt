@@ -1,3 +1,0 @@
-package app.purchase
-
-class CodeMessageL : MessageBase(null)

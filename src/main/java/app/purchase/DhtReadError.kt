@@ -1,0 +1,3 @@
+package app.purchase
+
+class DhtReadError(msg: String?) : MessageBase(msg)

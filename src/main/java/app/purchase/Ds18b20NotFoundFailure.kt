@@ -1,0 +1,3 @@
+package app.purchase
+
+class Ds18b20NotFoundFailure : MessageBase(null)

@@ -1,0 +1,3 @@
+package app.purchase
+
+class GpioCommandError(msg: String?) : MessageBase(msg)

@@ -1,0 +1,3 @@
+package app.purchase
+
+class GpioReadError(msg: String?) : MessageBase(msg)

@@ -1,0 +1,3 @@
+package app.purchase
+
+class I2cNotEnabledFailure(msg: String?) : MessageBase(msg)
