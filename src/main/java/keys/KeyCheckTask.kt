@@ -32,7 +32,7 @@ class KeyCheckTask(
             // an error.
             val chars = passphrase.toCharArray()
             // la chiave è valida se con la passphrase si ottiene la chiave privata
-            if (key.keyPair.loadKeys(key.toString(), null, PasswordUtils.createOneOff(chars)).private != null) {
+            if (key.sshClient.loadKeys(key.toString(), null, PasswordUtils.createOneOff(chars)).private != null) {
                 isValid = true
             }
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ import java.security.Security
 
 class PrivateKeyData(val bytes: ByteArray) {
 
-    val keyPair: SSHClient
+    val sshClient: SSHClient
 
     companion object {
         @Throws(IOException::class)
@@ -57,7 +57,7 @@ class PrivateKeyData(val bytes: ByteArray) {
     }
 
     init {
-        this.keyPair = SSHClient(DefaultConfig())
+        this.sshClient = SSHClient(DefaultConfig())
     }
 
     override fun toString(): String {

@@ -174,9 +174,9 @@ class ActivityDispositivo : BaseActivity() {
                 // The key is accepted only if it can be loaded without a passphrase check failing
                 val validKey = privateKeyData != null &&
                     try {
-                        val pair =
-                            privateKeyData.keyPair
-                        pair.loadKeys(privateKeyData.toString(), null, PasswordUtils.createOneOff("".toCharArray()))
+                        val client =
+                            privateKeyData.sshClient
+                        client.loadKeys(privateKeyData.toString(), null, PasswordUtils.createOneOff("".toCharArray()))
                         true
                     } catch (e: IOException) {
                         false
