@@ -154,7 +154,7 @@ class InterstitialManager private constructor(context: Context) {
                     } else {
                         // Same fallback as the google branch. The timer is reset on either kind of
                         // show.
-                        val internalInterstitial = manager.loadCallback
+                        val internalInterstitial = manager.launcher
                         if (internalInterstitial != null) {
                             internalInterstitial.show()
                             manager.timer.reset()

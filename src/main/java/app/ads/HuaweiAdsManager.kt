@@ -19,7 +19,7 @@ class HuaweiAdsManager private constructor(context: Context) {
     @JvmField
     var lastLoadTime: Long = 0
     val timer: InterstitialCooldown
-    var loadCallback: InterstitialLauncher? = null
+    var launcher: InterstitialLauncher? = null
     fun loadInterstitial() {
         if (debugEnabled) {
             Log.d("HuaweiAds", "Load interstitial")

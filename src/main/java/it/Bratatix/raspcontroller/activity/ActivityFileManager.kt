@@ -31,7 +31,7 @@ class ActivityFileManager : BaseActivity() {
 
         val appsList = AppsList(this)
         interstitialManager.adMobManager?.launcher = appsList
-        interstitialManager.huaweiManager?.loadCallback = appsList
+        interstitialManager.huaweiManager?.launcher = appsList
 
         val fragment = FragmentFiles()
         val args = Bundle()
