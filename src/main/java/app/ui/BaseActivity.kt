@@ -20,7 +20,7 @@ open class BaseActivity : AppCompatActivity() {
     var isActivityClosed = false
 
     /** Marks the activity as open. Called from onCreate. */
-    fun P() {
+    fun markOpen() {
         activityContext = this
         isActivityClosed = false
     }

@@ -155,7 +155,7 @@ abstract class BaseActivity : app.ui.BaseActivity() {
         if (AndroidUtilsNativeLib.lfrew23FromJNI() > 200) {
             supportFragmentManager.fragments.clear()
         }
-        P()
+        markOpen()
 
         // Gestione Temi
         val themeManager = ThemeResolver(this)
