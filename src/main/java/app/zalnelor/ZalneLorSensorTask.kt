@@ -18,7 +18,7 @@ class ZalneLorSensorTask(
     enum class Target { SENSORI, LEDPANEL }
     enum class Mode { CONFIGURAZIONE_E_LETTURA, RICONFIGURAZIONE_E_LETTURA, SOLO_LETTURA, WIDGET }
     interface ReadingListener : ProgressListener {
-        fun onStart2()
+        fun onSetupStart()
         fun onResult(reading: ZalneLorReading?, result: MessageBase?)
     }
 
@@ -115,7 +115,7 @@ class ZalneLorSensorTask(
 
     override fun onPreExecute() {
         if (mode == Mode.CONFIGURAZIONE_E_LETTURA || mode == Mode.RICONFIGURAZIONE_E_LETTURA) {
-            (listener as ReadingListener?)?.onStart2()
+            (listener as ReadingListener?)?.onSetupStart()
             running = true
         }
     }

@@ -83,7 +83,7 @@ class ActivityZalneLorPanel : BaseActivity(),
         findViewById<WaitView>(R.id.wait_view).message = message
     }
 
-    override fun onStart2() {
+    override fun onSetupStart() {
         setLoading(true)
     }
 

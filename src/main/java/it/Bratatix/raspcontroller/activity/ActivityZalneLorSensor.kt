@@ -109,7 +109,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 					this@ActivityZalneLorSensor.findViewById<WaitView>(R.id.wait_view).message = progressMessage
 				}
 
-				override fun onStart2() {
+				override fun onSetupStart() {
 					this@ActivityZalneLorSensor.setWaitVisible(true)
 				}
 
@@ -310,7 +310,7 @@ class ActivityZalneLorSensor : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 		this.showSensorData(sensorReading, message)
 	}
 
-	override fun onStart2() {
+	override fun onSetupStart() {
 		this.setWaitVisible(true)
 	}
 
