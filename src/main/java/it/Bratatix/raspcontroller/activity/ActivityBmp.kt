@@ -376,8 +376,4 @@ class ActivityBmp : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             readTask!!.execute()
         }
     }
-
-    companion object {
-        const val ZERO_VALUE = 0
-    }
 }

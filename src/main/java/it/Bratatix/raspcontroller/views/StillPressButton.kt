@@ -29,8 +29,4 @@ constructor(
     fun setOnStillPressedListener(listener: (View) -> Unit) {
         this.stillPressedListener = listener
     }
-
-    companion object {
-        const val initialValue = 0
-    }
 }
