@@ -59,7 +59,7 @@ class CopyHandler(
 	}
 	
 	/**
-	 * A null text posts nothing. The fixed id 21 means each new notification replaces the previous
+	 * A null text posts nothing. The fixed id 22 means each new notification replaces the previous
 	 * one. The activity must still exist, or the !! calls throw.
 	 */
 	fun showCompletionNotification(text: String?) {
