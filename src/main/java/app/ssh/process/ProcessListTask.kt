@@ -83,9 +83,10 @@ class ProcessListTask(context: Context,
                             processi = result1.split(regex = Regex("\\r?\\n"))
                         }
 
-                        // With fewer than 8 lines there is no header and data, so OsNameChecker
-                        // builds the error from the raw output.
-                        if (processi.size < 8) { // not enough lines
+                        // With fewer than 8 lines, or when line 7 is not the header printed by
+                        // top, there is no header and data, so OsNameChecker builds the error from
+                        // the raw output.
+                        if (processi.size < 8 || !processi[6].trim().startsWith("PID")) { // not enough lines or no header
                             if (!isCancelled) {
                                 errorResult =
                                     MessageBase(
@@ -97,28 +98,15 @@ class ProcessListTask(context: Context,
                                     )
                             }
                         } else {
-                            // parse only if the header line is the one printed by top
-                            val headerLine = processi[6]
-                            if (headerLine.trim().startsWith("PID")) {
-                                val data = processi.subList(7, processi.size)
-                                try {
-                                    // One unparsable line fails the whole list.
-                                    val allProcesses = data.map { ProcessInfo.parseLine(it) }
-                                    // remove the top command
-                                    return allProcesses.filter { it.command != "top" }
+                            val data = processi.subList(7, processi.size)
+                            try {
+                                // One unparsable line fails the whole list.
+                                val allProcesses = data.map { ProcessInfo.parseLine(it) }
+                                // remove the top command
+                                return allProcesses.filter { it.command != "top" }
 
-                                } catch (e: RuntimeException) {
-                                    errorResult = MessageBase(e.message)
-                                }
-                            } else if (!isCancelled) {
-                                errorResult =
-                                    MessageBase(
-                                        OsNameChecker.addOsCompatibilityWarning(
-                                            sshManager,
-                                            result1,
-                                            contextRef
-                                        )
-                                    )
+                            } catch (e: RuntimeException) {
+                                errorResult = MessageBase(e.message)
                             }
                         }
                     }
