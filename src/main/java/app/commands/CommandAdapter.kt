@@ -59,15 +59,15 @@ class CommandAdapter(
          * Every row from the lower index onward is rebound in its current holder, because each
          * long-click listener captures its bind-time position.
          */
-        notifyItemRangeChanged(min(from, to), itemCount - min(from, to), "position")
+        notifyChangedFrom(min(from, to), "position")
         /**
          * Set on any move and never cleared in this class.
          */
         orderChanged = true
     }
 
-    fun notifyChangedFrom(position: Int) {
-        notifyItemRangeChanged(position, itemCount - position)
+    fun notifyChangedFrom(position: Int, payload: Any? = null) {
+        notifyItemRangeChanged(position, itemCount - position, payload)
     }
 
     override fun isReordering() = reordering

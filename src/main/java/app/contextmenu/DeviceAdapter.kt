@@ -73,10 +73,10 @@ class DeviceAdapter(@JvmField val listener: DeviceListener) : RecyclerView.Adapt
 
     /**
      * Rebinds every row from position to the end. For example, position 2 with 5 devices refreshes
-     * 3 rows (2 to 4).
+     * 3 rows (2 to 4). A payload rebinds the rows in their current holders.
      */
-    fun refreshFrom(position: Int) {
-        notifyItemRangeChanged(position, devices.size - position)
+    fun refreshFrom(position: Int, payload: Any? = null) {
+        notifyItemRangeChanged(position, devices.size - position, payload)
     }
 
     /**
@@ -98,7 +98,7 @@ class DeviceAdapter(@JvmField val listener: DeviceListener) : RecyclerView.Adapt
         notifyItemMoved(fromPosition, toPosition)
         // The long-click listeners captured their position at bind time, so every row from the
         // lower index onward is rebound in its current holder.
-        notifyItemRangeChanged(Math.min(fromPosition, toPosition), devices.size - Math.min(fromPosition, toPosition), "position")
+        refreshFrom(Math.min(fromPosition, toPosition), "position")
         // Set after any move and never cleared in this class.
         this.orderChanged = true
     }

@@ -45,24 +45,19 @@ class WidgetAdapter(val listener: AdapterListener) : RecyclerView.Adapter<Recycl
         notifyItemMoved(fromPosition, toPosition)
         // Every position from the lower index on has shifted, so those rows are rebound in their
         // current holders and their long-click listeners capture the new positions.
-        val startPosition = min(fromPosition, toPosition)
-        notifyItemRangeChanged(startPosition, widgets.size - startPosition, POSITION_PAYLOAD)
+        notifyChangedFrom(min(fromPosition, toPosition), "position")
         orderChanged = true
     }
 
     /**
      * Refreshes from startPosition to the end of the list; startPosition equal to size gives an
-     * empty range.
+     * empty range. A payload rebinds the rows in their current holders.
      */
-    fun notifyChangedFrom(startPosition: Int) {
-        notifyItemRangeChanged(startPosition, widgets.size - startPosition)
+    fun notifyChangedFrom(startPosition: Int, payload: Any? = null) {
+        notifyItemRangeChanged(startPosition, widgets.size - startPosition, payload)
     }
 
     class WidgetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
-
-    private companion object {
-        const val POSITION_PAYLOAD = "position"
-    }
 
     override fun getItemCount(): Int = widgets.size
 
