@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.widget.Toast
 import app.purchase.ErrorMessageTranslator
+import app.sftp.HostKeyStore
 import app.sftp.SshError
 import it.Bratatix.raspcontroller.ssh.SSHManager
 import java.lang.ref.WeakReference
@@ -60,7 +61,7 @@ abstract class SshCommandTask<Param, Progress, Result>(
     fun connectSsh(): SshError? {
         // An already open connection is reused and reported as success without reconnecting.
         if (!sshManager.isConnected) {
-            val connectError = sshManager.connect(null)
+            val connectError = sshManager.connect(HostKeyStore(contextRef.get()!!).loadHostKeys())
             if (connectError != null) {
                 errorMessage = ErrorMessageTranslator.instance.describeFailure(connectError, contextRef.get()!!)
             }

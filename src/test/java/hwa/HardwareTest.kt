@@ -139,6 +139,28 @@ class HardwareTest : PiScreens() {
     }
 
     @Test
+    fun gpioRowsShowTheirOwnPinWhenACommandEndsAfterScrolling() {
+        val nums = 2..27
+        nums.forEach { pin(it, "out", 0) }
+        enable(nums.joinToString(",", "[", "]") { gpio(it) })
+        val rv = rows(screen(ActivityGpio::class.java).get())
+        rv.measure(1000, 400); rv.layout(0, 0, 1000, 400)
+        val onoff = rv.getChildAt(0).findViewById<ToggleButton>(R.id.onoff_button)
+        val dir = rv.getChildAt(1).findViewById<Button>(R.id.direction_button)
+        onoff.performClick(); dir.performClick()
+        // the commands end on the Pi; their results wait on the main looper while the rows scroll
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end && (pi.file("/sys/class/gpio/gpio2/value").readText().trim() != "1" ||
+                pi.file("/sys/class/gpio/gpio3/direction").readText().trim() != "in")) Thread.sleep(50)
+        fun position(v: View) = rv.findContainingItemView(v)?.let { rv.getChildAdapterPosition(it) } ?: -1
+        while ((position(onoff) < 2 || position(dir) < 2) && rv.canScrollVertically(1)) rv.scrollBy(0, 100)
+        assertTrue(position(onoff) >= 2 && position(dir) >= 2)
+        assertTrue(waitFor(10000) { (rv.adapter as GpioAdapter).tasks.all { it.status == android.os.AsyncTask.Status.FINISHED } })
+        assertFalse(onoff.isChecked)
+        assertEquals("OUT", dir.text)
+    }
+
+    @Test
     fun gpioReorderKeptPerDevice() {
         pin(17, "out", 0); pin(18, "out", 0)
         enable("[" + gpio(17) + "," + gpio(18) + "]")

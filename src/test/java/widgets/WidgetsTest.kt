@@ -167,6 +167,22 @@ class WidgetsTest {
     }
 
     @Test
+    fun taskerRunCommandRefusesAPiWhoseKeyIsNotStored() {
+        val pi = PiStandIn("raspberrypw")
+        try {
+            DeviceManager(app).saveDevice(Device("Pi", "127.0.0.1", pi.port, 10, "root", "raspberrypw"))
+            val screen = edit(ActivityTaskerEditCommands::class.java)
+            screen.findViewById<EditText>(R.id.comando_edittext).setText("touch /root/ran")
+            fire(saved(screen))
+            waitFor { done() != null }
+            assertEquals(2, done()!!.getIntExtra("net.dinglisch.android.tasker.extras.RESULT_CODE", 0))
+            assertFalse(pi.file("/root/ran").exists())
+        } finally {
+            pi.stop()
+        }
+    }
+
+    @Test
     fun taskerSetGpioSetsThePinAndRefusesAnInvalidBundle() = withPi { pi ->
         val screen = edit(ActivityTaskerEditGpio::class.java)
         screen.findViewById<Spinner>(R.id.valore_spinner).setSelection(1)

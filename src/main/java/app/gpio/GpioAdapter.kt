@@ -235,10 +235,11 @@ class GpioAdapter(val sshManager: SSHManager,
                     if (!destroyed) {
                         valueProgressBar.visibility = View.INVISIBLE
                         if (errors.isEmpty()) {
-                            // Only a ToggleButton is rebound on success. Other buttons just have
-                            // their spinner hidden.
-                            if (gpioButton is ToggleButton)
-                                bindOnOffButton(gpioButton, valueProgressBar, gpio)
+                            // Only a ToggleButton's row is rebound on success, at the pin's
+                            // current position, as its holder may show another pin by now. Other
+                            // buttons just have their spinner hidden.
+                            if (gpioButton is ToggleButton && gpio in items)
+                                notifyItemChanged(items.indexOf(gpio), "position")
                         } else {
                             errorListener.showErrors(errors)
                         }

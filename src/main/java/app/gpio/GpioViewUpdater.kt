@@ -1,7 +1,6 @@
 package app.gpio
 
 import android.view.View
-import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.ToggleButton
@@ -21,25 +20,10 @@ class GpioViewUpdater(private val adapter: GpioAdapter,
         if (!adapter.destroyed) {
             progressBar.visibility = View.INVISIBLE
             if (errors.isEmpty()) {
-                // With no errors, gpios must hold at least one pin, and rowView must be a Button,
-                // or these calls throw.
-                adapter.bindDirectionButton(
-                    rowView as Button,
-                    progressBar,
-                    onoffButton,
-                    valueProgressBar,
-                    impulsiveButton,
-                    gpios[0])
-
-                adapter.bindOnOffButton(
-                    onoffButton,
-                    valueProgressBar,
-                    gpios[0])
-
-                adapter.bindImpulseButton(
-                    impulsiveButton,
-                    valueProgressBar,
-                    gpios[0])
+                // The pin's row is rebound at its current position, as the views given here may
+                // show another pin by now. With no errors, gpios holds the one pin.
+                if (gpios[0] in adapter.items)
+                    adapter.notifyItemChanged(adapter.items.indexOf(gpios[0]), "position")
             } else {
                 adapter.errorListener.showErrors(errors)
             }

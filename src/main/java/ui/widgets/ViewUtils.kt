@@ -127,7 +127,7 @@ fun Spinner.setOnItemSelectedListener(onSelected: (position: Int) -> Unit)
  * Typing a "." that is not allowed toggles the minus sign instead.
  */
 @Suppress("DEPRECATION")
-fun EditText.restrictToDecimal(allowNegativeNumbers: Boolean)
+fun EditText.restrictToDecimal(allowDecimalPoint: Boolean)
 {
     val edit = this
     // The key listener limits input to digits, '-' and '.'; afterTextChanged then decides where
@@ -157,7 +157,7 @@ fun EditText.restrictToDecimal(allowNegativeNumbers: Boolean)
                     var edittext = s.toString()
                     // Only the first '.' is kept; a second one is dropped and a '-' appended, so
                     // "1.5." becomes "1.5-" and then "-1.5".
-                    if (allowNegativeNumbers)
+                    if (allowDecimalPoint)
                     {
                         //controllo che ci sia solo un separatore decimale
                         var counter = 0
