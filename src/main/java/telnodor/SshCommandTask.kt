@@ -29,9 +29,7 @@ abstract class SshCommandTask<Param, Progress, Result>(
     val contextRef = WeakReference(context)
     var errorMessage: String? = null
 
-    init {
-        context.getSharedPreferences("HostKeys", Context.MODE_PRIVATE)
-    }
+    private val hostKeyStore = HostKeyStore(context)
 
     /**
      * Notifica all'Host che l'esecuzione del comando è fallita.
@@ -61,7 +59,7 @@ abstract class SshCommandTask<Param, Progress, Result>(
     fun connectSsh(): SshError? {
         // An already open connection is reused and reported as success without reconnecting.
         if (!sshManager.isConnected) {
-            val connectError = sshManager.connect(HostKeyStore(contextRef.get()!!).loadHostKeys())
+            val connectError = sshManager.connect(hostKeyStore.loadHostKeys())
             if (connectError != null) {
                 errorMessage = ErrorMessageTranslator.instance.describeFailure(connectError, contextRef.get()!!)
             }

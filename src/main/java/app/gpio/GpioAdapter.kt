@@ -110,9 +110,9 @@ class GpioAdapter(val sshManager: SSHManager,
                 val valueProgress = holder.itemView.findViewById<ProgressBar>(R.id.value_progressbar)
                 val impulseButton = holder.itemView.findViewById<ImageButton>(R.id.impulsivo_button)
 
-                bindDirectionButton(directionButton, directionProgress, onoffButton, valueProgress, impulseButton, gpio)
-                bindOnOffButton(holder.itemView.findViewById(R.id.onoff_button), holder.itemView.findViewById(R.id.value_progressbar), gpio)
-                bindImpulseButton(holder.itemView.findViewById(R.id.impulsivo_button), holder.itemView.findViewById(R.id.value_progressbar), gpio)
+                bindDirectionButton(directionButton, directionProgress, gpio)
+                bindOnOffButton(onoffButton, valueProgress, gpio)
+                bindImpulseButton(impulseButton, valueProgress, gpio)
 
                 // The drag handle follows swapVisible, which also gates dragging through
                 // isDragEnabled.
@@ -162,11 +162,8 @@ class GpioAdapter(val sshManager: SSHManager,
         }
     }
 
-    fun bindDirectionButton(directionButton: Button, directionProgress: ProgressBar,
-                            onoffButton: ToggleButton, valueProgress: ProgressBar,
-                            impulseButton: ImageButton, gpio: GpioPin) {
-        val directionListener = DirectionClickListener(directionProgress, directionButton, this, gpio,
-                                       onoffButton, valueProgress, impulseButton)
+    fun bindDirectionButton(directionButton: Button, directionProgress: ProgressBar, gpio: GpioPin) {
+        val directionListener = DirectionClickListener(directionProgress, this, gpio)
 
         directionButton.isEnabled = gpio.valid
         directionButton.setOnClickListener(null)
@@ -224,6 +221,16 @@ class GpioAdapter(val sshManager: SSHManager,
         button.setOnCheckedChangeListener(checkListener)
     }
 
+    /**
+     * Rebinds the row that shows [gpio] now, if the pin is still listed: a command that ends later
+     * may find its own views showing another pin.
+     */
+    fun rebindPin(gpio: GpioPin) {
+        val position = items.indexOf(gpio)
+        if (position >= 0)
+            notifyItemChanged(position, "position")
+    }
+
     fun startGpioLoad(gpioButton: View, valueProgressBar: ProgressBar, gpio: GpioPin) {
         valueProgressBar.visibility = View.VISIBLE
         val task = GpioCommandTask(
@@ -235,11 +242,10 @@ class GpioAdapter(val sshManager: SSHManager,
                     if (!destroyed) {
                         valueProgressBar.visibility = View.INVISIBLE
                         if (errors.isEmpty()) {
-                            // Only a ToggleButton's row is rebound on success, at the pin's
-                            // current position, as its holder may show another pin by now. Other
-                            // buttons just have their spinner hidden.
-                            if (gpioButton is ToggleButton && gpio in items)
-                                notifyItemChanged(items.indexOf(gpio), "position")
+                            // Only a ToggleButton's row is rebound on success. Other buttons just
+                            // have their spinner hidden.
+                            if (gpioButton is ToggleButton)
+                                rebindPin(gpio)
                         } else {
                             errorListener.showErrors(errors)
                         }

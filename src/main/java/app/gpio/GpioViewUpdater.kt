@@ -1,17 +1,11 @@
 package app.gpio
 
 import android.view.View
-import android.widget.ImageButton
 import android.widget.ProgressBar
-import android.widget.ToggleButton
 import app.purchase.MessageBase
 
 class GpioViewUpdater(private val adapter: GpioAdapter,
-                      private val progressBar: ProgressBar,
-                      private val rowView: View,
-                      private val onoffButton: ToggleButton,
-                      private val valueProgressBar: ProgressBar,
-                      private val impulsiveButton: ImageButton): GpioListCallback {
+                      private val progressBar: ProgressBar): GpioListCallback {
     /**
      * Views are left alone once the adapter is destroyed. The spinner is hidden whether or not the
      * read failed.
@@ -20,10 +14,8 @@ class GpioViewUpdater(private val adapter: GpioAdapter,
         if (!adapter.destroyed) {
             progressBar.visibility = View.INVISIBLE
             if (errors.isEmpty()) {
-                // The pin's row is rebound at its current position, as the views given here may
-                // show another pin by now. With no errors, gpios holds the one pin.
-                if (gpios[0] in adapter.items)
-                    adapter.notifyItemChanged(adapter.items.indexOf(gpios[0]), "position")
+                // With no errors, gpios holds the one pin.
+                adapter.rebindPin(gpios[0])
             } else {
                 adapter.errorListener.showErrors(errors)
             }
